@@ -9,13 +9,13 @@ import com.example.android.utils.HookUtil;
 import com.hyphenate.common.data.sqlite.EpinSQLiteHelper;
 import com.hyphenate.common.utils.SharedPreUtil;
 
-import f.d0.a.a.a.c.DefaultNameGenerator;
-import f.d0.a.a.b.d.SizeLimitedMemoryCache;
-import f.d0.a.b.ImageLoader;
-import f.d0.a.b.ImageLoaderConfig;
-import f.d0.a.b.ImageOptions;
-import f.d0.a.b.j.QueueOrder;
-import f.d0.a.b.m.TimeoutDownloader;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import f.m.a.a.PrivacyAgreement;
 import f.q.a.AppSdk;
 import f.q.a.m.ApplicationCallback;
@@ -59,32 +59,32 @@ public class EpinApplication extends Application {
         crashInstall();
 
         // 配置 imageloader
-        ImageOptions.Builder optionsBuilder = new ImageOptions.Builder();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         optionsBuilder.cacheInMemory(true);
         optionsBuilder.cacheOnDisk(true);
         optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
         optionsBuilder.considerExifParams(false);
         optionsBuilder.resetViewBeforeLoading(true);
-        ImageOptions options = optionsBuilder.build();
-        ImageLoaderConfig.Builder configBuilder = new ImageLoaderConfig.Builder(this);
+        DisplayImageOptions options = optionsBuilder.build();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
         // Decoded images are capped at 480x800.
-        configBuilder.setMaxImageSize(480, 800);
-        configBuilder.setThreadPoolSize(3);
-        configBuilder.setThreadPriority(3);
-        configBuilder.useDefaults();
-        configBuilder.setDiskCacheFileNameGenerator(new DefaultNameGenerator());
+        configBuilder.memoryCacheExtraOptions(480, 800);
+        configBuilder.threadPoolSize(3);
+        configBuilder.threadPriority(3);
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // Memory cache limit and size are both 2 MB (2*1024*1024 = 2,097,152 bytes); disk cache is
         // 50 MB.
-        configBuilder.setMemoryCache(new SizeLimitedMemoryCache(2 * 1024 * 1024));
-        configBuilder.setMemoryCacheSize(2 * 1024 * 1024);
-        configBuilder.setDiskCacheSize(50 * 1024 * 1024);
+        configBuilder.memoryCache(new LruMemoryCache(2 * 1024 * 1024));
+        configBuilder.memoryCacheSize(2 * 1024 * 1024);
+        configBuilder.diskCacheSize(50 * 1024 * 1024);
         // LIFO loads the most recently requested images first.
-        configBuilder.setTasksProcessingOrder(QueueOrder.LIFO);
-        configBuilder.setDefaultDisplayImageOptions(options);
+        configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        configBuilder.defaultDisplayImageOptions(options);
         // Timeouts of 5,000 ms and 30,000 ms.
-        configBuilder.setDownloader(new TimeoutDownloader(this, 5 * 1000, 30 * 1000));
-        configBuilder.enableLogging();
-        ImageLoaderConfig config = configBuilder.build();
+        configBuilder.imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000));
+        configBuilder.writeDebugLogs();
+        ImageLoaderConfiguration config = configBuilder.build();
         // The loader must be initialised before any screen displays images.
         ImageLoader.getInstance().init(config);
 

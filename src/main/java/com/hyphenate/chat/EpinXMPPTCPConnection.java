@@ -10,7 +10,7 @@ import org.jivesoftware.smack.packet.Mechanisms;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
-import q.d.c.b_2;
+import org.jxmpp.util.XmppStringUtils;
 
 /**
  * 自定义connection，目的是解决服务器下发认证信息中<mechanisms/>为空导致client无法正常登录问题
@@ -38,7 +38,7 @@ public class EpinXMPPTCPConnection extends XMPPTCPConnection {
     @Override
     public <F extends ExtensionElement> F getFeature(String element, String namespace) {
         if ("urn:ietf:params:xml:ns:xmpp-sasl".equals(namespace)) {
-            Mechanisms mechanisms = (Mechanisms) streamFeatures.get(b_2.b(element, namespace));
+            Mechanisms mechanisms = (Mechanisms) streamFeatures.get(XmppStringUtils.generateKey(element, namespace));
             if (mechanisms != null && mechanisms.getMechanisms() != null && !mechanisms.getMechanisms().isEmpty()) {
                 return (F) mechanisms;
             } else {

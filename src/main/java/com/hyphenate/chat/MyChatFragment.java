@@ -85,7 +85,7 @@ import org.jivesoftware.smack.chat2.Chat;
 import org.jivesoftware.smack.chat2.IncomingChatMessageListener;
 
 import f.z.c.e_2.a_2;
-import q.d.a.e_2;
+import org.jxmpp.jid.EntityBareJid;
 
 /**
  * Chat screen for one conversation between a job seeker and a recruiter. The field role selects
@@ -1565,12 +1565,12 @@ public class MyChatFragment extends EaseChatFragment implements EaseChatFragment
 
 
     @Override
-    public void newIncomingMessage(e_2 from, org.jivesoftware.smack.packet.Message message, Chat chat) {
+    public void newIncomingMessage(EntityBareJid from, org.jivesoftware.smack.packet.Message message, Chat chat) {
         // Incoming Smack messages are accepted only when the sender's id, as read through
         // from.W().a(), equals "r" or "u" plus the opposite uuid. "r" is used for role 1.
         String myUuid = (role == 1 ? "r" : "u") + myConversation.getOppositeUuid();
-        Log.i("EaseChatFragment", from.W().a() + "||||" + myUuid);
-        if (myUuid.equals(from.W().a())) {
+        Log.i("EaseChatFragment", from.getLocalpart().toString() + "||||" + myUuid);
+        if (myUuid.equals(from.getLocalpart().toString())) {
             System.out.println("message from : " + from + " : " + message.getBody());
             EMMessage msg = MsgUtils.convertToEmReceiveMsg(message, myUuid);
             if (msg.getType() == Type.CMD) {

@@ -24,7 +24,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.ping.PingFailedListener;
 import org.jivesoftware.smackx.ping.PingManager;
 
-import q.d.a.k.d_2;
+import org.jxmpp.jid.parts.Resourcepart;
 
 public class SmackClient {
 
@@ -107,7 +107,7 @@ public class SmackClient {
         if (!conn.isConnected()) conn.connect();
         if (!conn.isConnected()) throw new SmackException("connection connect failed");
         if (conn != null && conn.isConnected()) {
-            conn.login(username, password, d_2.b(RESOURCE));
+            conn.login(username, password, Resourcepart.from(RESOURCE));
             if (conn.isAuthenticated()) {
                 // Registered globally in ProviderManager, so it applies to every connection, not
                 // just this one.

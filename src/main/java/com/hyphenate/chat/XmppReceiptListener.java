@@ -12,7 +12,7 @@ import org.jivesoftware.smack.chat2.Chat;
 import org.jivesoftware.smack.chat2.IncomingChatMessageListener;
 import org.jivesoftware.smack.packet.Message;
 
-import q.d.a.e_2;
+import org.jxmpp.jid.EntityBareJid;
 
 /**
  * Matches incoming receipt messages to callbacks registered by target message id; each callback
@@ -32,11 +32,11 @@ public class XmppReceiptListener implements IncomingChatMessageListener {
     }
 
     @Override
-    public void newIncomingMessage(e_2 from, Message message, Chat chat) {
+    public void newIncomingMessage(EntityBareJid from, Message message, Chat chat) {
         // Only messages with subject CMD (any case) and body exactly "receipt" are treated as
         // receipts.
         if ("CMD".equalsIgnoreCase(message.getSubject()) && "receipt".equals(message.getBody())) {
-            EMMessage emMessage = MsgUtils.convertToEmReceiveMsg(message, from.W().a());
+            EMMessage emMessage = MsgUtils.convertToEmReceiveMsg(message, from.getLocalpart().toString());
             String content = emMessage.getStringAttribute("receipt_attributes", "");
             // A missing receipt_attributes value defaults to "" and the message is skipped.
             if (!content.isEmpty()) {

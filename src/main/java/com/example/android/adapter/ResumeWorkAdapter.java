@@ -74,7 +74,7 @@ public class ResumeWorkAdapter extends BaseAdapter {
         String[] tagArray = StringUtil.getCommaSplitArray(experience.getTags());
         for (String tag: tagArray){
             if(!tag.isEmpty()){
-                auto_label.a(tag);
+                auto_label.addLabel(tag);
             }
         }
         String workPerformance = experience.getWorkPerformance();

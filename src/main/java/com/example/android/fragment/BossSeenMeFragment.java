@@ -138,7 +138,7 @@ public class BossSeenMeFragment extends Fragment {
         mRecyclerView.setLoadingMoreEnabled(true);
         // The list's own pull refresh is disabled because the surrounding SwipeRefreshLayout
         // handles refreshing, so onRefresh is left empty.
-        mRecyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
 

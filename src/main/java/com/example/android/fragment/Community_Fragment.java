@@ -176,7 +176,7 @@ public class Community_Fragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(() -> {
             onRefreshFinish();
         });
-        mRecyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
             }

@@ -150,7 +150,7 @@ public class Company_Fragment extends Fragment{
 
 
         });
-        mRecyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
 

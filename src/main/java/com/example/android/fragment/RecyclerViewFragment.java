@@ -29,7 +29,7 @@ import com.hyphenate.common.data.holder.IndustryDataHolder;
 import com.hyphenate.common.utils.ThreadPoolUtil;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
-import f.h.a.a.Label;
+import com.dpizarro.autolabel.library.Label;
 import f.r0.a.a.TagView;
 
 import java.io.Serializable;
@@ -249,7 +249,7 @@ public class RecyclerViewFragment extends Fragment {
                                 // 该item选中了，那就追加一个label
                                 // 查重
                                 if (!Utility.valueInLabels(value, mAutoLabel)) {
-                                    selected = mAutoLabel.a(value);
+                                    selected = mAutoLabel.addLabel(value);
                                     mLabelLocations.add(new Location(value, x, position));
                                     // The row counter goes up only when a label was actually
                                     // added.
@@ -264,7 +264,7 @@ public class RecyclerViewFragment extends Fragment {
                         }
                     } else {
                         // 该item失选了，那就删除一个label
-                        selected = mAutoLabel.b(datas.get(position));
+                        selected = mAutoLabel.removeLabel(datas.get(position));
                         // Location equality needs this row and position to match, so the entry
                         // added on select is the one removed here.
                         mLabelLocations.remove(new Location(datas.get(position), x, position));
@@ -342,7 +342,7 @@ public class RecyclerViewFragment extends Fragment {
                 expandButton.setSelected(isSelected);
                 // Sets the expansion without animating, so recycled rows take on their state at
                 // once.
-                expandableLayout.a(isSelected, false);
+                expandableLayout.setExpanded(isSelected, false);
 
                 bindTagLayout(position);
             }
@@ -352,13 +352,13 @@ public class RecyclerViewFragment extends Fragment {
                 int position = getAdapterPosition();
                 if (selectedItems.contains(position)) {
                     expandButton.setSelected(false);
-                    expandableLayout.a();
+                    expandableLayout.collapse();
                     // Boxed to Integer so that List.remove removes by value instead of by index.
                     selectedItems.remove((Integer) position);
 
                 } else {
                     expandButton.setSelected(true);
-                    expandableLayout.b();
+                    expandableLayout.expand();
                     selectedItems.add(position);
                 }
             }

@@ -77,7 +77,7 @@ public class UserFollowMeFragment extends Fragment {
         mRecyclerView.setLoadingMoreEnabled(true);
         // Built only once, on the first page-0 response; later page-0 loads just swap the adapter
         // data.
-        mRecyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 //不用实现刷新逻辑

@@ -74,7 +74,7 @@ public class UserSeenMeFragment extends Fragment {
         mRecyclerView.setEmptyView(ll_empty_view);
         mRecyclerView.setPullRefreshEnabled(false);
         mRecyclerView.setLoadingMoreEnabled(true);
-        mRecyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 //不用实现刷新逻辑

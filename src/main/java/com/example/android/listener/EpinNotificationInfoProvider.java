@@ -16,7 +16,7 @@ import com.hyphenate.easeui.model.EaseNotifier;
 import com.hyphenate.easeui.model.chat.chat.Conversation;
 import com.hyphenate.easeui.utils.ConversationHolder;
 
-import n.a.a.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Supplies notification text, title, icon and tap target for incoming chat messages; every text
@@ -94,7 +94,7 @@ public class EpinNotificationInfoProvider implements EaseNotifier.EaseNotificati
         // global unread count rather than messageNum.
         if(messageNum > 0){
             int unreadMsgCount = SmackClient.getInstance().getEMChatManager().getUnreadMessageCount();
-            c_2.a(mContext, unreadMsgCount);
+            ShortcutBadger.applyCount(mContext, unreadMsgCount);
         }
         return getMsgContent(message);
     }

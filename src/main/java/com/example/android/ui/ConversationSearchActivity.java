@@ -39,7 +39,7 @@ import com.hyphenate.easeui.model.chat.chat.Conversation;
 import com.hyphenate.easeui.utils.ConversationHolder;
 import com.hyphenate.easeui.widget.EaseConversationList;
 
-import f.h.a.a.c_2;
+import com.dpizarro.autolabel.library.Label;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -165,7 +165,7 @@ public class ConversationSearchActivity extends EpinBaseActivity {
             if (!Utility.isValidClick()) {
                 return;
             }
-            c_2 labelView = (c_2) view;
+            Label labelView = (Label) view;
             actv_msg.setText(labelView.getText());
             actv_msg.setSelection(actv_msg.getText().toString().trim().length());
         });
@@ -247,13 +247,13 @@ public class ConversationSearchActivity extends EpinBaseActivity {
      * hides the whole history section when nothing is stored.
      */
     private void refreshSearchHistoryContent(boolean smooth) {
-        history_tags.b();
+        history_tags.clear();
         List<String> list = SharedPreUtil.getSearchHistory(getApplicationContext(), SearchType.CONVERSATION, role, uuid);
         if (list.isEmpty()) {
             ll_history.setVisibility(View.GONE);
         } else {
             for (String value : list) {
-                history_tags.a(value);
+                history_tags.addLabel(value);
             }
             if (smooth) {
                 Utility.smoothVisibleSlow(ll_history);

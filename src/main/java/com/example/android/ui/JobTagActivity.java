@@ -208,7 +208,7 @@ public class JobTagActivity extends EpinBaseActivity {
     /**
      * Returning false leaves the tap unhandled; the add branch returns the result of values.add.
      */
-    public TagFlowLayout.c_2 onTagClickListener = (view, position, parent) -> {
+    public TagFlowLayout.OnTagClickListener onTagClickListener = (view, position, parent) -> {
         d_2 tfTv = (d_2) view;
         // The sentinel tag opens an input dialog instead of toggling selection.
         if (tfTv.getTagView() == selfView) {

@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.angmarch.views.NiceSpinner;
 
-import q.a.a.e_2;
+import org.angmarch.views.OnSpinnerItemSelectedListener;
 
 public class ReportActivity extends EpinBaseActivity {
     public final static String TAG = "ReportActivity";
@@ -169,17 +169,17 @@ public class ReportActivity extends EpinBaseActivity {
                     for (int i = 0; i < reportCategories.size(); i++) {
                         lists.add(reportCategories.get(i).getTitle());
                         runOnUiThread(() -> {
-                            niceSpinner.a(lists);
+                            niceSpinner.attachDataSource(lists);
                         });
                     }
                 }
             });
 
         }
-        niceSpinner.setOnSpinnerItemSelectedListener(new e_2() {
+        niceSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener() {
             @Override
             public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
-                String item = (String) parent.a(position);
+                String item = (String) parent.getItemAtPosition(position);
             }
         });
     }

@@ -81,7 +81,7 @@ public class ReportListActivity extends EpinBaseActivity {
         // Only pull-to-refresh is active. If onLoadMore is ever called, it just marks that there
         // is nothing more to load.
         recyclerView.setLoadingMoreEnabled(false);
-        recyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 // After a 3000 ms delay on the main thread, a new fetch is queued and the header

@@ -53,7 +53,7 @@ public class UserSettingActivity extends EpinBaseActivity {
         ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
             String token = IdentityCache.INSTANCE.getToken(UserSettingActivity.this);
 
-            ResponseBody response = LoginApiImpl.Companion.getInstance().getPasswordState(token);
+            ResponseBody response = LoginApiImpl.getInstance().getPasswordState(token);
             if (!Utility.authenticationValid(UserSettingActivity.this, response.getCode())) return;
 
             if (response.getCode() == 200)

@@ -75,7 +75,7 @@ public class AppMarketUtils {
                 if (AppMarketUtils.isPackageExist(context, PACKAGE_VIVO_MARKET))
                     marketPackage = PACKAGE_VIVO_MARKET;
                 break;
-            case OTHER:
+            case OTHERS:
                 break;
         }
         Integer integer_status = MarketStatusDataHolder.INSTANCE.getMarketStatusMap().get(type.value());

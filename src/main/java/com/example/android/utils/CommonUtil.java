@@ -31,9 +31,9 @@ import com.hyphenate.common.utils.SearchType;
 import com.hyphenate.common.utils.SharedPreUtil;
 import com.hyphenate.easeui.utils.ConversationHolder;
 
-import f.d0.a.b.ImageConfig;
-import f.d0.a.b.ImageLoader;
-import f.d0.a.b.LoaderConfig;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.Calendar;
@@ -383,13 +383,13 @@ public class CommonUtil {
         if (!initConfig) {
             File cacheDir = new File(AppConstants.getFileCacheDir(context));
             System.out.println("缓存路径-------" + cacheDir.getPath());
-            ImageConfig defaultConfig = new ImageConfig.Builder().cacheInMemory(false)
+            DisplayImageOptions defaultConfig = new DisplayImageOptions.Builder().cacheInMemory(false)
                     .cacheOnDisk(true).build();
-            LoaderConfig config = new LoaderConfig.Builder(context).setDefaultOptions(defaultConfig)
-                    .setDiskCache(new f.d0.a.a.a.b.DiskCache(cacheDir))
-                    .setDiskCacheSize(300 * 1024 * 1024)
-                    .setDiskCacheFileCount(100)
-                    .setDiskCacheFileNameGenerator(new f.d0.a.a.a.c.HashNameGenerator())
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(defaultConfig)
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                    .diskCacheSize(300 * 1024 * 1024)
+                    .diskCacheFileCount(100)
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
                     .build();
             ImageLoader.getInstance().init(config);
             initConfig = true;

@@ -2,7 +2,7 @@ package com.example.android.utils;
 
 import android.content.Context;
 
-import n.a.a.BadgeCounter;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class EpinShortBadger {
 
@@ -10,6 +10,6 @@ public class EpinShortBadger {
      * Sets the app icon badge number.
      */
     public static void applyCount(Context context, int count){
-        BadgeCounter.setCount(context, count);
+        ShortcutBadger.applyCount(context, count);
     }
 }

@@ -35,7 +35,7 @@ import com.hyphenate.common.model.user.UserSummaryData;
 import com.hyphenate.common.utils.JsonUtil;
 import com.hyphenate.easeui.model.chat.chat.Conversation;
 
-import f.n.b.a0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.List;
@@ -111,7 +111,7 @@ public class UserApiImpl implements UserApi {
                 Log.i(TAG, "getUserWithDesireId：" + responseString);
                 // The anonymous a_2 subclass captures the full generic type ResponseBody<User>, so
                 // JsonUtil can build the nested User rather than a raw map.
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<User>>(){}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<User>>(){}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -144,7 +144,7 @@ public class UserApiImpl implements UserApi {
         if (response != null && response.code() == 200) {
             try {
                 String responseString = response.body().string();
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<User>>(){}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<User>>(){}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -166,7 +166,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "通过uuid获取用户返回的详细信息：" + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<User>>(){}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<User>>(){}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -189,7 +189,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "通过uuid获取用户返回的详细信息：" + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<User>>(){}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<User>>(){}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -218,7 +218,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "更改用户信息：" + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody>(){}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody>(){}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -245,7 +245,7 @@ public class UserApiImpl implements UserApi {
                 try {
                     String responseContent = response.body().string();
                     Log.i(TAG, "post自定义证书信息回复：" + responseContent);
-                    responseBody =  JsonUtil.getEntity(responseContent, new a_2<ResponseBody<List<Certification>>>(){}.getType());
+                    responseBody =  JsonUtil.getEntity(responseContent, new TypeToken<ResponseBody<List<Certification>>>(){}.getType());
                     // The local user row is rewritten only after the server returned 200 and the
                     // reply parsed. If the body read or the parse throws, the local store is left
                     // as it was. The written object is the user currently held by UserData, not
@@ -281,7 +281,7 @@ public class UserApiImpl implements UserApi {
                 try {
                     String responseContent = response.body().string();
                     Log.i(TAG, "用户教育信息返回：" + responseContent);
-                    responseBody = JsonUtil.getEntity(responseContent, new a_2<ResponseBody<ResponseId>>(){}.getType());
+                    responseBody = JsonUtil.getEntity(responseContent, new TypeToken<ResponseBody<ResponseId>>(){}.getType());
                     // This refresh follows the same rule as the other post methods: it runs only
                     // on a parsed 200 reply, and it stores the user held in UserData under this
                     // uuid.
@@ -314,7 +314,7 @@ public class UserApiImpl implements UserApi {
                 try {
                     String responseContent = response.body().string();
                     Log.i(TAG, "用户工作经验返回信息：" + responseContent);
-                    responseBody = JsonUtil.getEntity(responseContent, new a_2<ResponseBody<ResponseId>>(){}.getType());
+                    responseBody = JsonUtil.getEntity(responseContent, new TypeToken<ResponseBody<ResponseId>>(){}.getType());
                     SQLiteUserHelper.getInstance().insertOrUpdate(UserData.INSTANCE.getUser(context), uuid);
                     return responseBody;
                 } catch (Exception e) {
@@ -344,7 +344,7 @@ public class UserApiImpl implements UserApi {
             if (response != null && response.code() == 200) {
                 try {
                     String responseContent = response.body().string();
-                    responseBody = JsonUtil.getEntity(responseContent, new a_2<ResponseBody<ResponseId>>(){}.getType());
+                    responseBody = JsonUtil.getEntity(responseContent, new TypeToken<ResponseBody<ResponseId>>(){}.getType());
                     SQLiteUserHelper.getInstance().insertOrUpdate(UserData.INSTANCE.getUser(context), uuid);
                     return responseBody;
                 } catch (Exception e) {
@@ -374,7 +374,7 @@ public class UserApiImpl implements UserApi {
             if (response != null && response.code() == 200) {
                 try {
                     String responseContent = response.body().string();
-                    responseBody = JsonUtil.getEntity(responseContent, new a_2<ResponseBody<ResponseId>>() {
+                    responseBody = JsonUtil.getEntity(responseContent, new TypeToken<ResponseBody<ResponseId>>() {
                     }.getType());
                     SQLiteUserHelper.getInstance().insertOrUpdate(UserData.INSTANCE.getUser(context), uuid);
                     return responseBody;
@@ -411,7 +411,7 @@ public class UserApiImpl implements UserApi {
                     // parsing later throws, that change stays in memory but is not written to
                     // SQLite.
                     user.setUserInfo(userInfoRequestInfo.getRequestBody());
-                    responseBody = JsonUtil.getEntity(responseString, new a_2<ResponseBody<UserHead>>() {
+                    responseBody = JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<UserHead>>() {
                     }.getType());
                     // This assumes the reply has data. A missing data field throws, and the catch
                     // below turns it into a fault response.
@@ -462,7 +462,7 @@ public class UserApiImpl implements UserApi {
         if (response != null && response.code() == 200) {
             try {
                 String responseString = response.body().string();
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody>() {
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody>() {
                 }.getType());
             } catch (Exception e) {
                 return faultResponse(e);
@@ -575,7 +575,7 @@ public class UserApiImpl implements UserApi {
                     Log.i(TAG, "post证书信息回复：" + responseContent);
                     // The reply is parsed as a raw ResponseBody even though the declared type is
                     // ResponseBody<ResponseId>, so data is not converted into ResponseId.
-                    responseBody = JsonUtil.getEntity(responseContent, new a_2<ResponseBody>(){}.getType());
+                    responseBody = JsonUtil.getEntity(responseContent, new TypeToken<ResponseBody>(){}.getType());
                     SQLiteUserHelper.getInstance().insertOrUpdate(UserData.INSTANCE.getUser(context), uuid);
                     return responseBody;
                 } catch (Exception e) {
@@ -611,7 +611,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String contentString = response.body().string();
                 Log.i(TAG, "POST会话返回信息：" + contentString);
-                responseBody = JsonUtil.getEntity(contentString, new a_2<ResponseBody<ConversationResponse>>() {}.getType());
+                responseBody = JsonUtil.getEntity(contentString, new TypeToken<ResponseBody<ConversationResponse>>() {}.getType());
                 // 历史会话存储到本地
                 ConversationResponse conversationId = responseBody.getData();
                 Conversation conversation = createConversationRequest.getRequestBody();
@@ -647,7 +647,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "通过uuid获取用户会话列表：" + responseString);
-                responseBody = JsonUtil.getEntity(responseString, new a_2<ResponseBody<List<Conversation>>>(){}.getType());
+                responseBody = JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<List<Conversation>>>(){}.getType());
                 // The whole fetched list replaces or adds rows under the same "u" + uuid owner key
                 // that postConversation uses. A null data list is passed on as is.
                 SQLiteConversationHelper.getInstance().batchInsertOrReplace(responseBody.getData(), "u" + uuid);
@@ -677,7 +677,7 @@ public class UserApiImpl implements UserApi {
         if (response != null && response.code() == 200) {
             try {
                 String responseString = response.body().string();
-                responseBody = JsonUtil.getEntity(responseString, new a_2<ResponseBody>() {}.getType());
+                responseBody = JsonUtil.getEntity(responseString, new TypeToken<ResponseBody>() {}.getType());
                 // The local row is removed only after a successful server delete and a parsed
                 // reply. It is keyed by conversationId alone, not by owner.
                 SQLiteConversationHelper.getInstance().delete(conversationId);
@@ -711,7 +711,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "获取到沟通中职位：" + responseString);
-                responseBody = JsonUtil.getEntity(responseString, new a_2<ResponseBody<PositionSummaryData>>(){}.getType());
+                responseBody = JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<PositionSummaryData>>(){}.getType());
                 PositionSummaryData positionSummary = responseBody.getData();
                 // The total count from the reply's pagination, not the size of this page, is
                 // cached as the user's in-chat count. For example, a page of 20 items out of 57
@@ -744,7 +744,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "获取到已投简历职位：" + responseString);
-                ResponseBody<PositionSummaryData> responseBody = JsonUtil.getEntity(responseString, new a_2<ResponseBody<PositionSummaryData>>(){}.getType());
+                ResponseBody<PositionSummaryData> responseBody = JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<PositionSummaryData>>(){}.getType());
                 PositionSummaryData positionSummary = responseBody.getData();
                 // This stores the total from the pagination in the same way, as the count of
                 // positions the user sent a resume to.
@@ -774,7 +774,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "获取收藏职位列表信息：" + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<PositionSummaryData>>(){}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<PositionSummaryData>>(){}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -791,7 +791,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "获取到对我感兴趣的招聘官职位：" + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<PositionSummaryData>>(){}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<PositionSummaryData>>(){}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -811,7 +811,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "获取看过我的招聘官职位：" + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<PositionSummaryData>>(){}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<PositionSummaryData>>(){}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -834,7 +834,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "获取关注公司公司列表及职位信息："  + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<CompanyFavoriteData>>(){}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<CompanyFavoriteData>>(){}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -857,7 +857,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "获取系统通知列表信息："  + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<List<NotifyResponse>>>(){}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<List<NotifyResponse>>>(){}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -880,7 +880,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "获取到面试记录列表：" + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<List<Interview>>>(){}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<List<Interview>>>(){}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -902,7 +902,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "修改附件简历信息返回信息：" + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<Resume>>() {}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<Resume>>() {}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -928,7 +928,7 @@ public class UserApiImpl implements UserApi {
                 try {
                     String responseString = response.body().string();
                     Log.i(TAG, "附件上传信息返回：" + responseString);
-                    return JsonUtil.getEntity(responseString, new a_2<ResponseBody<Resume>>(){}.getType());
+                    return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<Resume>>(){}.getType());
                 } catch (Exception e) {
                     return faultResponse(e);
                 }
@@ -957,7 +957,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "保存附件到用户关联成功：" + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<Resume>>() {}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<Resume>>() {}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -980,7 +980,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "通过uuid获取用户附件列表返回信息：" + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<List<Resume>>>() {}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<List<Resume>>>() {}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -1033,7 +1033,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "在线简历导出并发邮件：" + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody>(){}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody>(){}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -1058,7 +1058,7 @@ public class UserApiImpl implements UserApi {
         if (response != null && response.code() == 200) {
             try {
                 String responseString = response.body().string();
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody>() {}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody>() {}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -1083,7 +1083,7 @@ public class UserApiImpl implements UserApi {
         if (response != null && response.code() == 200) {
             try {
                 String responseString = response.body().string();
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody>() {}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody>() {}.getType());
             } catch (Exception e) {
                 return faultResponse(e);
             }
@@ -1108,7 +1108,7 @@ public class UserApiImpl implements UserApi {
         if (response != null && response.code() == 200) {
             try {
                 String responseString = response.body().string();
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody>() {
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody>() {
                 }.getType());
             } catch (Exception e) {
                 return faultResponse(e);
@@ -1127,7 +1127,7 @@ public class UserApiImpl implements UserApi {
         if (response != null && response.code() == 200) {
             try {
                 String responseString = response.body().string();
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody>() {
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody>() {
                 }.getType());
             } catch (Exception e) {
                 return faultResponse(e);
@@ -1147,7 +1147,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "获取求职者推荐列表:" + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<UserSummaryData>>(){}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<UserSummaryData>>(){}.getType());
             } catch (Exception e) {
                 // The error is logged with its stack trace before being converted. The caller only
                 // sees the fault response.
@@ -1169,7 +1169,7 @@ public class UserApiImpl implements UserApi {
             try {
                 String responseString = response.body().string();
                 Log.i(TAG, "获取求职者搜索结果:" + responseString);
-                return JsonUtil.getEntity(responseString, new a_2<ResponseBody<UserSummaryData>>(){}.getType());
+                return JsonUtil.getEntity(responseString, new TypeToken<ResponseBody<UserSummaryData>>(){}.getType());
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
                 return faultResponse(e);

@@ -1,12 +1,12 @@
 package com.hyphenate.common.utils;
 
-import f.n.b.f_2;
-import f.n.b.g_2;
-import f.n.b.j_2;
-import f.n.b.k_2;
-import f.n.b.l_2;
-import f.n.b.p_2;
-import f.n.b.q_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -20,14 +20,14 @@ public class JsonUtil {
      * 获取实体对象
      */
     public static <T> T getEntity(String jsonString, Class<T> cls) {
-        return new f_2().a(jsonString, cls);
+        return new Gson().fromJson(jsonString, cls);
     }
 
     /**
      * 针对集合的反序列化
      */
     public static <T> T getEntity(String res, Type cls) {
-        return new f_2().a(res, cls);
+        return new Gson().fromJson(res, cls);
     }
 
     /**
@@ -36,16 +36,16 @@ public class JsonUtil {
      */
     public static <T> List<T> getEntityList(String json, Class<T> cls) {
         List<T> list = new ArrayList<T>();
-        for (l_2 elem : new q_2().a(json).a()) {
-            g_2 gsonBuilder = new g_2();
-            gsonBuilder.a(Date.class, new k_2<Date>() {
+        for (JsonElement elem : JsonParser.parseString(json).getAsJsonArray()) {
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
                 @Override
-                public Date deserialize(l_2 element, Type typeOfT, j_2 context) throws p_2 {
-                    return new Date(element.c().k());
+                public Date deserialize(JsonElement element, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+                    return new Date(element.getAsJsonPrimitive().getAsLong());
                 }
             });
 
-            list.add(gsonBuilder.a().a(elem, cls));
+            list.add(gsonBuilder.create().fromJson(elem, cls));
         }
         return list;
     }
@@ -58,7 +58,7 @@ public class JsonUtil {
         if(obj==null) {
             throw new IllegalArgumentException("illegal argument");
         }
-        return new f_2().a(obj);
+        return new Gson().toJson(obj);
     }
 
 }

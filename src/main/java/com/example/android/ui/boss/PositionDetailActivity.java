@@ -291,7 +291,7 @@ public class PositionDetailActivity extends EpinBaseActivity {
         // Each comma-separated tag is appended to the tag view. Calling initData again without
         // clearing it would add the tags a second time.
         for (String tag : StringUtil.getCommaSplitArray(position.getPositionTags())) {
-            position_tags.a(tag);
+            position_tags.addLabel(tag);
         }
         // Status -1 means closed, so the toggle button offers to reopen. It keeps its default text
         // for every other status.

@@ -79,7 +79,7 @@ public class PositionTargetUserActivity extends EpinBaseActivity {
         mRecyclerView.setEmptyView(findViewById(R.id.ll_empty_view));
         mRecyclerView.setPullRefreshEnabled(false);
         mRecyclerView.setLoadingMoreEnabled(true);
-        mRecyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
             }

@@ -1285,7 +1285,7 @@ public class UserDetailActivity extends EpinBaseActivity {
                         // 值为空，略过
                         continue;
                     }
-                    autoLabelUI.a(tag);
+                    autoLabelUI.addLabel(tag);
                 }
                 TextView tv_content = view.findViewById(R.id.tv_content);
                 tv_content.setText(workExperience.getWorkContent());

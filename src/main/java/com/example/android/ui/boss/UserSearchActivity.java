@@ -64,7 +64,7 @@ import com.hyphenate.common.utils.ThreadPoolUtil;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
-import f.h.a.a.LabelView;
+import com.dpizarro.autolabel.library.Label;
 import f.r0.a.a.FlowLayout;
 import f.r0.a.a.TagAdapter;
 import f.u.a.LoadingMoreFooterListener;
@@ -421,7 +421,7 @@ public class UserSearchActivity extends EpinBaseActivity {
             if(!Utility.isValidClick()){
                 return;
             }
-            LabelView labelView = (LabelView) view;
+            Label labelView = (Label) view;
             actv_msg.setText(labelView.getText());
             actv_msg.setSelection(actv_msg.getText().toString().trim().length());
             performSearchByKey();

@@ -32,7 +32,7 @@ import com.hyphenate.common.utils.progress.NormalLoadingDialog;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import c.a.a.ImagePreviewBuilder;
-import f.d0.a.b.ImageCacheManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.List;
@@ -189,7 +189,7 @@ public class BossPageActivity extends EpinBaseActivity {
             return;
         }
         String url;
-        File file = ImageCacheManager.getInstance().getDiskCache().getFile(recruiterSummary.getHeadImg());
+        File file = ImageLoader.getInstance().getDiskCache().get(recruiterSummary.getHeadImg());
         if (file == null) {
             url = recruiterSummary.getHeadImg();
         } else {

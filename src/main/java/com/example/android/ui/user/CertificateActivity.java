@@ -42,7 +42,7 @@ import com.hyphenate.common.model.user.CertificationNames;
 import com.hyphenate.common.utils.StringUtil;
 import com.hyphenate.easeui.utils.SpannableUtils;
 
-import f.h.a.a.LabelItem;
+import com.dpizarro.autolabel.library.Label;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -76,10 +76,10 @@ public class CertificateActivity extends EpinBaseActivity{
      * from the custom-certificate response instead.
      */
     private List<Certification> getLabelItems() {
-        List<LabelItem> labelItems = mAutoLabel.getLabels();
+        List<Label> labelItems = mAutoLabel.getLabels();
         List<Certification> labels = new ArrayList<>();
         Map<String, Integer> certificateMapping = CertificateDataHolder.INSTANCE.getCertificateValueMap(this);
-        for (LabelItem item : labelItems) {
+        for (Label item : labelItems) {
             Certification certification;
             String text = item.getText();
             if (certificateMapping.containsKey(text)) {
@@ -103,7 +103,7 @@ public class CertificateActivity extends EpinBaseActivity{
      */
     private List<Integer> getLabelsIdOrName() {
         newCustomCert.clear();
-        List<LabelItem> labelItems = mAutoLabel.getLabels();
+        List<Label> labelItems = mAutoLabel.getLabels();
         List<Integer> labels = new ArrayList<>();
         Map<String, Integer> certificateMapping = CertificateDataHolder.INSTANCE.getCertificateValueMap(this);
         int maxLength = 0;
@@ -117,7 +117,7 @@ public class CertificateActivity extends EpinBaseActivity{
             }
         }
         System.out.println(longName);
-        for (LabelItem item : labelItems) {
+        for (Label item : labelItems) {
             Integer temp;
             if (certificateMapping.containsKey(item.getText())) {
                 temp = certificateMapping.get(item.getText());
@@ -136,9 +136,9 @@ public class CertificateActivity extends EpinBaseActivity{
     }
 
     private ArrayList<String> getLabelsValue(){
-        List<LabelItem> labelItems = mAutoLabel.getLabels();
+        List<Label> labelItems = mAutoLabel.getLabels();
         ArrayList<String> labels = new ArrayList<>();
-        for (LabelItem item : labelItems) {
+        for (Label item : labelItems) {
             labels.add(item.getText());
         }
         Log.d("certificate", labels.toString());

@@ -852,8 +852,8 @@ public class CompanyViewActivity extends EpinBaseActivity {
 						positionInitDone = true;
 						setLoadingStatus(LoadingStatus.LOAD_COMPLETE);
 						if (requirePositionPop) {
-							mExpandIconView.a(0, true);
-							mBottomSheetBehavior.c(3);
+							mExpandIconView.setState(0, true);
+							mBottomSheetBehavior.setState(3);
 						}
 						// tv_num and tv_num2 both show the total count. The filter row appears
 						// only when there are more than 10 positions, which is one page of the
@@ -1318,11 +1318,11 @@ public class CompanyViewActivity extends EpinBaseActivity {
 
 		// The icon starts in the collapsed form (1); 0 is the expanded form, as used in
 		// onStateChanged.
-		mExpandIconView.a(1, false);
+		mExpandIconView.setState(1, false);
 
-		mBottomSheetBehavior = BottomSheetBehavior.b(mBottomSheet);
+		mBottomSheetBehavior = BottomSheetBehavior.from(mBottomSheet);
 
-		mBottomSheetBehavior.a(new BottomSheetBehavior.c_2() {
+		mBottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 			@Override
 			public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 				mSlideOffset = slideOffset;
@@ -1338,9 +1338,9 @@ public class CompanyViewActivity extends EpinBaseActivity {
 						slideOffsetInner = -1;
 					}
 					// state 1: the sheet is being dragged
-					if (mBottomSheetBehavior.c() == 1) {
+					if (mBottomSheetBehavior.getState() == 1) {
 						float amountMoved = slideOffsetInner * 0.5f + 0.5f;
-						mExpandIconView.a(amountMoved, false);
+						mExpandIconView.setFraction(amountMoved, false);
 					}
 				}, 250);
 			}
@@ -1350,25 +1350,25 @@ public class CompanyViewActivity extends EpinBaseActivity {
 				// 4: collapsed, 3: expanded
 				if (newState == 4) {
 					ll_position.setVisibility(View.VISIBLE);
-					mExpandIconView.a(1, true);
+					mExpandIconView.setState(1, true);
 				} else if (newState == 3) {
-					mExpandIconView.a(0, true);
+					mExpandIconView.setState(0, true);
 				}
 			}
 		});
 
 		// The collapsed peek height is 0 dp, so the collapsed sheet is fully hidden.
-		mBottomSheetBehavior.b((int) convertDpToPixel(0, this));
-		mBottomSheetBehavior.c(4);
+		mBottomSheetBehavior.setPeekHeight((int) convertDpToPixel(0, this));
+		mBottomSheetBehavior.setState(4);
 
 		mExpandIconView.setOnClickListener(v -> {
 			// Both checks run in sequence, so a collapsed sheet is expanded and then collapsed
 			// again in the same click.
-			if (mBottomSheetBehavior.c() == 4) {
-				mBottomSheetBehavior.c(3);
+			if (mBottomSheetBehavior.getState() == 4) {
+				mBottomSheetBehavior.setState(3);
 			}
-			if (mBottomSheetBehavior.c() == 3) {
-				mBottomSheetBehavior.c(4);
+			if (mBottomSheetBehavior.getState() == 3) {
+				mBottomSheetBehavior.setState(4);
 			}
 		});
 
@@ -1387,8 +1387,8 @@ public class CompanyViewActivity extends EpinBaseActivity {
 
 	public void expandPositionView(View v) {
 		ll_position.setVisibility(View.GONE);
-		mExpandIconView.a(0, true);
-		mBottomSheetBehavior.c(3);
+		mExpandIconView.setState(0, true);
+		mBottomSheetBehavior.setState(3);
 	}
 
 	private void setPositionSheetLayout() {
@@ -1405,8 +1405,8 @@ public class CompanyViewActivity extends EpinBaseActivity {
 			int bottomSheetHeightDip = Utility.px2dip(this, bottomSheetHeight) - 30 - Utility.getStatusBarHeight(this);
 			Utility.setViewLayoutParams(mBottomSheet, ViewGroup.LayoutParams.MATCH_PARENT, Utility.dip2px(this, bottomSheetHeightDip));
 			if (positionVisible && positionInitDone) {
-				mExpandIconView.a(0, true);
-				mBottomSheetBehavior.c(3);
+				mExpandIconView.setState(0, true);
+				mBottomSheetBehavior.setState(3);
 			} else if (positionVisible) {
 				requirePositionPop = true;
 			}
@@ -1417,8 +1417,8 @@ public class CompanyViewActivity extends EpinBaseActivity {
 	private void showWelfarePopWindow() {
 		// While the sheet is expanded, the first tap only collapses it and does not open the
 		// popup.
-		if(mBottomSheetBehavior != null && mBottomSheetBehavior.c() == 3) {
-			mBottomSheetBehavior.c(4);
+		if(mBottomSheetBehavior != null && mBottomSheetBehavior.getState() == 3) {
+			mBottomSheetBehavior.setState(4);
 			return;
 		}
 		mPopViewWelfare.findViewById(R.id.iv_close).setOnClickListener(v -> mPopupWindowWelfare.dismiss());
@@ -1426,8 +1426,8 @@ public class CompanyViewActivity extends EpinBaseActivity {
 	}
 
 	public void showBasicInfo(View v) {
-		if(mBottomSheetBehavior != null && mBottomSheetBehavior.c() == 3) {
-			mBottomSheetBehavior.c(4);
+		if(mBottomSheetBehavior != null && mBottomSheetBehavior.getState() == 3) {
+			mBottomSheetBehavior.setState(4);
 			return;
 		}
 		mPopViewBasicInfo.findViewById(R.id.iv_close).setOnClickListener(v2 -> mPopupWindowBasicInfo.dismiss());
@@ -1460,14 +1460,14 @@ public class CompanyViewActivity extends EpinBaseActivity {
 	}
 
 	public void closePositionPop(View view) {
-		if(mBottomSheetBehavior != null && mBottomSheetBehavior.c() == 3) {
-			mBottomSheetBehavior.c(4);
+		if(mBottomSheetBehavior != null && mBottomSheetBehavior.getState() == 3) {
+			mBottomSheetBehavior.setState(4);
 		}
 	}
 
 	private void showAddressPopWindow() {
-		if(mBottomSheetBehavior != null && mBottomSheetBehavior.c() == 3) {
-			mBottomSheetBehavior.c(4);
+		if(mBottomSheetBehavior != null && mBottomSheetBehavior.getState() == 3) {
+			mBottomSheetBehavior.setState(4);
 			return;
 		}
 		mPopViewAddress.findViewById(R.id.iv_close).setOnClickListener(v -> mPopupWindowAddress.dismiss());
@@ -1499,8 +1499,8 @@ public class CompanyViewActivity extends EpinBaseActivity {
 	}
 
 	public void onAdminVisible(View view) {
-		if(mBottomSheetBehavior != null && mBottomSheetBehavior.c() == 3) {
-			mBottomSheetBehavior.c(4);
+		if(mBottomSheetBehavior != null && mBottomSheetBehavior.getState() == 3) {
+			mBottomSheetBehavior.setState(4);
 			return;
 		}
 		TextView tv_phone = mPopViewAdmin.findViewById(R.id.tv_phone);

@@ -62,7 +62,7 @@ import com.hyphenate.common.utils.SharedPreUtil;
 import com.hyphenate.common.utils.ThreadPoolUtil;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import f.h.a.a.c_2;
+import com.dpizarro.autolabel.library.Label;
 import f.u.a.d_2;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class JobCompanySearchActivity extends EpinBaseActivity {
         // mode and any other type means distance mode. If type is 0 but the area list has not
         // loaded, the code takes the distance branch.
         if (JobDetailDataCache.SEARCH_INSTANCE.getAreaSelections() != null) {
-            List<GenericType> genericTypeList = CityAreaDataHolder.Companion.getInstance(JobDetailDataCache.SEARCH_INSTANCE.getCityCode()).getData(this);
+            List<GenericType> genericTypeList = CityAreaDataHolder.getInstance(JobDetailDataCache.SEARCH_INSTANCE.getCityCode()).getData(this);
 
             if (JobDetailDataCache.SEARCH_INSTANCE.getAreaSelections().getType() == 0 && genericTypeList != null) {
                 // The selected area index points into the children of the first top-level entry.
@@ -246,8 +246,8 @@ public class JobCompanySearchActivity extends EpinBaseActivity {
         positionRequest.setKey(actv_msg.getText().toString().trim());
 
         if (JobDetailDataCache.SEARCH_INSTANCE.getAreaSelections() != null) {
-            if (JobDetailDataCache.SEARCH_INSTANCE.getAreaSelections().getType() == 0 && CityAreaDataHolder.Companion.getInstance(JobDetailDataCache.SEARCH_INSTANCE.getCityCode()).getData(this) != null) {
-                GenericType area = CityAreaDataHolder.Companion.getInstance(JobDetailDataCache.SEARCH_INSTANCE.getCityCode()).getData(this).get(0).getChild().get(JobDetailDataCache.SEARCH_INSTANCE.getAreaSelections().getSelectedArea());
+            if (JobDetailDataCache.SEARCH_INSTANCE.getAreaSelections().getType() == 0 && CityAreaDataHolder.getInstance(JobDetailDataCache.SEARCH_INSTANCE.getCityCode()).getData(this) != null) {
+                GenericType area = CityAreaDataHolder.getInstance(JobDetailDataCache.SEARCH_INSTANCE.getCityCode()).getData(this).get(0).getChild().get(JobDetailDataCache.SEARCH_INSTANCE.getAreaSelections().getSelectedArea());
                 positionRequest.setAreaId(area.getChild().get(0).getId());
 
                 Set<Integer> businessAreas = JobDetailDataCache.SEARCH_INSTANCE.getAreaSelections().getSelectedBusinessArea();
@@ -362,7 +362,7 @@ public class JobCompanySearchActivity extends EpinBaseActivity {
             if (!Utility.isValidClick()) {
                 return;
             }
-            c_2 v = (c_2) anchorView;
+            Label v = (Label) anchorView;
             // 隐藏软键盘
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(actv_msg.getWindowToken(), 0);
@@ -441,7 +441,7 @@ public class JobCompanySearchActivity extends EpinBaseActivity {
 
         swipeRefreshLayoutCompany.setOnRefreshListener(() -> handler.postDelayed(() -> refreshSearchResult(swipeRefreshLayoutCompany), 1000));
 
-        rv_position.setLoadingListener(new XRecyclerView.d_2() {
+        rv_position.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 // 下拉刷新逻辑，如果不需要可以选择屏蔽掉
@@ -482,7 +482,7 @@ public class JobCompanySearchActivity extends EpinBaseActivity {
         // 公司Tab
         initCompanyView();
 
-        rv_company.setLoadingListener(new XRecyclerView.d_2() {
+        rv_company.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 // 下拉刷新逻辑，如果不需要可以选择屏蔽掉
@@ -575,14 +575,14 @@ public class JobCompanySearchActivity extends EpinBaseActivity {
      * tabs keep separate histories. With no history the section is hidden.
      */
     private void refreshSearchHistoryContent(boolean isAnim) {
-        history_tags.b(); // 先clear
+        history_tags.clear(); // 先clear
 
         List<String> history = SharedPreUtil.getSearchHistory(getApplicationContext(), searchType, 1, IdentityCache.INSTANCE.getUuid(this));
         if (history.isEmpty()) {
             ll_history.setVisibility(View.GONE);
         } else {
             for (String label : history) {
-                history_tags.a(label);
+                history_tags.addLabel(label);
             }
             // 启动动画
             if (isAnim) {

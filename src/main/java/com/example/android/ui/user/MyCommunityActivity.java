@@ -39,7 +39,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import f.u.a.FootStateListener;
-import f.d0.a.b.ImageCacheManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -298,7 +298,7 @@ public class MyCommunityActivity extends EpinBaseActivity {
         String picPath;
         // Prefers the locally cached avatar file so the preview opens without downloading again,
         // falling back to the remote path.
-        File cacheFile = ImageCacheManager.getInstance().getCache().getFile(user.getUserInfo().getHeadImg());
+        File cacheFile = ImageLoader.getInstance().getDiskCache().get(user.getUserInfo().getHeadImg());
         if (cacheFile == null) {
             picPath = user.getUserInfo().getHeadImg();
         } else {

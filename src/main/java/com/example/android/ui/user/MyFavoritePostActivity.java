@@ -182,7 +182,7 @@ public class MyFavoritePostActivity extends EpinBaseActivity {
         // posts its result.
         swipeRefreshLayoutPost.setOnRefreshListener(() -> handler.postDelayed(() -> refreshResult(swipeRefreshLayoutPost), 1000));
 
-        rv_post.setLoadingListener(new XRecyclerView.d_2() {
+        rv_post.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
             }

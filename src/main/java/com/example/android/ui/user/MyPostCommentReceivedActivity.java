@@ -179,7 +179,7 @@ public class MyPostCommentReceivedActivity extends EpinBaseActivity {
         // result is posted.
         swipeRefreshLayoutPost.setOnRefreshListener(() -> handler.postDelayed(() -> refreshResult(swipeRefreshLayoutPost), 1000));
 
-        rv_post.setLoadingListener(new XRecyclerView.d_2() {
+        rv_post.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
             }

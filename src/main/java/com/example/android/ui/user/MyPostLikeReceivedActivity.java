@@ -140,7 +140,7 @@ public class MyPostLikeReceivedActivity extends EpinBaseActivity {
         swipeRefreshLayoutPost.setOnRefreshListener(() -> handler.postDelayed(
                 () -> refreshResult(swipeRefreshLayoutPost), 1000
         ));
-        rv_post.setLoadingListener(new XRecyclerView.d_2() {
+        rv_post.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 // 避免重复下拉刷新，操作交给 SwipeRefreshLayout 来完成

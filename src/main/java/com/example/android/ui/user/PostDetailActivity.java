@@ -382,7 +382,7 @@ public class PostDetailActivity extends EpinBaseActivity {
 
 
         ShineButton iv_like = inflate.findViewById(R.id.iv_like);
-        iv_like.a(this);
+        iv_like.init(this);
         if (commentPost.getIsPraise() == 1) {
             iv_like.setChecked(true);
         } else {
@@ -425,7 +425,7 @@ public class PostDetailActivity extends EpinBaseActivity {
         inflate.findViewById(R.id.ll_like).setOnClickListener(view -> {
             // Tapping the wider like area toggles the button and animates it, which goes through
             // the same check-change listener as a direct tap.
-            iv_like.a(!iv_like.c(), true);
+            iv_like.setChecked(!iv_like.isChecked(), true);
         });
         tv_name.setText(commentPost.getAuthorName());
         tv_info.setText(commentPost.getAuthorTag());

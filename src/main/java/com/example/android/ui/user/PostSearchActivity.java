@@ -38,7 +38,7 @@ import com.hyphenate.common.utils.SharedPreUtil;
 import com.hyphenate.common.utils.ThreadPoolUtil;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import f.h.a.a.LabelView;
+import com.dpizarro.autolabel.library.Label;
 import f.u.a.FootStateListener;
 
 import java.util.ArrayList;
@@ -332,7 +332,7 @@ public class PostSearchActivity extends EpinBaseActivity {
             imm.hideSoftInputFromWindow(actv_msg.getWindowToken(),0);
             //防止set setSelection后监听到变化
             pop =false;
-            actv_msg.setText(((LabelView) label).getText());
+            actv_msg.setText(((Label) label).getText());
             actv_msg.setSelection(actv_msg.getText().toString().trim().length());
             iv_cancel.setVisibility(View.VISIBLE);
             performSearch();

@@ -95,7 +95,7 @@ public class ResumePostPositionActivity extends EpinBaseActivity {
         mRecyclerView.setEmptyView(findViewById(R.id.ll_empty_view));
         mRecyclerView.setPullRefreshEnabled(false);
         mRecyclerView.setLoadingMoreEnabled(true);
-        mRecyclerView.setLoadingListener(new XRecyclerView.d_2() {
+        mRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
             }

@@ -1,0 +1,55 @@
+package com.hyphenate.common.model.user;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 推荐人才列表请求
+ */
+public class UserRecommendRequest implements Serializable {
+    public int page;
+    public int positionId;
+    public String orderBy;
+    public String education; // 学历编码，多个以逗号分隔
+    public String workExperience;
+    public String workStatus;
+    public String salary;
+    public List<Integer> age;
+    public Integer gender;
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public void setPositionId(int positionId) {
+        this.positionId = positionId;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
+
+    public void setEducation(String education) {
+        this.education = education;
+    }
+
+    public void setWorkExperience(String workExperience) {
+        this.workExperience = workExperience;
+    }
+
+    public void setWorkStatus(String workStatus) {
+        this.workStatus = workStatus;
+    }
+
+    public void setSalary(String salary) {
+        this.salary = salary;
+    }
+
+    public void setAge(List<Integer> age) {
+        this.age = age;
+    }
+
+    public void setGender(Integer gender) {
+        this.gender = gender;
+    }
+}
