@@ -98,6 +98,18 @@ public class BadgeView extends View {
         return this;
     }
 
+    public BadgeView setBadgeMarginHorizontal(float margin, boolean isDpValue) {
+        marginX = isDpValue ? dp(margin) : margin;
+        invalidate();
+        return this;
+    }
+
+    public BadgeView setBadgeMarginVertical(float margin, boolean isDpValue) {
+        marginY = isDpValue ? dp(margin) : margin;
+        invalidate();
+        return this;
+    }
+
     public BadgeView setBadgeTextSize(float size, boolean isDpValue) {
         textPaint.setTextSize(isDpValue ? dp(size) : size);
         invalidate();

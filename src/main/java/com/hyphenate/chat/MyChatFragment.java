@@ -1291,7 +1291,7 @@ public class MyChatFragment extends EaseChatFragment implements EaseChatFragment
             }
             positionPopupWindow.setHeight(pomHeight);
         }
-        positionPopupWindow.showAtLocation(this.activity.findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
+        positionPopupWindow.showAtLocation((View) this.activity.findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
         Utility.changeBackgroundAlpha(this.activity, 0.6f);
     }
 

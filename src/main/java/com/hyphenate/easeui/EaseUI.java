@@ -18,8 +18,6 @@ public final class EaseUI {
 
     private final EaseNotifier notifier = new EaseNotifier();
 
-    private volatile Context appContext;
-
     private volatile EaseUserProfileProvider userProvider;
 
     private boolean inited;
@@ -40,15 +38,11 @@ public final class EaseUI {
             return;
         }
         Context app = context.getApplicationContext();
-        appContext = app != null ? app : context;
+        Context appContext = app != null ? app : context;
         EMClient.getInstance().init(appContext, options);
         notifier.init(appContext);
         inited = true;
         Log.i(TAG, "初始化完成");
-    }
-
-    public Context getContext() {
-        return appContext;
     }
 
     public EaseNotifier getNotifier() {

@@ -75,6 +75,12 @@ public class StubServer {
             throw new IllegalStateException("cannot bind port " + port, e);
         }
         log("stub server listening on port " + running.port());
+        try {
+            // the chat server stand-in (XMPP, STARTTLS) shares this store
+            server.xmpp.XmppServer.start(Integer.getInteger("stub.xmppPort", 5222), running);
+        } catch (RuntimeException e) {
+            log("xmpp server not started: " + e.getMessage());
+        }
         return running;
     }
 
@@ -84,6 +90,7 @@ public class StubServer {
 
     public void stop() {
         synchronized (StubServer.class) {
+            server.xmpp.XmppServer.stopRunning();
             http.stop(0);
             if (running == this) {
                 running = null;
@@ -134,6 +141,80 @@ public class StubServer {
         synchronized (store) {
             return store.checkToken(uuid, token);
         }
+    }
+
+    // ---------------------------------------------------------------- for the chat stand-in (server.xmpp)
+
+    /**
+     * A seeker and a recruiter start (or move on) their conversation, as REST POST
+     * {user|recruiter}/{uuid}/conversation does: one conversation per pair, un-deleted on both
+     * sides. Returns {createdTime, 1 if it was created now else 0}, or null for an unknown account.
+     */
+    public long[] chatOpenConversation(String userUuid, String recruiterUuid, int positionId, boolean userStarted) {
+        synchronized (store) {
+            if (!store.accounts.containsKey(userUuid) || !store.accounts.containsKey(recruiterUuid)
+                    || userUuid.equals(recruiterUuid)) {
+                return null;
+            }
+            long now = System.currentTimeMillis();
+            JsonObject c = chatConv(userUuid, recruiterUuid);
+            boolean created = c == null;
+            if (created) {
+                c = Json.obj("id", String.valueOf(store.id()), "_user", userUuid, "_recruiter", recruiterUuid,
+                        "sponsor", userStarted ? 1 : 2, "createdTime", now, "status", 1);
+                store.conversations.put(Json.s(c, "id"), c);
+                if (store.positions.containsKey(positionId)) {
+                    store.stats(positionId)[0]++;
+                }
+            }
+            if (positionId != 0) {
+                Json.put(c, "positionId", positionId);
+            }
+            Json.put(c, "updatedTime", now);
+            c.remove("_userDeleted");
+            c.remove("_recruiterDeleted");
+            return new long[]{c.get("createdTime").getAsLong(), created ? 1 : 0};
+        }
+    }
+
+    /** The stored conversation of a seeker and a recruiter as JSON (positionId, sponsor, createdTime...), or null. */
+    public String chatConversation(String userUuid, String recruiterUuid) {
+        synchronized (store) {
+            JsonObject c = chatConv(userUuid, recruiterUuid);
+            return c == null ? null : GSON.toJson(c);
+        }
+    }
+
+    /** One side deletes (chat_delete) or gets back (conv_recover) the conversation in its own list. */
+    public void chatSetDeleted(String userUuid, String recruiterUuid, boolean seekerSide, boolean deleted) {
+        synchronized (store) {
+            JsonObject c = chatConv(userUuid, recruiterUuid);
+            if (c != null) {
+                String k = seekerSide ? "_userDeleted" : "_recruiterDeleted";
+                if (deleted) {
+                    Json.put(c, k, true);
+                } else {
+                    c.remove(k);
+                }
+            }
+        }
+    }
+
+    /** A stored interview as JSON, or null. */
+    public String interviewJson(int id) {
+        synchronized (store) {
+            JsonObject i = store.interviews.get(id);
+            return i == null ? null : GSON.toJson(i);
+        }
+    }
+
+    private JsonObject chatConv(String userUuid, String recruiterUuid) {
+        for (JsonObject x : store.conversations.values()) {
+            if (userUuid.equals(Json.s(x, "_user")) && recruiterUuid.equals(Json.s(x, "_recruiter"))) {
+                return x;
+            }
+        }
+        return null;
     }
 
     public static void main(String[] args) {

@@ -16,7 +16,7 @@ import com.hyphenate.common.model.city.CityResponse;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import f.r0.a.a.TagAdapter;
-import f.r0.a.a.TagView;
+import f.r0.a.a.FlowLayout;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class CityItemAdapter extends BaseAdapter {
 
         mFlowLayout.setAdapter(new TagAdapter(city.getChild()) {
             @Override
-            public View getView(TagView parent, int position, Object item) {
+            public View getView(FlowLayout parent, int position, Object item) {
                 TextView tv = (TextView) LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.tv_city,
                                 mFlowLayout, false);

@@ -8,7 +8,7 @@ import com.example.jobAndroid.R;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import f.r0.a.a.TagAdapter;
-import f.r0.a.a.TagView;
+import f.r0.a.a.FlowLayout;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class CommonTagAdapter extends TagAdapter<String> {
     }
 
     @Override
-    public View getView(TagView parent, int position, String item) {
+    public View getView(FlowLayout parent, int position, String item) {
         TextView tv = (TextView) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.tv_no_stroke,
                         mFlowLayout, false);

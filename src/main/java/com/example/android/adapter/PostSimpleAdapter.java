@@ -80,7 +80,7 @@ public class PostSimpleAdapter extends RecyclerView.Adapter<PostViewHolder> {
         holder.tv_content.setText(post.getContent());
         holder.tv_comment_num.setText(String.valueOf(post.getCommentCount()));
         holder.tv_like_num.setText(String.valueOf(post.getPraiseCount()));
-        holder.iv_like.a(mActivity);
+        holder.iv_like.init(mActivity);
         String uuid = IdentityCache.INSTANCE.getUuid(mActivity);
         holder.tv_content.setVisibility(TextUtils.isEmpty(post.getContent()) ? View.GONE : View.VISIBLE);
         // The tag remembers the loaded avatar URL, so a rebound holder does not reload the same
@@ -196,7 +196,7 @@ public class PostSimpleAdapter extends RecyclerView.Adapter<PostViewHolder> {
         holder.ll_like.setOnClickListener(view -> {
             // The like area toggles the ShineButton so that its change listener, which makes the
             // request, runs.
-            holder.iv_like.a(!holder.iv_like.c(), true);
+            holder.iv_like.setChecked(!holder.iv_like.isChecked(), true);
         });
 
         holder.iv_collect.setOnCheckStateChangeListener((view, checked) -> {
@@ -240,7 +240,7 @@ public class PostSimpleAdapter extends RecyclerView.Adapter<PostViewHolder> {
         });
 
         holder.ll_collect.setOnClickListener(view -> {
-            holder.iv_collect.a(!holder.iv_collect.c(), true);
+            holder.iv_collect.setChecked(!holder.iv_collect.isChecked(), true);
         });
 
         holder.iv_more.setOnClickListener(view->{

@@ -108,7 +108,7 @@ public class SalaryDialogFragment extends DataDialogFragment {
             // The end list begins at the same index as the start, and lastIdx is capped at the
             // array length.
             String[] values = Arrays.copyOfRange(endValues, startIdx, lastIdx);
-            endPicker.a(values);
+            endPicker.refreshByNewDisplayedValues(values);
 
             int idx = 0;
             // The saved end value is restored once and then cleared, so later start changes begin

@@ -38,7 +38,7 @@ import org.jivesoftware.smack.chat2.Chat;
 import org.jivesoftware.smack.chat2.IncomingChatMessageListener;
 import org.jivesoftware.smack.packet.Message;
 
-import q.d.a.e_2;
+import org.jxmpp.jid.EntityBareJid;
 
 public class XmppIncomingListener implements IncomingChatMessageListener {
 
@@ -71,8 +71,8 @@ public class XmppIncomingListener implements IncomingChatMessageListener {
     }
 
     @Override
-    public void newIncomingMessage(e_2 connection, Message message, Chat chat) {
-        String fromId = connection.W().a();
+    public void newIncomingMessage(EntityBareJid connection, Message message, Chat chat) {
+        String fromId = connection.getLocalpart().toString();
         Log.i(TAG, "收到新的消息:" + message.getBody() + ",来自:" + fromId);
         EMMessage emMessage = MsgUtils.convertToEmReceiveMsg(message, fromId);
 

@@ -178,7 +178,7 @@ public class MobileChangeActivity extends EpinBaseActivity {
 			
 			if (body.getCode() == 200) {
 				runOnUiThread(()->{
-					CodeVerificationTimerManager.INSTANCE.reset(mobile);
+					CodeVerificationTimerManager.INSTANCE.reset(tv_mobile.getText().toString().trim());
 					Utility.showToastMsg("修改手机号成功,请重新登录", MobileChangeActivity.this);
 					SharedPreUtil.putString(MobileChangeActivity.this, "latestMobile", mobile);
 				});

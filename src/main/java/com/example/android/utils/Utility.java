@@ -74,6 +74,16 @@ public class Utility {
     private static long lastDoubleClickTime = 0;
 
     /**
+     * 上次因登录失效而退出的时间，几个请求同时返回 401 时只退出一次
+     */
+    private static long lastAuthLogoutTime = 0;
+
+    /**
+     * 登录失效后再次处理 401 的最小间隔（毫秒）
+     */
+    public static final long AUTH_LOGOUT_INTERVAL = 3000;
+
+    /**
      * 未登录或登录已失效时服务器返回的状态码
      */
     public static final int CODE_UNAUTHORIZED = 401;
@@ -185,6 +195,13 @@ public class Utility {
             return true;
         }
         Log.e(TAG, "登录信息已失效，需要重新登录");
+        synchronized (Utility.class) {
+            long now = System.currentTimeMillis();
+            if (now - lastAuthLogoutTime >= 0 && now - lastAuthLogoutTime < AUTH_LOGOUT_INTERVAL) {
+                return false;
+            }
+            lastAuthLogoutTime = now;
+        }
         if (context != null) {
             showToastMsg("登录信息已失效，请重新登录", context);
             logout(context);

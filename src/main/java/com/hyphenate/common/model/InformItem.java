@@ -3,11 +3,12 @@ package com.hyphenate.common.model;
 import java.io.Serializable;
 
 /**
- * 举报分类
+ * 帖子的举报分类
  */
 public class InformItem implements Serializable {
     public int id;
     public int type;
+    public String title;
 
     public int getId() {
         return id;
@@ -15,5 +16,9 @@ public class InformItem implements Serializable {
 
     public int getType() {
         return type;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

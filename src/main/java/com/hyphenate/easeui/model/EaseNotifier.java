@@ -85,11 +85,13 @@ public class EaseNotifier {
 
         String title = null;
         String text = null;
+        String ticker = null;
         int smallIcon = appContext.getApplicationInfo().icon;
         Intent launchIntent = null;
         if (notificationInfoProvider != null) {
             title = notificationInfoProvider.getTitle(message);
             text = notificationInfoProvider.getLatestText(message, fromUsers.size(), notificationNum);
+            ticker = notificationInfoProvider.getDisplayedText(message);
             int icon = notificationInfoProvider.getSmallIcon(message);
             if (icon != 0) {
                 smallIcon = icon;
@@ -110,7 +112,7 @@ public class EaseNotifier {
                 .setSmallIcon(smallIcon)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setTicker(text)
+                .setTicker(ticker == null ? text : ticker)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true);
         if (launchIntent != null) {

@@ -1,8 +1,6 @@
 package com.hyphenate.easeui.utils;
 
-import android.text.TextUtils;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.hyphenate.common.utils.ImageLoaderUtils;
 import com.hyphenate.easeui.EaseUI;
@@ -34,18 +32,6 @@ public class EaseUserUtils {
             ImageLoaderUtils.loadHeadBoss(avatar, imageView);
         } else {
             ImageLoaderUtils.loadHeadUser(avatar, imageView, user == null ? 0 : user.getGender());
-        }
-    }
-
-    public static void setUserNick(String username, TextView textView) {
-        if (textView == null) {
-            return;
-        }
-        EaseUser user = getUserInfo(username);
-        if (user != null && !TextUtils.isEmpty(user.getNickname())) {
-            textView.setText(user.getNickname());
-        } else {
-            textView.setText(username);
         }
     }
 }

@@ -556,7 +556,7 @@ public class BossInfoActivity extends EpinBaseActivity {
             System.out.println("回调requestCode:" + requestCode);
             switch (requestCode) {
                 case 1:
-                    String name = data.getStringExtra("name");
+                    String name = data.getStringExtra("email");
                     tv_mail.setText(name);
                     refreshButtonFormat();
                     break;

@@ -687,7 +687,7 @@ public class UserDetailActivity extends EpinBaseActivity {
                         // uuid and token.
                         RequestInfo<RequestBody> requestInfo = new RequestInfo<>();
                         FormBody.Builder builder = new FormBody.Builder();
-                        builder.add(" userUuid", String.valueOf(userUuid));
+                        builder.add("userUuid", String.valueOf(userUuid));
                         builder.add("positionId", String.valueOf(positionId));
                         // 收藏人才
                         FormBody formBody = builder.build();
@@ -1239,7 +1239,7 @@ public class UserDetailActivity extends EpinBaseActivity {
             return;
         }
         for (Certification certification : certifications) {
-            al_certificates.a(certification.getName());
+            al_certificates.addLabel(certification.getName());
         }
         ll_certificates.setVisibility(View.VISIBLE);
     }

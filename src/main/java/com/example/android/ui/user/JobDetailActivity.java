@@ -813,7 +813,7 @@ public class JobDetailActivity extends EpinBaseActivity {
         // Position tags are stored as one comma-separated string. Each part becomes a label.
         tags = StringUtil.getCommaSplitArray(position.getPositionTags());
         for (String tagName : tags) {
-            position_tags.a(tagName);
+            position_tags.addLabel(tagName);
         }
         initJobDetail(position.getPositionDesc());
         initAmapMarker();

@@ -308,7 +308,7 @@ public class PostEditActivity extends EpinBaseActivity {
         // Only draggable items are real images; the add placeholder is excluded. The list is taken
         // from the layout, so the images are sent in their dragged order.
         List<String> list = new ArrayList<>();
-        for (IDraggableBean iDraggableBean : mDragflowLayout.getDragItemManager().b()) {
+        for (IDraggableBean iDraggableBean : mDragflowLayout.getDragItemManager().<IDraggableBean>b()) {
             if (iDraggableBean.draggable) {
                 list.add(iDraggableBean.path);
             }

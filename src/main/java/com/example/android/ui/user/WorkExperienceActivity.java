@@ -112,7 +112,7 @@ public class WorkExperienceActivity extends EpinBaseActivity {
             Intent intent = new Intent(WorkExperienceActivity.this, CommonCompletableEditActivity.class);
             intent.putExtra("type", "公司名称");
             intent.putExtra("hint", "输入公司名称");
-            intent.putExtra("editType", EditType.COMPANY);
+            intent.putExtra("editType", EditType.COMPANY.value());
             intent.putExtra("name", tv_company.getText().toString());
             intent.putExtra("esIndex", "company");
             intent.putExtra("limit", 46);

@@ -1,0 +1,287 @@
+package com.example.android.ui.boss;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.example.android.fragment.BossMyFragment;
+import com.example.android.fragment.FindUserFragment;
+import com.example.android.fragment.Message_Fragment;
+import com.example.android.ui.EpinBaseActivity;
+import com.example.android.utils.AppVersionUtil;
+import com.example.android.utils.Utility;
+import com.example.jobAndroid.R;
+import com.example.push.PushUtils;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.ChatUtils;
+import com.hyphenate.chat.SmackClient;
+import com.hyphenate.common.data.IdentityCache;
+import com.hyphenate.common.data.holder.DataHolderManager;
+import com.hyphenate.common.data.holder.recruiter.RecruiterData;
+import com.hyphenate.common.data.integrity.RecruiterCheckingRecord;
+import com.hyphenate.common.model.integrity.DataIntegrityItemKey;
+import com.hyphenate.common.model.recruiter.Recruiter;
+import com.hyphenate.easeui.widget.EaseAlertDialog;
+
+import r.a.a.e_2;
+
+/**
+ * 招聘官首页：牛人、消息、我的
+ * extra index: 打开后显示的标签页(0 牛人, 1 消息, 2 我的), switch: 刚完成身份切换
+ */
+public class BossMainActivity extends EpinBaseActivity {
+    public static final String TAG = "BossMainActivity";
+
+    public static final String TAG_FIND = "find_user_fragment";
+    public static final String TAG_MESSAGE = "message_fragment";
+    public static final String TAG_MY = "boss_my_fragment";
+
+    public RadioGroup main_rg;
+    public RadioButton rb_message;
+    public e_2 unreadBadge;
+
+    public FindUserFragment findUserFragment;
+    public Message_Fragment messageFragment;
+    public BossMyFragment bossMyFragment;
+    public Fragment currentFragment;
+
+    public long lastBackTime = 0;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (isResuming.get())
+            return;
+        setContentView(R.layout.activity_boss_main);
+        main_rg = findViewById(R.id.main_rg);
+        rb_message = findViewById(R.id.rb_message);
+        unreadBadge = new e_2(this);
+        unreadBadge.a(rb_message).a(8388661);
+
+        initFragments();
+        main_rg.setOnCheckedChangeListener((group, checkedId) -> switchTab(checkedId));
+        main_rg.check(R.id.rb_find_nor);
+
+        handleIntent(getIntent());
+        loginChat();
+        bindPush();
+        AppVersionUtil.checkVersion(this, false, true);
+    }
+
+    private void initFragments() {
+        FragmentManager fm = getSupportFragmentManager();
+        findUserFragment = new FindUserFragment();
+        messageFragment = new Message_Fragment();
+        Bundle args = new Bundle();
+        args.putInt("role", 2);
+        messageFragment.setArguments(args);
+        messageFragment.setRole(2);
+        bossMyFragment = new BossMyFragment();
+        fm.beginTransaction()
+                .add(R.id.fl_content, findUserFragment, TAG_FIND)
+                .add(R.id.fl_content, messageFragment, TAG_MESSAGE).hide(messageFragment)
+                .add(R.id.fl_content, bossMyFragment, TAG_MY).hide(bossMyFragment)
+                .commitNow();
+        currentFragment = findUserFragment;
+    }
+
+    private void switchTab(int checkedId) {
+        Fragment target;
+        switch (checkedId) {
+            case R.id.rb_message:
+                target = messageFragment;
+                break;
+            case R.id.rb_my:
+                target = bossMyFragment;
+                break;
+            case R.id.rb_find_nor:
+            default:
+                target = findUserFragment;
+                break;
+        }
+        if (target == currentFragment) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentFragment != null) {
+            transaction.hide(currentFragment);
+        }
+        transaction.show(target).commitAllowingStateLoss();
+        currentFragment = target;
+    }
+
+    private void handleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        if (intent.getBooleanExtra("switch", false)) {
+            Log.i(TAG, "身份切换为招聘官");
+            DataHolderManager.init(this);
+            Utility.showToastMsg("已切换为招聘官身份", this);
+        }
+        switch (intent.getIntExtra("index", -1)) {
+            case 0:
+                main_rg.check(R.id.rb_find_nor);
+                break;
+            case 1:
+                main_rg.check(R.id.rb_message);
+                break;
+            case 2:
+                main_rg.check(R.id.rb_my);
+                break;
+            default:
+                break;
+        }
+        if (intent.getBooleanExtra("isChat", false)) {
+            main_rg.check(R.id.rb_message);
+        }
+        // 推送的牛人
+        String pushUuid = intent.getStringExtra("pushUuid");
+        if (intent.getBooleanExtra("isShare", false) && !TextUtils.isEmpty(pushUuid)) {
+            Intent detail = new Intent(this, UserDetailActivity.class);
+            detail.putExtra("uuid", pushUuid);
+            detail.putExtra("positionId", intent.getIntExtra("positionId", 0));
+            startActivity(detail);
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /**
+     * 登录聊天服务器，账号为 r + uuid，密码为 token
+     */
+    private void loginChat() {
+        String uuid = IdentityCache.INSTANCE.getUuid(this);
+        String token = IdentityCache.INSTANCE.getToken(this);
+        if (TextUtils.isEmpty(uuid) || TextUtils.isEmpty(token)) {
+            return;
+        }
+        ChatUtils.login("r" + uuid, token, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                Log.i(TAG, "聊天登录成功");
+                runOnUiThread(() -> {
+                    refreshConvList();
+                    refreshUnReadCount();
+                });
+            }
+
+            @Override
+            public void onError(int code, String error) {
+                Log.e(TAG, "聊天登录失败:" + code + "," + error);
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        }, this);
+    }
+
+    private void bindPush() {
+        Recruiter recruiter = RecruiterData.INSTANCE.getRecruiter(this);
+        if (recruiter == null || recruiter.getRecruiterInfo() == null) {
+            return;
+        }
+        String nickname = recruiter.getRecruiterInfo().getName();
+        PushUtils.postPushInfo(IdentityCache.INSTANCE.getToken(this), IdentityCache.INSTANCE.getUuidWithPrefix(this),
+                TextUtils.isEmpty(nickname) ? IdentityCache.INSTANCE.getUuidWithPrefix(this) : nickname, getApplicationContext());
+    }
+
+    /**
+     * 刷新底部消息未读数
+     */
+    public void refreshUnReadCount() {
+        runOnUiThread(() -> {
+            int count = SmackClient.getInstance().getEMChatManager().getUnreadMessageCount();
+            Log.i(TAG, "未读消息数:" + count);
+            unreadBadge.b(count);
+        });
+    }
+
+    @Override
+    public void refreshConvList() {
+        if (messageFragment != null && messageFragment.isAdded()) {
+            messageFragment.refreshConvList();
+        }
+    }
+
+    /**
+     * 检查招聘官信息完整度，提醒补充一项
+     */
+    public void checkDataIntegrity() {
+        Recruiter recruiter = RecruiterData.INSTANCE.getRecruiter(this);
+        if (recruiter == null || recruiter.getRecruiterInfo() == null || isFinishing()) {
+            return;
+        }
+        DataIntegrityItemKey key = RecruiterCheckingRecord.INSTANCE.getOneRemindItem(this);
+        String msg;
+        Intent target;
+        switch (key) {
+            case HEADIMG:
+                msg = "上传真实头像，更容易获得牛人的信任";
+                target = new Intent(this, BossInfoEditActivity.class);
+                break;
+            case COMPANY_INFO:
+                msg = "完善公司主页，吸引更多牛人";
+                target = new Intent(this, CompanyEditActivity.class);
+                break;
+            case EMAIL:
+                msg = "绑定接收简历的邮箱，及时查看牛人简历";
+                target = new Intent(this, BossInfoEditActivity.class);
+                break;
+            default:
+                return;
+        }
+        runOnUiThread(() -> {
+            EaseAlertDialog dialog = new EaseAlertDialog(this, "完善信息", msg, "以后再说", "去完善", null,
+                    (confirmed, bundle) -> {
+                        if (confirmed) {
+                            startActivity(target);
+                        }
+                    }, true);
+            dialog.show();
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isResuming.get())
+            return;
+        refreshUnReadCount();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 列表适配器以宿主 Activity 发起的请求，转交给牛人页
+        if (requestCode == 9024 && findUserFragment != null) {
+            findUserFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void back(View v) {
+        long now = System.currentTimeMillis();
+        if (now - lastBackTime > 2000) {
+            lastBackTime = now;
+            Utility.showToastMsg("再按一次退出程序", this);
+            return;
+        }
+        moveTaskToBack(true);
+    }
+}
