@@ -199,7 +199,7 @@ public class XRecyclerView extends RecyclerView {
             lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
         int total = layoutManager.getItemCount();
-        if (layoutManager.getChildCount() > 0 && lastVisible >= total - 1 && total > layoutManager.getChildCount()
+        if (layoutManager.getChildCount() > 0 && lastVisible >= total - 2 && total > layoutManager.getChildCount()
                 && !isNoMore && mRefreshHeader.getState() < ArrowRefreshHeader.STATE_REFRESHING) {
             isLoadingData = true;
             if (footerViewCallBack != null) {

@@ -44,6 +44,9 @@ public class UpdateChecker {
 
     private static String installedVersionName() {
         Application app = android.app.ActivityThread.currentApplication();
+        if (app == null) {
+            return "";
+        }
         try {
             return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

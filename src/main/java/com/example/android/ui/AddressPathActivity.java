@@ -158,7 +158,7 @@ public class AddressPathActivity extends EpinBaseActivity implements AMapLocatio
 			Utility.bgAlpha(0.7f, this);
 			TextView tv_cancel = mPopViewNav.findViewById(R.id.tv_cancel);
 			tv_cancel.setOnClickListener(v -> mPopupNav.dismiss());
-			mPopupNav.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+			mPopupNav.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 		}
 	}
 

@@ -242,7 +242,7 @@ public class BossCompanyActivity extends EpinBaseActivity {
             totalHeight = minHeight;
         }
         popupWindow.setHeight(totalHeight);
-        popupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
         Utility.changeBackgroundAlpha(this, 0.6f);
     }
 

@@ -347,7 +347,7 @@ public class BossInfoActivity extends EpinBaseActivity {
         recruiterInfoRequestInfo.setUuid(recruiterInfo.getUuid());
         recruiterInfoRequestInfo.setToken(IdentityCache.INSTANCE.getToken(this));
         recruiterInfoRequestInfo.setRequestBody(recruiterInfo);
-        ResponseBody<Boolean> booleanResponseBody = RecruiterApiImpl.getInstance().postRecruiterInfo(recruiterInfoRequestInfo, this);
+        ResponseBody booleanResponseBody = RecruiterApiImpl.getInstance().postRecruiterInfo(recruiterInfoRequestInfo, this);
         NormalProgressDialog.stopLoading();
 
         if (!Utility.authenticationValid(this, booleanResponseBody.getCode())) {

@@ -747,7 +747,7 @@ public class BossInterviewActivity extends EpinBaseActivity {
             return;
         }
 
-        resultPopupWindow.showAtLocation(findViewById(R.id.root),
+        resultPopupWindow.showAtLocation((View) findViewById(R.id.root),
                 Gravity.BOTTOM, 0, 0);
         Utility.changeBackgroundAlpha(this, 0.6f);
     }

@@ -17,7 +17,10 @@ import com.example.android.fragment.BossMyFragment;
 import com.example.android.fragment.FindUserFragment;
 import com.example.android.fragment.Message_Fragment;
 import com.example.android.ui.EpinBaseActivity;
+import com.example.android.ui.SystemNoticeActivity;
 import com.example.android.utils.AppVersionUtil;
+import com.example.android.utils.EaseUtil;
+import com.example.android.utils.PushTypeConstants;
 import com.example.android.utils.Utility;
 import com.example.jobAndroid.R;
 import com.example.push.PushUtils;
@@ -144,6 +147,7 @@ public class BossMainActivity extends EpinBaseActivity {
         if (intent.getBooleanExtra("isChat", false)) {
             main_rg.check(R.id.rb_message);
         }
+        handlePushType(intent.getStringExtra("pushType"));
         // 推送的牛人
         String pushUuid = intent.getStringExtra("pushUuid");
         if (intent.getBooleanExtra("isShare", false) && !TextUtils.isEmpty(pushUuid)) {
@@ -151,6 +155,38 @@ public class BossMainActivity extends EpinBaseActivity {
             detail.putExtra("uuid", pushUuid);
             detail.putExtra("positionId", intent.getIntExtra("positionId", 0));
             startActivity(detail);
+        }
+    }
+
+    /**
+     * 推送类型：谁看过我、谁关注我打开消息页对应的子页，系统通知打开通知列表
+     */
+    private void handlePushType(String pushType) {
+        if (TextUtils.isEmpty(pushType)) {
+            return;
+        }
+        Log.i(TAG, "推送类型:" + pushType);
+        switch (pushType) {
+            case PushTypeConstants.TYPE_CHAT:
+                main_rg.check(R.id.rb_message);
+                break;
+            case PushTypeConstants.TYPE_FOLLOW:
+                main_rg.check(R.id.rb_message);
+                if (messageFragment.viewPager != null) {
+                    messageFragment.viewPager.setCurrentItem(1);
+                }
+                break;
+            case PushTypeConstants.TYPE_SEEN:
+                main_rg.check(R.id.rb_message);
+                if (messageFragment.viewPager != null) {
+                    messageFragment.viewPager.setCurrentItem(2);
+                }
+                break;
+            case PushTypeConstants.TYPE_NOTIFICATION:
+                startActivity(new Intent(this, SystemNoticeActivity.class));
+                break;
+            default:
+                break;
         }
     }
 
@@ -170,6 +206,8 @@ public class BossMainActivity extends EpinBaseActivity {
         if (TextUtils.isEmpty(uuid) || TextUtils.isEmpty(token)) {
             return;
         }
+        // 聊天界面库只初始化一次，之后登录聊天
+        EaseUtil.init(getApplicationContext());
         ChatUtils.login("r" + uuid, token, new EMCallBack() {
             @Override
             public void onSuccess() {

@@ -12,7 +12,6 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,7 +42,6 @@ public class LoginActivity extends EpinBaseActivity {
 
     public EditText et_mobile;
     public Button bt_get_code;
-    public CheckBox cb_agree;
     public TextView tv_agreement;
     public String mobile;
 
@@ -77,7 +75,6 @@ public class LoginActivity extends EpinBaseActivity {
         setContentView(R.layout.activity_login);
         et_mobile = findViewById(R.id.et_mobile);
         bt_get_code = findViewById(R.id.bt_get_code);
-        cb_agree = findViewById(R.id.cb_agree);
         tv_agreement = findViewById(R.id.tv_agreement);
 
         String latestMobile = SharedPreUtil.getString(this, "latestMobile");
@@ -93,7 +90,7 @@ public class LoginActivity extends EpinBaseActivity {
      * 《用户协议》《隐私政策》链接
      */
     private void initAgreement() {
-        String text = "我已阅读并同意《用户协议》和《隐私政策》";
+        String text = "登录即表示同意《用户协议》和《隐私政策》";
         SpannableString spannable = new SpannableString(text);
         spannable.setSpan(new ClickAgreement(this), text.indexOf("《"), text.indexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new ClickPrivacy(this), text.lastIndexOf("《"), text.lastIndexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -109,10 +106,6 @@ public class LoginActivity extends EpinBaseActivity {
         }
         if (mobile.length() != 11 || !mobile.startsWith("1") || !TextUtils.isDigitsOnly(mobile)) {
             Utility.showToastMsg("请输入正确的11位手机号", this);
-            return;
-        }
-        if (!cb_agree.isChecked()) {
-            Utility.showToastMsg("请先阅读并同意《用户协议》和《隐私政策》", this);
             return;
         }
         if (!Utility.isValidClickWithNetWorkCheck(this))

@@ -19,7 +19,10 @@ import com.example.android.fragment.Find_Fragment;
 import com.example.android.fragment.Message_Fragment;
 import com.example.android.fragment.My_Fragment;
 import com.example.android.ui.EpinBaseActivity;
+import com.example.android.ui.SystemNoticeActivity;
 import com.example.android.utils.AppVersionUtil;
+import com.example.android.utils.EaseUtil;
+import com.example.android.utils.PushTypeConstants;
 import com.example.android.utils.Utility;
 import com.example.jobAndroid.R;
 import com.example.push.PushUtils;
@@ -152,11 +155,44 @@ public class MainActivity extends EpinBaseActivity {
         if (intent.getBooleanExtra("isChat", false)) {
             main_rg.check(R.id.rb_message);
         }
+        handlePushType(intent.getStringExtra("pushType"));
         int positionId = intent.getIntExtra("positionId", 0);
         if (intent.getBooleanExtra("isShare", false) && positionId > 0) {
             Intent detail = new Intent(this, JobDetailActivity.class);
             detail.putExtra("id", positionId);
             startActivity(detail);
+        }
+    }
+
+    /**
+     * 推送类型：谁看过我、谁关注我打开消息页对应的子页，系统通知打开通知列表
+     */
+    private void handlePushType(String pushType) {
+        if (TextUtils.isEmpty(pushType)) {
+            return;
+        }
+        Log.i(TAG, "推送类型:" + pushType);
+        switch (pushType) {
+            case PushTypeConstants.TYPE_CHAT:
+                main_rg.check(R.id.rb_message);
+                break;
+            case PushTypeConstants.TYPE_FOLLOW:
+                main_rg.check(R.id.rb_message);
+                if (messageFragment.viewPager != null) {
+                    messageFragment.viewPager.setCurrentItem(1);
+                }
+                break;
+            case PushTypeConstants.TYPE_SEEN:
+                main_rg.check(R.id.rb_message);
+                if (messageFragment.viewPager != null) {
+                    messageFragment.viewPager.setCurrentItem(2);
+                }
+                break;
+            case PushTypeConstants.TYPE_NOTIFICATION:
+                startActivity(new Intent(this, SystemNoticeActivity.class));
+                break;
+            default:
+                break;
         }
     }
 
@@ -176,6 +212,8 @@ public class MainActivity extends EpinBaseActivity {
         if (TextUtils.isEmpty(uuid) || TextUtils.isEmpty(token)) {
             return;
         }
+        // 聊天界面库只初始化一次，之后登录聊天
+        EaseUtil.init(getApplicationContext());
         ChatUtils.login("u" + uuid, token, new EMCallBack() {
             @Override
             public void onSuccess() {

@@ -641,7 +641,7 @@ public class PostDetailActivity extends EpinBaseActivity {
 
     public void jumpToComment(View view) {
         //底部弹出
-        mPopWindowComment.showAtLocation(findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
+        mPopWindowComment.showAtLocation((View) findViewById(R.id.rl_root), Gravity.BOTTOM, 0, 0);
         et_comment.requestFocus();
         Utility.showSoftBoard(PostDetailActivity.this, 500);
     }

@@ -833,7 +833,7 @@ public class UserInterviewActivity extends EpinBaseActivity {
         if (!Utility.isValidClick()) {
             return;
         }
-        feedbackPopupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        feedbackPopupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
         Utility.changeBackgroundAlpha(this, 0.6f);
     }
 
