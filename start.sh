@@ -5,8 +5,8 @@
 # item <list id> <n> | back | wait [seconds] | screen; prints the foreground screen after each.
 set -e
 cd "$(dirname "$0")"
-mvn -B -q -DskipTests test-compile >&2
-mvn -B -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt >&2
+mvn -B -q -DskipTests test-compile >&2 </dev/null
+mvn -B -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt >&2 </dev/null
 exec java -Djdk.net.hosts.file=src/test/resources/hosts -Drobolectric.usePreinstrumentedJars=false \
     -Djavax.net.ssl.trustStore=stubs/server/src/main/resources/server/xmpp.jks -Djavax.net.ssl.trustStorePassword=changeit \
     -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" \
