@@ -121,6 +121,14 @@ public class Device {
         }
     }
 
+    /** Closes every screen of the app, as the system does when the app's task is removed. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            remove(stack.size() - 1, false);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper, starts what the app asked for and drops what it finished, until calm. */
     public void settle() {
         for (int round = 0; round < 50; round++) {

@@ -44,10 +44,6 @@ public class Address implements Serializable {
         this.areaId = areaId;
     }
 
-    public String getStreet() {
-        return street;
-    }
-
     public void setStreet(String street) {
         this.street = street;
     }

@@ -10,16 +10,8 @@ public class Customer implements Serializable {
     public String content; // 反馈内容
     public List<String> images; // 反馈图片地址
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public List<String> getImages() {
-        return images;
     }
 
     public void setImages(List<String> images) {

@@ -30,10 +30,6 @@ public class ResponseBody<T> implements Serializable {
         return data;
     }
 
-    public void setData(T data) {
-        this.data = data;
-    }
-
     @Override
     public String toString() {
         return "ResponseBody{code=" + code + ", message=" + message + ", data=" + data + "}";

@@ -11,8 +11,4 @@ public class ResponseId implements Serializable {
     public int getId() {
         return id;
     }
-
-    public void setId(int id) {
-        this.id = id;
-    }
 }

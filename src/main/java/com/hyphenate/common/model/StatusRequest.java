@@ -5,10 +5,6 @@ import java.io.Serializable;
 public class StatusRequest implements Serializable {
     public int status;
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
     }

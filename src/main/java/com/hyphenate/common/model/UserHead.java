@@ -11,8 +11,4 @@ public class UserHead implements Serializable {
     public String getHeadImg() {
         return headImg;
     }
-
-    public void setHeadImg(String headImg) {
-        this.headImg = headImg;
-    }
 }
