@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -35,8 +36,6 @@ import com.hyphenate.common.model.integrity.DataIntegrityItemKey;
 import com.hyphenate.common.model.recruiter.Recruiter;
 import com.hyphenate.easeui.widget.EaseAlertDialog;
 
-import r.a.a.e_2;
-
 /**
  * 招聘官首页：牛人、消息、我的
  * extra index: 打开后显示的标签页(0 牛人, 1 消息, 2 我的), switch: 刚完成身份切换
@@ -50,7 +49,7 @@ public class BossMainActivity extends EpinBaseActivity {
 
     public RadioGroup main_rg;
     public RadioButton rb_message;
-    public e_2 unreadBadge;
+    public TextView tv_unread;
 
     public FindUserFragment findUserFragment;
     public Message_Fragment messageFragment;
@@ -67,8 +66,7 @@ public class BossMainActivity extends EpinBaseActivity {
         setContentView(R.layout.activity_boss_main);
         main_rg = findViewById(R.id.main_rg);
         rb_message = findViewById(R.id.rb_message);
-        unreadBadge = new e_2(this);
-        unreadBadge.a(rb_message).a(8388661);
+        tv_unread = findViewById(R.id.tv_main_unread);
 
         initFragments();
         main_rg.setOnCheckedChangeListener((group, checkedId) -> switchTab(checkedId));
@@ -246,7 +244,8 @@ public class BossMainActivity extends EpinBaseActivity {
         runOnUiThread(() -> {
             int count = SmackClient.getInstance().getEMChatManager().getUnreadMessageCount();
             Log.i(TAG, "未读消息数:" + count);
-            unreadBadge.b(count);
+            tv_unread.setText(count > 99 ? "99+" : String.valueOf(count));
+            tv_unread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         });
     }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -37,8 +38,6 @@ import com.hyphenate.common.model.integrity.DataIntegrityItemKey;
 import com.hyphenate.common.model.user.User;
 import com.hyphenate.easeui.widget.EaseAlertDialog;
 
-import r.a.a.e_2;
-
 /**
  * 求职者首页：职位、公司、消息、社区、我的
  */
@@ -53,7 +52,7 @@ public class MainActivity extends EpinBaseActivity {
 
     public RadioGroup main_rg;
     public RadioButton rb_message;
-    public e_2 unreadBadge;
+    public TextView tv_unread;
 
     public Find_Fragment findFragment;
     public Company_Fragment companyFragment;
@@ -75,8 +74,7 @@ public class MainActivity extends EpinBaseActivity {
         setContentView(R.layout.activity_main);
         main_rg = findViewById(R.id.main_rg);
         rb_message = findViewById(R.id.rb_message);
-        unreadBadge = new e_2(this);
-        unreadBadge.a(rb_message).a(8388661);
+        tv_unread = findViewById(R.id.tv_main_unread);
 
         initFragments();
         main_rg.setOnCheckedChangeListener((group, checkedId) -> switchTab(checkedId));
@@ -252,7 +250,8 @@ public class MainActivity extends EpinBaseActivity {
         runOnUiThread(() -> {
             int count = SmackClient.getInstance().getEMChatManager().getUnreadMessageCount();
             Log.i(TAG, "未读消息数:" + count);
-            unreadBadge.b(count);
+            tv_unread.setText(count > 99 ? "99+" : String.valueOf(count));
+            tv_unread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         });
     }
 
