@@ -20,15 +20,8 @@ import com.example.android.ui.boss.BossInfoActivity;
 import com.example.android.ui.user.LoginActivity;
 import com.example.android.ui.user.MainActivity;
 import com.example.android.ui.user.UserInfoActivity;
-import com.example.android.utils.CommonUtil;
+import com.example.start.Accounts;
 import com.example.start.Device;
-import com.hyphenate.common.RemoteLocationHolder;
-import com.hyphenate.common.api.LoginApiImpl;
-import com.hyphenate.common.data.IdentityCache;
-import com.hyphenate.common.model.LoginResponse;
-import com.hyphenate.common.model.RequestInfo;
-import com.hyphenate.common.model.SMSRequest;
-import com.hyphenate.common.utils.CommonUtils;
 import com.hyphenate.common.utils.SharedPreUtil;
 
 import org.junit.After;
@@ -40,11 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.security.Permission;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import server.StubServer;
 
 /** S1-S3: the app from its launcher, against the server stand-in. */
@@ -58,49 +46,13 @@ public class StartTest {
     public void setUp() {
         server = Device.startServer();
         // the app keeps the last login in memory too: start each case as a fresh install would
-        CommonUtil.clearCachedData(context);
-        IdentityCache.INSTANCE.setUuid("", context);
+        Accounts.forgetLogin(context);
         device = new Device();
     }
 
     @After
     public void tearDown() {
         device.close();
-    }
-
-    private void pastIntroAndPrivacy() {
-        SharedPreUtil.putBoolean(context, "first_open", true);
-        SharedPreUtil.putBoolean(context, "privacy_agreed", true);
-    }
-
-    /** A new account through the app's own SMS login API; returns uuid and token. */
-    private LoginResponse newAccount(String mobile) {
-        RequestInfo<SMSRequest> sms = new RequestInfo<>();
-        SMSRequest body = new SMSRequest();
-        body.setMobile(mobile);
-        body.setTimestamp(System.currentTimeMillis());
-        body.setSignature(CommonUtils.md5(SMSRequest.CLIENT + body.getTimestamp()));
-        sms.setRequestBody(body);
-        LoginApiImpl.getInstance().postSMSCode(sms, context);
-        RequestInfo<String> login = new RequestInfo<>();
-        login.setRequestBody("{\"mobile\":\"" + mobile + "\",\"verifyCode\":\"" + server.lastSmsCode(mobile) + "\"}");
-        return LoginApiImpl.getInstance().postSMSCodeLogin(login).getData();
-    }
-
-    private void storeLogin(LoginResponse account, int role) {
-        CommonUtil.clearCachedData(context);
-        IdentityCache.INSTANCE.setUuid(account.getUuid(), context);
-        IdentityCache.INSTANCE.setToken(account.getToken(), context);
-        IdentityCache.INSTANCE.setRole(role, context);
-    }
-
-    private static void post(LoginResponse account, String path, String json) throws Exception {
-        Request request = new Request.Builder().url(RemoteLocationHolder.RESTFUL_URL + "api/" + path)
-                .header("access-token", account.getToken())
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertEquals(200, response.code());
-        }
     }
 
     private Activity launched(double seconds) {
@@ -177,25 +129,20 @@ public class StartTest {
 
     @Test
     public void withoutAStoredLoginTheAppOpensTheLoginScreen() {
-        pastIntroAndPrivacy();
+        Accounts.pastIntroAndPrivacy(context);
         assertTrue(launched(3) instanceof LoginActivity);
     }
 
     @Test
     public void aStoredLoginIsRoutedByRoleAndProfileState() throws Exception {
-        pastIntroAndPrivacy();
-        LoginResponse seeker = newAccount("13800000021");
-        storeLogin(seeker, 1);
+        Accounts.pastIntroAndPrivacy(context);
+        Accounts.storeLogin(context, Accounts.newAccount(context, server, "13800000021"), 1);
         assertTrue(launched(3) instanceof UserInfoActivity);
 
-        String uuid = seeker.getUuid();
-        post(seeker, "users/" + uuid + "/basic-info", "{\"name\":\"张三\",\"workYear\":\"无工作经历\",\"identity\":2}");
-        post(seeker, "users/" + uuid + "/educate-experience", "{\"school\":\"北京大学\",\"degree\":\"本科\"}");
-        post(seeker, "users/" + uuid + "/desires", "{\"jobName\":\"Java\",\"city\":\"北京\"}");
+        Accounts.storeLogin(context, Accounts.completeSeeker(context, server, "13800000023"), 1);
         assertTrue(launched(3) instanceof MainActivity);
 
-        LoginResponse recruiter = newAccount("13800000022");
-        storeLogin(recruiter, 2);
+        Accounts.storeLogin(context, Accounts.newAccount(context, server, "13800000022"), 2);
         assertTrue(launched(3) instanceof BossInfoActivity);
     }
 }
