@@ -1,5 +1,6 @@
 package com.hyphenate.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,16 +9,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.example.start.Accounts;
 import com.example.start.Device;
+import com.hyphenate.common.api.CommunityApiImpl;
 import com.hyphenate.common.api.LoginApiImpl;
+import com.hyphenate.common.api.UploadFileApiImpl;
 import com.hyphenate.common.api.UserApiImpl;
 import com.hyphenate.common.data.holder.IndustryDataHolder;
 import com.hyphenate.common.data.sqlite.EpinSQLiteHelper;
 import com.hyphenate.common.data.sqlite.SQLiteConversationHelper;
 import com.hyphenate.common.model.GenericType;
+import com.hyphenate.common.model.Image;
 import com.hyphenate.common.model.LoginResponse;
 import com.hyphenate.common.model.RequestInfo;
 import com.hyphenate.common.model.ResponseBody;
+import com.hyphenate.common.model.ResponseId;
+import com.hyphenate.common.model.StatusRequest;
+import com.hyphenate.common.model.community.Post;
 import com.hyphenate.common.model.SMSRequest;
 import com.hyphenate.common.utils.CommonUtils;
 import com.hyphenate.easeui.model.chat.chat.Conversation;
@@ -28,6 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import java.util.List;
 
 /** The data layer's rules: the REST client against the server stand-in, SQLite, caches, dates. */
@@ -61,6 +75,53 @@ public class DataLayerTest {
 
         assertEquals(200, UserApiImpl.getInstance().getUser(uuid, ok.getData().getToken(), true).getCode());
         assertEquals(401, UserApiImpl.getInstance().getUser(uuid, "wrong-token", true).getCode());
+    }
+
+    @Test
+    public void anUploadedImageIsServedBackFromItsUrl() throws Exception {
+        server.StubServer server = Device.startServer();
+        LoginResponse me = Accounts.newAccount(context, server, "13800000012");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        RequestInfo<okhttp3.RequestBody> info = new RequestInfo<>();
+        info.setUuid(me.getUuid());
+        info.setToken(me.getToken());
+        info.setRequestBody(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", "a.png", okhttp3.RequestBody.create(MediaType.parse("image/*"), bytes)).build());
+        ResponseBody<Image> uploaded = UploadFileApiImpl.getInstance().uploadImage(info);
+        assertEquals(200, uploaded.getCode());
+        assertTrue(uploaded.getData().getUrl().startsWith("http://apitest.example/"));
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(uploaded.getData().getUrl()).build()).execute()) {
+            assertArrayEquals(bytes, response.body().bytes());
+        }
+        info.setToken("");
+        assertNull(UploadFileApiImpl.getInstance().uploadImage(info));
+    }
+
+    @Test
+    public void aPostIsPublishedReadAndPraised() {
+        server.StubServer server = Device.startServer();
+        LoginResponse me = Accounts.newAccount(context, server, "13800000013");
+        RequestInfo<Post> info = new RequestInfo<>();
+        info.setUuid(me.getUuid());
+        info.setToken(me.getToken());
+        Post post = new Post();
+        post.content = "第一篇帖子";
+        info.setRequestBody(post);
+        ResponseBody<ResponseId> created = CommunityApiImpl.INSTANCE.postPost(info);
+        assertEquals(200, created.getCode());
+        int id = created.getData().getId();
+        assertEquals("第一篇帖子", CommunityApiImpl.INSTANCE.getPostById(id, me.getToken()).getData().content);
+
+        RequestInfo<StatusRequest> praise = new RequestInfo<>();
+        praise.setUuid(me.getUuid());
+        praise.setToken(me.getToken());
+        StatusRequest status = new StatusRequest();
+        status.setStatus(1);
+        praise.setRequestBody(status);
+        assertEquals(200, CommunityApiImpl.INSTANCE.postPraise(id, praise).getCode());
+        Post read = CommunityApiImpl.INSTANCE.getPostById(id, me.getToken()).getData();
+        assertEquals(1, read.getPraiseCount());
+        assertEquals(1, read.isPraise);
     }
 
     @Test

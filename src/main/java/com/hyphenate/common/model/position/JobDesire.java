@@ -50,6 +50,15 @@ public class JobDesire implements Serializable {
     }
 
     /**
+     * 两行展示：第一行职位名称，第二行城市 • 薪资（简历中的求职期望列表按换行拆分）
+     */
+    @Override
+    public String toString() {
+        String salary = salaryDown <= 0 ? "薪资面议" : salaryDown + "-" + salaryUp + "K";
+        return positionName + "\n" + (cityName == null ? "" : cityName + " • ") + salary;
+    }
+
+    /**
      * 复制全部字段得到一个新对象
      */
     public JobDesire valueCopy() {
