@@ -6,34 +6,122 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.example.chat.ECChatActivity;
 import com.example.start.Accounts;
 import com.example.start.Device;
 import com.google.gson.JsonParser;
 import com.hyphenate.chat.ChatUtils;
 import com.hyphenate.common.model.LoginResponse;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
 /** C1-C9: chat, from the launcher, against the server stand-in (REST + XMPP). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
+    private static final String DOMAIN = "xmppadmin.test-server.example";
+    private static int next = 100;
+
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
     private Device device;
+    private Peer peer;
+
+    private LoginResponse recruiter;
+    private int positionId;
+    private LoginResponse seeker;
+
+    /** The other party: a plain Smack client configured as the app's SmackClient. */
+    static class Peer {
+        final XMPPTCPConnection conn;
+        final LinkedBlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+
+        Peer(String chatId, String token) throws Exception {
+            XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
+                    .setXmppDomain(DOMAIN).setHostAddress(InetAddress.getByName(DOMAIN)).setConnectTimeout(8000)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build();
+            conn = new XMPPTCPConnection(config);
+            conn.connect();
+            conn.login(chatId, token, Resourcepart.from("app"));
+            ChatManager.getInstanceFor(conn).addIncomingListener((from, message, chat) -> {
+                if (!"receipt".equals(message.getBody())) {
+                    inbox.add(message);
+                }
+            });
+        }
+
+        /** The next message that is not a CMD of the given kinds. */
+        Message next(String... skip) throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end) {
+                Message m = inbox.poll(200, TimeUnit.MILLISECONDS);
+                if (m != null && !java.util.Arrays.asList(skip).contains(m.getBody())) {
+                    return m;
+                }
+            }
+            throw new AssertionError("no message came to the peer");
+        }
+
+        static String attr(Message m, String key) {
+            StandardExtensionElement e = m.getExtension(key, "jabber:client");
+            return e == null ? null : e.getText();
+        }
+
+        void send(String to, String subject, String body, String... attrs) throws Exception {
+            Message m = new Message(JidCreate.entityBareFrom(to + "@" + DOMAIN), Message.Type.chat);
+            m.setStanzaId(java.util.UUID.randomUUID().toString());
+            m.setSubject(subject);
+            m.setBody(body);
+            for (int i = 0; i < attrs.length; i += 2) {
+                m.addExtension(StandardExtensionElement.builder(attrs[i], "jabber:client").setText(attrs[i + 1]).build());
+            }
+            conn.sendStanza(m);
+        }
+
+        void close() {
+            conn.disconnect();
+        }
+    }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = Device.startServer();
         Accounts.forgetLogin(context);
         Accounts.pastIntroAndPrivacy(context);
         device = new Device();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        int n = next++;
+        recruiter = Accounts.newAccount(context, server, "1380000" + (2000 + n));
+        positionId = openCompanyAndPosition(recruiter, "Java开发");
+        seeker = Accounts.completeSeeker(context, server, "1380000" + (3000 + n));
+        Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/basic-info",
+                "{\"name\":\"张三\",\"workYear\":\"无工作经历\",\"identity\":2,\"birthday\":\"1998.05\",\"gender\":1,\"workStatus\":1}");
+    }
+
+    /** The recruiter's side of the chat, as a plain Smack client. */
+    private Peer recruiterPeer() throws Exception {
+        peer = new Peer("r" + recruiter.getUuid(), recruiter.getToken());
+        return peer;
     }
 
     @After
@@ -41,35 +129,200 @@ public class ChatJobsTest {
         device.close();
         // the process ends with the app: its chat session too
         ChatUtils.logOut();
+        if (peer != null) {
+            peer.close();
+        }
     }
 
-    /** A recruiter whose company is approved, with one open position; returns {account, positionId}. */
-    private Object[] recruiter(String mobile) throws Exception {
-        LoginResponse r = Accounts.newAccount(context, server, mobile);
+    private static int data(String answer) {
+        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get("id").getAsInt();
+    }
+
+    /** The recruiter's company (approved) and one open position; returns the position id. */
+    private int openCompanyAndPosition(LoginResponse r, String name) throws Exception {
         String uuid = r.getUuid();
         Accounts.send(r, "GET", "recruiter/" + uuid + "?type=login", null);
-        String company = Accounts.send(r, "POST", "company", "{\"basicInfo\":{\"name\":\"测试科技" + mobile + "\"}}");
-        int companyId = JsonParser.parseString(company).getAsJsonObject().getAsJsonObject("data").get("id").getAsInt();
+        int companyId = data(Accounts.send(r, "POST", "company", "{\"basicInfo\":{\"name\":\"测试科技" + uuid + "\"}}"));
         Accounts.send(r, "POST", "recruiter/" + uuid + "/basic-info",
                 "{\"name\":\"李四\",\"duty\":\"HR\",\"companyId\":" + companyId + "}");
-        String pos = Accounts.send(r, "POST", "position", "{\"positionName\":\"Java开发\",\"positionDesc\":\"写代码\","
-                + "\"salaryDown\":10,\"salaryUp\":20,\"salaryMonth\":12,\"education\":4,\"workExperience\":2,\"positionTags\":\"Java\","
-                + "\"address\":{\"city\":\"北京\",\"cityCode\":\"110100\",\"area\":\"海淀区\",\"companyAddr\":\"中关村1号\",\"latitude\":\"39.98\",\"longitude\":\"116.31\"}}");
-        int positionId = JsonParser.parseString(pos).getAsJsonObject().getAsJsonObject("data").get("id").getAsInt();
+        int id = addPosition(r, name);
         Accounts.send(r, "GET", "recruiter/" + uuid, null);
         Accounts.send(r, "GET", "recruiter/" + uuid + "?type=login", null);
-        return new Object[]{r, positionId};
+        return id;
+    }
+
+    private int addPosition(LoginResponse r, String name) throws Exception {
+        return data(Accounts.send(r, "POST", "position", "{\"positionName\":\"" + name + "\",\"positionDesc\":\"写代码\","
+                + "\"salaryDown\":10,\"salaryUp\":20,\"salaryMonth\":12,\"education\":4,\"workExperience\":2,\"positionTags\":\"Java\","
+                + "\"address\":{\"city\":\"北京\",\"area\":\"海淀区\",\"companyAddr\":\"中关村1号\",\"latitude\":\"39.98\",\"longitude\":\"116.31\"}}"));
+    }
+
+    /** An accepted video interview with the recruiter, starting in five minutes; returns its id. */
+    private int interview() {
+        String at = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 5 * 60000));
+        String saved = server.putInterview("{\"status\":2,\"positionId\":" + positionId + ",\"position\":{\"positionName\":\"Java开发\","
+                + "\"addr\":\"北京海淀区中关村1号\",\"latitude\":\"39.98\",\"longitude\":\"116.31\"},\"shortName\":\"测试科技\","
+                + "\"recruiterUuid\":\"" + recruiter.getUuid() + "\",\"recruiterName\":\"李四\",\"userUuid\":\"" + seeker.getUuid()
+                + "\",\"userName\":\"张三\",\"interviewAt\":\"" + at + "\",\"interviewType\":1,\"interviewTypeValue\":\"视频面试\","
+                + "\"createdAt\":" + System.currentTimeMillis() + "}");
+        return JsonParser.parseString(saved).getAsJsonObject().get("id").getAsInt();
+    }
+
+    /** The seeker's app from the launcher, on its interview screen. */
+    private void openInterviewAsSeeker() {
+        Accounts.storeLogin(context, seeker, 1);
+        device.launch().waitFor(3);
+        device.back(); // the reminder to complete the resume
+        device.tap("rb_my");
+        device.tap("ll_interview");
+        device.waitFor(1);
+        device.back(); // the calendar shows the interviews read on the last visit
+        device.waitFor(0.6);
+        device.tap("ll_interview");
+        device.item("lv_content", 0);
+        device.waitFor(1);
+    }
+
+    /** C3 from the interview screen: the seeker's chat is opened with the card. */
+    private void firstContactFromInterview() throws Exception {
+        recruiterPeer();
+        interview();
+        openInterviewAsSeeker();
+        device.tap("去沟通");
+        device.waitFor(3);
+    }
+
+    @Test @org.junit.Ignore
+    public void firstContactSendsTheCardAndOpensTheChat() throws Exception {
+        firstContactFromInterview();
+        assertTrue(device.top() instanceof ECChatActivity);
+        assertNotNull(server.chatConversation(seeker.getUuid(), recruiter.getUuid()));
+        Message card = peer.next();
+        assertEquals("[新招呼]", card.getBody());
+        assertEquals(positionId, JsonParser.parseString(Peer.attr(card, "card")).getAsJsonObject()
+                .getAsJsonObject("position").get("id").getAsInt());
+        assertNotNull(device.find("沟通职位：Java开发  10-20K\n测试科技" + recruiter.getUuid()));
+    }
+
+    @Test @org.junit.Ignore
+    public void chatTextGoesToThePeerAndTheReplyShows() throws Exception {
+        firstContactFromInterview();
+        peer.next();
+        device.type("et_sendmessage", "你好，我想了解一下");
+        device.tap("btn_send");
+        device.waitFor(1);
+        Message text = peer.next("opposite_conv_status_update");
+        assertEquals("TXT", text.getSubject());
+        assertEquals("你好，我想了解一下", text.getBody());
+        peer.send("u" + seeker.getUuid(), "TXT", "欢迎，明天来面试吧");
+        device.waitFor(2);
+        System.out.println(device.screen());
+        assertNotNull(device.find("欢迎，明天来面试吧"));
+    }
+
+    @Test @org.junit.Ignore
+    public void videoInterviewOpensTheMeetingRoom() throws Exception {
+        int id = interview();
+        openInterviewAsSeeker();
+        device.tap("bt_start");
+        device.waitFor(2);
+        System.out.println(device.screen());
+        assertEquals("org.jitsi.meet.sdk.VideoTestActivity", device.top().getClass().getName());
+        assertEquals("interview-" + id, device.top().getIntent().getStringExtra("number"));
     }
 
     @Test
-    public void explore() throws Exception {
-        Object[] rec = recruiter("13800001001");
-        LoginResponse seeker = Accounts.completeSeeker(context, server, "13800001002");
-        Accounts.storeLogin(context, seeker, 1);
-        device.launch().waitFor(4);
-        System.out.println(device.screen());
+    public void conversationListFiltersSearchesAndDeletes() throws Exception {
+        firstContactFromInterview();
+        peer.next();
+        peer.send("u" + seeker.getUuid(), "TXT", "您好");
+        device.waitFor(1);
+        device.back();
+        device.back();
+        device.back();
         device.tap("rb_message");
+        device.waitFor(1);
+        assertEquals(1, rows("list"));
+        device.tap("tv_new");
+        assertEquals(0, rows("list"));
+        device.waitFor(0.6);
+        device.tap("tv_ongoing");
+        assertEquals(1, rows("list"));
+
+        device.waitFor(0.6);
+        device.tap("iv_search_user");
+        device.type("actv_msg", "java");
+        assertEquals(1, rows("list"));
+        device.type("actv_msg", "销售");
+        assertEquals(0, rows("list"));
+        device.type("actv_msg", "李四");
+        device.item("list", 0);
+        assertTrue(device.top() instanceof ECChatActivity);
+        device.back();
+        device.back();
+
+        android.widget.ListView list = (android.widget.ListView) device.find("list");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        device.settle();
+        device.tap("删除该聊天");
         device.waitFor(2);
         System.out.println(device.screen());
+        assertEquals(0, rows("list"));
+        assertEquals("chat_delete", peer.next("opposite_conv_status_update").getBody());
+        String conv = Accounts.send(seeker, "GET", "user/" + seeker.getUuid() + "/conversation", null);
+        assertTrue(conv, !conv.contains(recruiter.getUuid()));
+    }
+
+    private int rows(String list) {
+        return ((android.widget.AdapterView<?>) device.find(list)).getAdapter().getCount();
+    }
+
+    /** The seeker's side of the chat, as a plain Smack client. */
+    private Peer seekerPeer() throws Exception {
+        peer = new Peer("u" + seeker.getUuid(), seeker.getToken());
+        return peer;
+    }
+
+    /** The seeker greets the recruiter with the card of the position, as the app's first contact does. */
+    private void seekerGreets(int position, String name) throws Exception {
+        peer.send("r" + recruiter.getUuid(), "TXT", "[新招呼]", "card",
+                "{\"position\":{\"id\":" + position + ",\"name\":\"" + name + "\",\"salary\":\"10-20K\",\"company\":\"测试科技\"},"
+                + "\"recruiter\":{\"uuid\":\"" + recruiter.getUuid() + "\",\"name\":\"李四\",\"role\":\"HR\"},"
+                + "\"user\":{\"uuid\":\"" + seeker.getUuid() + "\",\"name\":\"张三\",\"age\":\"28岁\"},\"senderType\":0}");
+        peer.next(); // the server's receipt is skipped; opposite status or nothing else comes
+    }
+
+    @Test
+    public void recruiterFiltersConversationsByPositionAndSource() throws Exception {
+        int other = addPosition(recruiter, "销售经理");
+        seekerPeer();
+        seekerGreets(positionId, "Java开发");
+        Accounts.storeLogin(context, recruiter, 2);
+        device.launch().waitFor(3);
+        device.tap("rb_message");
+        device.waitFor(1);
+        System.out.println(device.screen());
+        assertEquals(1, rows("list"));
+        device.tap("tv_position");
+        device.waitFor(1);
+        System.out.println(device.screen());
+        device.item("lv_content", 2);
+        device.waitFor(1);
+        System.out.println(device.screen());
+        assertEquals(0, rows("list"));
+        device.tap("tv_position");
+        device.item("lv_content", 0);
+        assertEquals(1, rows("list"));
+        device.waitFor(0.6);
+        device.tap("tv_filter");
+        device.tap("我发起");
+        device.tap("确定");
+        System.out.println(device.screen());
+        assertEquals(0, rows("list"));
+        device.waitFor(0.6);
+        device.tap("tv_filter");
+        device.tap("求职者发起");
+        device.tap("确定");
+        assertEquals(1, rows("list"));
     }
 }

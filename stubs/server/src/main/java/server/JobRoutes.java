@@ -151,9 +151,28 @@ final class JobRoutes {
         s.route("GET", "city/business-area", Auth.OPTIONAL, r -> {
             String code = r.q("cityCode");
             if (code != null) {
-                // districts of the city, each with its business areas (List<GenericType>)
+                // the area filter's two groups (List<GenericType>): 区域 (the whole city, then the
+                // districts, each led by a whole-district entry with the district's id, then its
+                // business areas) and 附近 (the radius choices)
+                JsonArray districts = new JsonArray();
+                districts.add(Json.obj("id", code, "name", "全城", "child", new JsonArray()));
                 JsonArray l = s.ref.areas.getAsJsonArray(code);
-                return l == null ? new JsonArray() : l.deepCopy();
+                for (JsonElement e : l == null ? new JsonArray() : l) {
+                    JsonObject d = e.getAsJsonObject().deepCopy();
+                    JsonArray child = new JsonArray();
+                    child.add(Json.obj("id", Json.s(d, "id"), "name", "不限", "child", new JsonArray()));
+                    child.addAll(Json.a(d, "child"));
+                    d.add("child", child);
+                    districts.add(d);
+                }
+                JsonArray near = new JsonArray();
+                for (String km : new String[]{"不限", "1km", "3km", "5km", "10km"}) {
+                    near.add(Json.obj("id", km, "name", km, "child", new JsonArray()));
+                }
+                JsonArray out = new JsonArray();
+                out.add(Json.obj("id", "1", "name", "区域", "child", districts));
+                out.add(Json.obj("id", "2", "name", "附近", "child", near));
+                return out;
             }
             // business areas of a district (List<BusinessArea>); a city code gives all of the city's
             String area = r.q("areaCode");
@@ -404,7 +423,7 @@ final class JobRoutes {
             boolean found = false;
             for (String b : businessAreas.split(",")) {
                 b = b.trim();
-                if (b.isEmpty() || "0".equals(b)) {
+                if (b.isEmpty() || "0".equals(b) || b.equals(areaId)) {
                     found = true;
                     continue;
                 }

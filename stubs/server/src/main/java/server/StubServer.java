@@ -103,6 +103,27 @@ public class StubServer {
         return store.lastSms.get(mobile);
     }
 
+    /** The feedback sent so far, as a JSON array. */
+    public String feedback() {
+        synchronized (store) {
+            return GSON.toJson(store.feedback);
+        }
+    }
+
+    /** The push registrations (device/register) so far, as a JSON array. */
+    public String devices() {
+        synchronized (store) {
+            return GSON.toJson(store.devices);
+        }
+    }
+
+    /** A system notice from staff to the account's seeker (1) or recruiter (2) side. */
+    public void notice(String uuid, int role, String title, String content) {
+        synchronized (store) {
+            store.notify(store.account(uuid), role, title, content);
+        }
+    }
+
     /** Company audit decision: "approve", "reject" or "pending" (stays under review). */
     public void setAudit(String mode) {
         audit = mode;

@@ -112,7 +112,7 @@ public class Community_Fragment extends Fragment {
                 return;
             }
             Intent intent = new Intent(activity, PostEditActivity.class);
-            activity.startActivityForResult(intent, 901);
+            startActivityForResult(intent, 901);
         });
         rl_my.setOnClickListener((v) -> {
             if (!Utility.isValidClick()) {

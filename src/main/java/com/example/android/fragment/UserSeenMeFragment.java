@@ -105,7 +105,7 @@ public class UserSeenMeFragment extends Fragment {
     }
 
     private void fetchData(int page, boolean checkBadge) {
-        if (!Utility.isValidClickWithNetWorkCheck(getContext()))
+        if (!Utility.isValidClickWithNetWorkCheck(getContext(), getActivity()))
             return;
         ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
             // Fetches the positions of this user's peep records, 10 per page. The paging fields

@@ -74,6 +74,11 @@ public class Utility {
     private static long lastDoubleClickTime = 0;
 
     /**
+     * 带网络检查的点击单独计时：调用方常在同一次点击里先 isValidClick 再走到这里
+     */
+    private static long lastNetWorkClickTime = 0;
+
+    /**
      * 上次因登录失效而退出的时间，几个请求同时返回 401 时只退出一次
      */
     private static long lastAuthLogoutTime = 0;
@@ -140,8 +145,12 @@ public class Utility {
      * 点击有效且有网络时返回 true；toast 为 true 时没有网络会提示
      */
     public static boolean isValidClickWithNetWorkCheck(Context context, boolean toast) {
-        if (!isValidClick()) {
-            return false;
+        synchronized (Utility.class) {
+            long now = System.currentTimeMillis();
+            if (now - lastNetWorkClickTime < CLICK_INTERVAL && now >= lastNetWorkClickTime) {
+                return false;
+            }
+            lastNetWorkClickTime = now;
         }
         if (!isNetworkAvailable(context)) {
             if (toast) {

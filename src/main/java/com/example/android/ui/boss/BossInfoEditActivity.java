@@ -307,8 +307,6 @@ public class BossInfoEditActivity extends EpinBaseActivity {
                     if (!Utility.isValidClickWithNetWorkCheck(this))
                         return;
                     String headImgPath = AppConstants.getFileCacheDir(this) + File.separator + "job_user_crop_head.jpg";
-                    if (!Utility.isValidClickWithNetWorkCheck(this))
-                        return;
                     NormalProgressDialog.showLoading(this, "正在保存头像信息..");
                     // Compression and upload run on a new thread because network calls cannot run
                     // on the main thread. The loading dialog opened above stays up until
@@ -533,7 +531,7 @@ public class BossInfoEditActivity extends EpinBaseActivity {
      * the network pool, never blocking the UI.
      */
     private void submit(RecruiterInfo newRecruiter) {
-        if (!Utility.isValidClickWithNetWorkCheck(this))
+        if (!Utility.isValidClickWithNetWorkCheck(this, this))
             return;
         long beginTime = System.currentTimeMillis();
 

@@ -61,14 +61,14 @@ public class CompanyAddressListActivity extends EpinBaseActivity {
                 if (isEdit)
                     city = intent.getStringExtra("city");
 
-                // "addresses" and "addressLocation" are used without null checks, so callers that
-                // send extras must include both.
+                // "addresses" is used without a null check, so callers that send extras must
+                // include it; "addressLocation" is null before a first address is chosen.
                 System.out.println("加载地址列表页面：" + addresses.toString());
                 Address current = (Address) intent.getSerializableExtra("addressLocation");
 
                 // The current address is passed in string form, and rows are matched against it by
                 // string, not by object.
-                mAdapter = new AddressAdapter(this, addresses, current.toString());
+                mAdapter = new AddressAdapter(this, addresses, String.valueOf(current));
 
                 lv_list.setAdapter(mAdapter);
                 lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -76,7 +76,7 @@ public class PositionPostActivity extends EpinBaseActivity {
     public LinearLayout ll_salary;
     //编辑职位信息
     public Position position;
-    public ValueItem valueItem;
+    public ValueItem valueItem = new ValueItem();
     public Item typeItem;
     public ArrayList<String> tagValues;
     public Button bt_done;
@@ -150,9 +150,6 @@ public class PositionPostActivity extends EpinBaseActivity {
         //选择工作经验
         ll_experience.setOnClickListener(v -> {
             PositionPostPickerFragment<Integer> fragment = new PositionPostPickerFragment<>();
-            // valueItem is null when initFields returned early because there was no draft or
-            // passed position. The picker then receives null, and the listener's
-            // valueItem.setWorkExp call needs valueItem to be set.
             fragment.setValueItem(valueItem);
             fragment.setIndex(0);
             fragment.setOnDataInputListener(data -> {

@@ -117,8 +117,10 @@ public class JobDesireManagerActivity extends EpinBaseActivity {
             RequestInfo<UserInfo> requestInfo = new RequestInfo<>();
             requestInfo.setUuid(userInfo.getUuid());
             requestInfo.setToken(IdentityCache.INSTANCE.getToken(this));
-            requestInfo.setRequestBody(userInfo);
-            Log.e(TAG, "开始发出修改基本信息api请求,请求数据：" + userInfo.toString());
+            UserInfo body = userInfo.copy();
+            body.setWorkStatus(statusCode);
+            requestInfo.setRequestBody(body);
+            Log.e(TAG, "开始发出修改基本信息api请求,请求数据：" + body.toString());
             ResponseBody responseBody = UserApiImpl.getInstance().postUserInfo(requestInfo, this);
             // A null body also lands in the else branch, where it is logged and passed to
             // showErrorMsgByResponse.

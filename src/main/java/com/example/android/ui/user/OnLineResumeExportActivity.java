@@ -44,7 +44,6 @@ public class OnLineResumeExportActivity extends EpinBaseActivity{
         });
 
         bt_send.setOnClickListener(view -> {
-            if(!Utility.isValidClick())return;
             if(!Utility.isValidClickWithNetWorkCheck(OnLineResumeExportActivity.this))return;
             String email = et_email.getText().toString();
             // The address must pass the email check and be at most 64 characters before a request

@@ -105,9 +105,6 @@ public class PrivacySettingActivity extends EpinBaseActivity {
                 sb_recommend.setEnabled(false);
                 // 屏蔽公司点击事件
                 tv_privacy_company.setOnClickListener(view -> {
-                    if (!Utility.isValidClick()) {  // 检测重复点击
-                        return;
-                    }
                     if (!Utility.isValidClickWithNetWorkCheck(PrivacySettingActivity.this)) {
                         return;
                     }

@@ -81,6 +81,8 @@ public class UserInterviewCalendarActivity extends EpinBaseActivity{
     private void initData() {
         interviews = InterviewData.getUserInterface().getInterviewsFromToday();
         lv_content.setAdapter(new InterviewCalendarAdapter(this, interviews, 1));
+        lv_content.setVisibility(interviews == null || interviews.isEmpty() ? View.GONE : View.VISIBLE);
+        empty_page.setVisibility(interviews == null || interviews.isEmpty() ? View.VISIBLE : View.GONE);
         lv_content.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(UserInterviewCalendarActivity.this, UserInterviewActivity.class);
             intent.putExtra("interview", interviews.get(position));
