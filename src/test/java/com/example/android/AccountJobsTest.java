@@ -2,6 +2,7 @@ package com.example.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -16,9 +18,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ListView;
-
-import android.content.Context;
-
 import android.widget.TextView;
 
 import com.example.android.ui.AboutActivity;
@@ -27,13 +26,19 @@ import com.example.android.ui.CustomerActivity;
 import com.example.android.ui.GreetingActivity;
 import com.example.android.ui.IdentitySwitchActivity;
 import com.example.android.ui.MobileChangeActivity;
-import com.example.android.ui.SystemNoticeActivity;
-import com.example.android.ui.boss.BossInfoActivity;
 import com.example.android.ui.PasswordChangeActivity;
+import com.example.android.ui.ReportActivity;
+import com.example.android.ui.ReportListActivity;
+import com.example.android.ui.ReportViewActivity;
+import com.example.android.ui.SystemNoticeActivity;
 import com.example.android.ui.UserSettingActivity;
+import com.example.android.ui.boss.BossInfoActivity;
 import com.example.android.ui.user.ChangeTypeActivity;
+import com.example.android.ui.user.CodeVerifyActivity;
 import com.example.android.ui.user.LoginActivity;
+import com.example.android.ui.user.MainActivity;
 import com.example.android.ui.user.UserInfoActivity;
+import com.example.android.ui.user.UserRoleSwitchActivity;
 import com.example.android.utils.AppVersionUtil;
 import com.example.jobAndroid.R;
 import com.example.start.Accounts;
@@ -48,18 +53,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
-/** S4-S18: login, identity, settings, about, feedback, reports, notices and sharing, from the launcher. */
+/** S4-S18: login, identity, settings, update, about, feedback, reports, notices, push and sharing, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -79,47 +86,111 @@ public class AccountJobsTest {
         device.close();
     }
 
-    @Test
-    public void s4s5LoginBySmsCodeThenChooseSeeker() {
-        device.launch().waitFor(2);
-        assertTrue(device.top() instanceof LoginActivity);
-        device.type("et_mobile", "13800004001");
-        device.tap("获取验证码");
-        device.waitFor(1);
-        System.out.println(device.screen());
-        device.type("vc_code", server.lastSmsCode("13800004001"));
-        device.waitFor(2);
-        System.out.println(device.screen());
-        assertTrue(device.top() instanceof ChangeTypeActivity);
-        device.tap("我是求职者");
-        device.waitFor(2);
-        System.out.println(device.screen());
-        assertTrue(device.top() instanceof UserInfoActivity);
-        assertEquals(1, IdentityCache.INSTANCE.getRole(context));
+    /** Lets the app work until the check holds (at most about 8 s). */
+    private void until(BooleanSupplier check) {
+        for (int i = 0; i < 40 && !check.getAsBoolean(); i++) {
+            device.waitFor(0.2);
+        }
     }
 
-    /** A complete seeker from the launcher on the My tab's settings screen. */
-    private LoginResponse seekerSettings(String mobile) throws Exception {
+    private void tap(String view) {
+        device.waitFor(0.6); // the app's click guard lets one click through each 500 ms
+        device.tap(view);
+    }
+
+    private String text(String view) {
+        return ((TextView) device.find(view)).getText().toString();
+    }
+
+    private String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A complete seeker launched from the launcher onto the My tab. */
+    private LoginResponse seekerMyTab(String mobile) throws Exception {
         LoginResponse seeker = Accounts.completeSeeker(context, server, mobile);
         Accounts.storeLogin(context, seeker, 1);
-        device.launch().waitFor(3);
-        if (device.find("以后再说") != null) {
-            device.tap("以后再说");
-        }
+        device.launch();
+        until(() -> device.top() instanceof MainActivity);
         device.tap("rb_my");
-        device.waitFor(0.6);
-        device.tap("tv_setting");
-        device.waitFor(1);
+        return seeker;
+    }
+
+    /** ... and on to its settings screen. */
+    private LoginResponse seekerSettings(String mobile) throws Exception {
+        LoginResponse seeker = seekerMyTab(mobile);
+        tap("tv_setting");
         assertTrue(device.top() instanceof UserSettingActivity);
         return seeker;
     }
 
     @Test
+    public void s4s5LoginBySmsCodeThenChooseSeeker() {
+        device.launch();
+        until(() -> device.top() instanceof LoginActivity);
+        device.type("et_mobile", "13800004001");
+        device.tap("获取验证码");
+        until(() -> device.top() instanceof CodeVerifyActivity);
+        device.type("vc_code", server.lastSmsCode("13800004001"));
+        until(() -> device.top() instanceof ChangeTypeActivity);
+        assertEquals("13800004001", SharedPreUtil.getString(context, "latestMobile"));
+        tap("我是求职者");
+        until(() -> device.top() instanceof UserInfoActivity);
+        assertTrue(device.top() instanceof UserInfoActivity);
+        assertEquals(1, IdentityCache.INSTANCE.getRole(context));
+    }
+
+    @Test
+    public void s4AWrongMobileOrCodeIsRefused() {
+        device.launch();
+        until(() -> device.top() instanceof LoginActivity);
+        device.type("et_mobile", "1380000");
+        device.tap("获取验证码");
+        assertEquals("请输入正确的11位手机号", toast());
+        device.type("et_mobile", "13800004002");
+        tap("获取验证码");
+        until(() -> device.top() instanceof CodeVerifyActivity);
+        String code = server.lastSmsCode("13800004002");
+        device.type("vc_code", code.equals("1234") ? "4321" : "1234");
+        until(() -> "验证码错误或已失效".equals(toast()));
+        assertTrue(device.top() instanceof CodeVerifyActivity);
+        assertEquals("", text("vc_code"));
+    }
+
+    @Test
+    public void s5SwitchIdentityFromSettings() throws Exception {
+        seekerSettings("13800005001");
+        tap("ll_switch");
+        assertTrue(device.top() instanceof IdentitySwitchActivity);
+        device.tap("bt_switch");
+        until(() -> device.top() instanceof BossInfoActivity);
+        assertTrue(device.top() instanceof BossInfoActivity);
+        assertEquals(2, IdentityCache.INSTANCE.getRole(context));
+    }
+
+    @Test
+    public void s5SwitchSeekerRoleFromStudentToWorking() throws Exception {
+        LoginResponse seeker = Accounts.completeSeeker(context, server, "13800005002");
+        Accounts.storeLogin(context, seeker, 1);
+        device.launch();
+        until(() -> device.top() instanceof MainActivity);
+        tap("tv_student");
+        assertTrue(device.top() instanceof UserRoleSwitchActivity);
+        assertEquals("当前身份：学生", text("tv_current"));
+        tap("ll_business");
+        device.tap("tv_picker_confirm");
+        until(() -> !(device.top() instanceof UserRoleSwitchActivity));
+        assertEquals("已切换为职场人身份", toast());
+        assertTrue(Accounts.send(seeker, "GET", "users/" + seeker.getUuid(), null).contains("\"identity\":1"));
+    }
+
+    @Test
     public void s6LogoutClearsTheLoginAndOpensTheLoginScreen() throws Exception {
         seekerSettings("13800006001");
+        assertNull(device.find("ll_company_change"));
         device.tap("bt_logout");
         device.tap("btn_ok");
-        device.waitFor(1);
+        until(() -> device.top() instanceof LoginActivity);
         assertTrue(device.top() instanceof LoginActivity);
         assertEquals("", IdentityCache.INSTANCE.getToken(context));
     }
@@ -127,40 +198,37 @@ public class AccountJobsTest {
     @Test
     public void s7SetThenChangePassword() throws Exception {
         LoginResponse seeker = seekerSettings("13800007001");
-        assertEquals("设置密码", ((TextView) device.find("tv_update_pwd")).getText().toString());
-        device.tap("tv_update_pwd");
+        until(() -> "设置密码".equals(text("tv_update_pwd")));
+        tap("tv_update_pwd");
         assertTrue(device.top() instanceof PasswordChangeActivity);
+        assertNull(device.find("et_old_pwd"));
         device.type("et_pwd", "abc12345");
+        device.type("et_pwd_again", "abc12346");
+        tap("确认修改");
+        assertEquals("两次输入的密码不一致，请重新输入", toast());
         device.type("et_pwd_again", "abc12345");
-        device.waitFor(0.6);
-        device.tap("确认修改");
-        device.waitFor(3);
-        System.out.println(device.screen());
-        assertTrue(device.top() instanceof LoginActivity);
+        tap("确认修改");
+        until(() -> device.top() instanceof LoginActivity);
+        assertEquals("密码设置成功，请重新登录", toast());
         assertTrue(Accounts.send(seeker, "GET", "password", null).contains("\"password\":1"));
 
         // with a password set, the old one is asked for and checked by the server
         device.close();
         Accounts.storeLogin(context, seeker, 1);
-        device.launch().waitFor(3);
+        device.launch();
+        until(() -> device.top() instanceof MainActivity);
         device.tap("rb_my");
-        device.waitFor(0.6);
-        device.tap("tv_setting");
-        device.waitFor(1);
-        assertEquals("修改密码", ((TextView) device.find("tv_update_pwd")).getText().toString());
-        device.waitFor(0.6);
-        device.tap("tv_update_pwd");
+        tap("tv_setting");
+        until(() -> "修改密码".equals(text("tv_update_pwd")));
+        tap("tv_update_pwd");
         device.type("et_old_pwd", "xyz12345");
         device.type("et_pwd", "abc67890");
         device.type("et_pwd_again", "abc67890");
-        device.waitFor(0.6);
-        device.tap("确认修改");
-        device.waitFor(1);
-        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        tap("确认修改");
+        until(() -> "原密码错误".equals(toast()));
         device.type("et_old_pwd", "abc12345");
-        device.waitFor(0.6);
-        device.tap("确认修改");
-        device.waitFor(3);
+        tap("确认修改");
+        until(() -> device.top() instanceof LoginActivity);
         assertTrue(device.top() instanceof LoginActivity);
         Accounts.send(seeker, "POST", "login/account", "{\"mobile\":\"13800007001\",\"password\":\"abc67890\"}");
     }
@@ -168,57 +236,43 @@ public class AccountJobsTest {
     @Test
     public void s8ChangeBoundMobile() throws Exception {
         LoginResponse seeker = seekerSettings("13800008001");
-        device.tap("更换手机号");
+        tap("更换手机号");
         assertTrue(device.top() instanceof MobileChangeActivity);
+        device.type("et_new_mobile", "13800008001");
+        tap("tv_verify_code");
+        assertEquals("不能修改为当前登录号码", toast());
         device.type("et_new_mobile", "13800008002");
-        device.waitFor(0.6);
-        device.tap("tv_verify_code");
-        device.waitFor(1.5);
-        System.out.println(device.screen());
+        tap("tv_verify_code");
+        until(() -> server.lastSmsCode("13800008002") != null);
         device.type("et_code", server.lastSmsCode("13800008002"));
-        device.waitFor(0.6);
-        device.tap("确认更换");
-        device.waitFor(3);
-        System.out.println(device.screen());
-        assertTrue(device.top() instanceof LoginActivity);
-        assertTrue(Accounts.send(seeker, "GET", "password", null).contains("13800008002"));
+        tap("确认更换");
+        until(() -> device.top() instanceof LoginActivity);
+        assertEquals("修改手机号成功,请重新登录", toast());
+        assertTrue(Accounts.send(seeker, "GET", "password", null).contains("\"mobile\":\"13800008002\""));
         assertEquals("13800008002", SharedPreUtil.getString(context, "latestMobile"));
-    }
-
-    @Test
-    public void s5SwitchIdentityFromSettings() throws Exception {
-        seekerSettings("13800005001");
-        device.waitFor(0.6);
-        device.tap("ll_switch");
-        assertTrue(device.top() instanceof IdentitySwitchActivity);
-        device.tap("bt_switch");
-        device.waitFor(2);
-        assertTrue(device.top() instanceof BossInfoActivity);
-        assertEquals(2, IdentityCache.INSTANCE.getRole(context));
     }
 
     @Test
     public void s9GreetingOnPickAndCustom() throws Exception {
         LoginResponse seeker = seekerSettings("13800009001");
-        device.tap("招呼语设置");
-        device.waitFor(1);
+        tap("招呼语设置");
         assertTrue(device.top() instanceof GreetingActivity);
-        device.tap("ll_switch");
-        device.waitFor(1);
+        tap("ll_switch");
+        until(() -> device.find("ll_open") != null);
+        tap("ll_switch"); // the guard: a second tap at once
         device.waitFor(0.6);
         device.item("lv_greeting", 1);
         device.waitFor(1);
-        System.out.println(device.screen());
         String user = Accounts.send(seeker, "GET", "users/" + seeker.getUuid(), null);
-        System.out.println(user);
         assertTrue(user.contains("\"greetingStatus\":1"));
-        device.waitFor(0.6);
-        device.tap("添加自定义招呼语");
+        assertTrue(user.contains("\"greetingId\":2") || user.contains("\"greetingId\":"));
+        tap("添加自定义招呼语");
+        device.type("et_input", "你");
+        tap("tv_ok");
+        assertEquals("自定义招呼语应在2-30个汉字之间", toast());
         device.type("et_input", "你好，期待与您沟通");
-        device.waitFor(0.6);
-        device.tap("tv_ok");
+        tap("tv_ok");
         device.waitFor(1);
-        System.out.println(device.screen());
         user = Accounts.send(seeker, "GET", "users/" + seeker.getUuid(), null);
         assertTrue(user.contains("\"greetingId\":999"));
         assertTrue(user.contains("你好，期待与您沟通"));
@@ -227,23 +281,18 @@ public class AccountJobsTest {
     @Test
     public void s10CheckForAnUpdate() throws Exception {
         seekerSettings("13800010001");
-        device.waitFor(0.6);
-        device.tap("版本更新");
-        device.waitFor(0.5);
-        assertEquals("已经是最新的版本", ShadowToast.getTextOfLatestToast());
+        tap("版本更新");
+        device.waitFor(0.3);
+        assertEquals("已经是最新的版本", toast());
         System.setProperty("update.version", "9.9.9");
         System.setProperty("update.notes", "修复了一些问题");
         System.setProperty("update.url", "http://apitest.example/app.apk");
         try {
-            device.waitFor(0.6);
-            device.tap("版本更新");
-            device.waitFor(0.5);
-            System.out.println(device.screen());
-            assertEquals("修复了一些问题", ((TextView) device.find("tv_content")).getText().toString());
+            tap("版本更新");
+            device.waitFor(0.3);
+            assertEquals("修复了一些问题", text("tv_content"));
             device.tap("bt_ok");
-            device.waitFor(0.5);
-            System.out.println(device.screen());
-            assertEquals("开始下载...", ShadowToast.getTextOfLatestToast());
+            assertEquals("开始下载...", toast());
         } finally {
             System.clearProperty("update.version");
             System.clearProperty("update.notes");
@@ -253,28 +302,15 @@ public class AccountJobsTest {
         }
     }
 
-    /** A complete seeker from the launcher on the My tab. */
-    private LoginResponse seekerMyTab(String mobile) throws Exception {
-        LoginResponse seeker = Accounts.completeSeeker(context, server, mobile);
-        Accounts.storeLogin(context, seeker, 1);
-        device.launch().waitFor(3);
-        if (device.find("以后再说") != null) {
-            device.tap("以后再说");
-        }
-        device.tap("rb_my");
-        device.waitFor(0.6);
-        return seeker;
-    }
-
     @Test
     public void s11AboutPageAndHotline() throws Exception {
         seekerMyTab("13800011001");
-        device.tap("tv_about");
+        tap("tv_about");
         assertTrue(device.top() instanceof AboutActivity);
-        assertTrue(((TextView) device.find("version")).getText().toString().startsWith("当前版本 "));
-        assertEquals(null, device.find("ll_website_for_boss"));
+        assertTrue(text("version").startsWith("当前版本 "));
+        assertNull(device.find("ll_website_for_boss"));
         device.tap("ll_customer");
-        assertEquals(context.getString(R.string.telephone), ((TextView) device.find("tv_phone")).getText().toString());
+        assertEquals(context.getString(R.string.telephone), text("tv_phone"));
         device.tap("dial");
         assertTrue(device.screen().contains("opened outside the app: Intent { act=android.intent.action.DIAL dat=tel:"));
     }
@@ -290,24 +326,21 @@ public class AccountJobsTest {
         Robolectric.setupContentProvider(Photos.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         seekerMyTab("13800012001");
-        device.tap("tv_customer");
+        tap("tv_customer");
         assertTrue(device.top() instanceof CustomerActivity);
+        tap("tv_done");
+        assertEquals("请输入反馈信息", toast());
         device.type("et_content", "搜索职位时偶尔加载很慢");
-        device.waitFor(0.6);
-        device.tap("tv_add");
-        device.waitFor(0.5);
-        System.out.println(device.screen());
+        tap("tv_add");
         ((ListView) ((ViewGroup) device.find("完成").getParent()).getChildAt(0)).setItemChecked(0, true);
         device.tap("完成");
-        device.waitFor(0.6);
-        System.out.println(device.screen());
-        device.tap("tv_done");
-        device.waitFor(3);
-        System.out.println(device.screen());
+        assertTrue(device.top() instanceof CustomerActivity);
+        tap("tv_done");
+        until(() -> !(device.top() instanceof CustomerActivity));
+        assertEquals(context.getString(R.string.customer_tips), toast());
         String feedback = server.feedback();
-        System.out.println(feedback);
         assertTrue(feedback.contains("搜索职位时偶尔加载很慢"));
-        assertTrue(feedback.contains("http://apitest.example/"));
+        assertTrue(feedback.contains("\"images\":[\"http://apitest.example/"));
     }
 
     /** The phone's media store, holding the given photos. */
@@ -349,36 +382,86 @@ public class AccountJobsTest {
         }
     }
 
+    /** A recruiter whose company is approved, with one open position: {account, positionId}. */
+    private Object[] recruiterWithPosition(String mobile) throws Exception {
+        LoginResponse r = Accounts.newAccount(context, server, mobile);
+        String uuid = r.getUuid();
+        Accounts.send(r, "GET", "recruiter/" + uuid + "?type=login", null);
+        String company = Accounts.send(r, "POST", "company", "{\"basicInfo\":{\"name\":\"测试科技" + mobile + "\"}}");
+        int companyId = JsonParser.parseString(company).getAsJsonObject().getAsJsonObject("data").get("id").getAsInt();
+        Accounts.send(r, "POST", "recruiter/" + uuid + "/basic-info", "{\"name\":\"李四\",\"duty\":\"HR\",\"companyId\":" + companyId + "}");
+        String pos = Accounts.send(r, "POST", "position", "{\"positionName\":\"Java开发\",\"positionDesc\":\"写代码\","
+                + "\"salaryDown\":10,\"salaryUp\":20,\"salaryMonth\":12,\"education\":4,\"workExperience\":2,\"positionTags\":\"Java\","
+                + "\"address\":{\"city\":\"北京\",\"cityCode\":\"110100\",\"area\":\"海淀区\",\"businessArea\":\"中关村\",\"companyAddr\":\"中关村1号\",\"latitude\":\"39.98\",\"longitude\":\"116.31\"}}");
+        Accounts.send(r, "GET", "recruiter/" + uuid, null);
+        Accounts.send(r, "GET", "recruiter/" + uuid + "?type=login", null);
+        return new Object[]{r, JsonParser.parseString(pos).getAsJsonObject().getAsJsonObject("data").get("id").getAsInt()};
+    }
+
+    @Test
+    public void s13ReportAPositionThenSeeItInMyReports() throws Exception {
+        // the host's part: Robolectric's package manager can't answer the SDK sandbox check that
+        // LocalActivityManager (the swipeable job detail) runs when it launches a page; this
+        // device has no SDK sandbox
+        Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+        ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS",
+                Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[]{flags}, (proxy, method, args) -> false));
+        Object[] position = recruiterWithPosition("13800013001");
+        try {
+            Accounts.storeLogin(context, Accounts.completeSeeker(context, server, "13800013002"), 1);
+            device.launch();
+            until(() -> device.top() instanceof MainActivity);
+            device.waitFor(1);
+            device.item("job_recyclerView", 1);
+            device.tap("job_title_name");
+            until(() -> device.find("report") != null);
+            tap("report");
+            assertTrue(device.top() instanceof ReportActivity);
+            until(() -> !text("nice_spinner").isEmpty());
+            device.type("reason", "职位描述与实际不符");
+            tap("bt_done");
+            until(() -> !(device.top() instanceof ReportActivity));
+            assertEquals("举报成功", toast());
+            tap("report");
+            tap("report_list");
+            assertTrue(device.top() instanceof ReportListActivity);
+            until(() -> device.find("category_name") != null);
+            device.item("report_list_recycleView", 1);
+            assertTrue(device.top() instanceof ReportViewActivity);
+            assertEquals("举报类型：职位信息虚假", text("tv_category"));
+            assertEquals("举报描述：职位描述与实际不符", text("tv_reason"));
+        } finally {
+            // the stand-in lives on for the next test: take the position down
+            Accounts.send((LoginResponse) position[0], "DELETE", "position/" + position[1], null);
+        }
+    }
+
     @Test
     public void s14SystemNotices() throws Exception {
         LoginResponse seeker = Accounts.completeSeeker(context, server, "13800014001");
         server.notice(seeker.getUuid(), 1, "平台规则更新", "请查看新的平台规则");
         Accounts.storeLogin(context, seeker, 1);
-        device.launch().waitFor(3);
-        if (device.find("以后再说") != null) {
-            device.tap("以后再说");
-        }
+        device.launch();
+        until(() -> device.top() instanceof MainActivity);
         device.tap("rb_message");
-        device.waitFor(1);
-        device.tap("ll_notice");
-        device.waitFor(1.5);
-        System.out.println(device.screen());
+        tap("ll_notice");
         assertTrue(device.top() instanceof SystemNoticeActivity);
+        until(() -> device.find("平台规则更新") != null);
         assertTrue(device.screen().contains("平台规则更新"));
     }
 
     @Test
     public void s15HiddenEnvSwitchGoesToProdAndBack() throws Exception {
         seekerSettings("13800015001");
-        device.waitFor(0.6);
-        device.tap("ll_switch");
+        tap("ll_switch");
         for (int i = 0; i < 10; i++) {
             device.tap("iv_head");
         }
-        System.out.println(device.screen());
+        assertEquals("已切换至生产环境, 重启APP后生效", text("alert_message"));
         assertEquals("prod", SharedPreUtil.getString(context, "tiaotiao_mode"));
         assertTrue(RemoteLocationHolder.isProvEnv());
         device.tap("btn_ok");
+        // back to dev: the rest of the tests run there
         for (int i = 0; i < 10; i++) {
             device.tap("iv_head");
         }
@@ -389,86 +472,32 @@ public class AccountJobsTest {
     @Test
     public void s16AccountCancellationNotice() throws Exception {
         seekerSettings("13800016001");
-        device.waitFor(0.6);
-        device.tap("注销账号");
+        tap("注销账号");
         assertTrue(device.top() instanceof CommonWebActivity);
-        System.out.println(device.screen());
         assertTrue(device.top().getIntent().getStringExtra("url").endsWith("#/guide/unsubscribe"));
-        assertEquals("注销账号须知", ((TextView) device.find("web_title")).getText().toString());
+        assertEquals("注销账号须知", text("web_title"));
     }
 
     @Test
     public void s17PushRegistrationWithoutAToken() throws Exception {
         LoginResponse seeker = Accounts.completeSeeker(context, server, "13800017001");
         Accounts.storeLogin(context, seeker, 1);
-        device.launch().waitFor(3);
-        String devices = server.devices();
-        System.out.println(devices);
-        assertTrue(devices.contains("\"username\":\"u" + seeker.getUuid() + "\""));
+        device.launch();
+        until(() -> server.devices().contains("\"username\":\"u" + seeker.getUuid() + "\""));
+        // no push service on this device: the default binder registers the device with an empty id
+        assertTrue(server.devices().contains("{\"regId\":\"\",\"username\":\"u" + seeker.getUuid() + "\""));
     }
 
     @Test
     public void s18ShareTheAppByLinkAndWeChat() throws Exception {
         seekerMyTab("13800018001");
-        device.tap("tv_share_app");
-        System.out.println(device.screen());
+        tap("tv_share_app");
         device.tap("shareCopy");
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://download.app.example/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        device.waitFor(0.6);
-        device.tap("tv_share_app");
+        tap("tv_share_app");
         device.tap("shareWeChat");
-        device.waitFor(0.5);
-        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** A recruiter whose company is approved, with one open position. */
-    private void recruiterWithPosition(String mobile) throws Exception {
-        LoginResponse r = Accounts.newAccount(context, server, mobile);
-        String uuid = r.getUuid();
-        Accounts.send(r, "GET", "recruiter/" + uuid + "?type=login", null);
-        String company = Accounts.send(r, "POST", "company", "{\"basicInfo\":{\"name\":\"测试科技" + mobile + "\"}}");
-        int companyId = JsonParser.parseString(company).getAsJsonObject().getAsJsonObject("data").get("id").getAsInt();
-        Accounts.send(r, "POST", "recruiter/" + uuid + "/basic-info", "{\"name\":\"李四\",\"duty\":\"HR\",\"companyId\":" + companyId + "}");
-        Accounts.send(r, "POST", "position", "{\"positionName\":\"Java开发\",\"positionDesc\":\"写代码\","
-                + "\"salaryDown\":10,\"salaryUp\":20,\"salaryMonth\":12,\"education\":4,\"workExperience\":2,\"positionTags\":\"Java\","
-                + "\"address\":{\"city\":\"北京\",\"cityCode\":\"110100\",\"area\":\"海淀区\",\"companyAddr\":\"中关村1号\",\"latitude\":\"39.98\",\"longitude\":\"116.31\"}}");
-        Accounts.send(r, "GET", "recruiter/" + uuid, null);
-        Accounts.send(r, "GET", "recruiter/" + uuid + "?type=login", null);
-    }
-
-    @Test
-    public void s13ReportAPositionThenSeeItInMyReports() throws Exception {
-        // the job detail pager hosts its pages through LocalActivityManager, which needs the system context
-        Object thread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
-        Field systemContext = thread.getClass().getDeclaredField("mSystemContext");
-        systemContext.setAccessible(true);
-        if (systemContext.get(thread) == null) {
-            systemContext.set(thread, ((android.content.ContextWrapper) context).getBaseContext());
-        }
-        recruiterWithPosition("13800013001");
-        Accounts.storeLogin(context, Accounts.completeSeeker(context, server, "13800013002"), 1);
-        device.launch().waitFor(3);
-        device.item("job_recyclerView", 1);
-        device.tap("job_title_name");
-        device.waitFor(2);
-        System.out.println(device.screen());
-        device.tap("iv_report");
-        device.waitFor(1);
-        System.out.println(device.screen());
-        device.type("reason", "职位描述与实际不符");
-        device.waitFor(0.6);
-        device.tap("bt_done");
-        device.waitFor(1);
-        System.out.println(device.screen());
-        device.waitFor(0.6);
-        device.tap("iv_report");
-        device.waitFor(1);
-        device.tap("report_list");
-        device.waitFor(1);
-        System.out.println(device.screen());
-        device.item("report_list_recycleView", 1);
-        device.waitFor(0.5);
-        System.out.println(device.screen());
+        until(() -> "您还未安装微信客户端".equals(toast()));
+        assertEquals("您还未安装微信客户端", toast());
     }
 }

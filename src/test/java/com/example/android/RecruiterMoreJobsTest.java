@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,24 +42,29 @@ import com.example.start.Device;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hyphenate.chat.ChatUtils;
 import com.hyphenate.common.constants.AppConstants;
 import com.hyphenate.common.model.LoginResponse;
 import com.hyphenate.common.utils.SharedPreUtil;
+import com.hyphenate.easeui.utils.ConversationHolder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -83,6 +92,8 @@ public class RecruiterMoreJobsTest {
     @After
     public void tearDown() {
         device.close();
+        // the process ends with the app: its chat session too
+        ChatUtils.logOut();
     }
 
     private static JsonObject data(String body) {
@@ -135,6 +146,22 @@ public class RecruiterMoreJobsTest {
         return ((TextView) device.find(id)).getText().toString();
     }
 
+    /** Lets the app work until the condition holds (at most 6 s). */
+    private void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 6000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            device.waitFor(0.1);
+        }
+    }
+
+    private boolean toast(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    private boolean shows(Class<?> screen) {
+        return screen.isInstance(device.top());
+    }
+
     private void tapThenWait(String idOrText, double seconds) {
         device.tap(idOrText);
         device.waitFor(seconds);
@@ -158,7 +185,7 @@ public class RecruiterMoreJobsTest {
 
     /** Opens the company page editor, which also keeps the company on the device. */
     private void openCompanyEditor() {
-        tapThenWait("ll_company_home", 1.5);
+        tapThenWait("ll_company_home", 1);
         assertTrue(device.top() instanceof CompanyEditActivity);
     }
 
@@ -170,23 +197,23 @@ public class RecruiterMoreJobsTest {
 
         tapThenWait("ll_name", 0.6);
         device.type("actv_msg", "王五");
-        tapThenWait("tv_ok", 1.5);
+        tapThenWait("tv_ok", 1);
         assertEquals("王五", text("tv_name"));
 
         tapThenWait("ll_wechat", 0.6);
         device.type("actv_msg", "wx_star01");
-        tapThenWait("tv_ok", 1.5);
+        tapThenWait("tv_ok", 1);
 
         tapThenWait("ll_position", 0.6);
         device.type("actv_msg", "招聘主管");
-        tapThenWait("tv_ok", 1.5);
+        tapThenWait("tv_ok", 1);
 
         tapThenWait("ll_mail", 0.6);
         device.type("et_mail", "hr.star.com");
         tapThenWait("tv_ok", 0.6);
         assertTrue(device.screen().contains("toast: 请输入合法的邮箱地址"));
         device.type("et_mail", "hr@star.com");
-        tapThenWait("tv_ok", 1.5);
+        tapThenWait("tv_ok", 1);
         assertEquals("hr@star.com", text("tv_mail"));
 
         // a finger on the radio button: its touch listener saves the gender
@@ -199,7 +226,7 @@ public class RecruiterMoreJobsTest {
         tapThenWait("ll_head", 0.6);
         tapThenWait("照片", 0.3);
         pickAndCrop();
-        device.waitFor(2);
+        until(() -> text("head_image_url").startsWith("http://apitest.example/"));
 
         JsonObject info = recruiterInfo();
         assertEquals("王五", info.get("name").getAsString());
@@ -209,6 +236,7 @@ public class RecruiterMoreJobsTest {
         assertEquals(2, info.get("gender").getAsInt());
         assertTrue(info.get("headImg").getAsString().startsWith("http://apitest.example/"));
 
+        device.waitFor(0.6);
         tapThenWait("tv_mobile", 0.6);
         assertTrue(device.top() instanceof MobileChangeActivity);
         assertEquals("139****0101", device.top().getIntent().getStringExtra("mobile"));
@@ -225,31 +253,32 @@ public class RecruiterMoreJobsTest {
 
         tapThenWait("ll_desc", 0.6);
         device.type("et_msg", "我们是一家做招聘软件的公司");
-        tapThenWait("tv_done", 1.5);
+        tapThenWait("tv_done", 1);
         assertEquals("已填写", text("tv_desc"));
 
         tapThenWait("ll_scale", 0.6);
         device.item("lv_scale", 3);
-        tapThenWait("tv_done", 1.5);
+        tapThenWait("tv_done", 1);
         assertEquals("500-999人", text("tv_scale"));
 
         tapThenWait("ll_stage", 0.6);
         device.item("lv_stage", 2);
-        tapThenWait("tv_done", 1.5);
+        tapThenWait("tv_done", 1);
 
         tapThenWait("ll_url", 0.6);
         device.type("et_msg", "not a site");
         tapThenWait("tv_done", 0.6);
         assertTrue(device.screen().contains("toast: 请输入合法的URL地址"));
         device.type("et_msg", "www.star.com");
-        tapThenWait("tv_done", 1.5);
+        tapThenWait("tv_done", 1);
         assertEquals("www.star.com", text("tv_url"));
 
         tapThenWait("ll_logo", 0.6);
         tapThenWait("bt_upload", 0.3);
         pickAndCrop();
         device.waitFor(0.6);
-        tapThenWait("tv_done", 2);
+        device.tap("tv_done");
+        until(() -> shows(CompanyEditActivity.class));
         assertTrue(device.top() instanceof CompanyEditActivity);
 
         JsonObject company = data(Accounts.send(boss, "GET", "company/" + companyId, null));
@@ -259,6 +288,81 @@ public class RecruiterMoreJobsTest {
         assertEquals(3, basic.get("financing").getAsInt());
         assertEquals("www.star.com", basic.get("websiteUrl").getAsString());
         assertTrue(basic.get("logo").getAsString().startsWith("http://apitest.example/"));
+
+        // a photo from the phone's gallery, through the photo picker
+        File photo = new File(context.getCacheDir(), "office.jpg");
+        try (FileOutputStream os = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        device.waitFor(0.6);
+        tapThenWait("ll_picture", 1);
+        tapThenWait("添加", 0.6);
+        ListView picked = (ListView) ((ViewGroup) device.find("完成").getParent()).getChildAt(0);
+        picked.performItemClick(picked.getAdapter().getView(0, null, picked), 0, 0);
+        device.tap("完成");
+        device.waitFor(0.6);
+        device.tap("tv_done");
+        until(() -> device.find("tv_picture") != null && "1张".equals(text("tv_picture")));
+        JsonArray images = data(Accounts.send(boss, "GET", "company/" + companyId, null)).getAsJsonArray("images");
+        assertEquals(1, images.size());
+        assertTrue(images.get(0).getAsString().startsWith("http://apitest.example/"));
+    }
+
+    /** The phone's media store: one picture. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void b8PicksAWorkAddressFromTheCompanyAddresses() throws Exception {
+        onboarded("13900000108");
+        Accounts.send(boss, "POST", "position", "{\"id\":0,\"positionName\":\"测试工程师\",\"positionType\":1,"
+                + "\"workNature\":\"全职\",\"salaryDown\":8,\"salaryUp\":12,\"address\":{\"city\":\"北京市\",\"area\":\"海淀区\","
+                + "\"areaId\":110108,\"companyAddr\":\"中关村大厦\",\"latitude\":\"39.98\",\"longitude\":\"116.31\"}}");
+        launch();
+        tapThenWait("ll_position_mgr", 1);
+        tapThenWait("bt_add", 1);
+        tapThenWait("tv_position_location", 1);
+        ListView list = (ListView) device.find("lv_address_listView");
+        assertEquals(2, list.getAdapter().getCount());
+        device.item("lv_address_listView", 1);
+        assertTrue(device.top() instanceof PositionPostActivity);
+        assertEquals(list.getAdapter().getItem(1).toString(), text("tv_position_location"));
+        assertTrue(text("tv_position_location").contains("中关村大厦"));
     }
 
     @Test
@@ -270,14 +374,17 @@ public class RecruiterMoreJobsTest {
         openCompanyEditor();
         tapThenWait("bt_back", 0.6);
         tapThenWait("ll_basic", 0.6);
-        tapThenWait("ll_company", 1.5);
+        tapThenWait("ll_company", 1);
         tapThenWait("更换公司", 0.3);
         tapThenWait("继续更换", 0.6);
         device.type("actv_msg", "上海海浪网络有限公司");
-        tapThenWait("bt_next", 2);
+        device.tap("bt_next");
+        until(() -> device.find("tv_short_name_old") != null);
+        device.waitFor(0.6);
         assertEquals("海浪网络", text("tv_short_name"));
         assertEquals("星辰科技", text("tv_short_name_old"));
-        tapThenWait("确认更换", 3);
+        device.tap("确认更换");
+        until(() -> shows(PositionPostActivity.class));
 
         assertTrue(device.top() instanceof PositionPostActivity);
         assertEquals(otherCompany, recruiterInfo().get("companyId").getAsInt());
@@ -290,11 +397,11 @@ public class RecruiterMoreJobsTest {
         openCompanyEditor();
         tapThenWait("bt_back", 0.6);
         tapThenWait("ll_basic", 0.6);
-        tapThenWait("ll_company", 1.5);
+        tapThenWait("ll_company", 1);
         assertEquals("星辰科技", text("tv_short_name"));
         tapThenWait("离开公司", 0.3);
-        tapThenWait("确定", 2);
-
+        device.tap("确定");
+        until(() -> shows(BossInfoActivity.class));
         assertTrue(device.top() instanceof BossInfoActivity);
         assertEquals(0, recruiterInfo().get("companyId").getAsInt());
         assertEquals(0, data(Accounts.send(boss, "GET", "recruiter/" + boss.getUuid(), null)).get("infoStatus").getAsInt());
@@ -363,8 +470,9 @@ public class RecruiterMoreJobsTest {
         tapThenWait("bt_right", 0.6);
         assertTrue(device.top() instanceof InterviewInvitationActivity);
         device.type("et_remark", "请带上简历");
-        tapThenWait("bt_send", 2);
-        assertTrue(device.screen().contains("toast: 面试已修改"));
+        device.tap("bt_send");
+        until(() -> toast("面试已修改") && device.find("lv_content") != null);
+        assertTrue(toast("面试已修改"));
         assertEquals("请带上简历", interviews().get(0).getAsJsonObject().get("remark").getAsString());
 
         device.item("lv_content", 0);
@@ -374,7 +482,8 @@ public class RecruiterMoreJobsTest {
         tapThenWait("tv_confirm", 0.6);
         assertTrue(device.screen().contains("toast: 取消面试原因字数需要在5-20字之间"));
         device.type("et_reason", "临时有事需要改期");
-        tapThenWait("tv_confirm", 2);
+        device.tap("tv_confirm");
+        until(() -> "面试已取消".equals(text("tv_status")));
         assertEquals("面试已取消", text("tv_status"));
         JsonObject cancelled = interviews().get(0).getAsJsonObject();
         assertEquals(5, cancelled.get("status").getAsInt());
@@ -388,7 +497,9 @@ public class RecruiterMoreJobsTest {
         Accounts.send(boss, "POST", "recruiter/" + boss.getUuid() + "/conversation",
                 "{\"oppositeUuid\":\"" + seeker.getUuid() + "\",\"positionId\":" + positionId + "}");
         launch();
-        tapThenWait("rb_message", 1);
+        device.tap("rb_message");
+        // the chat connection brings the conversation list
+        until(() -> ConversationHolder.getConversationById("u" + seeker.getUuid()) != null);
         tapThenWait("rb_my", 0.6);
         tapThenWait("ll_interview", 1);
         tapThenWait("面试记录", 1);
@@ -399,7 +510,8 @@ public class RecruiterMoreJobsTest {
 
         tapThenWait("bt_right", 0.6);
         tapThenWait("录用", 0.6);
-        tapThenWait("bt_send", 2);
+        device.tap("bt_send");
+        until(() -> device.find("重新邀约") != null);
         JsonObject done = interviews().get(0).getAsJsonObject();
         assertEquals("录用", done.get("recruiterFeedback").getAsString());
         assertEquals(8, done.get("status").getAsInt());
@@ -422,8 +534,9 @@ public class RecruiterMoreJobsTest {
         device.settle();
         String at = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 10:30";
         assertEquals(at, text("tv_time"));
-        tapThenWait("bt_send", 2);
-        assertTrue(device.screen().contains("toast: 面试邀请已发送"));
+        device.tap("bt_send");
+        until(() -> toast("面试邀请已发送"));
+        assertTrue(toast("面试邀请已发送"));
 
         JsonArray all = interviews();
         assertEquals(2, all.size());

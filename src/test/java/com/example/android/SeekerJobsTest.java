@@ -1,16 +1,39 @@
 package com.example.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.android.ui.user.MainActivity;
 import com.example.jobAndroid.R;
+import org.robolectric.shadows.ShadowToast;
+import com.hyphenate.common.utils.SearchType;
+import com.hyphenate.common.utils.SharedPreUtil;
+import com.example.android.ui.user.WorkExperienceActivity;
+import com.example.android.ui.user.UserInfoActivity;
+import com.example.android.ui.user.SearchPrivacyCompanyActivity;
+import com.example.android.ui.user.JobDetailPagerActivity;
+import com.example.android.ui.user.JobDesireActivity;
+import com.example.android.ui.user.JobCompanySearchActivity;
+import com.example.android.ui.user.JobAddressPathActivity;
+import com.example.android.ui.user.EducationActivity;
+import com.example.android.ui.user.CompanyViewActivity;
+import com.example.android.ui.user.BossPageActivity;
+import com.example.android.ui.ReportActivity;
+import com.example.android.ui.AddressPathActivity;
+import androidx.viewpager.widget.ViewPager;
+import android.widget.ListView;
+import android.content.ClipboardManager;
 
 import com.example.start.Accounts;
 import com.google.gson.JsonParser;
@@ -29,6 +52,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -37,6 +61,8 @@ public class SeekerJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
     private Device device;
+    private long lastTap;
+    private long started;
     private final List<Object[]> posted = new ArrayList<>();
 
     @Before
@@ -45,6 +71,7 @@ public class SeekerJobsTest {
         Accounts.forgetLogin(context);
         Accounts.pastIntroAndPrivacy(context);
         device = new Device();
+        started = System.currentTimeMillis();
         // the host's part: Robolectric's package manager can't answer the SDK sandbox check that
         // LocalActivityManager (the swipeable job detail) runs when it launches a page; this
         // device has no SDK sandbox
@@ -59,6 +86,7 @@ public class SeekerJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        System.out.println("TIME " + (System.currentTimeMillis() - started));
         device.close();
         // the stand-in lives on for the next test: take this test's positions down
         for (Object[] p : posted) {
@@ -66,13 +94,31 @@ public class SeekerJobsTest {
         }
     }
 
-    private void show(String what) {
-        System.out.println("#### " + what + "\n" + device.screen());
+    /** Taps as a finger would: the app's click guard lets one click through each 500 ms. */
+    private void tap(String v) {
+        long wait = lastTap + 600 - System.currentTimeMillis();
+        if (wait > 0) {
+            device.waitFor(wait / 1000.0);
+        }
+        device.tap(v);
+        lastTap = System.currentTimeMillis();
     }
 
-    private void tap(String v) {
-        device.waitFor(0.6);
-        device.tap(v);
+    /** Lets the app work until the condition holds (at most 5 s). */
+    private void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            device.waitFor(0.1);
+        }
+    }
+
+    private String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private int rows(String listId) {
+        RecyclerView list = (RecyclerView) device.find(listId);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
     private List<String> texts(String listId, int textId) {
@@ -95,71 +141,240 @@ public class SeekerJobsTest {
     }
 
     /** Opens the jobs tab of a seeker with two desires (Java, Android) in Chengdu. */
-    private LoginResponse openJobsTab() throws Exception {
-        recruiterWithJobs("138000020" + (10 + (int) (Math.random() * 80)));
-        LoginResponse me = seeker("138000030" + (10 + (int) (Math.random() * 80)));
+    private LoginResponse openJobsTab(int n) throws Exception {
+        recruiterWithJobs("1380000" + (2000 + n));
+        LoginResponse me = seeker("1380000" + (3000 + n));
         Accounts.storeLogin(context, me, 1);
-        device.launch().waitFor(3);
+        device.launch();
+        until(() -> device.find("以后再说") != null && jobs().size() == 2);
         tap("以后再说");
         return me;
     }
 
+    private int lookOverSum() {
+        try {
+            return lookOver(0) + lookOver(1);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** How often seekers opened the position, as its recruiter reads it. */
+    private int lookOver(int index) throws Exception {
+        Object[] p = posted.get(index);
+        return new JsonParser().parse(Accounts.send((LoginResponse) p[0], "GET", "position/" + p[1], null)).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonObject("statistics").get("lookOver").getAsInt();
+    }
+
     @Test
-    public void recommendedJobsFollowDesireAreaFilterAndSort() throws Exception {
-        openJobsTab();
+    public void u1NewSeekerGoesThroughTheWizardToTheJobsTab() throws Exception {
+        LoginResponse me = Accounts.newAccount(context, server, "13800001001");
+        Accounts.storeLogin(context, me, 1);
+        device.launch();
+        until(() -> device.top() instanceof UserInfoActivity);
+        assertTrue(device.top() instanceof UserInfoActivity);
+        assertFalse(device.find("bt_next").isEnabled());
+        tap("ll_name");
+        device.type("actv_msg", "李四");
+        tap("tv_ok");
+        tap("rb_sex_male");
+        tap("ll_born");
+        tap("tv_picker_confirm");
+        tap("ll_work_time");
+        tap("tv_picker_confirm");
+        tap("ll_level");
+        tap("tv_picker_confirm");
+        tap("bt_next");
+        until(() -> device.top() instanceof WorkExperienceActivity);
+        assertTrue(device.top() instanceof WorkExperienceActivity);
+        tap("tv_company");
+        device.type("actv_msg", "成都某某科技有限公司");
+        tap("tv_ok");
+        tap("tv_job");
+        tap("技术");
+        tap("Java");
+        tap("tv_skill");
+        tap("Spring");
+        tap("tv_save");
+        tap("tv_content");
+        device.type("et_msg", "负责后端开发");
+        tap("tv_ok");
+        tap("tv_experience_end");
+        tap("tv_picker_confirm");
+        tap("bt_next");
+        until(() -> device.top() instanceof EducationActivity);
+        assertTrue(device.top() instanceof EducationActivity);
+        tap("tv_next"); // the school is still empty
+        assertEquals("请输入学校名称", toast());
+        tap("tv_school");
+        device.type("actv_msg", "四川大学");
+        tap("tv_ok");
+        tap("tv_major");
+        device.type("actv_msg", "软件工程");
+        tap("tv_ok");
+        tap("bt_next");
+        until(() -> device.top() instanceof JobDesireActivity);
+        assertTrue(device.top() instanceof JobDesireActivity);
+        tap("bt_save");
+        assertEquals("请选择期望职位", toast());
+        tap("ll_job");
+        tap("技术");
+        tap("Java");
+        tap("ll_city");
+        tap("成都");
+        tap("bt_save");
+        until(() -> device.top() instanceof MainActivity);
+        assertTrue(device.top() instanceof MainActivity);
+        String saved = Accounts.send(me, "GET", "users/" + me.getUuid(), null);
+        assertTrue(saved, saved.contains("\"infoStatus\":100") && saved.contains("李四") && saved.contains("成都某某科技有限公司")
+                && saved.contains("四川大学") && saved.contains("\"cityName\":\"成都\""));
+    }
+
+    @Test
+    public void u2RecommendedJobsFollowDesireAreaFilterAndSort() throws Exception {
+        openJobsTab(10);
         assertTrue(device.top() instanceof MainActivity);
         assertEquals(2, jobs().size());
         tap("Android");
-        device.waitFor(1);
+        until(() -> jobs().size() == 1);
         assertEquals(Arrays.asList("Android开发"), jobs());
         tap("Java");
-        device.waitFor(1);
+        until(() -> jobs().size() == 2);
         tap("tv_newest");
-        device.waitFor(1);
+        device.waitFor(0.5);
         assertEquals(Arrays.asList("Java架构师", "Java开发工程师"), jobs());
         tap("tv_filter");
         tap("30K以上");
         tap("tv_save");
-        device.waitFor(1);
+        until(() -> jobs().size() == 1);
         assertEquals(Arrays.asList("Java架构师"), jobs());
         tap("tv_filter");
         tap("tv_clear");
         tap("tv_save");
-        device.waitFor(1);
+        until(() -> jobs().size() == 2);
         tap("tv_city");
         device.item("lv_area", 3);
         tap("确定");
-        device.waitFor(1);
+        until(() -> jobs().size() == 1);
         assertEquals("武侯区", ((TextView) device.find("tv_city")).getText().toString());
         assertEquals(Arrays.asList("Java开发工程师"), jobs());
     }
 
     @Test
-    public void explore() throws Exception {
-        openJobsTab();
-        LoginResponse me = openJobsTab();
+    public void u3SearchJobsAndCompaniesByKeyword() throws Exception {
+        LoginResponse me = openJobsTab(20);
+        tap("tv_position_search");
+        assertTrue(device.top() instanceof JobCompanySearchActivity);
+        EditText field = (EditText) device.find("actv_msg");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        device.settle();
+        assertEquals("搜索内容不能为空", toast());
+        device.type("actv_msg", "Java");
+        until(() -> ((ListView) device.find("lv_keyword")).getAdapter().getCount() > 0);
+        assertTrue(((ListView) device.find("lv_keyword")).getAdapter().getCount() > 0);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until(() -> rows("rv_position") == 2);
+        assertEquals(2, texts("rv_position", R.id.job_title_name).size());
+        assertTrue(SharedPreUtil.getSearchHistory(context, SearchType.JOB, 1, me.getUuid()).contains("Java"));
+        tap("tv_search_company");
+        device.type("actv_msg", "云端");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until(() -> rows("rv_company") == 1);
+        assertEquals(1, rows("rv_company"));
+    }
+
+    @Test
+    public void u4RecommendedCompaniesOpenTheirPage() throws Exception {
+        int companyId = recruiterWithJobs("13800004001");
+        Accounts.storeLogin(context, seeker("13800004002"), 1);
+        device.launch();
+        until(() -> device.find("以后再说") != null);
+        tap("以后再说");
+        tap("rb_company");
+        until(() -> rows("find_company_recyclerView") == 1);
+        assertEquals(1, rows("find_company_recyclerView"));
+        assertNotNull(device.find("热招：Java开发工程师 等3个职位"));
+        device.item("find_company_recyclerView", 0);
+        assertTrue(device.top() instanceof CompanyViewActivity);
+        assertEquals(companyId, device.top().getIntent().getIntExtra("companyId", 0));
+    }
+
+    @Test
+    public void u5JobDetailFavouriteShareReportMapRecruiterAndCompany() throws Exception {
+        LoginResponse me = openJobsTab(30);
         device.item("job_recyclerView", 1);
-        device.waitFor(2);
+        device.waitFor(1); // the pager settles on the job tapped
+        until(() -> lookOverSum() == 1 && device.find("collect_position") != null);
+        assertTrue(device.top() instanceof JobDetailPagerActivity);
         tap("collect_position");
-        device.waitFor(1);
-        show("fav");
-        System.out.println("FAV " + Accounts.send(me, "GET", "user/" + me.getUuid() + "/favorite-position", null));
+        until(() -> "收藏成功".equals(toast()));
+        assertEquals("收藏成功", toast());
+        assertTrue(Accounts.send(me, "GET", "user/" + me.getUuid() + "/favorite-position", null).contains("Java开发工程师"));
         tap("iv_share");
-        show("share");
-        device.back();
+        tap("shareCopy");
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).contains("#/job/detail/"));
         tap("report");
-        show("report");
+        assertTrue(device.top() instanceof ReportActivity);
+        assertEquals(1, device.top().getIntent().getIntExtra("type", 0));
         device.back();
-        tap("job_detail_map");
-        show("map");
+        touch("job_detail_map");
+        assertTrue(device.top() instanceof JobAddressPathActivity);
         device.back();
         tap("ll_boss");
-        device.waitFor(1);
-        show("boss");
+        until(() -> device.find("lv_positions") != null && ((ListView) device.find("lv_positions")).getAdapter().getCount() == 3);
+        assertTrue(device.top() instanceof BossPageActivity);
+        assertEquals(3, ((ListView) device.find("lv_positions")).getAdapter().getCount());
         device.back();
         tap("ll_company");
-        device.waitFor(1);
-        show("company");
+        assertTrue(device.top() instanceof CompanyViewActivity);
+        device.back();
+        // a swipe to the next job loads it
+        ViewPager pager = (ViewPager) device.find("view_pager");
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        until(() -> lookOverSum() == 2);
+        assertEquals(1, lookOver(0));
+        assertEquals(1, lookOver(1));
+    }
+
+    @Test
+    public void u6CompanyPageFollowJobsFilterAddressReportAndShield() throws Exception {
+        LoginResponse me = openJobsTab(40);
+        tap("rb_company");
+        until(() -> rows("find_company_recyclerView") == 1);
+        device.item("find_company_recyclerView", 0);
+        until(() -> rows("mRecyclerView") == 3);
+        int companyId = device.top().getIntent().getIntExtra("companyId", 0);
+        tap("collect");
+        device.waitFor(0.5);
+        assertTrue(Accounts.send(me, "GET", "user/" + me.getUuid() + "/favorite-company", null).contains("\"id\":" + companyId));
+        assertEquals(3, rows("mRecyclerView"));
+        tap("Android");
+        until(() -> rows("mRecyclerView") == 1);
+        assertEquals(1, rows("mRecyclerView"));
+        tap("go_address");
+        assertTrue(device.top() instanceof AddressPathActivity);
+        device.back();
+        tap("tip");
+        assertTrue(device.top() instanceof ReportActivity);
+        assertEquals(2, device.top().getIntent().getIntExtra("type", 0));
+        device.back();
+        tap("privacy");
+        tap("btn_ok");
+        assertTrue(device.top() instanceof SearchPrivacyCompanyActivity);
+    }
+
+    /** A finger's touch and lift on the view (the map takes touches, not clicks). */
+    private void touch(String id) {
+        long wait = lastTap + 600 - System.currentTimeMillis();
+        if (wait > 0) {
+            device.waitFor(wait / 1000.0);
+        }
+        View view = device.find(id);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        device.settle();
+        lastTap = System.currentTimeMillis();
     }
 
     /** A recruiter of an approved company with open positions in Chengdu; returns the company id. */

@@ -3,7 +3,14 @@ package com.example.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -18,12 +25,20 @@ import com.example.android.ui.user.FavoritePositionActivity;
 import com.example.android.ui.user.InChatPositionActivity;
 import com.example.android.ui.user.MainActivity;
 import com.example.android.ui.user.MyAdvantageActivity;
+import com.example.android.ui.user.MyCommunityActivity;
 import com.example.android.ui.user.OnLineResumeActivity;
 import com.example.android.ui.user.OnLineResumePreviewActivity;
+import com.example.android.ui.user.PostDetailActivity;
+import com.example.android.ui.user.PrivacyCompanyActivity;
+import com.example.android.ui.user.UserInterviewActivity;
+import com.example.android.ui.user.ResumeActivity;
+import com.example.android.ui.user.ResumeFileActivity;
+import com.example.android.ui.user.ResumeFilePreviewActivity;
 import com.example.android.ui.user.ResumePostPositionActivity;
 import com.example.start.Accounts;
 import com.example.start.Device;
 import com.google.gson.JsonObject;
+import com.suke.widget.SwitchButton;
 import com.google.gson.JsonParser;
 import com.hyphenate.common.model.LoginResponse;
 
@@ -31,8 +46,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -86,11 +106,29 @@ public class SeekerMoreJobsTest {
         LoginResponse seeker = Accounts.completeSeeker(context, server, mobile());
         Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/basic-info", "{\"birthday\":\"1995.8\",\"gender\":1}");
         Accounts.storeLogin(context, seeker, 1);
-        device.launch().waitFor(3);
-        if (device.find("以后再说") != null) {
-            device.tap("以后再说");
-        }
+        device.launch();
+        until(() -> device.find("以后再说") != null);
+        device.tap("以后再说");
         return seeker;
+    }
+
+    /** Runs the device until the check holds (the app's background requests answered), at most 5 s. */
+    private void until(BooleanSupplier check) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (check.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // the screen is not there yet
+            }
+            device.waitFor(0.1);
+        }
+    }
+
+    private String text(String id) {
+        return ((TextView) device.find(id)).getText().toString();
     }
 
     private int rows(String listId) {
@@ -112,7 +150,8 @@ public class SeekerMoreJobsTest {
         Accounts.send(recruiter, "GET", "users/" + uuid + "?positionId=" + position, null);
         Accounts.send(recruiter, "POST", "recruiter/" + recruiter.getUuid() + "/favorite-user", "userUuid=" + uuid + "&positionId=" + position);
         Accounts.storeLogin(context, seeker, 1);
-        device.launch().waitFor(3);
+        device.launch();
+        until(() -> device.find("以后再说") != null);
         device.tap("以后再说");
         device.tap("我的");
         String[][] lists = {{"ll_favor", "position_info_list"}, {"favorite_company", "company_info_list"},
@@ -120,17 +159,18 @@ public class SeekerMoreJobsTest {
         Class<?>[] screens = {FavoritePositionActivity.class, FavoriteCompanyActivity.class,
                 InChatPositionActivity.class, ResumePostPositionActivity.class};
         for (int i = 0; i < lists.length; i++) {
+            String list = lists[i][1];
             device.waitFor(0.6);
             device.tap(lists[i][0]);
-            device.waitFor(1.5);
+            until(() -> rows(list) == 1);
             assertTrue(screens[i].isInstance(device.top()));
             assertEquals(lists[i][0], 1, rows(lists[i][1]));
             device.back();
         }
         device.tap("消息");
-        device.waitFor(1.5);
         Message_Fragment messages = (Message_Fragment) ((MainActivity) device.top()).getSupportFragmentManager()
                 .findFragmentByTag(MainActivity.TAG_MESSAGE);
+        until(() -> ((UserSeenMeFragment) messages.seenMeFragment).mRecyclerView.getAdapter().getItemCount() == 1);
         assertEquals(1, ((UserFollowMeFragment) messages.followMeFragment).mRecyclerView.getAdapter().getItemCount());
         assertEquals(1, ((UserSeenMeFragment) messages.seenMeFragment).mRecyclerView.getAdapter().getItemCount());
     }
@@ -156,9 +196,8 @@ public class SeekerMoreJobsTest {
         device.type("et_msg", "五年Java后端开发经验");
         device.waitFor(0.6);
         device.tap("保存");
-        device.waitFor(1.5);
-        assertTrue(device.top() instanceof OnLineResumeActivity);
-        assertEquals("五年Java后端开发经验", ((TextView) device.find("tv_adv_info")).getText().toString());
+        until(() -> device.top() instanceof OnLineResumeActivity);
+        assertEquals("五年Java后端开发经验", text("tv_adv_info"));
         assertEquals("五年Java后端开发经验", userInfo(seeker).get("advantage").getAsString());
 
         device.back();
@@ -168,8 +207,8 @@ public class SeekerMoreJobsTest {
         device.tap("ll_desire_status");
         ((NumberPicker) device.find("picker_start")).setValue(0);
         device.tap("确定");
-        device.waitFor(1);
-        assertEquals("离职-随时到岗", ((TextView) device.find("tv_status")).getText().toString());
+        until(() -> text("tv_status").equals("离职-随时到岗"));
+        assertEquals("离职-随时到岗", text("tv_status"));
         assertEquals(1, userInfo(seeker).get("workStatus").getAsInt());
     }
 
@@ -181,7 +220,7 @@ public class SeekerMoreJobsTest {
         device.tap("ll_basic");
         device.tap("预览简历");
         assertTrue(device.top() instanceof OnLineResumePreviewActivity);
-        assertEquals("张三", ((TextView) device.find("tv_name")).getText().toString());
+        assertEquals("张三", text("tv_name"));
         device.back();
         device.waitFor(0.6);
         device.tap("导出简历");
@@ -193,14 +232,84 @@ public class SeekerMoreJobsTest {
         device.type("et_email", "zhangsan@example.com");
         device.waitFor(0.6);
         device.tap("发送");
-        device.waitFor(3);
+        until(() -> device.top() instanceof OnLineResumeActivity);
         assertEquals("简历已发送至邮箱，请查收~", toast());
         assertTrue(device.top() instanceof OnLineResumeActivity);
     }
 
+    /** The phone's media store, holding one document the picker lists. */
+    public static class MediaStoreOfThePhone extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void u9AnAttachmentResumeIsUploadedListedAndOpened() throws Exception {
+        File pdf = new File(context.getCacheDir(), "张三的简历.txt");
+        Files.write(pdf.toPath(), "张三 Java开发 求职简历".getBytes("UTF-8"));
+        MediaStoreOfThePhone.path = pdf.getPath();
+        Robolectric.buildContentProvider(MediaStoreOfThePhone.class).create("media");
+        LoginResponse seeker = seekerAtHome();
+        device.tap("我的");
+        device.waitFor(0.6);
+        device.tap("ll_attachment");
+        device.waitFor(0.6);
+        device.tap("bt_upload");
+        device.waitFor(0.6);
+        device.tap("文件");
+        View row = device.find("张三的简历.txt");
+        ((ListView) row.getParent()).performItemClick(row, 0, 0);
+        device.tap("完成");
+        assertTrue(device.top() instanceof ResumeFilePreviewActivity);
+        device.waitFor(0.6);
+        device.tap("bt_confirm_add_resume");
+        until(() -> ((ListView) device.find("lv_resume")).getAdapter().getCount() == 1);
+        assertTrue(device.top() instanceof ResumeActivity);
+        assertEquals(1, ((ListView) device.find("lv_resume")).getAdapter().getCount());
+        JsonObject saved = data(Accounts.send(seeker, "GET", "users/" + seeker.getUuid() + "/file-resume", null))
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("张三的简历", saved.get("name").getAsString());
+        device.waitFor(0.6);
+        device.item("lv_resume", 0);
+        until(() -> device.find("张三 Java开发 求职简历") != null);
+        assertTrue(device.top() instanceof ResumeFileActivity);
+        assertTrue(device.find("张三 Java开发 求职简历") != null);
+    }
+
     @Test
     public void u10ResumeIsHiddenAndACompanyShielded() throws Exception {
-        recruiter();
+        int company = (Integer) recruiter()[2];
         LoginResponse seeker = seekerAtHome();
         device.tap("我的");
         device.waitFor(0.6);
@@ -209,31 +318,31 @@ public class SeekerMoreJobsTest {
         device.tap("privacy_setting");
         device.waitFor(0.6);
         device.tap("ll_privacy_resume");
-        System.out.println(device.screen());
         device.tap("确定");
-        device.waitFor(1);
-        System.out.println(device.screen());
-        System.out.println(userInfo(seeker));
+        until(() -> ((SwitchButton) device.find("privacy_resume")).isChecked());
+        assertTrue(((SwitchButton) device.find("privacy_resume")).isChecked());
+        assertEquals(1, userInfo(seeker).get("invisible").getAsInt());
+
         device.waitFor(0.6);
         device.tap("privacy_company");
-        device.waitFor(1);
-        System.out.println(device.screen());
+        assertTrue(device.top() instanceof PrivacyCompanyActivity);
         device.waitFor(0.6);
         device.tap("bt_add_privacy_company");
         device.waitFor(0.6);
         device.type("actv_company", "示例");
-        device.waitFor(1);
-        System.out.println(device.screen());
+        until(() -> ((ListView) device.find("privacy_like_company_list")).getAdapter().getCount() > 0);
         ListView suggestions = (ListView) device.find("privacy_like_company_list");
         suggestions.getAdapter().getView(0, null, suggestions).performClick();
-        device.waitFor(1);
-        System.out.println(device.screen());
-        device.tap("check_all");
+        until(() -> device.find("全选") != null);
+        device.waitFor(0.6);
+        device.tap("全选");
         device.waitFor(0.6);
         device.tap("bt_add_privacy_companies");
-        device.waitFor(1.5);
-        System.out.println(device.screen());
-        System.out.println(Accounts.send(seeker, "GET", "user/" + seeker.getUuid() + "/privacy-company", null));
+        until(() -> rows("privacy_company_recycleView") == 1);
+        assertTrue(device.top() instanceof PrivacyCompanyActivity);
+        assertEquals(1, rows("privacy_company_recycleView"));
+        assertEquals(company, data(Accounts.send(seeker, "GET", "user/" + seeker.getUuid() + "/privacy-company", null))
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("companyId").getAsInt());
     }
 
     @Test
@@ -249,75 +358,82 @@ public class SeekerMoreJobsTest {
                 + "\"position\":{\"positionName\":\"Java开发\",\"salaryDown\":10,\"salaryUp\":15,\"addr\":\"中关村大街1号\",\"latitude\":\"39.98\",\"longitude\":\"116.31\"}}");
         int id = data(stored).get("id").getAsInt();
         Accounts.storeLogin(context, seeker, 1);
-        device.launch().waitFor(4);
-        if (device.find("以后再说") != null) {
-            device.tap("以后再说");
-        }
+        device.launch();
+        until(() -> device.find("以后再说") != null);
+        device.tap("以后再说");
         device.tap("我的");
         device.waitFor(0.6);
         device.tap("ll_interview");
-        device.waitFor(1.5);
-        System.out.println(device.screen());
+        until(() -> ((ListView) device.find("lv_content")).getAdapter().getCount() == 1);
+        assertEquals(1, ((ListView) device.find("lv_content")).getAdapter().getCount());
         device.item("lv_content", 0);
-        device.waitFor(1.5);
-        System.out.println(device.screen());
         device.waitFor(0.6);
+        assertTrue(device.top() instanceof UserInterviewActivity);
+        assertEquals("等待接受邀请", text("tv_status"));
         device.tap("接受");
-        device.waitFor(3);
-        System.out.println(device.screen());
-        System.out.println(server.interviewJson(id));
+        until(() -> device.find("面试已接受") != null);
+        assertTrue(device.find("面试已接受") != null);
+        assertEquals(2, data(server.interviewJson(id)).get("status").getAsInt());
     }
 
     @Test
-    public void u12APostIsWrittenLikedAndCommented() throws Exception {
+    public void u12APostIsWrittenLikedFavouritedAndCommented() throws Exception {
         LoginResponse seeker = seekerAtHome();
         device.tap("社区");
-        device.waitFor(1);
-        System.out.println(device.screen());
+        device.waitFor(0.6);
         device.tap("rl_post");
-        device.waitFor(1);
-        System.out.println(device.screen());
+        device.tap("tv_done");
+        assertEquals("不能少于" + 5 + "个字", toast());
         device.type("et_msg", "今天面试很顺利，分享一下经验");
         device.waitFor(0.6);
         device.tap("tv_done");
         device.tap("确定");
-        device.waitFor(2);
-        System.out.println(device.screen());
-        System.out.println(Accounts.send(seeker, "GET", "posts?page=0", null));
+        until(() -> rows("find_company_recyclerView") == 1);
+        assertEquals("发布成功", toast());
+        assertEquals(1, rows("find_company_recyclerView"));
         device.waitFor(0.6);
         device.item("find_company_recyclerView", 0);
-        device.waitFor(1.5);
-        System.out.println(device.screen());
+        until(() -> device.find("写评论") != null);
+        assertTrue(device.top() instanceof PostDetailActivity);
         device.tap("iv_like");
-        device.waitFor(1);
-        device.tap("iv_collect");
-        device.waitFor(1);
-        device.tap("写评论");
         device.waitFor(0.6);
-        System.out.println(device.screen());
+        device.tap("iv_collect");
+        device.waitFor(0.6);
+        device.tap("写评论");
         device.type("et_comment", "说得好");
         device.tap("tv_comment_post");
-        device.waitFor(1.5);
-        System.out.println(device.screen());
-        System.out.println(Accounts.send(seeker, "GET", "posts?page=0", null));
+        until(() -> "评论成功".equals(toast()));
+        assertEquals("1", text("tv_comment_num"));
+        JsonObject post = data(Accounts.send(seeker, "GET", "posts?page=0", null)).getAsJsonObject("data")
+                .getAsJsonArray("lists").get(0).getAsJsonObject();
+        assertEquals(1, post.get("praiseCount").getAsInt());
+        assertEquals(1, post.get("isFavorite").getAsInt());
+        assertEquals("说得好", post.getAsJsonArray("commentList").get(0).getAsJsonObject().get("content").getAsString());
         device.back();
         device.waitFor(0.6);
         device.tap("rl_my");
-        device.waitFor(1.5);
-        System.out.println(device.screen());
+        until(() -> rows("post_recyclerView") == 1);
+        assertTrue(device.top() instanceof MyCommunityActivity);
+        assertEquals(1, rows("post_recyclerView"));
     }
 
     @Test
-    public void explore() throws Exception {
-        seekerAtHome();
-        String[] cmds = {                "tap 社区", "wait 1.5", "screen", "tap ll_interview", "wait 1", "screen"};
-        String[] old = {"tap 我的", "wait 0.6", "tap ll_basic", "wait 1", "screen", "tap ll_advantage", "wait 1", "screen", "back", "wait 0.6",
-                "tap tv_project_title", "wait 1", "screen", "back", "wait 0.6", "tap ll_basic", "wait 1", "screen", "back", "wait 0.6",
-                "tap tv_desire_title", "wait 1", "screen", "back", "wait 0.6", "tap ll_certificates", "wait 1", "screen", "back", "wait 0.6",
-                "tap tv_work_title", "wait 1", "screen", "back", "wait 0.6", "tap tv_edu_title", "wait 1", "screen", "back", "wait 0.6",
-                "tap 预览简历", "wait 1", "screen", "back", "wait 0.6", "tap 导出简历", "wait 1", "screen", "back", "wait 0.6", "back", "wait 0.6",
-                "tap ll_desire", "wait 1", "screen", "back", "wait 0.6", "tap ll_attachment", "wait 1", "screen", "back", "wait 0.6",
-                "tap ll_interview", "wait 1", "screen", "back", "wait 0.6", "tap tv_setting", "wait 1", "screen"};
+    public void zExplore() throws Exception {
+        LoginResponse other = Accounts.completeSeeker(context, server, mobile());
+        int theirs = data(Accounts.send(other, "POST", "posts", "{\"content\":\"大家好，我在找Java开发的工作\"}")).getAsJsonObject("data").get("id").getAsInt();
+        LoginResponse seeker = Accounts.completeSeeker(context, server, mobile());
+        Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/basic-info", "{\"birthday\":\"1995.8\",\"gender\":1}");
+        int mine = data(Accounts.send(seeker, "POST", "posts", "{\"content\":\"我的第一条动态内容\"}")).getAsJsonObject("data").get("id").getAsInt();
+        Accounts.send(other, "POST", "posts/" + mine + "/praise", "{\"status\":1}");
+        Accounts.send(other, "POST", "posts", "{\"parent_id\":" + mine + ",\"content\":\"加油\"}");
+        Accounts.send(seeker, "POST", "posts/" + theirs + "/favorite", "{\"status\":1}");
+        Accounts.storeLogin(context, seeker, 1);
+        device.launch();
+        until(() -> device.find("以后再说") != null);
+        device.tap("以后再说");
+        String[] cmds = {"tap 社区", "wait 1", "screen", "tap rl_my", "wait 1.5", "screen", "tap 收到的赞", "wait 1.5", "screen", "back", "wait 0.6",
+                "tap 收到的评论", "wait 1.5", "screen", "back", "wait 0.6", "tap 我的收藏", "wait 1.5", "screen", "back", "wait 0.6", "back", "wait 0.6",
+                "tap bt_search", "wait 1", "screen"};
         for (String c : cmds) {
             System.out.println(">>> " + c);
             try {

@@ -58,7 +58,7 @@ public class BossSeenMeFragment extends Fragment {
      * set, the unread badge is recomputed after the list updates.
      */
     private void fetchData(int pageNum, boolean refresh) {
-        if (!Utility.isValidClickWithNetWorkCheck(getContext())) {
+        if (!Utility.isValidClickWithNetWorkCheck(getContext(), getActivity())) {
             return;
         }
         // The request runs on a pool thread and all view work is posted back with runOnUiThread.

@@ -107,7 +107,7 @@ public class UserFollowMeFragment extends Fragment {
     }
 
     private void fetchData(final int page, final boolean checkBadge) {
-        if (!Utility.isValidClickWithNetWorkCheck(getContext()))
+        if (!Utility.isValidClickWithNetWorkCheck(getContext(), getActivity()))
             return;
         ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
             // Requests 10 items per page. Runs on a network pool thread, so the paging fields are

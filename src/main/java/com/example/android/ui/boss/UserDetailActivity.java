@@ -1159,8 +1159,7 @@ public class UserDetailActivity extends EpinBaseActivity {
             TextView tv_info = view.findViewById(R.id.tv_info);
             tv_info.setText(getEduInfo(educateExperience.getMajorName(), EduLevelDialogFragment.getDegreeByLevelId(educateExperience.getEduDegree())));
             TextView tv_ed_info = view.findViewById(R.id.tv_ed_info);
-            // getSchoolExperience must not be null here, since isEmpty is called on it directly.
-            if (!educateExperience.getSchoolExperience().isEmpty()) {
+            if (!TextUtils.isEmpty(educateExperience.getSchoolExperience())) {
                 tv_ed_info.setVisibility(View.VISIBLE);
                 tv_ed_info.setText(educateExperience.getSchoolExperience());
             } else {

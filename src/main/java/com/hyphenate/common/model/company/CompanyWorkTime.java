@@ -8,7 +8,7 @@ import java.io.Serializable;
  * 公司作息时间
  */
 public class CompanyWorkTime implements Serializable {
-    public String workTimeRange; // 上下班时间，例如 09:00-18:00
+    public String workTimeRange = ""; // 上下班时间，例如 09:00-18:00
     public int rest; // 休息制度，0 为未填写
     public int overTime; // 加班情况，0 为未填写
 

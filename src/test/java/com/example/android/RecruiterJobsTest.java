@@ -1,0 +1,528 @@
+package com.example.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.android.ui.boss.BossFavoriteUserActivity;
+import com.example.android.ui.boss.BossInfoActivity;
+import com.example.android.ui.boss.BossMainActivity;
+import com.example.android.ui.boss.CompanyAuditActivity;
+import com.example.android.ui.boss.CompanyAuditFailedActivity;
+import com.example.android.ui.boss.CompanyJoinActivity;
+import com.example.android.ui.boss.PositionDetailActivity;
+import com.example.android.ui.boss.PositionManagementActivity;
+import com.example.android.ui.boss.PositionPostActivity;
+import com.example.android.ui.boss.PositionTargetUserActivity;
+import com.example.android.ui.boss.UserDetailPagerActivity;
+import com.example.android.ui.boss.UserSearchActivity;
+import com.example.chat.ECChatActivity;
+import com.example.start.Accounts;
+import com.example.start.Device;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.hyphenate.chat.ChatUtils;
+import com.hyphenate.common.RemoteLocationHolder;
+import com.hyphenate.common.model.LoginResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import server.StubServer;
+
+/** B1-B6: the recruiter's onboarding, candidates and positions, from the launcher against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RecruiterJobsTest {
+    private static int mobiles;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private Device device;
+    private int positionId;
+    private String seekerName;
+
+    @Before
+    public void setUp() {
+        server = Device.startServer();
+        server.setAudit("approve");
+        Accounts.forgetLogin(context);
+        Accounts.pastIntroAndPrivacy(context);
+        device = new Device();
+        // the device's part: location allowed and switched on (the map screens locate once)
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, 3);
+        // the host's part: Robolectric's package manager can't answer the SDK sandbox check that
+        // LocalActivityManager (the swipeable candidate detail) runs when it launches a page
+        try {
+            Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+            ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS",
+                    Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[]{flags}, (proxy, method, args) -> false));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        device.close();
+        // the process ends with the app: its chat session too
+        ChatUtils.logOut();
+        server.setAudit("approve");
+    }
+
+    private static String mobile() {
+        return "1350000" + String.format("%04d", ++mobiles);
+    }
+
+    /** A tap on a view behind the app's click guard (one click each 500 ms). */
+    private void tap(String idOrText) {
+        device.waitFor(0.6);
+        device.tap(idOrText);
+    }
+
+    private void item(String list, int n) {
+        device.waitFor(0.6);
+        device.item(list, n);
+    }
+
+    private void assertScreen(Class<?> expected) {
+        assertTrue(device.screen(), expected.isInstance(device.top()));
+    }
+
+    private String text(String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+
+    private static JsonObject data(String body) {
+        return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data");
+    }
+
+    /** A company, created the way the onboarding posts it, with the recruiter as its first member. */
+    private int company(LoginResponse recruiter, String name) throws Exception {
+        String uuid = recruiter.getUuid();
+        Accounts.send(recruiter, "GET", "recruiter/" + uuid + "?type=login", null);
+        int id = data(Accounts.send(recruiter, "POST", "company",
+                "{\"basicInfo\":{\"name\":\"" + name + "\",\"shortName\":\"星河科技\",\"industryId\":101,\"companyScale\":1}}"))
+                .get("id").getAsInt();
+        Accounts.send(recruiter, "POST", "recruiter/" + uuid + "/basic-info",
+                "{\"uuid\":\"" + uuid + "\",\"name\":\"李四\",\"duty\":\"招聘经理\",\"companyId\":" + id + "}");
+        return id;
+    }
+
+    /** The first position, as PositionPostActivity posts it; the company goes to the audit with it. */
+    private int firstPosition(LoginResponse recruiter) throws Exception {
+        int id = data(Accounts.send(recruiter, "POST", "position", "{\"positionName\":\"Java开发\",\"positionType\":10101,"
+                + "\"positionDesc\":\"负责后端服务开发\",\"positionTags\":\"Spring\",\"education\":3,\"workExperience\":2,"
+                + "\"salaryDown\":10,\"salaryUp\":20,\"salaryMonth\":12,\"workNature\":\"全职\",\"address\":{\"city\":\"北京市\","
+                + "\"area\":\"朝阳区\",\"areaId\":110105,\"companyAddr\":\"国贸大厦\",\"businessArea\":\"国贸\",\"businessAreaId\":\"11010501\",\"latitude\":\"39.9087\",\"longitude\":\"116.46\"}}"))
+                .get("id").getAsInt();
+        // the app reads its state once (under review) before the audit is decided at the next start
+        Accounts.send(recruiter, "GET", "recruiter/" + recruiter.getUuid(), null);
+        return id;
+    }
+
+    /** A recruiter with a profile, a company and its first position, logged in: the next start decides the audit. */
+    private LoginResponse recruiter() throws Exception {
+        LoginResponse recruiter = Accounts.newAccount(context, server, mobile());
+        company(recruiter, "北京星河" + mobiles + "科技有限公司");
+        positionId = firstPosition(recruiter);
+        Accounts.storeLogin(context, recruiter, 2);
+        return recruiter;
+    }
+
+    /** A form request to the server stand-in, as the app's favourite calls send it. */
+    private static void sendForm(LoginResponse account, String path, String name, String value) throws Exception {
+        Request request = new Request.Builder().url(RemoteLocationHolder.RESTFUL_URL + "api/" + path)
+                .header("access-token", account.getToken())
+                .post(new FormBody.Builder().add(name, value).build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(path, 200, response.code());
+        }
+    }
+
+    /** A complete seeker (a man) with the birthday that the seeker's own onboarding asks for and a name of its own. */
+    private LoginResponse seeker() throws Exception {
+        LoginResponse seeker = Accounts.completeSeeker(context, server, mobile());
+        seekerName = "张" + "一二三四五六七八九十".charAt(mobiles % 10) + "丰";
+        Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/basic-info",
+                "{\"name\":\"" + seekerName + "\",\"birthday\":\"1995.06\",\"gender\":1}");
+        return seeker;
+    }
+
+    /** Every shown view with the given id, in screen order. */
+    private List<View> all(String id) {
+        List<View> out = new ArrayList<>();
+        collect(device.top().getWindow().getDecorView(), id, out);
+        return out;
+    }
+
+    private static void collect(View view, String id, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() != View.NO_ID && id.equals(view.getResources().getResourceEntryName(view.getId()))) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    /** The texts of the rows' views with the given id in a list (laid out as Device.item does). */
+    private static List<String> rows(View list, String textId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<View> found = new ArrayList<>();
+        collect(list, textId, found);
+        List<String> out = new ArrayList<>();
+        for (View v : found) {
+            out.add(((TextView) v).getText().toString());
+        }
+        return out;
+    }
+
+    private List<String> rows(String listId, String textId) {
+        View list = device.find(listId);
+        assertNotNull(device.screen(), list);
+        return rows(list, textId);
+    }
+
+    private void launch() {
+        device.launch().waitFor(3);
+    }
+
+    // ---------------------------------------------------------------- B1 onboarding, B5 post with map
+
+    @Test
+    public void onboardingCreatesTheCompanyAndPostsTheFirstPositionPickedOnTheMap() throws Exception {
+        LoginResponse recruiter = Accounts.newAccount(context, server, mobile());
+        Accounts.storeLogin(context, recruiter, 2);
+        launch();
+        assertScreen(BossInfoActivity.class);
+        device.type("et_name", "李");
+        device.type("et_position", "招聘经理");
+        tap("ll_company");
+        String name = "北京云帆" + mobiles + "科技有限公司";
+        device.type("actv_msg", name);
+        tap("bt_next");
+        device.waitFor(1);
+        device.type("et_company_short", "云帆科技");
+        tap("tv_industry");
+        tap("互联网");
+        tap("tv_scale");
+        device.tap("tv_picker_confirm");
+        tap("bt_done");
+        device.tap("确定");
+        assertScreen(BossInfoActivity.class);
+        assertEquals("云帆科技(互联网)", text("tv_company"));
+        // a one-letter name is refused
+        tap("bt_done");
+        assertEquals("姓名应为2-12个汉字或2-24个字母", ShadowToast.getTextOfLatestToast());
+        device.type("et_name", "李四");
+        tap("bt_done");
+        device.waitFor(2);
+        assertScreen(PositionPostActivity.class);
+
+        tap("tv_position_title");
+        device.type("actv_msg", "Java开发");
+        tap("tv_save");
+        assertEquals("Java", text("tv_position_type"));
+        tap("ll_experience");
+        device.tap("tv_picker_confirm");
+        tap("ll_degree");
+        device.tap("tv_picker_confirm");
+        tap("ll_salary");
+        device.tap("tv_picker_confirm");
+        tap("tv_position_desc");
+        device.type("et_msg", "负责后端服务开发");
+        tap("tv_ok");
+        tap("tv_position_keyword");
+        tap("Spring");
+        tap("tv_save");
+        tap("tv_position_location");
+        tap("bt_add_company_address");
+        tap("tv_location");
+        device.waitFor(2);
+        item("lv_location", 0);
+        device.waitFor(1);
+        assertEquals("国贸大厦", text("tv_location"));
+        tap("bt_save");
+        assertEquals("朝阳区国贸大厦", text("tv_position_location"));
+        tap("bt_done");
+        device.tap("确定");
+        device.waitFor(3);
+        assertScreen(CompanyAuditActivity.class);
+
+        JsonObject info = data(Accounts.send(recruiter, "GET", "recruiter/" + recruiter.getUuid(), null));
+        assertEquals(2, info.get("infoStatus").getAsInt());
+        assertEquals("李四", info.getAsJsonObject("recruiterInfo").get("name").getAsString());
+        int companyId = info.getAsJsonObject("recruiterInfo").get("companyId").getAsInt();
+        JsonObject company = data(Accounts.send(recruiter, "GET", "company/" + companyId, null));
+        assertEquals(name, company.getAsJsonObject("basicInfo").get("name").getAsString());
+        JsonObject position = data(Accounts.send(recruiter, "GET", "position/" + info.get("positionId").getAsInt(), null))
+                .getAsJsonObject("position");
+        assertEquals("Java开发", position.get("positionName").getAsString());
+        assertEquals(10101, position.get("positionType").getAsInt());
+        assertEquals("Spring", position.get("positionTags").getAsString());
+        assertEquals(110105, position.getAsJsonObject("address").get("areaId").getAsInt());
+
+        // the audit (approve) is decided: the refresh opens the recruiter's home
+        tap("tv_refresh");
+        device.waitFor(2);
+        assertScreen(BossMainActivity.class);
+    }
+
+    @Test
+    public void aSecondRecruiterJoinsTheExistingCompany() throws Exception {
+        LoginResponse owner = Accounts.newAccount(context, server, mobile());
+        String name = "北京星河" + mobiles + "科技有限公司";
+        int companyId = company(owner, name);
+        LoginResponse recruiter = Accounts.newAccount(context, server, mobile());
+        Accounts.storeLogin(context, recruiter, 2);
+        launch();
+        device.type("et_name", "王五");
+        device.type("et_position", "人事主管");
+        tap("ll_company");
+        device.type("actv_msg", name);
+        tap("bt_next");
+        device.waitFor(1);
+        assertScreen(CompanyJoinActivity.class);
+        assertEquals("该公司已有1位招聘者", text("tv_count"));
+        tap("bt_join");
+        device.waitFor(1);
+        assertScreen(BossInfoActivity.class);
+        assertEquals("王五", text("et_name"));
+        tap("bt_done");
+        device.waitFor(2);
+        assertScreen(PositionPostActivity.class);
+        JsonObject info = data(Accounts.send(recruiter, "GET", "recruiter/" + recruiter.getUuid(), null))
+                .getAsJsonObject("recruiterInfo");
+        assertEquals(companyId, info.get("companyId").getAsInt());
+        assertEquals(0, info.get("owner").getAsInt());
+        assertEquals("人事主管", info.get("duty").getAsString());
+    }
+
+    @Test
+    public void aRejectedAuditShowsItsReasonAndLeadsBackToTheProfile() throws Exception {
+        server.setAudit("reject");
+        recruiter();
+        launch();
+        assertScreen(CompanyAuditFailedActivity.class);
+        assertTrue(text("tv_reason").contains("公司信息与营业执照不符"));
+        tap("tv_modify");
+        assertScreen(BossInfoActivity.class);
+        assertEquals("李四", text("et_name"));
+    }
+
+    // ---------------------------------------------------------------- B2 candidates
+
+    @Test
+    public void recommendedCandidatesAreFilteredAndSearched() throws Exception {
+        seeker();
+        recruiter();
+        launch();
+        assertScreen(BossMainActivity.class);
+        assertEquals("Java开发", text("tv_job"));
+        assertTrue(rows("find_user_recyclerView", "find_username").contains(seekerName));
+
+        tap("iv_search");
+        assertScreen(UserSearchActivity.class);
+        TextView field = (TextView) device.find("actv_msg");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+        device.type("actv_msg", seekerName);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        device.waitFor(2);
+        assertEquals(device.screen(), 1, ((RecyclerView) device.find("rv_content")).getAdapter().getItemCount());
+        assertNull(device.find("ll_empty"));
+        device.type("actv_msg", "李四");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        device.waitFor(2);
+        assertNull(device.find("rv_content"));
+        assertNotNull(device.find("ll_empty"));
+        device.back();
+
+        // a filter for women leaves out the one candidate (a man)
+        tap("tv_filter");
+        tap("女");
+        tap("tv_save");
+        device.waitFor(2);
+        assertEquals("筛选 \u2022 1", text("tv_filter"));
+        View list = device.find("find_user_recyclerView");
+        assertTrue(list == null || !rows(list, "find_username").contains(seekerName));
+    }
+
+    // ---------------------------------------------------------------- B3 candidate detail
+
+    @Test
+    public void aCandidateIsFavouritedReportedAndContacted() throws Exception {
+        LoginResponse seeker = seeker();
+        LoginResponse recruiter = recruiter();
+        launch();
+        item("find_user_recyclerView", rows("find_user_recyclerView", "find_username").indexOf(seekerName));
+        device.waitFor(2);
+        assertScreen(UserDetailPagerActivity.class);
+        assertEquals(seekerName, text("tv_name"));
+        tap("collect_user");
+        device.waitFor(1);
+        assertTrue(Accounts.send(recruiter, "GET", "recruiter/" + recruiter.getUuid() + "/favorite-user", null)
+                .contains(seeker.getUuid()));
+        tap("report");
+        assertEquals("ReportActivity", device.top().getClass().getSimpleName());
+        assertEquals(seeker.getUuid(), device.top().getIntent().getStringExtra("uuid"));
+        device.back();
+        tap("bt_contact");
+        device.waitFor(3);
+        assertScreen(ECChatActivity.class);
+        assertEquals("u" + seeker.getUuid(), device.top().getIntent().getStringExtra("userId"));
+        device.back();
+        assertEquals("继续沟通", text("bt_contact"));
+        device.back();
+
+        // B4: the candidate is now in the "in chat" list
+        tap("rb_my");
+        tap("ll_chat");
+        device.waitFor(1);
+        assertEquals(device.screen(), 1, ((RecyclerView) device.find("user_info_list")).getAdapter().getItemCount());
+    }
+
+    // ---------------------------------------------------------------- B4 candidate lists
+
+    @Test
+    public void favouritesAndWhoFavouritedOrViewedMeListTheCandidate() throws Exception {
+        LoginResponse seeker = seeker();
+        LoginResponse recruiter = recruiter();
+        sendForm(recruiter, "recruiter/" + recruiter.getUuid() + "/favorite-user", "userUuid", seeker.getUuid());
+        sendForm(seeker, "user/" + seeker.getUuid() + "/favorite-position", "positionId", String.valueOf(positionId));
+        Accounts.send(seeker, "GET", "position/" + positionId, null);
+        launch();
+        tap("rb_my");
+        tap("ll_favor");
+        device.waitFor(1);
+        assertScreen(BossFavoriteUserActivity.class);
+        assertEquals(device.screen(), 1, ((RecyclerView) device.find("user_info_list")).getAdapter().getItemCount());
+        device.back();
+        tap("rb_message");
+        tap("tv_follow_me");
+        device.waitFor(1);
+        List<View> lists = all("user_info_list");
+        assertEquals(device.screen(), 2, lists.size());
+        assertTrue(device.screen(), rows(lists.get(0), "username").contains(seekerName));
+        assertTrue(device.screen(), rows(lists.get(1), "username").contains(seekerName));
+    }
+
+    // ---------------------------------------------------------------- B5 edit and delete, B6 manage
+
+    @Test
+    public void aPositionIsEditedThenDeleted() throws Exception {
+        LoginResponse recruiter = recruiter();
+        launch();
+        tap("rb_my");
+        tap("ll_position_mgr");
+        device.waitFor(1);
+        item("lv_positions", 0);
+        device.waitFor(2);
+        assertScreen(PositionDetailActivity.class);
+        tap("bt_edit");
+        assertScreen(PositionPostActivity.class);
+        tap("tv_position_desc");
+        device.type("et_msg", "负责支付系统开发");
+        tap("tv_ok");
+        tap("bt_done");
+        device.waitFor(2);
+        assertScreen(PositionManagementActivity.class);
+        assertEquals("负责支付系统开发", data(Accounts.send(recruiter, "GET", "position/" + positionId, null))
+                .getAsJsonObject("position").get("positionDesc").getAsString());
+
+        item("lv_positions", 0);
+        device.waitFor(2);
+        tap("bt_edit");
+        tap("bt_delete");
+        device.tap("确定");
+        device.waitFor(2);
+        assertScreen(PositionManagementActivity.class);
+        assertTrue(Accounts.send(recruiter, "GET", "position/summary?uuid=" + recruiter.getUuid(), null).contains("\"positionLists\":[]"));
+    }
+
+    @Test
+    public void aPositionIsRefreshedSharedClosedAndReopenedWithItsAudience() throws Exception {
+        LoginResponse seeker = seeker();
+        LoginResponse recruiter = recruiter();
+        Accounts.send(seeker, "GET", "position/" + positionId, null);
+        launch();
+        tap("rb_my");
+        tap("ll_position_mgr");
+        device.waitFor(1);
+        assertEquals(1, ((ListView) device.find("lv_positions")).getAdapter().getCount());
+        item("lv_positions", 0);
+        device.waitFor(2);
+        assertScreen(PositionDetailActivity.class);
+        tap("iv_refresh");
+        device.waitFor(1);
+        assertEquals("刷新职位成功", ShadowToast.getTextOfLatestToast());
+        tap("iv_share");
+        tap("shareCopy");
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("#/job/detail/" + positionId));
+        tap("no_scan");
+        device.waitFor(1);
+        assertScreen(PositionTargetUserActivity.class);
+        assertEquals(device.screen(), 1, ((RecyclerView) device.find("user_info_list")).getAdapter().getItemCount());
+        device.back();
+        tap("bt_dynamic");
+        device.tap("确定");
+        device.waitFor(2);
+        assertScreen(PositionManagementActivity.class);
+        assertEquals(-1, data(Accounts.send(recruiter, "GET", "position/" + positionId, null))
+                .getAsJsonObject("position").get("status").getAsInt());
+        // the list by status: the closed position is under 已关闭, not under 招聘中
+        tap("tv_status");
+        tap("招聘中");
+        device.waitFor(1);
+        System.out.println("DEBUG " + device.screen());
+        assertEquals(0, ((ListView) device.find("lv_positions")).getAdapter().getCount());
+        tap("tv_status");
+        tap("已关闭");
+        device.waitFor(1);
+        assertEquals(1, ((ListView) device.find("lv_positions")).getAdapter().getCount());
+        // a closed position opens again at once
+        item("lv_positions", 0);
+        device.waitFor(2);
+        tap("bt_dynamic");
+        device.waitFor(2);
+        assertScreen(PositionManagementActivity.class);
+        assertEquals(2, data(Accounts.send(recruiter, "GET", "position/" + positionId, null))
+                .getAsJsonObject("position").get("status").getAsInt());
+    }
+}
