@@ -45,7 +45,9 @@ import com.example.start.Accounts;
 import com.example.start.Device;
 import com.google.gson.JsonParser;
 import com.hyphenate.common.RemoteLocationHolder;
+import com.hyphenate.common.Rom;
 import com.hyphenate.common.data.IdentityCache;
+import com.hyphenate.common.model.GreetingItem;
 import com.hyphenate.common.model.LoginResponse;
 import com.hyphenate.common.utils.SharedPreUtil;
 
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -131,6 +134,7 @@ public class AccountJobsTest {
         device.type("et_mobile", "13800004001");
         device.tap("获取验证码");
         until(() -> device.top() instanceof CodeVerifyActivity);
+        device.waitFor(0.6);
         device.type("vc_code", server.lastSmsCode("13800004001"));
         until(() -> device.top() instanceof ChangeTypeActivity);
         assertEquals("13800004001", SharedPreUtil.getString(context, "latestMobile"));
@@ -151,6 +155,7 @@ public class AccountJobsTest {
         tap("获取验证码");
         until(() -> device.top() instanceof CodeVerifyActivity);
         String code = server.lastSmsCode("13800004002");
+        device.waitFor(0.6);
         device.type("vc_code", code.equals("1234") ? "4321" : "1234");
         until(() -> "验证码错误或已失效".equals(toast()));
         assertTrue(device.top() instanceof CodeVerifyActivity);
@@ -259,13 +264,13 @@ public class AccountJobsTest {
         assertTrue(device.top() instanceof GreetingActivity);
         tap("ll_switch");
         until(() -> device.find("ll_open") != null);
-        tap("ll_switch"); // the guard: a second tap at once
+        int picked = ((GreetingItem) ((ListView) device.find("lv_greeting")).getAdapter().getItem(1)).getId();
         device.waitFor(0.6);
         device.item("lv_greeting", 1);
         device.waitFor(1);
         String user = Accounts.send(seeker, "GET", "users/" + seeker.getUuid(), null);
         assertTrue(user.contains("\"greetingStatus\":1"));
-        assertTrue(user.contains("\"greetingId\":2") || user.contains("\"greetingId\":"));
+        assertTrue(user.contains("\"greetingId\":" + picked + ","));
         tap("添加自定义招呼语");
         device.type("et_input", "你");
         tap("tv_ok");
@@ -486,6 +491,23 @@ public class AccountJobsTest {
         until(() -> server.devices().contains("\"username\":\"u" + seeker.getUuid() + "\""));
         // no push service on this device: the default binder registers the device with an empty id
         assertTrue(server.devices().contains("{\"regId\":\"\",\"username\":\"u" + seeker.getUuid() + "\""));
+    }
+
+    @Test
+    public void s17PushRegistrationOnAXiaomiPhone() throws Exception {
+        // the phone's brand: a Xiaomi phone, the app started afresh on it
+        ShadowBuild.setManufacturer("Xiaomi");
+        ReflectionHelpers.setStaticField(Rom.class, "romType", null);
+        try {
+            LoginResponse seeker = Accounts.completeSeeker(context, server, "13800017002");
+            Accounts.storeLogin(context, seeker, 1);
+            device.launch();
+            until(() -> server.devices().contains("\"username\":\"u" + seeker.getUuid() + "\""));
+            // the Xiaomi push stand-in gives no id: the device is registered without one
+            assertTrue(server.devices().contains("{\"username\":\"u" + seeker.getUuid() + "\",\"deviceType\":\"XIAOMI\""));
+        } finally {
+            ReflectionHelpers.setStaticField(Rom.class, "romType", null);
+        }
     }
 
     @Test

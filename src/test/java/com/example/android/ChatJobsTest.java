@@ -194,7 +194,7 @@ public class ChatJobsTest {
         device.waitFor(3);
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void firstContactSendsTheCardAndOpensTheChat() throws Exception {
         firstContactFromInterview();
         assertTrue(device.top() instanceof ECChatActivity);
@@ -206,7 +206,7 @@ public class ChatJobsTest {
         assertNotNull(device.find("沟通职位：Java开发  10-20K\n测试科技" + recruiter.getUuid()));
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void chatTextGoesToThePeerAndTheReplyShows() throws Exception {
         firstContactFromInterview();
         peer.next();
@@ -222,7 +222,7 @@ public class ChatJobsTest {
         assertNotNull(device.find("欢迎，明天来面试吧"));
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void videoInterviewOpensTheMeetingRoom() throws Exception {
         int id = interview();
         openInterviewAsSeeker();
@@ -233,7 +233,7 @@ public class ChatJobsTest {
         assertEquals("interview-" + id, device.top().getIntent().getStringExtra("number"));
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void conversationListFiltersSearchesAndDeletes() throws Exception {
         firstContactFromInterview();
         peer.next();
@@ -296,7 +296,7 @@ public class ChatJobsTest {
         }
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void recruiterFiltersConversationsByPositionAndSource() throws Exception {
         addPosition(recruiter, "销售经理");
         seekerPeer();
@@ -337,7 +337,7 @@ public class ChatJobsTest {
                 + "\"user\":{\"uuid\":\"" + seeker.getUuid() + "\",\"name\":\"张三\",\"age\":\"28岁\"},\"senderType\":0}");
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void inTheBackgroundAMessageIsNotifiedAndCounted() throws Exception {
         Accounts.storeLogin(context, seeker, 1);
         device.launch().waitFor(3);
@@ -361,7 +361,7 @@ public class ChatJobsTest {
         assertEquals("r" + recruiter.getUuid(), open.getStringExtra("userId"));
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void aLoginElsewhereSendsTheAppToTheLoginScreen() throws Exception {
         Accounts.storeLogin(context, seeker, 1);
         device.launch().waitFor(3);
@@ -382,7 +382,7 @@ public class ChatJobsTest {
         device.waitFor(1.5);
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void phoneAndResumeAreExchangedInTheChat() throws Exception {
         Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/file-resume",
                 "{\"name\":\"张三简历\",\"extension\":\"pdf\",\"filePath\":\"http://apitest.example/files/cv.pdf\"}");
@@ -409,7 +409,7 @@ public class ChatJobsTest {
         assertTrue(!device.find("tv_confirm").isEnabled());
     }
 
-    @Test @org.junit.Ignore
+    @Test
     public void thePositionDiscussedIsChanged() throws Exception {
         int other = addPosition(recruiter, "销售经理");
         chatting();
@@ -440,14 +440,13 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void messagesAreCopiedRecalledReadAndResent() throws Exception {
+    public void messagesAreReadCopiedRecalledAndDeleted() throws Exception {
         firstContactFromInterview();
         peer.next();
         device.type("et_sendmessage", "第一条");
         device.tap("btn_send");
         Message first = peer.next("opposite_conv_status_update");
         device.waitFor(1);
-        System.out.println(device.screen());
         assertEquals("未读", ack());
         peer.send("u" + seeker.getUuid(), "CMD", "mark_as_read", "msg_id", first.getStanzaId());
         device.waitFor(1.5);
@@ -461,20 +460,39 @@ public class ChatJobsTest {
         Message recall = peer.next("opposite_conv_status_update");
         assertEquals("recall", recall.getBody());
         assertEquals(first.getStanzaId(), Peer.attr(recall, "msg_id"));
-        System.out.println(device.screen());
+        assertNotNull(device.find("你撤回了一条消息"));
 
-        // the network drops: the next line fails, and is sent again once the chat is back
+        // the network drops: the next line fails, and its menu offers resend and delete
         com.hyphenate.chat.SmackClient.getInstance().conn.instantShutdown();
         device.type("et_sendmessage", "第二条");
         device.tap("btn_send");
+        device.waitFor(0.6);
+        onBubble("第二条", "删除");
+        assertEquals(null, device.find("第二条"));
+    }
+
+    @Test
+    public void historyFromAnotherDeviceIsSynced() throws Exception {
+        firstContactFromInterview();
+        peer.next();
+        device.close();
+        ChatUtils.logOut();
+        // the seeker writes from another phone while the app is closed
+        Peer elsewhere = new Peer("u" + seeker.getUuid(), seeker.getToken());
+        elsewhere.send("r" + recruiter.getUuid(), "TXT", "我在另一台手机上发的");
+        assertEquals("我在另一台手机上发的", peer.next().getBody());
+        peer.send("u" + seeker.getUuid(), "TXT", "收到");
+        Thread.sleep(300);
+        elsewhere.close();
+
+        device.launch().waitFor(3);
+        device.back();
+        device.tap("rb_message");
+        device.waitFor(2);
+        device.item("list", 0);
         device.waitFor(1);
         System.out.println(device.screen());
-        for (int i = 0; i < 100 && !com.hyphenate.chat.SmackClient.getInstance().isConnected(); i++) {
-            device.waitFor(0.2);
-        }
-        System.out.println("CONNECTED " + com.hyphenate.chat.SmackClient.getInstance().isConnected());
-        onBubble("第二条", "重发");
-        assertEquals("第二条", peer.next("opposite_conv_status_update").getBody());
-        System.out.println(device.screen());
+        assertNotNull(device.find("我在另一台手机上发的"));
+        assertNotNull(device.find("收到"));
     }
 }

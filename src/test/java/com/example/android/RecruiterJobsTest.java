@@ -66,10 +66,12 @@ public class RecruiterJobsTest {
     private StubServer server;
     private Device device;
     private int positionId;
+    private long started;
     private String seekerName;
 
     @Before
     public void setUp() {
+        started = System.currentTimeMillis();
         server = Device.startServer();
         server.setAudit("approve");
         Accounts.forgetLogin(context);
@@ -92,6 +94,7 @@ public class RecruiterJobsTest {
 
     @After
     public void tearDown() {
+        System.out.println("TIMING " + (System.currentTimeMillis() - started));
         device.close();
         // the process ends with the app: its chat session too
         ChatUtils.logOut();
@@ -113,7 +116,12 @@ public class RecruiterJobsTest {
         device.item(list, n);
     }
 
+    /** Waits (up to 6 s) for the screen to come up and its first load to land. */
     private void assertScreen(Class<?> expected) {
+        for (int i = 0; i < 60 && !expected.isInstance(device.top()); i++) {
+            device.waitFor(0.1);
+        }
+        device.waitFor(0.5);
         assertTrue(device.screen(), expected.isInstance(device.top()));
     }
 
@@ -219,7 +227,7 @@ public class RecruiterJobsTest {
     }
 
     private void launch() {
-        device.launch().waitFor(3);
+        device.launch().waitFor(2);
     }
 
     // ---------------------------------------------------------------- B1 onboarding, B5 post with map
@@ -251,7 +259,6 @@ public class RecruiterJobsTest {
         assertEquals("姓名应为2-12个汉字或2-24个字母", ShadowToast.getTextOfLatestToast());
         device.type("et_name", "李四");
         tap("bt_done");
-        device.waitFor(2);
         assertScreen(PositionPostActivity.class);
 
         tap("tv_position_title");
@@ -281,7 +288,6 @@ public class RecruiterJobsTest {
         assertEquals("朝阳区国贸大厦", text("tv_position_location"));
         tap("bt_done");
         device.tap("确定");
-        device.waitFor(3);
         assertScreen(CompanyAuditActivity.class);
 
         JsonObject info = data(Accounts.send(recruiter, "GET", "recruiter/" + recruiter.getUuid(), null));
@@ -299,7 +305,6 @@ public class RecruiterJobsTest {
 
         // the audit (approve) is decided: the refresh opens the recruiter's home
         tap("tv_refresh");
-        device.waitFor(2);
         assertScreen(BossMainActivity.class);
     }
 
@@ -316,15 +321,12 @@ public class RecruiterJobsTest {
         tap("ll_company");
         device.type("actv_msg", name);
         tap("bt_next");
-        device.waitFor(1);
         assertScreen(CompanyJoinActivity.class);
         assertEquals("该公司已有1位招聘者", text("tv_count"));
         tap("bt_join");
-        device.waitFor(1);
         assertScreen(BossInfoActivity.class);
         assertEquals("王五", text("et_name"));
         tap("bt_done");
-        device.waitFor(2);
         assertScreen(PositionPostActivity.class);
         JsonObject info = data(Accounts.send(recruiter, "GET", "recruiter/" + recruiter.getUuid(), null))
                 .getAsJsonObject("recruiterInfo");
@@ -391,7 +393,6 @@ public class RecruiterJobsTest {
         LoginResponse recruiter = recruiter();
         launch();
         item("find_user_recyclerView", rows("find_user_recyclerView", "find_username").indexOf(seekerName));
-        device.waitFor(2);
         assertScreen(UserDetailPagerActivity.class);
         assertEquals(seekerName, text("tv_name"));
         tap("collect_user");
@@ -403,7 +404,6 @@ public class RecruiterJobsTest {
         assertEquals(seeker.getUuid(), device.top().getIntent().getStringExtra("uuid"));
         device.back();
         tap("bt_contact");
-        device.waitFor(3);
         assertScreen(ECChatActivity.class);
         assertEquals("u" + seeker.getUuid(), device.top().getIntent().getStringExtra("userId"));
         device.back();
@@ -429,7 +429,6 @@ public class RecruiterJobsTest {
         launch();
         tap("rb_my");
         tap("ll_favor");
-        device.waitFor(1);
         assertScreen(BossFavoriteUserActivity.class);
         assertEquals(device.screen(), 1, ((RecyclerView) device.find("user_info_list")).getAdapter().getItemCount());
         device.back();
@@ -452,7 +451,6 @@ public class RecruiterJobsTest {
         tap("ll_position_mgr");
         device.waitFor(1);
         item("lv_positions", 0);
-        device.waitFor(2);
         assertScreen(PositionDetailActivity.class);
         tap("bt_edit");
         assertScreen(PositionPostActivity.class);
@@ -460,7 +458,6 @@ public class RecruiterJobsTest {
         device.type("et_msg", "负责支付系统开发");
         tap("tv_ok");
         tap("bt_done");
-        device.waitFor(2);
         assertScreen(PositionManagementActivity.class);
         assertEquals("负责支付系统开发", data(Accounts.send(recruiter, "GET", "position/" + positionId, null))
                 .getAsJsonObject("position").get("positionDesc").getAsString());
@@ -470,7 +467,6 @@ public class RecruiterJobsTest {
         tap("bt_edit");
         tap("bt_delete");
         device.tap("确定");
-        device.waitFor(2);
         assertScreen(PositionManagementActivity.class);
         assertTrue(Accounts.send(recruiter, "GET", "position/summary?uuid=" + recruiter.getUuid(), null).contains("\"positionLists\":[]"));
     }
@@ -486,7 +482,6 @@ public class RecruiterJobsTest {
         device.waitFor(1);
         assertEquals(1, ((ListView) device.find("lv_positions")).getAdapter().getCount());
         item("lv_positions", 0);
-        device.waitFor(2);
         assertScreen(PositionDetailActivity.class);
         tap("iv_refresh");
         device.waitFor(1);
@@ -496,31 +491,28 @@ public class RecruiterJobsTest {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("#/job/detail/" + positionId));
         tap("no_scan");
-        device.waitFor(1);
         assertScreen(PositionTargetUserActivity.class);
         assertEquals(device.screen(), 1, ((RecyclerView) device.find("user_info_list")).getAdapter().getItemCount());
         device.back();
         tap("bt_dynamic");
-        device.tap("确定");
-        device.waitFor(2);
+        tap("确定");
         assertScreen(PositionManagementActivity.class);
         assertEquals(-1, data(Accounts.send(recruiter, "GET", "position/" + positionId, null))
                 .getAsJsonObject("position").get("status").getAsInt());
         // the list by status: the closed position is under 已关闭, not under 招聘中
         tap("tv_status");
-        tap("招聘中");
-        device.waitFor(1);
-        System.out.println("DEBUG " + device.screen());
-        assertEquals(0, ((ListView) device.find("lv_positions")).getAdapter().getCount());
+        item("lv_item", 0);
+        assertEquals("招聘中", text("tv_status"));
+        assertNull(device.find("lv_positions"));
+        assertNotNull(device.find("tv_empty"));
         tap("tv_status");
-        tap("已关闭");
-        device.waitFor(1);
+        item("lv_item", 2);
+        assertEquals("已关闭", text("tv_status"));
         assertEquals(1, ((ListView) device.find("lv_positions")).getAdapter().getCount());
         // a closed position opens again at once
         item("lv_positions", 0);
         device.waitFor(2);
         tap("bt_dynamic");
-        device.waitFor(2);
         assertScreen(PositionManagementActivity.class);
         assertEquals(2, data(Accounts.send(recruiter, "GET", "position/" + positionId, null))
                 .getAsJsonObject("position").get("status").getAsInt());

@@ -129,17 +129,14 @@ public class RecruiterMoreJobsTest {
     private void launch() {
         Accounts.pastIntroAndPrivacy(context);
         Accounts.storeLogin(context, boss, 2);
-        device.launch().waitFor(2);
+        device.launch();
+        until(() -> device.find("rb_my") != null);
         device.tap("rb_my");
         device.waitFor(0.6);
     }
 
     private JsonObject recruiterInfo() throws Exception {
         return data(Accounts.send(boss, "GET", "recruiter/" + boss.getUuid(), null)).getAsJsonObject("recruiterInfo");
-    }
-
-    private JsonObject companyBasic() throws Exception {
-        return data(Accounts.send(boss, "GET", "company/" + companyId, null)).getAsJsonObject("basicInfo");
     }
 
     private String text(String id) {
@@ -185,35 +182,35 @@ public class RecruiterMoreJobsTest {
 
     /** Opens the company page editor, which also keeps the company on the device. */
     private void openCompanyEditor() {
-        tapThenWait("ll_company_home", 1);
+        tapThenWait("ll_company_home", 0.8);
         assertTrue(device.top() instanceof CompanyEditActivity);
     }
 
     @Test
     public void b7EditsTheRecruiterProfile() throws Exception {
         recruiter("13900000101");
-        tapThenWait("ll_basic", 1);
+        tapThenWait("ll_basic", 0.8);
         assertTrue(device.top() instanceof BossInfoEditActivity);
 
         tapThenWait("ll_name", 0.6);
         device.type("actv_msg", "王五");
-        tapThenWait("tv_ok", 1);
+        tapThenWait("tv_ok", 0.8);
         assertEquals("王五", text("tv_name"));
 
         tapThenWait("ll_wechat", 0.6);
         device.type("actv_msg", "wx_star01");
-        tapThenWait("tv_ok", 1);
+        tapThenWait("tv_ok", 0.8);
 
         tapThenWait("ll_position", 0.6);
         device.type("actv_msg", "招聘主管");
-        tapThenWait("tv_ok", 1);
+        tapThenWait("tv_ok", 0.8);
 
         tapThenWait("ll_mail", 0.6);
         device.type("et_mail", "hr.star.com");
         tapThenWait("tv_ok", 0.6);
         assertTrue(device.screen().contains("toast: 请输入合法的邮箱地址"));
         device.type("et_mail", "hr@star.com");
-        tapThenWait("tv_ok", 1);
+        tapThenWait("tv_ok", 0.8);
         assertEquals("hr@star.com", text("tv_mail"));
 
         // a finger on the radio button: its touch listener saves the gender
@@ -242,7 +239,7 @@ public class RecruiterMoreJobsTest {
         assertEquals("139****0101", device.top().getIntent().getStringExtra("mobile"));
         device.back();
         device.waitFor(0.6);
-        tapThenWait("返回", 1);
+        tapThenWait("返回", 0.8);
         assertEquals("王五", text("tv_name"));
     }
 
@@ -253,26 +250,30 @@ public class RecruiterMoreJobsTest {
 
         tapThenWait("ll_desc", 0.6);
         device.type("et_msg", "我们是一家做招聘软件的公司");
-        tapThenWait("tv_done", 1);
+        tapThenWait("tv_done", 0.8);
         assertEquals("已填写", text("tv_desc"));
 
         tapThenWait("ll_scale", 0.6);
         device.item("lv_scale", 3);
-        tapThenWait("tv_done", 1);
+        tapThenWait("tv_done", 0.8);
         assertEquals("500-999人", text("tv_scale"));
 
         tapThenWait("ll_stage", 0.6);
         device.item("lv_stage", 2);
-        tapThenWait("tv_done", 1);
+        tapThenWait("tv_done", 0.8);
 
         tapThenWait("ll_url", 0.6);
         device.type("et_msg", "not a site");
         tapThenWait("tv_done", 0.6);
         assertTrue(device.screen().contains("toast: 请输入合法的URL地址"));
         device.type("et_msg", "www.star.com");
-        tapThenWait("tv_done", 1);
+        tapThenWait("tv_done", 0.8);
         assertEquals("www.star.com", text("tv_url"));
 
+        // done without a new logo: the editor just closes
+        tapThenWait("ll_logo", 0.6);
+        tapThenWait("tv_done", 0.6);
+        assertTrue(device.top() instanceof CompanyEditActivity);
         tapThenWait("ll_logo", 0.6);
         tapThenWait("bt_upload", 0.3);
         pickAndCrop();
@@ -297,7 +298,7 @@ public class RecruiterMoreJobsTest {
         Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
         device.waitFor(0.6);
-        tapThenWait("ll_picture", 1);
+        tapThenWait("ll_picture", 0.8);
         tapThenWait("添加", 0.6);
         ListView picked = (ListView) ((ViewGroup) device.find("完成").getParent()).getChildAt(0);
         picked.performItemClick(picked.getAdapter().getView(0, null, picked), 0, 0);
@@ -354,9 +355,9 @@ public class RecruiterMoreJobsTest {
                 + "\"workNature\":\"全职\",\"salaryDown\":8,\"salaryUp\":12,\"address\":{\"city\":\"北京市\",\"area\":\"海淀区\","
                 + "\"areaId\":110108,\"companyAddr\":\"中关村大厦\",\"latitude\":\"39.98\",\"longitude\":\"116.31\"}}");
         launch();
-        tapThenWait("ll_position_mgr", 1);
-        tapThenWait("bt_add", 1);
-        tapThenWait("tv_position_location", 1);
+        tapThenWait("ll_position_mgr", 0.8);
+        tapThenWait("bt_add", 0.8);
+        tapThenWait("tv_position_location", 0.8);
         ListView list = (ListView) device.find("lv_address_listView");
         assertEquals(2, list.getAdapter().getCount());
         device.item("lv_address_listView", 1);
@@ -374,7 +375,7 @@ public class RecruiterMoreJobsTest {
         openCompanyEditor();
         tapThenWait("bt_back", 0.6);
         tapThenWait("ll_basic", 0.6);
-        tapThenWait("ll_company", 1);
+        tapThenWait("ll_company", 0.8);
         tapThenWait("更换公司", 0.3);
         tapThenWait("继续更换", 0.6);
         device.type("actv_msg", "上海海浪网络有限公司");
@@ -397,7 +398,7 @@ public class RecruiterMoreJobsTest {
         openCompanyEditor();
         tapThenWait("bt_back", 0.6);
         tapThenWait("ll_basic", 0.6);
-        tapThenWait("ll_company", 1);
+        tapThenWait("ll_company", 0.8);
         assertEquals("星辰科技", text("tv_short_name"));
         tapThenWait("离开公司", 0.3);
         device.tap("确定");
@@ -411,7 +412,7 @@ public class RecruiterMoreJobsTest {
     public void b11AWeChatPaymentLeavesTheRecruiterUnpaid() throws Exception {
         recruiter("13900000105");
         assertEquals("未开通", text("tv_vip_status"));
-        tapThenWait("ll_vip", 1);
+        tapThenWait("ll_vip", 0.8);
         assertTrue(device.top() instanceof VipWebActivity);
         WebView web = (WebView) device.find("webview");
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("#/recruiter/memberCenter/" + boss.getUuid()));
@@ -461,7 +462,7 @@ public class RecruiterMoreJobsTest {
         onboarded("13900000106");
         interview("13900000116", 1, 26 * 3600000L);
         launch();
-        tapThenWait("ll_interview", 1);
+        tapThenWait("ll_interview", 0.8);
         device.item("lv_content", 0);
         device.waitFor(1);
         assertTrue(device.top() instanceof BossInterviewActivity);
@@ -501,8 +502,8 @@ public class RecruiterMoreJobsTest {
         // the chat connection brings the conversation list
         until(() -> ConversationHolder.getConversationById("u" + seeker.getUuid()) != null);
         tapThenWait("rb_my", 0.6);
-        tapThenWait("ll_interview", 1);
-        tapThenWait("面试记录", 1);
+        tapThenWait("ll_interview", 0.8);
+        tapThenWait("面试记录", 0.8);
         assertTrue(device.top() instanceof BossInterviewRecordActivity);
         recordRow(0);
         device.waitFor(1);
@@ -516,7 +517,7 @@ public class RecruiterMoreJobsTest {
         assertEquals("录用", done.get("recruiterFeedback").getAsString());
         assertEquals(8, done.get("status").getAsInt());
 
-        tapThenWait("重新邀约", 1);
+        tapThenWait("重新邀约", 0.8);
         assertTrue(device.top() instanceof InterviewInvitationActivity);
         assertEquals("Java开发", text("tv_position"));
         tapThenWait("bt_send", 0.6);

@@ -104,6 +104,15 @@ public class SeekerJobsTest {
         lastTap = System.currentTimeMillis();
     }
 
+    private void item(String listId, int n) {
+        long wait = lastTap + 600 - System.currentTimeMillis();
+        if (wait > 0) {
+            device.waitFor(wait / 1000.0);
+        }
+        device.item(listId, n);
+        lastTap = System.currentTimeMillis();
+    }
+
     /** Lets the app work until the condition holds (at most 5 s). */
     private void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 5000;
@@ -253,7 +262,7 @@ public class SeekerJobsTest {
         tap("tv_save");
         until(() -> jobs().size() == 2);
         tap("tv_city");
-        device.item("lv_area", 3);
+        item("lv_area", 3);
         tap("确定");
         until(() -> jobs().size() == 1);
         assertEquals("武侯区", ((TextView) device.find("tv_city")).getText().toString());
@@ -294,7 +303,7 @@ public class SeekerJobsTest {
         until(() -> rows("find_company_recyclerView") == 1);
         assertEquals(1, rows("find_company_recyclerView"));
         assertNotNull(device.find("热招：Java开发工程师 等3个职位"));
-        device.item("find_company_recyclerView", 0);
+        item("find_company_recyclerView", 0);
         assertTrue(device.top() instanceof CompanyViewActivity);
         assertEquals(companyId, device.top().getIntent().getIntExtra("companyId", 0));
     }
@@ -302,8 +311,7 @@ public class SeekerJobsTest {
     @Test
     public void u5JobDetailFavouriteShareReportMapRecruiterAndCompany() throws Exception {
         LoginResponse me = openJobsTab(30);
-        device.item("job_recyclerView", 1);
-        device.waitFor(1); // the pager settles on the job tapped
+        item("job_recyclerView", 1);
         until(() -> lookOverSum() == 1 && device.find("collect_position") != null);
         assertTrue(device.top() instanceof JobDetailPagerActivity);
         tap("collect_position");
@@ -329,9 +337,8 @@ public class SeekerJobsTest {
         tap("ll_company");
         assertTrue(device.top() instanceof CompanyViewActivity);
         device.back();
-        // a swipe to the next job loads it
-        ViewPager pager = (ViewPager) device.find("view_pager");
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        // the second job of the list was opened: a swipe back to the first loads that one
+        ((ViewPager) device.find("view_pager")).setCurrentItem(0);
         until(() -> lookOverSum() == 2);
         assertEquals(1, lookOver(0));
         assertEquals(1, lookOver(1));
@@ -342,7 +349,7 @@ public class SeekerJobsTest {
         LoginResponse me = openJobsTab(40);
         tap("rb_company");
         until(() -> rows("find_company_recyclerView") == 1);
-        device.item("find_company_recyclerView", 0);
+        item("find_company_recyclerView", 0);
         until(() -> rows("mRecyclerView") == 3);
         int companyId = device.top().getIntent().getIntExtra("companyId", 0);
         tap("collect");

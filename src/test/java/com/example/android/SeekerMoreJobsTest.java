@@ -74,6 +74,8 @@ public class SeekerMoreJobsTest {
 
     @After
     public void tearDown() {
+        // lets requests still under way answer before the screens close
+        device.waitFor(0.5);
         device.close();
     }
 
@@ -170,7 +172,8 @@ public class SeekerMoreJobsTest {
         device.tap("消息");
         Message_Fragment messages = (Message_Fragment) ((MainActivity) device.top()).getSupportFragmentManager()
                 .findFragmentByTag(MainActivity.TAG_MESSAGE);
-        until(() -> ((UserSeenMeFragment) messages.seenMeFragment).mRecyclerView.getAdapter().getItemCount() == 1);
+        until(() -> ((UserSeenMeFragment) messages.seenMeFragment).mRecyclerView.getAdapter().getItemCount() == 1
+                && ((UserFollowMeFragment) messages.followMeFragment).mRecyclerView.getAdapter().getItemCount() == 1);
         assertEquals(1, ((UserFollowMeFragment) messages.followMeFragment).mRecyclerView.getAdapter().getItemCount());
         assertEquals(1, ((UserSeenMeFragment) messages.seenMeFragment).mRecyclerView.getAdapter().getItemCount());
     }
@@ -184,7 +187,7 @@ public class SeekerMoreJobsTest {
     }
 
     @Test
-    public void u8AdvantageAndJobStatusAreSavedAtTheServer() throws Exception {
+    public void u8AdvantageCertificateAndJobStatusAreSavedAtTheServer() throws Exception {
         LoginResponse seeker = seekerAtHome();
         device.tap("我的");
         device.waitFor(0.6);
@@ -199,6 +202,14 @@ public class SeekerMoreJobsTest {
         until(() -> device.top() instanceof OnLineResumeActivity);
         assertEquals("五年Java后端开发经验", text("tv_adv_info"));
         assertEquals("五年Java后端开发经验", userInfo(seeker).get("advantage").getAsString());
+        device.waitFor(0.6);
+        device.tap("ll_certificates");
+        device.tap("英语四级");
+        device.tap("tv_save");
+        until(() -> device.top() instanceof OnLineResumeActivity);
+        assertTrue(device.find("英语四级") != null);
+        assertEquals("英语四级", data(Accounts.send(seeker, "GET", "users/" + seeker.getUuid(), null)).getAsJsonObject("data")
+                .getAsJsonArray("certification").get(0).getAsJsonObject().get("name").getAsString());
 
         device.back();
         device.waitFor(0.6);
@@ -377,7 +388,7 @@ public class SeekerMoreJobsTest {
     }
 
     @Test
-    public void u12APostIsWrittenLikedFavouritedAndCommented() throws Exception {
+    public void u12APostIsWrittenLikedFavouritedCommentedAndItsLikesReceivedListed() throws Exception {
         LoginResponse seeker = seekerAtHome();
         device.tap("社区");
         device.waitFor(0.6);
@@ -388,9 +399,8 @@ public class SeekerMoreJobsTest {
         device.waitFor(0.6);
         device.tap("tv_done");
         device.tap("确定");
-        until(() -> rows("find_company_recyclerView") == 1);
+        until(() -> device.top() instanceof MainActivity && device.find("今天面试很顺利，分享一下经验") != null);
         assertEquals("发布成功", toast());
-        assertEquals(1, rows("find_company_recyclerView"));
         device.waitFor(0.6);
         device.item("find_company_recyclerView", 0);
         until(() -> device.find("写评论") != null);
@@ -404,46 +414,26 @@ public class SeekerMoreJobsTest {
         device.tap("tv_comment_post");
         until(() -> "评论成功".equals(toast()));
         assertEquals("1", text("tv_comment_num"));
-        JsonObject post = data(Accounts.send(seeker, "GET", "posts?page=0", null)).getAsJsonObject("data")
-                .getAsJsonArray("lists").get(0).getAsJsonObject();
+        JsonObject post = null;
+        for (com.google.gson.JsonElement e : data(Accounts.send(seeker, "GET", "posts?page=0&uuid=" + seeker.getUuid(), null))
+                .getAsJsonObject("data").getAsJsonArray("lists")) {
+            post = e.getAsJsonObject();
+        }
+        assertEquals("今天面试很顺利，分享一下经验", post.get("content").getAsString());
         assertEquals(1, post.get("praiseCount").getAsInt());
         assertEquals(1, post.get("isFavorite").getAsInt());
         assertEquals("说得好", post.getAsJsonArray("commentList").get(0).getAsJsonObject().get("content").getAsString());
+
+        LoginResponse other = Accounts.completeSeeker(context, server, mobile());
+        Accounts.send(other, "POST", "posts/" + post.get("id").getAsInt() + "/praise", "{\"status\":1}");
         device.back();
         device.waitFor(0.6);
         device.tap("rl_my");
         until(() -> rows("post_recyclerView") == 1);
         assertTrue(device.top() instanceof MyCommunityActivity);
-        assertEquals(1, rows("post_recyclerView"));
-    }
-
-    @Test
-    public void zExplore() throws Exception {
-        LoginResponse other = Accounts.completeSeeker(context, server, mobile());
-        int theirs = data(Accounts.send(other, "POST", "posts", "{\"content\":\"大家好，我在找Java开发的工作\"}")).getAsJsonObject("data").get("id").getAsInt();
-        LoginResponse seeker = Accounts.completeSeeker(context, server, mobile());
-        Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/basic-info", "{\"birthday\":\"1995.8\",\"gender\":1}");
-        int mine = data(Accounts.send(seeker, "POST", "posts", "{\"content\":\"我的第一条动态内容\"}")).getAsJsonObject("data").get("id").getAsInt();
-        Accounts.send(other, "POST", "posts/" + mine + "/praise", "{\"status\":1}");
-        Accounts.send(other, "POST", "posts", "{\"parent_id\":" + mine + ",\"content\":\"加油\"}");
-        Accounts.send(seeker, "POST", "posts/" + theirs + "/favorite", "{\"status\":1}");
-        Accounts.storeLogin(context, seeker, 1);
-        device.launch();
-        until(() -> device.find("以后再说") != null);
-        device.tap("以后再说");
-        String[] cmds = {"tap 社区", "wait 1", "screen", "tap rl_my", "wait 1.5", "screen", "tap 收到的赞", "wait 1.5", "screen", "back", "wait 0.6",
-                "tap 收到的评论", "wait 1.5", "screen", "back", "wait 0.6", "tap 我的收藏", "wait 1.5", "screen", "back", "wait 0.6", "back", "wait 0.6",
-                "tap bt_search", "wait 1", "screen"};
-        for (String c : cmds) {
-            System.out.println(">>> " + c);
-            try {
-                device.command(c);
-            } catch (Throwable t) {
-                t.printStackTrace(System.out);
-            }
-            if (c.equals("screen")) {
-                System.out.println(device.screen());
-            }
-        }
+        device.tap("收到的赞");
+        until(() -> device.find("点赞了") != null);
+        // a like of today shows its time of day
+        assertTrue(text("tv_time"), text("tv_time").matches("\\d{1,2}:\\d{2}"));
     }
 }

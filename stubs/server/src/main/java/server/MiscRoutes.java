@@ -679,7 +679,7 @@ final class MiscRoutes {
                 "jumpTargetId", Json.i(post, "id"), "content", content,
                 "authorUuid", Json.s(from, "authorUuid", ""), "authorName", Json.s(from, "authorName", ""),
                 "authorHeadImg", Json.s(from, "authorHeadImg", ""), "authorTag", Json.s(from, "authorTag", ""),
-                "createdAt", at, "targetContent", Json.s(post, "content", ""));
+                "createdAt", at / 1000, "targetContent", Json.s(post, "content", ""));
     }
 
     private static JsonObject targetPage(List<JsonObject> rows, int page, int pageSize) {

@@ -189,7 +189,7 @@ public class CompanyLogoEditActivity extends EpinBaseActivity {
 
     private void submit() {
         // When the logo path has not changed, the screen closes with no upload and no result set.
-        if (logoPath.equals(initLogoPath)) {
+        if (TextUtils.equals(logoPath, initLogoPath)) {
             finish();
             return;
         }
