@@ -131,35 +131,26 @@ public class AccountJobsTest {
     public void s4s5LoginBySmsCodeThenChooseSeeker() {
         device.launch();
         until(() -> device.top() instanceof LoginActivity);
-        device.type("et_mobile", "13800004001");
+        device.type("et_mobile", "1380000");
         device.tap("获取验证码");
+        assertEquals("请输入正确的11位手机号", toast());
+        device.type("et_mobile", "13800004001");
+        tap("获取验证码");
         until(() -> device.top() instanceof CodeVerifyActivity);
+        String code = server.lastSmsCode("13800004001");
         device.waitFor(0.6);
-        device.type("vc_code", server.lastSmsCode("13800004001"));
+        device.type("vc_code", code.equals("1234") ? "4321" : "1234");
+        until(() -> "验证码错误或已失效".equals(toast()));
+        assertTrue(device.top() instanceof CodeVerifyActivity);
+        assertEquals("", text("vc_code"));
+        device.waitFor(0.6);
+        device.type("vc_code", code);
         until(() -> device.top() instanceof ChangeTypeActivity);
         assertEquals("13800004001", SharedPreUtil.getString(context, "latestMobile"));
         tap("我是求职者");
         until(() -> device.top() instanceof UserInfoActivity);
         assertTrue(device.top() instanceof UserInfoActivity);
         assertEquals(1, IdentityCache.INSTANCE.getRole(context));
-    }
-
-    @Test
-    public void s4AWrongMobileOrCodeIsRefused() {
-        device.launch();
-        until(() -> device.top() instanceof LoginActivity);
-        device.type("et_mobile", "1380000");
-        device.tap("获取验证码");
-        assertEquals("请输入正确的11位手机号", toast());
-        device.type("et_mobile", "13800004002");
-        tap("获取验证码");
-        until(() -> device.top() instanceof CodeVerifyActivity);
-        String code = server.lastSmsCode("13800004002");
-        device.waitFor(0.6);
-        device.type("vc_code", code.equals("1234") ? "4321" : "1234");
-        until(() -> "验证码错误或已失效".equals(toast()));
-        assertTrue(device.top() instanceof CodeVerifyActivity);
-        assertEquals("", text("vc_code"));
     }
 
     @Test
@@ -267,8 +258,8 @@ public class AccountJobsTest {
         int picked = ((GreetingItem) ((ListView) device.find("lv_greeting")).getAdapter().getItem(1)).getId();
         device.waitFor(0.6);
         device.item("lv_greeting", 1);
-        device.waitFor(1);
-        String user = Accounts.send(seeker, "GET", "users/" + seeker.getUuid(), null);
+        until(() -> profile(seeker).contains("\"greetingId\":" + picked + ","));
+        String user = profile(seeker);
         assertTrue(user.contains("\"greetingStatus\":1"));
         assertTrue(user.contains("\"greetingId\":" + picked + ","));
         tap("添加自定义招呼语");
@@ -277,10 +268,19 @@ public class AccountJobsTest {
         assertEquals("自定义招呼语应在2-30个汉字之间", toast());
         device.type("et_input", "你好，期待与您沟通");
         tap("tv_ok");
-        device.waitFor(1);
-        user = Accounts.send(seeker, "GET", "users/" + seeker.getUuid(), null);
+        until(() -> profile(seeker).contains("\"greetingId\":999"));
+        user = profile(seeker);
         assertTrue(user.contains("\"greetingId\":999"));
         assertTrue(user.contains("你好，期待与您沟通"));
+    }
+
+    /** The seeker's profile as the server keeps it. */
+    private String profile(LoginResponse seeker) {
+        try {
+            return Accounts.send(seeker, "GET", "users/" + seeker.getUuid(), null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -110,7 +110,8 @@ public class ChatJobsTest {
         Accounts.forgetLogin(context);
         Accounts.pastIntroAndPrivacy(context);
         device = new Device();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // a fresh app process: the chat connection listener keeps the activity of the process's first login
+        com.example.android.listener.XmppConnectionListener.INSTANCE = null;
         int n = next++;
         recruiter = Accounts.newAccount(context, server, "1380000" + (2000 + n));
         positionId = openCompanyAndPosition(recruiter, "Java开发");
@@ -170,11 +171,27 @@ public class ChatJobsTest {
         return JsonParser.parseString(saved).getAsJsonObject().get("id").getAsInt();
     }
 
+    /** Runs the device until the condition holds (at most the given seconds). */
+    private void until(java.util.function.BooleanSupplier condition, double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            device.waitFor(0.1);
+        }
+    }
+
+    /** Opens the app from the launcher and waits for its chat login. */
+    private void launch() {
+        device.launch();
+        until(() -> com.hyphenate.chat.SmackClient.getInstance().isConnected() && device.find("main_rg") != null, 8);
+        device.waitFor(0.5);
+    }
+
     /** The seeker's app from the launcher, on its interview screen. */
     private void openInterviewAsSeeker() {
         Accounts.storeLogin(context, seeker, 1);
-        device.launch().waitFor(3);
-        device.back(); // the reminder to complete the resume
+        launch();
+        until(() -> device.find("以后再说") != null, 3);
+        device.tap("以后再说"); // the reminder to complete the resume
         device.tap("rb_my");
         device.tap("ll_interview");
         device.waitFor(1);
@@ -218,7 +235,6 @@ public class ChatJobsTest {
         assertEquals("你好，我想了解一下", text.getBody());
         peer.send("u" + seeker.getUuid(), "TXT", "欢迎，明天来面试吧");
         device.waitFor(2);
-        System.out.println(device.screen());
         assertNotNull(device.find("欢迎，明天来面试吧"));
     }
 
@@ -228,7 +244,6 @@ public class ChatJobsTest {
         openInterviewAsSeeker();
         device.tap("bt_start");
         device.waitFor(2);
-        System.out.println(device.screen());
         assertEquals("org.jitsi.meet.sdk.VideoTestActivity", device.top().getClass().getName());
         assertEquals("interview-" + id, device.top().getIntent().getStringExtra("number"));
     }
@@ -268,7 +283,6 @@ public class ChatJobsTest {
         device.settle();
         device.tap("删除该聊天");
         device.waitFor(2);
-        System.out.println(device.screen());
         assertEquals(0, rows("list"));
         assertEquals("chat_delete", peer.next("opposite_conv_status_update", "mark_as_read").getBody());
         String conv = Accounts.send(seeker, "GET", "user/" + seeker.getUuid() + "/conversation", null);
@@ -302,14 +316,12 @@ public class ChatJobsTest {
         seekerPeer();
         seekerGreets(positionId, "Java开发");
         Accounts.storeLogin(context, recruiter, 2);
-        device.launch().waitFor(3);
+        launch();
         device.tap("rb_message");
         device.waitFor(1);
-        System.out.println(device.screen());
         assertEquals(1, rows("list"));
         device.tap("tv_position");
         device.waitFor(1);
-        System.out.println(device.screen());
         device.item("lv_content", 1); // newest first
         assertEquals("销售经理", ((android.widget.TextView) device.find("tv_position")).getText().toString());
         assertEquals(0, rows("list"));
@@ -319,12 +331,13 @@ public class ChatJobsTest {
         device.waitFor(0.6);
         device.tap("tv_filter");
         device.tap("我发起");
+        device.waitFor(0.6);
         device.tap("确定");
-        System.out.println(device.screen());
         assertEquals(0, rows("list"));
         device.waitFor(0.6);
         device.tap("tv_filter");
         device.tap("求职者发起");
+        device.waitFor(0.6);
         device.tap("确定");
         assertEquals(1, rows("list"));
     }
@@ -340,8 +353,9 @@ public class ChatJobsTest {
     @Test
     public void inTheBackgroundAMessageIsNotifiedAndCounted() throws Exception {
         Accounts.storeLogin(context, seeker, 1);
-        device.launch().waitFor(3);
-        device.back(); // the reminder to complete the resume
+        launch();
+        until(() -> device.find("以后再说") != null, 3);
+        device.tap("以后再说"); // the reminder to complete the resume
         // the user leaves the app for the home screen
         android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
                 context.getPackageName(), android.os.Process.myPid(), null);
@@ -351,7 +365,6 @@ public class ChatJobsTest {
         recruiterPeer();
         recruiterGreets();
         device.waitFor(2);
-        System.out.println(device.screen());
         assertEquals("1", ((android.widget.TextView) device.find("tv_main_unread")).getText().toString());
         android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         java.util.List<android.app.Notification> shown = org.robolectric.Shadows.shadowOf(nm).getAllNotifications();
@@ -364,10 +377,9 @@ public class ChatJobsTest {
     @Test
     public void aLoginElsewhereSendsTheAppToTheLoginScreen() throws Exception {
         Accounts.storeLogin(context, seeker, 1);
-        device.launch().waitFor(3);
+        launch();
         peer = new Peer("u" + seeker.getUuid(), seeker.getToken());
         device.waitFor(2);
-        System.out.println(device.screen());
         assertTrue(device.top() instanceof com.example.android.ui.user.LoginActivity);
     }
 
@@ -485,13 +497,14 @@ public class ChatJobsTest {
         Thread.sleep(300);
         elsewhere.close();
 
-        device.launch().waitFor(3);
-        device.back();
+        launch();
         device.tap("rb_message");
-        device.waitFor(2);
-        device.item("list", 0);
         device.waitFor(1);
-        System.out.println(device.screen());
+        device.item("list", 0);
+        // the app asks for the history of each conversation once after each login (its check runs every 10 s)
+        for (int i = 0; i < 200 && device.find("收到") == null; i++) {
+            device.waitFor(0.25);
+        }
         assertNotNull(device.find("我在另一台手机上发的"));
         assertNotNull(device.find("收到"));
     }

@@ -1,7 +1,6 @@
 package com.example.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,10 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.android.ui.boss.BossFavoriteUserActivity;
 import com.example.android.ui.boss.BossInfoActivity;
 import com.example.android.ui.boss.BossMainActivity;
+import com.example.android.ui.boss.CompanyAddActivity;
 import com.example.android.ui.boss.CompanyAuditActivity;
 import com.example.android.ui.boss.CompanyAuditFailedActivity;
 import com.example.android.ui.boss.CompanyJoinActivity;
 import com.example.android.ui.boss.PositionDetailActivity;
+import com.example.android.ui.boss.PositionLocationActivity;
 import com.example.android.ui.boss.PositionManagementActivity;
 import com.example.android.ui.boss.PositionPostActivity;
 import com.example.android.ui.boss.PositionTargetUserActivity;
@@ -45,12 +46,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -66,19 +69,18 @@ public class RecruiterJobsTest {
     private StubServer server;
     private Device device;
     private int positionId;
-    private long started;
+    private long lastTap;
     private String seekerName;
 
     @Before
     public void setUp() {
-        started = System.currentTimeMillis();
         server = Device.startServer();
         server.setAudit("approve");
         Accounts.forgetLogin(context);
         Accounts.pastIntroAndPrivacy(context);
         device = new Device();
         // the device's part: location allowed and switched on (the map screens locate once)
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, 3);
         // the host's part: Robolectric's package manager can't answer the SDK sandbox check that
@@ -94,7 +96,6 @@ public class RecruiterJobsTest {
 
     @After
     public void tearDown() {
-        System.out.println("TIMING " + (System.currentTimeMillis() - started));
         device.close();
         // the process ends with the app: its chat session too
         ChatUtils.logOut();
@@ -107,13 +108,30 @@ public class RecruiterJobsTest {
 
     /** A tap on a view behind the app's click guard (one click each 500 ms). */
     private void tap(String idOrText) {
-        device.waitFor(0.6);
+        pastClickGuard();
         device.tap(idOrText);
+        lastTap = System.currentTimeMillis();
     }
 
     private void item(String list, int n) {
-        device.waitFor(0.6);
+        pastClickGuard();
         device.item(list, n);
+        lastTap = System.currentTimeMillis();
+    }
+
+    private void pastClickGuard() {
+        long left = 550 - (System.currentTimeMillis() - lastTap);
+        if (left > 0) {
+            device.waitFor(left / 1000.0);
+        }
+    }
+
+    /** Lets the app work (up to 6 s) until the condition holds. */
+    private void await(BooleanSupplier condition) {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            device.waitFor(0.1);
+        }
+        assertTrue(device.screen(), condition.getAsBoolean());
     }
 
     /** Waits (up to 6 s) for the screen to come up and its first load to land. */
@@ -150,7 +168,8 @@ public class RecruiterJobsTest {
         int id = data(Accounts.send(recruiter, "POST", "position", "{\"positionName\":\"Java开发\",\"positionType\":10101,"
                 + "\"positionDesc\":\"负责后端服务开发\",\"positionTags\":\"Spring\",\"education\":3,\"workExperience\":2,"
                 + "\"salaryDown\":10,\"salaryUp\":20,\"salaryMonth\":12,\"workNature\":\"全职\",\"address\":{\"city\":\"北京市\","
-                + "\"area\":\"朝阳区\",\"areaId\":110105,\"companyAddr\":\"国贸大厦\",\"businessArea\":\"国贸\",\"businessAreaId\":\"11010501\",\"latitude\":\"39.9087\",\"longitude\":\"116.46\"}}"))
+                + "\"area\":\"朝阳区\",\"areaId\":110105,\"companyAddr\":\"国贸大厦\",\"businessArea\":\"国贸\",\"businessAreaId\":\"11010501\","
+                + "\"latitude\":\"39.9087\",\"longitude\":\"116.46\"}}"))
                 .get("id").getAsInt();
         // the app reads its state once (under review) before the audit is decided at the next start
         Accounts.send(recruiter, "GET", "recruiter/" + recruiter.getUuid(), null);
@@ -244,7 +263,7 @@ public class RecruiterJobsTest {
         String name = "北京云帆" + mobiles + "科技有限公司";
         device.type("actv_msg", name);
         tap("bt_next");
-        device.waitFor(1);
+        assertScreen(CompanyAddActivity.class);
         device.type("et_company_short", "云帆科技");
         tap("tv_industry");
         tap("互联网");
@@ -280,9 +299,9 @@ public class RecruiterJobsTest {
         tap("tv_position_location");
         tap("bt_add_company_address");
         tap("tv_location");
-        device.waitFor(2);
+        await(() -> ((ListView) device.find("lv_location")).getAdapter().getCount() > 0);
         item("lv_location", 0);
-        device.waitFor(1);
+        assertScreen(PositionLocationActivity.class);
         assertEquals("国贸大厦", text("tv_location"));
         tap("bt_save");
         assertEquals("朝阳区国贸大厦", text("tv_position_location"));
@@ -365,13 +384,12 @@ public class RecruiterJobsTest {
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
         device.type("actv_msg", seekerName);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        device.waitFor(2);
+        await(() -> device.find("rv_content") != null);
         assertEquals(device.screen(), 1, ((RecyclerView) device.find("rv_content")).getAdapter().getItemCount());
         assertNull(device.find("ll_empty"));
         device.type("actv_msg", "李四");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        device.waitFor(2);
-        assertNull(device.find("rv_content"));
+        await(() -> device.find("rv_content") == null);
         assertNotNull(device.find("ll_empty"));
         device.back();
 
@@ -379,10 +397,9 @@ public class RecruiterJobsTest {
         tap("tv_filter");
         tap("女");
         tap("tv_save");
-        device.waitFor(2);
         assertEquals("筛选 \u2022 1", text("tv_filter"));
-        View list = device.find("find_user_recyclerView");
-        assertTrue(list == null || !rows(list, "find_username").contains(seekerName));
+        await(() -> device.find("find_user_recyclerView") == null
+                || !rows("find_user_recyclerView", "find_username").contains(seekerName));
     }
 
     // ---------------------------------------------------------------- B3 candidate detail
@@ -396,7 +413,7 @@ public class RecruiterJobsTest {
         assertScreen(UserDetailPagerActivity.class);
         assertEquals(seekerName, text("tv_name"));
         tap("collect_user");
-        device.waitFor(1);
+        await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Accounts.send(recruiter, "GET", "recruiter/" + recruiter.getUuid() + "/favorite-user", null)
                 .contains(seeker.getUuid()));
         tap("report");
@@ -413,7 +430,7 @@ public class RecruiterJobsTest {
         // B4: the candidate is now in the "in chat" list
         tap("rb_my");
         tap("ll_chat");
-        device.waitFor(1);
+        await(() -> device.find("user_info_list") != null);
         assertEquals(device.screen(), 1, ((RecyclerView) device.find("user_info_list")).getAdapter().getItemCount());
     }
 
@@ -434,9 +451,8 @@ public class RecruiterJobsTest {
         device.back();
         tap("rb_message");
         tap("tv_follow_me");
-        device.waitFor(1);
+        await(() -> all("user_info_list").size() == 2);
         List<View> lists = all("user_info_list");
-        assertEquals(device.screen(), 2, lists.size());
         assertTrue(device.screen(), rows(lists.get(0), "username").contains(seekerName));
         assertTrue(device.screen(), rows(lists.get(1), "username").contains(seekerName));
     }
@@ -449,7 +465,7 @@ public class RecruiterJobsTest {
         launch();
         tap("rb_my");
         tap("ll_position_mgr");
-        device.waitFor(1);
+        await(() -> device.find("lv_positions") != null);
         item("lv_positions", 0);
         assertScreen(PositionDetailActivity.class);
         tap("bt_edit");
@@ -463,12 +479,13 @@ public class RecruiterJobsTest {
                 .getAsJsonObject("position").get("positionDesc").getAsString());
 
         item("lv_positions", 0);
-        device.waitFor(2);
+        assertScreen(PositionDetailActivity.class);
         tap("bt_edit");
         tap("bt_delete");
         device.tap("确定");
         assertScreen(PositionManagementActivity.class);
-        assertTrue(Accounts.send(recruiter, "GET", "position/summary?uuid=" + recruiter.getUuid(), null).contains("\"positionLists\":[]"));
+        assertTrue(Accounts.send(recruiter, "GET", "position/summary?uuid=" + recruiter.getUuid(), null)
+                .contains("\"positionLists\":[]"));
     }
 
     @Test
@@ -479,13 +496,12 @@ public class RecruiterJobsTest {
         launch();
         tap("rb_my");
         tap("ll_position_mgr");
-        device.waitFor(1);
+        await(() -> device.find("lv_positions") != null);
         assertEquals(1, ((ListView) device.find("lv_positions")).getAdapter().getCount());
         item("lv_positions", 0);
         assertScreen(PositionDetailActivity.class);
         tap("iv_refresh");
-        device.waitFor(1);
-        assertEquals("刷新职位成功", ShadowToast.getTextOfLatestToast());
+        await(() -> "刷新职位成功".equals(ShadowToast.getTextOfLatestToast()));
         tap("iv_share");
         tap("shareCopy");
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -511,7 +527,7 @@ public class RecruiterJobsTest {
         assertEquals(1, ((ListView) device.find("lv_positions")).getAdapter().getCount());
         // a closed position opens again at once
         item("lv_positions", 0);
-        device.waitFor(2);
+        assertScreen(PositionDetailActivity.class);
         tap("bt_dynamic");
         assertScreen(PositionManagementActivity.class);
         assertEquals(2, data(Accounts.send(recruiter, "GET", "position/" + positionId, null))

@@ -4,41 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.example.android.ui.AddressPathActivity;
+import com.example.android.ui.ReportActivity;
+import com.example.android.ui.user.BossPageActivity;
+import com.example.android.ui.user.CompanyViewActivity;
+import com.example.android.ui.user.EducationActivity;
+import com.example.android.ui.user.JobAddressPathActivity;
+import com.example.android.ui.user.JobCompanySearchActivity;
+import com.example.android.ui.user.JobDesireActivity;
+import com.example.android.ui.user.JobDetailPagerActivity;
 import com.example.android.ui.user.MainActivity;
+import com.example.android.ui.user.SearchPrivacyCompanyActivity;
+import com.example.android.ui.user.UserInfoActivity;
+import com.example.android.ui.user.WorkExperienceActivity;
 import com.example.jobAndroid.R;
-import org.robolectric.shadows.ShadowToast;
+import com.example.start.Accounts;
+import com.example.start.Device;
+import com.google.gson.JsonParser;
+import com.hyphenate.common.model.LoginResponse;
 import com.hyphenate.common.utils.SearchType;
 import com.hyphenate.common.utils.SharedPreUtil;
-import com.example.android.ui.user.WorkExperienceActivity;
-import com.example.android.ui.user.UserInfoActivity;
-import com.example.android.ui.user.SearchPrivacyCompanyActivity;
-import com.example.android.ui.user.JobDetailPagerActivity;
-import com.example.android.ui.user.JobDesireActivity;
-import com.example.android.ui.user.JobCompanySearchActivity;
-import com.example.android.ui.user.JobAddressPathActivity;
-import com.example.android.ui.user.EducationActivity;
-import com.example.android.ui.user.CompanyViewActivity;
-import com.example.android.ui.user.BossPageActivity;
-import com.example.android.ui.ReportActivity;
-import com.example.android.ui.AddressPathActivity;
-import androidx.viewpager.widget.ViewPager;
-import android.widget.ListView;
-import android.content.ClipboardManager;
-
-import com.example.start.Accounts;
-import com.google.gson.JsonParser;
-import com.example.start.Device;
-import com.hyphenate.common.model.LoginResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -56,13 +58,13 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
+/** U1-U6: the seeker's onboarding, jobs, search, companies, job detail and company page, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SeekerJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
     private Device device;
     private long lastTap;
-    private long started;
     private final List<Object[]> posted = new ArrayList<>();
 
     @Before
@@ -71,7 +73,6 @@ public class SeekerJobsTest {
         Accounts.forgetLogin(context);
         Accounts.pastIntroAndPrivacy(context);
         device = new Device();
-        started = System.currentTimeMillis();
         // the host's part: Robolectric's package manager can't answer the SDK sandbox check that
         // LocalActivityManager (the swipeable job detail) runs when it launches a page; this
         // device has no SDK sandbox
@@ -86,7 +87,6 @@ public class SeekerJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        System.out.println("TIME " + (System.currentTimeMillis() - started));
         device.close();
         // the stand-in lives on for the next test: take this test's positions down
         for (Object[] p : posted) {
@@ -94,21 +94,23 @@ public class SeekerJobsTest {
         }
     }
 
-    /** Taps as a finger would: the app's click guard lets one click through each 500 ms. */
-    private void tap(String v) {
+    /** A finger's pace: the app's click guard lets one click through each 500 ms. */
+    private void pace() {
         long wait = lastTap + 600 - System.currentTimeMillis();
         if (wait > 0) {
             device.waitFor(wait / 1000.0);
         }
+        lastTap = System.currentTimeMillis();
+    }
+
+    private void tap(String v) {
+        pace();
         device.tap(v);
         lastTap = System.currentTimeMillis();
     }
 
     private void item(String listId, int n) {
-        long wait = lastTap + 600 - System.currentTimeMillis();
-        if (wait > 0) {
-            device.waitFor(wait / 1000.0);
-        }
+        pace();
         device.item(listId, n);
         lastTap = System.currentTimeMillis();
     }
@@ -131,11 +133,14 @@ public class SeekerJobsTest {
     }
 
     private List<String> texts(String listId, int textId) {
+        List<String> out = new ArrayList<>();
         RecyclerView list = (RecyclerView) device.find(listId);
+        if (list == null) {
+            return out;
+        }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-        List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(textId);
             if (text != null) {
@@ -158,6 +163,15 @@ public class SeekerJobsTest {
         until(() -> device.find("以后再说") != null && jobs().size() == 2);
         tap("以后再说");
         return me;
+    }
+
+    /** A GET at the server stand-in with the account's token. */
+    private String read(LoginResponse account, String path) {
+        try {
+            return Accounts.send(account, "GET", path, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private int lookOverSum() {
@@ -267,6 +281,21 @@ public class SeekerJobsTest {
         until(() -> jobs().size() == 1);
         assertEquals("武侯区", ((TextView) device.find("tv_city")).getText().toString());
         assertEquals(Arrays.asList("Java开发工程师"), jobs());
+        // nearby: the phone stands in the high-tech zone and lets the app locate it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("amap.location", "30.54,104.06");
+        try {
+            tap("tv_city");
+            item("lv_type", 1);
+            until(() -> ((TextView) device.find("tv_location")).getText().length() > 0);
+            tap("3km");
+            until(() -> jobs().size() == 1 && jobs().get(0).equals("Java架构师"));
+        } finally {
+            System.clearProperty("amap.location");
+        }
+        assertEquals("附近 • 3km", ((TextView) device.find("tv_city")).getText().toString());
+        assertEquals(Arrays.asList("Java架构师"), jobs());
     }
 
     @Test
@@ -353,8 +382,8 @@ public class SeekerJobsTest {
         until(() -> rows("mRecyclerView") == 3);
         int companyId = device.top().getIntent().getIntExtra("companyId", 0);
         tap("collect");
-        device.waitFor(0.5);
-        assertTrue(Accounts.send(me, "GET", "user/" + me.getUuid() + "/favorite-company", null).contains("\"id\":" + companyId));
+        until(() -> read(me, "user/" + me.getUuid() + "/favorite-company").contains("\"id\":" + companyId));
+        assertTrue(read(me, "user/" + me.getUuid() + "/favorite-company").contains("\"id\":" + companyId));
         assertEquals(3, rows("mRecyclerView"));
         tap("Android");
         until(() -> rows("mRecyclerView") == 1);
@@ -369,14 +398,17 @@ public class SeekerJobsTest {
         tap("privacy");
         tap("btn_ok");
         assertTrue(device.top() instanceof SearchPrivacyCompanyActivity);
+        device.waitFor(1);
+        System.out.println("DEBUG3\n" + device.screen());
+        tap("bt_add_privacy_companies");
+        String shielded = "user/" + me.getUuid() + "/privacy-company";
+        until(() -> read(me, shielded).contains("\"companyId\":" + companyId));
+        System.out.println("DEBUG4 " + read(me, shielded) + "\n" + device.screen());
     }
 
     /** A finger's touch and lift on the view (the map takes touches, not clicks). */
     private void touch(String id) {
-        long wait = lastTap + 600 - System.currentTimeMillis();
-        if (wait > 0) {
-            device.waitFor(wait / 1000.0);
-        }
+        pace();
         View view = device.find(id);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -403,7 +435,7 @@ public class SeekerJobsTest {
         return companyId;
     }
 
-    private int post(LoginResponse boss, String name, int type, int down, int up, String area, int areaId,
+    private void post(LoginResponse boss, String name, int type, int down, int up, String area, int areaId,
                       String business, int businessId, String lat, String lng) throws Exception {
         String answer = Accounts.send(boss, "POST", "position", "{\"positionName\":\"" + name + "\",\"positionType\":" + type
                 + ",\"salaryDown\":" + down + ",\"salaryUp\":" + up + ",\"education\":5,\"workExperience\":3,"
@@ -413,7 +445,6 @@ public class SeekerJobsTest {
                 + "\",\"companyAddr\":\"" + business + "1号\",\"latitude\":\"" + lat + "\",\"longitude\":\"" + lng + "\"}}");
         int id = new JsonParser().parse(answer).getAsJsonObject().getAsJsonObject("data").get("id").getAsInt();
         posted.add(new Object[]{boss, id});
-        return id;
     }
 
     /** A seeker with a complete profile and two job desires in Chengdu: Java, then Android. */

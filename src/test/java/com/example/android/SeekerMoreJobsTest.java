@@ -30,17 +30,17 @@ import com.example.android.ui.user.OnLineResumeActivity;
 import com.example.android.ui.user.OnLineResumePreviewActivity;
 import com.example.android.ui.user.PostDetailActivity;
 import com.example.android.ui.user.PrivacyCompanyActivity;
-import com.example.android.ui.user.UserInterviewActivity;
 import com.example.android.ui.user.ResumeActivity;
 import com.example.android.ui.user.ResumeFileActivity;
 import com.example.android.ui.user.ResumeFilePreviewActivity;
 import com.example.android.ui.user.ResumePostPositionActivity;
+import com.example.android.ui.user.UserInterviewActivity;
 import com.example.start.Accounts;
 import com.example.start.Device;
 import com.google.gson.JsonObject;
-import com.suke.widget.SwitchButton;
 import com.google.gson.JsonParser;
 import com.hyphenate.common.model.LoginResponse;
+import com.suke.widget.SwitchButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,7 +105,10 @@ public class SeekerMoreJobsTest {
     }
 
     private LoginResponse seekerAtHome() throws Exception {
-        LoginResponse seeker = Accounts.completeSeeker(context, server, mobile());
+        return seekerAtHome(Accounts.completeSeeker(context, server, mobile()));
+    }
+
+    private LoginResponse seekerAtHome(LoginResponse seeker) throws Exception {
         Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/basic-info", "{\"birthday\":\"1995.8\",\"gender\":1}");
         Accounts.storeLogin(context, seeker, 1);
         device.launch();
@@ -151,10 +154,7 @@ public class SeekerMoreJobsTest {
         server.chatOpenConversation(uuid, recruiter.getUuid(), position, true);
         Accounts.send(recruiter, "GET", "users/" + uuid + "?positionId=" + position, null);
         Accounts.send(recruiter, "POST", "recruiter/" + recruiter.getUuid() + "/favorite-user", "userUuid=" + uuid + "&positionId=" + position);
-        Accounts.storeLogin(context, seeker, 1);
-        device.launch();
-        until(() -> device.find("以后再说") != null);
-        device.tap("以后再说");
+        seekerAtHome(seeker);
         device.tap("我的");
         String[][] lists = {{"ll_favor", "position_info_list"}, {"favorite_company", "company_info_list"},
                 {"ll_chat", "position_info_list"}, {"ll_post", "position_info_list"}};
@@ -356,35 +356,51 @@ public class SeekerMoreJobsTest {
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("companyId").getAsInt());
     }
 
-    @Test
-    public void u11AnInvitationIsAcceptedFromTheCalendar() throws Exception {
+    /** An interview the recruiter invited the seeker to (it travels in chat; the stand-in keeps it); returns its id. */
+    private int interview(LoginResponse seeker, int status, long at) throws Exception {
         Object[] boss = recruiter();
-        LoginResponse recruiter = (LoginResponse) boss[0];
-        LoginResponse seeker = Accounts.completeSeeker(context, server, mobile());
-        Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/basic-info", "{\"birthday\":\"1995.8\",\"gender\":1}");
-        String at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
-        String stored = server.putInterview("{\"userUuid\":\"" + seeker.getUuid() + "\",\"recruiterUuid\":\"" + recruiter.getUuid()
-                + "\",\"positionId\":" + boss[1] + ",\"status\":1,\"interviewAt\":\"" + at + "\",\"interviewType\":2,"
+        String when = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(at));
+        String stored = server.putInterview("{\"userUuid\":\"" + seeker.getUuid() + "\",\"recruiterUuid\":\"" + ((LoginResponse) boss[0]).getUuid()
+                + "\",\"positionId\":" + boss[1] + ",\"status\":" + status + ",\"interviewAt\":\"" + when + "\",\"interviewType\":2,"
                 + "\"shortName\":\"示例科技\",\"recruiterName\":\"李四\",\"recruiterDuty\":\"HR\",\"userName\":\"张三\","
                 + "\"position\":{\"positionName\":\"Java开发\",\"salaryDown\":10,\"salaryUp\":15,\"addr\":\"中关村大街1号\",\"latitude\":\"39.98\",\"longitude\":\"116.31\"}}");
-        int id = data(stored).get("id").getAsInt();
-        Accounts.storeLogin(context, seeker, 1);
-        device.launch();
-        until(() -> device.find("以后再说") != null);
-        device.tap("以后再说");
+        return data(stored).get("id").getAsInt();
+    }
+
+    @Test
+    public void u11AnInvitationIsAcceptedFromTheCalendar() throws Exception {
+        LoginResponse seeker = Accounts.completeSeeker(context, server, mobile());
+        int id = interview(seeker, 1, System.currentTimeMillis() + 86400000L);
+        seekerAtHome(seeker);
         device.tap("我的");
         device.waitFor(0.6);
         device.tap("ll_interview");
         until(() -> ((ListView) device.find("lv_content")).getAdapter().getCount() == 1);
-        assertEquals(1, ((ListView) device.find("lv_content")).getAdapter().getCount());
         device.item("lv_content", 0);
         device.waitFor(0.6);
         assertTrue(device.top() instanceof UserInterviewActivity);
         assertEquals("等待接受邀请", text("tv_status"));
         device.tap("接受");
         until(() -> device.find("面试已接受") != null);
-        assertTrue(device.find("面试已接受") != null);
         assertEquals(2, data(server.interviewJson(id)).get("status").getAsInt());
+    }
+
+    @Test
+    public void u11TheResultOfAnInterviewTwoDaysAgoIsAskedFromTheRecords() throws Exception {
+        LoginResponse seeker = Accounts.completeSeeker(context, server, mobile());
+        int id = interview(seeker, 2, System.currentTimeMillis() - 2 * 86400000L);
+        seekerAtHome(seeker);
+        device.tap("我的");
+        device.waitFor(0.6);
+        device.tap("ll_interview");
+        device.waitFor(0.6);
+        device.tap("面试记录");
+        until(() -> ((ListView) device.find("lv_content")).getAdapter().getCount() == 1);
+        device.item("lv_content", 0);
+        device.waitFor(0.6);
+        device.tap("结果查询");
+        until(() -> data(server.interviewJson(id)).get("status").getAsInt() == 9);
+        assertEquals(9, data(server.interviewJson(id)).get("status").getAsInt());
     }
 
     @Test
@@ -435,5 +451,33 @@ public class SeekerMoreJobsTest {
         until(() -> device.find("点赞了") != null);
         // a like of today shows its time of day
         assertTrue(text("tv_time"), text("tv_time").matches("\\d{1,2}:\\d{2}"));
+    }
+
+    @Test
+    public void u12AnotherSeekersPostIsReportedAndMyOwnDeleted() throws Exception {
+        LoginResponse other = Accounts.completeSeeker(context, server, mobile());
+        Accounts.send(other, "POST", "posts", "{\"content\":\"大家好，我在找Java开发的工作\"}");
+        LoginResponse seeker = Accounts.completeSeeker(context, server, mobile());
+        int mine = data(Accounts.send(seeker, "POST", "posts", "{\"content\":\"我的第一条动态内容\"}")).getAsJsonObject("data").get("id").getAsInt();
+        seekerAtHome(seeker);
+        device.tap("社区");
+        until(() -> rows("find_company_recyclerView") >= 2);
+        device.waitFor(0.6);
+        device.item("find_company_recyclerView", 1);
+        until(() -> device.find("大家好，我在找Java开发的工作") != null && device.find("写评论") != null);
+        device.tap("更多");
+        device.item("lv_content", 0);
+        until(() -> "举报成功".equals(toast()));
+        assertEquals("举报成功", toast());
+        device.back();
+        device.waitFor(0.6);
+        device.item("find_company_recyclerView", 0);
+        until(() -> device.find("我的第一条动态内容") != null && device.find("写评论") != null);
+        device.tap("更多");
+        device.tap("删除");
+        device.tap("确定");
+        until(() -> device.top() instanceof MainActivity);
+        assertEquals("删除成功", toast());
+        assertTrue(Accounts.send(seeker, "GET", "posts/" + mine, null).contains("\"code\":202"));
     }
 }

@@ -537,6 +537,12 @@ final class MiscRoutes {
         s.route("POST", "posts/{}/favorite", Auth.REQUIRED, r -> toggle(s, r, st.postFavorites));
         s.route("POST", "posts/{}/inform", Auth.REQUIRED, r -> {
             JsonObject b = r.json();
+            if (!st.posts.containsKey(r.intVar(0))) {
+                throw new ApiError(404, "帖子不存在");
+            }
+            if (!informCategory(s, Json.i(b, "categoryId"), 5)) {
+                throw new ApiError(400, "请选择举报类型");
+            }
             int id = st.id();
             st.reports.add(Json.obj("id", id, "_reporter", r.me().uuid, "_type", 5,
                     "postsId", Json.i(b, "postsId", r.intVar(0)), "categoryId", Json.i(b, "categoryId"),
@@ -672,6 +678,15 @@ final class MiscRoutes {
             list.add(postView(s, p, r.account, true));
         }
         return Json.obj("lists", list, "pagination", Json.pagination(page, pageSize, rows.size()));
+    }
+
+    private static boolean informCategory(StubServer s, int id, int type) {
+        for (JsonElement e : s.ref.common.getAsJsonArray("inform-category")) {
+            if (Json.i(e.getAsJsonObject(), "id") == id && Json.i(e.getAsJsonObject(), "type") == type) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonObject target(JsonObject from, JsonObject post, String content, long at, int id) {

@@ -269,6 +269,7 @@ public class PostSimpleAdapter extends RecyclerView.Adapter<PostViewHolder> {
                     });
                 });
             } else {
+                epinPostInformPopWindow.postId = post.getId();
                 epinPostInformPopWindow.showAtBottom(holder.itemView);
             }
         });

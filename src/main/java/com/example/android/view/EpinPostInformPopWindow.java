@@ -29,6 +29,7 @@ public class EpinPostInformPopWindow{
     public LayoutInflater mInflater;
     public InformItemAdapter informItemAdapter;
     public Activity activity;
+    public int postId;
 
     public EpinPostInformPopWindow(Activity activity){
         mInflater = LayoutInflater.from(activity);
@@ -55,7 +56,7 @@ public class EpinPostInformPopWindow{
             InformItem informItem = (InformItem)informItemAdapter.getItem(position);
             RequestInfo<PostInformRequest> requestInfo = new RequestInfo<>();
             requestInfo.setToken(IdentityCache.INSTANCE.getToken(activity));
-            requestInfo.setRequestBody(PostInformRequest.newInstance(informItem.getId(),informItem.getType()));
+            requestInfo.setRequestBody(PostInformRequest.newInstance(postId,informItem.getId()));
             // The request runs off the UI thread, and its result is handled back on the UI thread.
             ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
                 ResponseBody responseBody = CommunityApiImpl.INSTANCE.postInform(requestInfo);

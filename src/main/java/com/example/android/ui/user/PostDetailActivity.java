@@ -690,6 +690,7 @@ public class PostDetailActivity extends EpinBaseActivity {
                 });
             });
         } else {
+            epinPostInformPopWindow.postId = post.getId();
             epinPostInformPopWindow.showAtBottom(findViewById(R.id.rl_root));
         }
     }

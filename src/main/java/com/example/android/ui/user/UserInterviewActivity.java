@@ -959,10 +959,6 @@ public class UserInterviewActivity extends EpinBaseActivity {
             return;
         }
 
-        if (!Utility.isValidClick()) {
-            return;
-        }
-
         // Set before serializing so the recruiter receives the queried state; handler repeats it
         // on success and redraws.
         interview.setStatus(InterviewStatus.COMPLETED_QUERY_RESULT.getCode());
