@@ -64,7 +64,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -405,12 +404,6 @@ public class AccountJobsTest {
 
     @Test
     public void s13ReportAPositionThenSeeItInMyReports() throws Exception {
-        // the host's part: Robolectric's package manager can't answer the SDK sandbox check that
-        // LocalActivityManager (the swipeable job detail) runs when it launches a page; this
-        // device has no SDK sandbox
-        Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-        ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS",
-                Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[]{flags}, (proxy, method, args) -> false));
         Object[] position = recruiterWithPosition("13800013001");
         try {
             Accounts.storeLogin(context, Accounts.completeSeeker(context, server, "13800013002"), 1);

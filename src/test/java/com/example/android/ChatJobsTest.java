@@ -112,6 +112,7 @@ public class ChatJobsTest {
         device = new Device();
         // a fresh app process: the chat connection listener keeps the activity of the process's first login
         com.example.android.listener.XmppConnectionListener.INSTANCE = null;
+        if (Boolean.getBoolean("chat.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         int n = next++;
         recruiter = Accounts.newAccount(context, server, "1380000" + (2000 + n));
         positionId = openCompanyAndPosition(recruiter, "Java开发");
@@ -127,8 +128,13 @@ public class ChatJobsTest {
         return peer;
     }
 
+    @org.junit.Rule
+    public org.junit.rules.TestName testName = new org.junit.rules.TestName();
+    private long started = System.currentTimeMillis();
+
     @After
     public void tearDown() {
+        System.out.println("TIMING " + testName.getMethodName() + " " + (System.currentTimeMillis() - started));
         device.close();
         // the process ends with the app: its chat session too
         ChatUtils.logOut();

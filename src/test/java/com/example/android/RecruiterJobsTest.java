@@ -167,9 +167,9 @@ public class RecruiterJobsTest {
     private int firstPosition(LoginResponse recruiter) throws Exception {
         int id = data(Accounts.send(recruiter, "POST", "position", "{\"positionName\":\"Java开发\",\"positionType\":10101,"
                 + "\"positionDesc\":\"负责后端服务开发\",\"positionTags\":\"Spring\",\"education\":3,\"workExperience\":2,"
-                + "\"salaryDown\":10,\"salaryUp\":20,\"salaryMonth\":12,\"workNature\":\"全职\",\"address\":{\"city\":\"北京市\","
-                + "\"area\":\"朝阳区\",\"areaId\":110105,\"companyAddr\":\"国贸大厦\",\"businessArea\":\"国贸\",\"businessAreaId\":\"11010501\","
-                + "\"latitude\":\"39.9087\",\"longitude\":\"116.46\"}}"))
+                + "\"salaryDown\":10,\"salaryUp\":20,\"salaryMonth\":12,\"workNature\":\"全职\",\"address\":{\"city\":\"上海市\","
+                + "\"area\":\"浦东新区\",\"areaId\":310115,\"companyAddr\":\"东方明珠\",\"businessArea\":\"陆家嘴\","
+                + "\"businessAreaId\":\"31011501\",\"latitude\":\"31.2397\",\"longitude\":\"121.4998\"}}"))
                 .get("id").getAsInt();
         // the app reads its state once (under review) before the audit is decided at the next start
         Accounts.send(recruiter, "GET", "recruiter/" + recruiter.getUuid(), null);
@@ -195,12 +195,17 @@ public class RecruiterJobsTest {
         }
     }
 
-    /** A complete seeker (a man) with the birthday that the seeker's own onboarding asks for and a name of its own. */
+    /**
+     * A complete seeker (a man) with the birthday that the seeker's own onboarding asks for, a name
+     * of its own and a second job desire in Shanghai, where this class's positions are.
+     */
     private LoginResponse seeker() throws Exception {
         LoginResponse seeker = Accounts.completeSeeker(context, server, mobile());
         seekerName = "张" + "一二三四五六七八九十".charAt(mobiles % 10) + "丰";
         Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/basic-info",
                 "{\"name\":\"" + seekerName + "\",\"birthday\":\"1995.06\",\"gender\":1}");
+        Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/desires",
+                "{\"positionName\":\"Java开发\",\"cityName\":\"上海\",\"cityId\":310100}");
         return seeker;
     }
 

@@ -48,9 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,16 +71,6 @@ public class SeekerJobsTest {
         Accounts.forgetLogin(context);
         Accounts.pastIntroAndPrivacy(context);
         device = new Device();
-        // the host's part: Robolectric's package manager can't answer the SDK sandbox check that
-        // LocalActivityManager (the swipeable job detail) runs when it launches a page; this
-        // device has no SDK sandbox
-        try {
-            Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-            ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS",
-                    Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[]{flags}, (proxy, method, args) -> false));
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @After
@@ -398,12 +386,14 @@ public class SeekerJobsTest {
         tap("privacy");
         tap("btn_ok");
         assertTrue(device.top() instanceof SearchPrivacyCompanyActivity);
-        device.waitFor(1);
-        System.out.println("DEBUG3\n" + device.screen());
+        // the company comes up picked: add it to the shielded ones
+        until(() -> device.find("privacy_company_list") != null
+                && ((ListView) device.find("privacy_company_list")).getAdapter() != null
+                && ((ListView) device.find("privacy_company_list")).getAdapter().getCount() > 0);
         tap("bt_add_privacy_companies");
         String shielded = "user/" + me.getUuid() + "/privacy-company";
         until(() -> read(me, shielded).contains("\"companyId\":" + companyId));
-        System.out.println("DEBUG4 " + read(me, shielded) + "\n" + device.screen());
+        assertTrue(read(me, shielded).contains("\"companyId\":" + companyId));
     }
 
     /** A finger's touch and lift on the view (the map takes touches, not clicks). */

@@ -73,7 +73,7 @@ public class Accounts {
         LoginResponse seeker = newAccount(context, server, mobile);
         String uuid = seeker.getUuid();
         send(seeker, "GET", "users/" + uuid + "?type=login", null);
-        send(seeker, "POST", "users/" + uuid + "/basic-info", "{\"name\":\"张三\",\"workYear\":\"无工作经历\",\"identity\":2}");
+        send(seeker, "POST", "users/" + uuid + "/basic-info", "{\"name\":\"张三\",\"workYear\":\"无工作经历\",\"identity\":2,\"birthday\":\"1998.05\",\"gender\":1}");
         send(seeker, "POST", "users/" + uuid + "/educate-experience", "{\"school\":\"北京大学\",\"degree\":\"本科\"}");
         send(seeker, "POST", "users/" + uuid + "/desires", "{\"positionName\":\"Java开发\",\"cityName\":\"北京\",\"cityId\":110100}");
         return seeker;

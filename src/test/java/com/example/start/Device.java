@@ -25,7 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,8 +61,23 @@ public class Device {
         return StubServer.start(Integer.getInteger("stub.port", 80));
     }
 
+    /**
+     * This device has no SDK sandbox: Robolectric's package manager can't answer the check that
+     * LocalActivityManager (the swipeable detail pages) runs when it starts a page.
+     */
+    private static void noSdkSandbox() {
+        try {
+            Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+            ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS",
+                    Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[]{flags}, (proxy, method, args) -> false));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Opens the app from the manifest's launcher activity, as the launcher does. */
     public Device launch() {
+        noSdkSandbox();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
