@@ -231,16 +231,15 @@ public class ChatJobsTest {
 
     @Test
     public void chatTextGoesToThePeerAndTheReplyShows() throws Exception {
-        firstContactFromInterview();
-        peer.next();
+        openGreetedChat();
+        assertTrue(device.top() instanceof ECChatActivity);
         device.type("et_sendmessage", "你好，我想了解一下");
         device.tap("btn_send");
-        device.waitFor(1);
-        Message text = peer.next("opposite_conv_status_update");
+        Message text = peer.next("opposite_conv_status_update", "mark_as_read");
         assertEquals("TXT", text.getSubject());
         assertEquals("你好，我想了解一下", text.getBody());
         peer.send("u" + seeker.getUuid(), "TXT", "欢迎，明天来面试吧");
-        device.waitFor(2);
+        until(() -> device.find("欢迎，明天来面试吧") != null, 3);
         assertNotNull(device.find("欢迎，明天来面试吧"));
     }
 
@@ -256,20 +255,19 @@ public class ChatJobsTest {
 
     @Test
     public void conversationListFiltersSearchesAndDeletes() throws Exception {
-        firstContactFromInterview();
-        peer.next();
-        peer.send("u" + seeker.getUuid(), "TXT", "您好");
-        device.waitFor(1);
-        device.back();
-        device.back();
-        device.back();
+        recruiterPeer();
+        recruiterGreets();
+        Accounts.storeLogin(context, seeker, 1);
+        launch();
+        until(() -> device.find("以后再说") != null, 3);
+        device.tap("以后再说");
         device.tap("rb_message");
-        device.waitFor(1);
+        until(() -> rows("list") > 0, 3);
         assertEquals(1, rows("list"));
-        device.tap("tv_new");
+        device.tap("tv_ongoing");
         assertEquals(0, rows("list"));
         device.waitFor(0.6);
-        device.tap("tv_ongoing");
+        device.tap("tv_new");
         assertEquals(1, rows("list"));
 
         device.waitFor(0.6);
@@ -389,15 +387,27 @@ public class ChatJobsTest {
         assertTrue(device.top() instanceof com.example.android.ui.user.LoginActivity);
     }
 
-    /** First contact, the seeker's first line and the recruiter's answer: both have replied. */
+    /** The recruiter has greeted the seeker; the seeker opens the chat from the conversation list. */
+    private void openGreetedChat() throws Exception {
+        recruiterPeer();
+        recruiterGreets();
+        Accounts.storeLogin(context, seeker, 1);
+        launch();
+        until(() -> device.find("以后再说") != null, 3);
+        device.tap("以后再说");
+        device.tap("rb_message");
+        until(() -> rows("list") > 0, 3);
+        device.item("list", 0);
+        device.waitFor(0.5);
+    }
+
+    /** The seeker answers the recruiter's greeting: both have replied. */
     private void chatting() throws Exception {
-        firstContactFromInterview();
-        peer.next();
+        openGreetedChat();
         device.type("et_sendmessage", "你好，我想了解一下");
         device.tap("btn_send");
-        peer.next("opposite_conv_status_update");
-        peer.send("u" + seeker.getUuid(), "TXT", "欢迎");
-        device.waitFor(1.5);
+        peer.next("opposite_conv_status_update", "mark_as_read");
+        device.waitFor(0.5);
     }
 
     @Test
@@ -459,11 +469,10 @@ public class ChatJobsTest {
 
     @Test
     public void messagesAreReadCopiedRecalledAndDeleted() throws Exception {
-        firstContactFromInterview();
-        peer.next();
+        openGreetedChat();
         device.type("et_sendmessage", "第一条");
         device.tap("btn_send");
-        Message first = peer.next("opposite_conv_status_update");
+        Message first = peer.next("opposite_conv_status_update", "mark_as_read");
         device.waitFor(1);
         assertEquals("未读", ack());
         peer.send("u" + seeker.getUuid(), "CMD", "mark_as_read", "msg_id", first.getStanzaId());
@@ -475,7 +484,7 @@ public class ChatJobsTest {
         assertEquals("第一条", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         device.waitFor(0.6);
         onBubble("第一条", "撤回");
-        Message recall = peer.next("opposite_conv_status_update");
+        Message recall = peer.next("opposite_conv_status_update", "mark_as_read");
         assertEquals("recall", recall.getBody());
         assertEquals(first.getStanzaId(), Peer.attr(recall, "msg_id"));
         assertNotNull(device.find("你撤回了一条消息"));
@@ -491,14 +500,13 @@ public class ChatJobsTest {
 
     @Test
     public void historyFromAnotherDeviceIsSynced() throws Exception {
-        firstContactFromInterview();
-        peer.next();
+        openGreetedChat();
         device.close();
         ChatUtils.logOut();
         // the seeker writes from another phone while the app is closed
         Peer elsewhere = new Peer("u" + seeker.getUuid(), seeker.getToken());
         elsewhere.send("r" + recruiter.getUuid(), "TXT", "我在另一台手机上发的");
-        assertEquals("我在另一台手机上发的", peer.next().getBody());
+        assertEquals("我在另一台手机上发的", peer.next("opposite_conv_status_update", "mark_as_read").getBody());
         peer.send("u" + seeker.getUuid(), "TXT", "收到");
         Thread.sleep(300);
         elsewhere.close();
