@@ -112,7 +112,6 @@ public class ChatJobsTest {
         device = new Device();
         // a fresh app process: the chat connection listener keeps the activity of the process's first login
         com.example.android.listener.XmppConnectionListener.INSTANCE = null;
-        if (Boolean.getBoolean("chat.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         int n = next++;
         recruiter = Accounts.newAccount(context, server, "1380000" + (2000 + n));
         positionId = openCompanyAndPosition(recruiter, "Java开发");
@@ -128,13 +127,8 @@ public class ChatJobsTest {
         return peer;
     }
 
-    @org.junit.Rule
-    public org.junit.rules.TestName testName = new org.junit.rules.TestName();
-    private long started = System.currentTimeMillis();
-
     @After
     public void tearDown() {
-        System.out.println("TIMING " + testName.getMethodName() + " " + (System.currentTimeMillis() - started));
         device.close();
         // the process ends with the app: its chat session too
         ChatUtils.logOut();
@@ -401,20 +395,32 @@ public class ChatJobsTest {
         device.waitFor(0.5);
     }
 
-    /** The seeker answers the recruiter's greeting: both have replied. */
+    /** The seeker answers the recruiter's greeting. */
     private void chatting() throws Exception {
         openGreetedChat();
         device.type("et_sendmessage", "你好，我想了解一下");
         device.tap("btn_send");
         peer.next("opposite_conv_status_update", "mark_as_read");
-        device.waitFor(0.5);
+        device.waitFor(1);
+    }
+
+    /** The seeker's first contact and the recruiter's answer: both have replied. */
+    private void bothReplied() throws Exception {
+        firstContactFromInterview();
+        peer.next();
+        device.type("et_sendmessage", "你好，我想了解一下");
+        device.tap("btn_send");
+        peer.next("opposite_conv_status_update");
+        peer.send("u" + seeker.getUuid(), "TXT", "欢迎");
+        until(() -> device.find("欢迎") != null, 3);
+        device.waitFor(0.6);
     }
 
     @Test
     public void phoneAndResumeAreExchangedInTheChat() throws Exception {
         Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/file-resume",
                 "{\"name\":\"张三简历\",\"extension\":\"pdf\",\"filePath\":\"http://apitest.example/files/cv.pdf\"}");
-        chatting();
+        bothReplied();
         device.tap("ll_user_phone");
         device.tap("确定");
         device.waitFor(1);
