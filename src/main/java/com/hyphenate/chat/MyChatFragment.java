@@ -398,6 +398,7 @@ public class MyChatFragment extends EaseChatFragment implements EaseChatFragment
             Utility.showToastMsg("获取数据失败", getContext());
             activity.finish();
         }
+        syncConversation();
 
 
         // This reads the arguments with no null check, so the fragment has to be created with an

@@ -295,7 +295,7 @@ public class AccountJobsTest {
             tap("版本更新");
             device.waitFor(0.3);
             assertEquals("修复了一些问题", text("tv_content"));
-            device.tap("bt_ok");
+            tap("bt_ok");
             assertEquals("开始下载...", toast());
         } finally {
             System.clearProperty("update.version");

@@ -235,6 +235,13 @@ public class ChatJobsTest {
         peer.send("u" + seeker.getUuid(), "TXT", "欢迎，明天来面试吧");
         until(() -> device.find("欢迎，明天来面试吧") != null, 3);
         assertNotNull(device.find("欢迎，明天来面试吧"));
+        // the greeted side has replied too: the chat opened again takes the server's status and offers the exchanges
+        device.back();
+        device.item("list", 0);
+        device.waitFor(1);
+        device.tap("ll_user_phone");
+        device.tap("确定");
+        assertEquals("100", Peer.attr(peer.next("opposite_conv_status_update", "mark_as_read"), "chat_system"));
     }
 
     @Test

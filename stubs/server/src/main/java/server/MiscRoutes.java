@@ -269,12 +269,15 @@ final class MiscRoutes {
         Store.Account user = st.accounts.get(Json.s(c, "_user"));
         Store.Account rec = st.accounts.get(Json.s(c, "_recruiter"));
         JsonObject p = st.positions.get(Json.i(c, "positionId"));
+        boolean mine = Json.i(c, "sponsor") == (asUser ? 1 : 2); // until the chat moves them: the sponsor 0, the other 1
         JsonObject out = Json.obj("id", asUser ? "r" + Json.s(c, "_recruiter") : "u" + Json.s(c, "_user"),
                 "createdTime", c.get("createdTime").getAsLong(),
-                "updatedTime", c.get("updatedTime").getAsLong(), "status", 1, "isTop", 0,
-                "sponsor", Json.i(c, "sponsor") == (asUser ? 1 : 2) ? 1 : 0,
+                "updatedTime", c.get("updatedTime").getAsLong(),
+                "status", Json.i(c, asUser ? "_userStatus" : "_recruiterStatus", mine ? 0 : 1), "isTop", 0,
+                "sponsor", mine ? 1 : 0,
                 "positionId", Json.i(c, "positionId"), "exchangeStatus", new JsonArray(),
-                "oppositeStatus", Json.has(c, asUser ? "_recruiterDeleted" : "_userDeleted") ? -1 : 1,
+                "oppositeStatus", Json.has(c, asUser ? "_recruiterDeleted" : "_userDeleted") ? -1
+                        : Json.i(c, asUser ? "_recruiterStatus" : "_userStatus", mine ? 1 : 0),
                 "recruiterStatus", rec != null && rec.recStatus == 3 ? 1 : 0);
         if (p != null) {
             Json.put(out, "positionName", Json.s(p, "positionName", ""));
@@ -293,16 +296,22 @@ final class MiscRoutes {
             Json.put(out, "name", Json.s(ri, "name", ""));
             Json.put(out, "headImg", Json.s(ri, "headImg", ""));
             Json.put(out, "duty", Json.s(ri, "duty", ""));
-            Json.put(out, "mobile", Json.s(ri, "mobile", rec.mobile));
-            Json.put(out, "wechat", Json.s(ri, "wechat", ""));
+            if (Json.has(c, "_phone")) { // once exchanged in the chat
+                Json.put(out, "mobile", Json.s(ri, "mobile", rec.mobile));
+            }
+            if (Json.has(c, "_wechat")) {
+                Json.put(out, "wechat", Json.s(ri, "wechat", ""));
+            }
         } else if (user != null) {
             JsonObject ui = user.userInfo == null ? new JsonObject() : user.userInfo;
             Json.put(out, "oppositeUuid", user.uuid);
             Json.put(out, "name", Json.s(ui, "name", ""));
             Json.put(out, "headImg", Json.s(ui, "headImg", ""));
             Json.put(out, "duty", "");
-            if (phoneShared(st, user.uuid, rec == null ? "" : rec.uuid)) {
+            if (Json.has(c, "_phone") || phoneShared(st, user.uuid, rec == null ? "" : rec.uuid)) {
                 Json.put(out, "mobile", user.mobile);
+            }
+            if (Json.has(c, "_wechat") || phoneShared(st, user.uuid, rec == null ? "" : rec.uuid)) {
                 Json.put(out, "wechat", Json.s(ui, "wechat", ""));
             }
             if (user.fileResumes.size() > 0) {

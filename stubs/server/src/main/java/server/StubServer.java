@@ -221,6 +221,26 @@ public class StubServer {
         }
     }
 
+    /** Phone (101) or WeChat (201) exchanged in the chat: the conversation shows them from now on. */
+    public void chatExchanged(String userUuid, String recruiterUuid, int code) {
+        synchronized (store) {
+            JsonObject c = chatConv(userUuid, recruiterUuid);
+            if (c != null) {
+                Json.put(c, code == 101 ? "_phone" : "_wechat", true);
+            }
+        }
+    }
+
+    /** One side's conversation status (0..3) as the chat moves it; the REST views read it. */
+    public void chatSetStatus(String userUuid, String recruiterUuid, boolean seekerSide, int status) {
+        synchronized (store) {
+            JsonObject c = chatConv(userUuid, recruiterUuid);
+            if (c != null) {
+                Json.put(c, seekerSide ? "_userStatus" : "_recruiterStatus", status);
+            }
+        }
+    }
+
     /** A stored interview as JSON, or null. */
     public String interviewJson(int id) {
         synchronized (store) {

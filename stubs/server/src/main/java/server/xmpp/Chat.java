@@ -196,8 +196,8 @@ final class Chat {
             if (exists) {
                 receipt.addProperty("additionalMsgId", server.newId());
             } else {
-                convStatus.put(me + "|" + pair, 0);
-                convStatus.put(peer + "|" + pair, 1);
+                setStatus(me, peer, 0);
+                setStatus(peer, me, 1);
             }
             lastCard.put(pair, card);
             setAttr(relay, "conv_id", me);
@@ -218,6 +218,9 @@ final class Chat {
                 return fail(receipt, err);
             }
         }
+        if ((code == 101 || code == 201) && rest != null) {
+            rest.chatExchanged(userUuid, recUuid, code);
+        }
         if ((code == 301 || code == 305) && rest != null) {
             String conv = rest.chatConversation(userUuid, recUuid);
             if (conv != null) {
@@ -230,12 +233,12 @@ final class Chat {
         if (intAttr(msg, "conv_status_update", 0) == 1) {
             int s = myStatus(me, peer, pair, rest, userUuid, recUuid);
             int next = s == 0 ? 2 : s == 1 ? 3 : s;
-            convStatus.put(me + "|" + pair, next);
+            setStatus(me, peer, next);
             after.add(() -> statusUpdate(peer, me, next));
         }
         Integer ps = convStatus.get(peer + "|" + pair);
         if (ps != null && (ps == 0 || ps == 2)) {
-            convStatus.put(peer + "|" + pair, 3);
+            setStatus(peer, me, 3);
             after.add(() -> statusUpdate(me, peer, 3));
         }
 
@@ -252,6 +255,15 @@ final class Chat {
         out.addText("msgTime", String.valueOf(now));
         after.add(0, () -> deliver(peer, out));
         return receipt;
+    }
+
+    /** One side's conversation status, kept here and in the REST server's conversation. */
+    private void setStatus(String chatId, String peer, int status) {
+        convStatus.put(chatId + "|" + pair(chatId, peer), status);
+        if (server.rest != null) {
+            boolean user = chatId.startsWith("u");
+            server.rest.chatSetStatus((user ? chatId : peer).substring(1), (user ? peer : chatId).substring(1), user, status);
+        }
     }
 
     private int myStatus(String me, String peer, String pair, StubServer rest, String userUuid, String recUuid) {
