@@ -12,6 +12,7 @@ import com.example.start.Device;
 import com.google.gson.JsonParser;
 import com.hyphenate.chat.ChatUtils;
 import com.hyphenate.common.model.LoginResponse;
+import com.hyphenate.easeui.utils.ConversationHolder;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat2.ChatManager;
@@ -238,7 +239,8 @@ public class ChatJobsTest {
         // the greeted side has replied too: the chat opened again takes the server's status and offers the exchanges
         device.back();
         device.item("list", 0);
-        device.waitFor(1);
+        until(() -> ConversationHolder.getConversationById("r" + recruiter.getUuid()).getStatus() == 3, 5);
+        device.waitFor(0.6);
         device.tap("ll_user_phone");
         device.tap("确定");
         assertEquals("100", Peer.attr(peer.next("opposite_conv_status_update", "mark_as_read"), "chat_system"));
