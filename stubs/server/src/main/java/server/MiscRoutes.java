@@ -308,10 +308,11 @@ final class MiscRoutes {
             Json.put(out, "name", Json.s(ui, "name", ""));
             Json.put(out, "headImg", Json.s(ui, "headImg", ""));
             Json.put(out, "duty", "");
-            if (Json.has(c, "_phone") || phoneShared(st, user.uuid, rec == null ? "" : rec.uuid)) {
+            boolean interviewShared = phoneShared(st, user.uuid, rec == null ? "" : rec.uuid);
+            if (Json.has(c, "_phone") || interviewShared) {
                 Json.put(out, "mobile", user.mobile);
             }
-            if (Json.has(c, "_wechat") || phoneShared(st, user.uuid, rec == null ? "" : rec.uuid)) {
+            if (Json.has(c, "_wechat") || interviewShared) {
                 Json.put(out, "wechat", Json.s(ui, "wechat", ""));
             }
             if (user.fileResumes.size() > 0) {

@@ -1,15 +1,11 @@
 package com.example.android.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.hyphenate.common.model.Address;
 import com.hyphenate.common.model.LocationItem;
@@ -58,26 +54,6 @@ public class AreaFilterLocationAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LinearLayout row;
-        if (convertView == null) {
-            float density = context.getResources().getDisplayMetrics().density;
-            row = new LinearLayout(context);
-            row.setOrientation(LinearLayout.VERTICAL);
-            int padding = (int) (16 * density);
-            row.setPadding(padding, padding / 2, padding, padding / 2);
-            TextView tv_name = new TextView(context);
-            tv_name.setTextColor(Color.parseColor("#333333"));
-            tv_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            row.addView(tv_name);
-            TextView tv_area = new TextView(context);
-            tv_area.setTextColor(Color.parseColor("#999999"));
-            tv_area.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            row.addView(tv_area);
-            row.setTag(new TextView[]{tv_name, tv_area});
-        } else {
-            row = (LinearLayout) convertView;
-        }
-        TextView[] views = (TextView[]) row.getTag();
         String name = "";
         String area = "";
         try {
@@ -90,8 +66,6 @@ public class AreaFilterLocationAdapter extends BaseAdapter {
         } catch (Exception e) {
             Log.e(TAG, "历史地点解析失败", e);
         }
-        views[0].setText(name);
-        views[1].setText(area);
-        return row;
+        return SearchLocationLvTwoAdapter.twoLineRow(context, convertView, name, area);
     }
 }

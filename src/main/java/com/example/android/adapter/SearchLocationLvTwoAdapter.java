@@ -47,6 +47,14 @@ public class SearchLocationLvTwoAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        PoiItem item = data.get(position);
+        return twoLineRow(context, convertView, item.getTitle(), item.getSnippet());
+    }
+
+    /**
+     * 两行的地点行：名称在上，地址或区县在下；convertView 为空时新建
+     */
+    static View twoLineRow(Context context, View convertView, String title, String subtitle) {
         LinearLayout row;
         if (convertView == null) {
             float density = context.getResources().getDisplayMetrics().density;
@@ -58,18 +66,17 @@ public class SearchLocationLvTwoAdapter extends BaseAdapter {
             tv_title.setTextColor(Color.parseColor("#333333"));
             tv_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             row.addView(tv_title);
-            TextView tv_address = new TextView(context);
-            tv_address.setTextColor(Color.parseColor("#999999"));
-            tv_address.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            row.addView(tv_address);
-            row.setTag(new TextView[]{tv_title, tv_address});
+            TextView tv_subtitle = new TextView(context);
+            tv_subtitle.setTextColor(Color.parseColor("#999999"));
+            tv_subtitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+            row.addView(tv_subtitle);
+            row.setTag(new TextView[]{tv_title, tv_subtitle});
         } else {
             row = (LinearLayout) convertView;
         }
         TextView[] views = (TextView[]) row.getTag();
-        PoiItem item = data.get(position);
-        views[0].setText(item.getTitle());
-        views[1].setText(item.getSnippet());
+        views[0].setText(title);
+        views[1].setText(subtitle);
         return row;
     }
 }

@@ -47,6 +47,34 @@ public class CommonUtils {
     }
 
     /**
+     * "yyyy.M" 转为可比较的数值，"至今" 最大，其余无法解析的最小
+     */
+    public static int timeValue(String time) {
+        if (time == null) {
+            return 0;
+        }
+        if (time.equals(_NOW)) {
+            return Integer.MAX_VALUE;
+        }
+        String[] parts = time.split("\\.");
+        try {
+            int year = Integer.parseInt(parts[0].trim());
+            int month = parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 0;
+            return year * 100 + month;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * 经历排序：结束时间晚的在前，结束时间相同时开始时间晚的在前
+     */
+    public static int compareLatestFirst(String start, String end, String otherStart, String otherEnd) {
+        int result = Integer.compare(timeValue(otherEnd), timeValue(end));
+        return result != 0 ? result : Integer.compare(timeValue(otherStart), timeValue(start));
+    }
+
+    /**
      * Reads through Settings.System with a Settings.Secure key; the result may be null.
      */
     public static String getAndroidId(Context context) {

@@ -1,5 +1,7 @@
 package com.hyphenate.common.model.company;
 
+import com.hyphenate.common.utils.CommonUtils;
+
 import java.io.Serializable;
 
 /**
@@ -115,32 +117,8 @@ public class WorkExperience implements Serializable, Comparable<WorkExperience> 
         this.shieldCompany = shieldCompany;
     }
 
-    /**
-     * "yyyy.M" 转为可比较的数值，"至今" 最大，其余无法解析的最小
-     */
-    private static int timeValue(String time) {
-        if (time == null) {
-            return 0;
-        }
-        if (time.equals("至今")) {
-            return Integer.MAX_VALUE;
-        }
-        String[] parts = time.split("\\.");
-        try {
-            int year = Integer.parseInt(parts[0].trim());
-            int month = parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 0;
-            return year * 100 + month;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     @Override
     public int compareTo(WorkExperience o) {
-        int result = Integer.compare(timeValue(o.endTime), timeValue(endTime));
-        if (result == 0) {
-            result = Integer.compare(timeValue(o.startTime), timeValue(startTime));
-        }
-        return result;
+        return CommonUtils.compareLatestFirst(startTime, endTime, o.startTime, o.endTime);
     }
 }

@@ -1,5 +1,7 @@
 package com.hyphenate.common.model.user;
 
+import com.hyphenate.common.utils.CommonUtils;
+
 import java.io.Serializable;
 import java.util.Calendar;
 
@@ -81,26 +83,6 @@ public class EducateExperience implements Serializable, Comparable<EducateExperi
     }
 
     /**
-     * "yyyy.M" 转为可比较的数值，"至今" 最大，其余无法解析的最小
-     */
-    private static int timeValue(String time) {
-        if (time == null) {
-            return 0;
-        }
-        if (time.equals("至今")) {
-            return Integer.MAX_VALUE;
-        }
-        String[] parts = time.split("\\.");
-        try {
-            int year = Integer.parseInt(parts[0].trim());
-            int month = parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 0;
-            return year * 100 + month;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    /**
      * 全日制为 0，非全日制为 1
      */
     public int getFullTimeInIndex() {
@@ -114,15 +96,11 @@ public class EducateExperience implements Serializable, Comparable<EducateExperi
         if ("至今".equals(endTime)) {
             return Calendar.getInstance().get(Calendar.YEAR);
         }
-        return timeValue(endTime) / 100;
+        return CommonUtils.timeValue(endTime) / 100;
     }
 
     @Override
     public int compareTo(EducateExperience o) {
-        int result = Integer.compare(timeValue(o.endTime), timeValue(endTime));
-        if (result == 0) {
-            result = Integer.compare(timeValue(o.startTime), timeValue(startTime));
-        }
-        return result;
+        return CommonUtils.compareLatestFirst(startTime, endTime, o.startTime, o.endTime);
     }
 }
