@@ -10,8 +10,10 @@ import android.Manifest;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -106,7 +108,14 @@ public class SeekerJobsTest {
     /** Lets the app work until the condition holds (at most 5 s). */
     private void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (done.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // the screen is still being built
+            }
             device.waitFor(0.1);
         }
     }
@@ -140,6 +149,33 @@ public class SeekerJobsTest {
 
     private List<String> jobs() {
         return texts("job_recyclerView", R.id.job_title_name);
+    }
+
+    /** The rows that the list has laid out within the screen, as the screen lays it out (not as texts() measures it). */
+    private List<View> rowsOnScreen(String listId) {
+        ViewGroup list = (ViewGroup) device.find(listId);
+        list.requestLayout();
+        device.waitFor(0.2);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getVisibility() == View.VISIBLE && row.getGlobalVisibleRect(new Rect())) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The job titles of the rows shown on the screen. */
+    private List<String> titlesOnScreen(String listId) {
+        List<String> out = new ArrayList<>();
+        for (View row : rowsOnScreen(listId)) {
+            TextView title = row.findViewById(R.id.job_title_name);
+            if (title != null) {
+                out.add(title.getText().toString());
+            }
+        }
+        return out;
     }
 
     /** Opens the jobs tab of a seeker with two desires (Java, Android) in Chengdu. */
@@ -245,6 +281,9 @@ public class SeekerJobsTest {
     public void u2RecommendedJobsFollowDesireAreaFilterAndSort() throws Exception {
         openJobsTab(10);
         assertTrue(device.top() instanceof MainActivity);
+        List<String> shown = titlesOnScreen("job_recyclerView");
+        assertFalse(shown.isEmpty());
+        assertEquals(jobs().subList(0, shown.size()), shown);
         assertEquals(2, jobs().size());
         tap("Android");
         until(() -> jobs().size() == 1);
@@ -300,6 +339,7 @@ public class SeekerJobsTest {
         assertTrue(((ListView) device.find("lv_keyword")).getAdapter().getCount() > 0);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         until(() -> rows("rv_position") == 2);
+        assertFalse(titlesOnScreen("rv_position").isEmpty());
         assertEquals(2, texts("rv_position", R.id.job_title_name).size());
         assertTrue(SharedPreUtil.getSearchHistory(context, SearchType.JOB, 1, me.getUuid()).contains("Java"));
         tap("tv_search_company");
@@ -350,6 +390,7 @@ public class SeekerJobsTest {
         until(() -> device.find("lv_positions") != null && ((ListView) device.find("lv_positions")).getAdapter().getCount() == 3);
         assertTrue(device.top() instanceof BossPageActivity);
         assertEquals(3, ((ListView) device.find("lv_positions")).getAdapter().getCount());
+        assertFalse(rowsOnScreen("lv_positions").isEmpty());
         device.back();
         tap("ll_company");
         assertTrue(device.top() instanceof CompanyViewActivity);
@@ -373,6 +414,8 @@ public class SeekerJobsTest {
         until(() -> read(me, "user/" + me.getUuid() + "/favorite-company").contains("\"id\":" + companyId));
         assertTrue(read(me, "user/" + me.getUuid() + "/favorite-company").contains("\"id\":" + companyId));
         assertEquals(3, rows("mRecyclerView"));
+        tap("展开职位");
+        assertFalse(titlesOnScreen("mRecyclerView").isEmpty());
         tap("Android");
         until(() -> rows("mRecyclerView") == 1);
         assertEquals(1, rows("mRecyclerView"));
