@@ -90,7 +90,14 @@ public class AccountJobsTest {
 
     /** Lets the app work until the check holds (at most about 8 s). */
     private void until(BooleanSupplier check) {
-        for (int i = 0; i < 40 && !check.getAsBoolean(); i++) {
+        for (int i = 0; i < 40; i++) {
+            try {
+                if (check.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // the screen is still being built
+            }
             device.waitFor(0.2);
         }
     }
@@ -446,6 +453,9 @@ public class AccountJobsTest {
         assertTrue(device.top() instanceof SystemNoticeActivity);
         until(() -> device.find("平台规则更新") != null);
         assertTrue(device.screen().contains("平台规则更新"));
+        // a notice without a link shows no link and no label of the layout's own
+        assertFalse(device.screen().contains("详情"));
+        assertFalse(device.screen().contains("条目"));
     }
 
     @Test
