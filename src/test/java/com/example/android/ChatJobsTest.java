@@ -175,7 +175,14 @@ public class ChatJobsTest {
     /** Runs the device until the condition holds (at most the given seconds). */
     private void until(java.util.function.BooleanSupplier condition, double seconds) {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // the screen is still being built
+            }
             device.waitFor(0.1);
         }
     }

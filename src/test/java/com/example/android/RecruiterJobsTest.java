@@ -117,7 +117,14 @@ public class RecruiterJobsTest {
 
     /** Lets the app work (up to 6 s) until the condition holds. */
     private void await(BooleanSupplier condition) {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 60; i++) {
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // the screen is still being built
+            }
             device.waitFor(0.1);
         }
         assertTrue(device.screen(), condition.getAsBoolean());

@@ -146,7 +146,14 @@ public class RecruiterMoreJobsTest {
     /** Lets the app work until the condition holds (at most 6 s). */
     private void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 6000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (done.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // the screen is still being built
+            }
             device.waitFor(0.1);
         }
     }
