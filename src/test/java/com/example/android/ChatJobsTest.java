@@ -238,7 +238,13 @@ public class ChatJobsTest {
         assertNotNull(device.find("欢迎，明天来面试吧"));
         // the greeted side has replied too: the chat opened again takes the server's status and offers the exchanges
         device.back();
+        // more replies than the screen holds: the chat opens at the newest
+        for (int i = 1; i <= 15; i++) {
+            peer.send("u" + seeker.getUuid(), "TXT", "回复" + i);
+        }
+        until(() -> device.find("回复15") != null, 3);
         device.item("list", 0);
+        assertNotNull(device.screen(), device.find("回复15"));
         until(() -> ConversationHolder.getConversationById("r" + recruiter.getUuid()).getStatus() == 3, 5);
         device.waitFor(0.6);
         device.tap("ll_user_phone");

@@ -319,6 +319,9 @@ public class RecruiterJobsTest {
         // the audit (approve) is decided: the refresh opens the recruiter's home
         tap("tv_refresh");
         assertScreen(BossMainActivity.class);
+        // the approved position is open on the home
+        tap("rb_my");
+        await(() -> device.find("position_num") != null && "1个在线职位".equals(text("position_num")));
     }
 
     @Test

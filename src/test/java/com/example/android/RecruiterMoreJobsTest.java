@@ -394,9 +394,8 @@ public class RecruiterMoreJobsTest {
 
     @Test
     public void b9LeavesTheCompany() throws Exception {
+        // the phone holds no company (a new install): the company page still shows it
         recruiter("13900000104");
-        openCompanyEditor();
-        tapThenWait("bt_back", 0.6);
         tapThenWait("ll_basic", 0.6);
         tapThenWait("ll_company", 0.8);
         assertEquals("星辰科技", text("tv_short_name"));
@@ -512,11 +511,15 @@ public class RecruiterMoreJobsTest {
         tapThenWait("bt_right", 0.6);
         tapThenWait("录用", 0.6);
         device.tap("bt_send");
-        until(() -> device.find("重新邀约") != null);
+        until(() -> "已反馈面试结果，等待求职者反馈".equals(text("tv_status")));
         JsonObject done = interviews().get(0).getAsJsonObject();
         assertEquals("录用", done.get("recruiterFeedback").getAsString());
         assertEquals(8, done.get("status").getAsInt());
 
+        // the invitation again from the chat's interview card, back to the chat after it is sent
+        tapThenWait("去沟通", 1);
+        until(() -> device.find("tv_check_interview") != null);
+        tapThenWait("tv_check_interview", 1);
         tapThenWait("重新邀约", 0.8);
         assertTrue(device.top() instanceof InterviewInvitationActivity);
         assertEquals("Java开发", text("tv_position"));
@@ -536,8 +539,17 @@ public class RecruiterMoreJobsTest {
         String at = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 10:30";
         assertEquals(at, text("tv_time"));
         device.tap("bt_send");
+        // the invitation is kept and its receipt comes; the server is slow with the phone's next requests
+        for (int i = 0; i < 100 && interviews().size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        synchronized (server.store()) {
+            device.settle();
+        }
         until(() -> toast("面试邀请已发送"));
         assertTrue(toast("面试邀请已发送"));
+        assertEquals("等待接受邀请", text("tv_interview_status"));
 
         JsonArray all = interviews();
         assertEquals(2, all.size());

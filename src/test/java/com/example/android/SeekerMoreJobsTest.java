@@ -442,8 +442,11 @@ public class SeekerMoreJobsTest {
 
         LoginResponse other = Accounts.completeSeeker(context, server, mobile());
         Accounts.send(other, "POST", "posts/" + post.get("id").getAsInt() + "/praise", "{\"status\":1}");
-        device.back();
+        device.tap("返回");
         device.waitFor(0.6);
+        // the row shows the like and the comment made in the detail
+        assertEquals("1", text("tv_like_num"));
+        assertEquals("1", text("tv_comment_num"));
         device.tap("rl_my");
         until(() -> rows("post_recyclerView") == 1);
         assertTrue(device.top() instanceof MyCommunityActivity);

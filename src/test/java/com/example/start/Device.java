@@ -3,6 +3,7 @@ package com.example.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -75,9 +76,18 @@ public class Device {
         }
     }
 
+    /**
+     * A phone that a finger drives is in touch mode, its windows too (Robolectric's window manager
+     * says otherwise, while a view not yet in a window takes the phone's touch-mode default).
+     */
+    private static void inTouchMode() {
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+    }
+
     /** Opens the app from the manifest's launcher activity, as the launcher does. */
     public Device launch() {
         noSdkSandbox();
+        inTouchMode();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);

@@ -2,6 +2,9 @@ package com.example.android.ui.boss;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -28,12 +31,18 @@ import com.example.push.PushUtils;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.ChatUtils;
 import com.hyphenate.chat.SmackClient;
+import com.hyphenate.common.api.CompanyApiImpl;
+import com.hyphenate.common.api.PositionApiImpl;
 import com.hyphenate.common.data.IdentityCache;
 import com.hyphenate.common.data.holder.DataHolderManager;
 import com.hyphenate.common.data.holder.recruiter.RecruiterData;
 import com.hyphenate.common.data.integrity.RecruiterCheckingRecord;
+import com.hyphenate.common.model.ResponseBody;
+import com.hyphenate.common.model.company.Company;
 import com.hyphenate.common.model.integrity.DataIntegrityItemKey;
+import com.hyphenate.common.model.position.PositionShortData;
 import com.hyphenate.common.model.recruiter.Recruiter;
+import com.hyphenate.common.utils.ThreadPoolUtil;
 import com.hyphenate.easeui.widget.EaseAlertDialog;
 
 /**
@@ -46,6 +55,7 @@ public class BossMainActivity extends EpinBaseActivity {
     public static final String TAG_FIND = "find_user_fragment";
     public static final String TAG_MESSAGE = "message_fragment";
     public static final String TAG_MY = "boss_my_fragment";
+    public static final int MSG_DATA_LOADED = 1;
 
     public RadioGroup main_rg;
     public RadioButton rb_message;
@@ -57,6 +67,19 @@ public class BossMainActivity extends EpinBaseActivity {
     public Fragment currentFragment;
 
     public long lastBackTime = 0;
+
+    public Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            // 职位和公司加载后，牛人页和我的页重新创建视图，读取新数据
+            if (msg.what == MSG_DATA_LOADED && !isDestroyed()) {
+                getSupportFragmentManager().beginTransaction()
+                        .detach(findUserFragment).attach(findUserFragment)
+                        .detach(bossMyFragment).attach(bossMyFragment)
+                        .commitAllowingStateLoss();
+            }
+        }
+    };
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -73,6 +96,7 @@ public class BossMainActivity extends EpinBaseActivity {
         main_rg.check(R.id.rb_find_nor);
 
         handleIntent(getIntent());
+        loadRecruiterData();
         loginChat();
         bindPush();
         AppVersionUtil.checkVersion(this, false, true);
@@ -193,6 +217,28 @@ public class BossMainActivity extends EpinBaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+    }
+
+    /**
+     * 加载职位列表(同启动页)；本地没有公司信息时加载公司(同公司主页)
+     */
+    private void loadRecruiterData() {
+        ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
+            String uuid = IdentityCache.INSTANCE.getUuid(this);
+            String token = IdentityCache.INSTANCE.getToken(this);
+            ResponseBody<PositionShortData> positionRes = PositionApiImpl.getInstance().getPositionSummaryList(uuid, token);
+            if (positionRes != null && positionRes.getCode() == 200) {
+                RecruiterData.INSTANCE.setPositionShortInfoList(positionRes.getData().getPositionLists(), this);
+            }
+            Recruiter recruiter = RecruiterData.INSTANCE.getRecruiter(this);
+            if (RecruiterData.INSTANCE.getRecruiterCompany(this) == null && recruiter != null) {
+                ResponseBody<Company> companyRes = CompanyApiImpl.getInstance().getCompany(recruiter.getRecruiterInfo().getCompanyId(), token);
+                if (companyRes != null && companyRes.getCode() == 200) {
+                    RecruiterData.INSTANCE.setRecruiterCompany(companyRes.getData(), this);
+                }
+            }
+            handler.sendEmptyMessage(MSG_DATA_LOADED);
+        });
     }
 
     /**

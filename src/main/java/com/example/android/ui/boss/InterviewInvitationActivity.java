@@ -74,8 +74,6 @@ public class InterviewInvitationActivity extends EpinBaseActivity {
             if (msg.what == 0) {
                 Log.i(TAG, "面试邀请发送成功");
                 refreshInterviews();
-                Utility.showToastMsg(isModify ? "面试已修改" : "面试邀请已发送", InterviewInvitationActivity.this);
-                finish();
             } else {
                 NormalProgressDialog.stopLoading();
                 String error = msg.getData() == null ? null : msg.getData().getString("error");
@@ -259,7 +257,7 @@ public class InterviewInvitationActivity extends EpinBaseActivity {
     }
 
     /**
-     * 重新获取招聘官的面试列表，更新本地缓存
+     * 重新获取招聘官的面试列表，更新本地缓存后再关闭页面，返回的聊天页读到新的面试
      */
     private void refreshInterviews() {
         ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
@@ -269,6 +267,10 @@ public class InterviewInvitationActivity extends EpinBaseActivity {
             if (responseBody != null && responseBody.getCode() == 200) {
                 InterviewData.getRecruiterInterface().setInterviews(responseBody.getData(), 2, false, this);
             }
+            handler.post(() -> {
+                Utility.showToastMsg(isModify ? "面试已修改" : "面试邀请已发送", InterviewInvitationActivity.this);
+                finish();
+            });
         });
     }
 }

@@ -320,6 +320,10 @@ public class MainActivity extends EpinBaseActivity {
         if (requestCode == 9024 && findFragment != null) {
             findFragment.onActivityResult(requestCode, resultCode, data);
         }
+        // 动态列表打开详情(902)，返回后交给社区页更新点赞、评论数
+        if (requestCode == 902 && communityFragment != null) {
+            communityFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
