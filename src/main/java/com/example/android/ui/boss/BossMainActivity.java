@@ -73,6 +73,9 @@ public class BossMainActivity extends EpinBaseActivity {
         public void handleMessage(Message msg) {
             // 职位和公司加载后，牛人页和我的页重新创建视图，读取新数据
             if (msg.what == MSG_DATA_LOADED && !isDestroyed()) {
+                if (msg.obj != null) {
+                    RecruiterData.INSTANCE.setRecruiterCompany((Company) msg.obj, BossMainActivity.this);
+                }
                 getSupportFragmentManager().beginTransaction()
                         .detach(findUserFragment).attach(findUserFragment)
                         .detach(bossMyFragment).attach(bossMyFragment)
@@ -96,10 +99,10 @@ public class BossMainActivity extends EpinBaseActivity {
         main_rg.check(R.id.rb_find_nor);
 
         handleIntent(getIntent());
-        loadRecruiterData();
         loginChat();
         bindPush();
         AppVersionUtil.checkVersion(this, false, true);
+        loadRecruiterData();
     }
 
     private void initFragments() {
@@ -220,7 +223,7 @@ public class BossMainActivity extends EpinBaseActivity {
     }
 
     /**
-     * 加载职位列表(同启动页)；本地没有公司信息时加载公司(同公司主页)
+     * 加载职位列表(同启动页)；本地没有公司信息时加载公司，在主线程保存(同公司主页)
      */
     private void loadRecruiterData() {
         ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
@@ -230,14 +233,15 @@ public class BossMainActivity extends EpinBaseActivity {
             if (positionRes != null && positionRes.getCode() == 200) {
                 RecruiterData.INSTANCE.setPositionShortInfoList(positionRes.getData().getPositionLists(), this);
             }
+            Message msg = handler.obtainMessage(MSG_DATA_LOADED);
             Recruiter recruiter = RecruiterData.INSTANCE.getRecruiter(this);
             if (RecruiterData.INSTANCE.getRecruiterCompany(this) == null && recruiter != null) {
                 ResponseBody<Company> companyRes = CompanyApiImpl.getInstance().getCompany(recruiter.getRecruiterInfo().getCompanyId(), token);
                 if (companyRes != null && companyRes.getCode() == 200) {
-                    RecruiterData.INSTANCE.setRecruiterCompany(companyRes.getData(), this);
+                    msg.obj = companyRes.getData();
                 }
             }
-            handler.sendEmptyMessage(MSG_DATA_LOADED);
+            handler.sendMessage(msg);
         });
     }
 
