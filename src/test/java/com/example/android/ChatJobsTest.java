@@ -242,7 +242,8 @@ public class ChatJobsTest {
         for (int i = 1; i <= 15; i++) {
             peer.send("u" + seeker.getUuid(), "TXT", "回复" + i);
         }
-        until(() -> device.find("回复15") != null, 3);
+        until(() -> device.find("tv_main_unread") != null
+                && "15".equals(((android.widget.TextView) device.find("tv_main_unread")).getText().toString()), 3);
         device.item("list", 0);
         assertNotNull(device.screen(), device.find("回复15"));
         until(() -> ConversationHolder.getConversationById("r" + recruiter.getUuid()).getStatus() == 3, 5);
