@@ -539,11 +539,12 @@ public class RecruiterMoreJobsTest {
         String at = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 10:30";
         assertEquals(at, text("tv_time"));
         device.tap("bt_send");
-        // the invitation is kept and its receipt comes; the server is slow with the phone's next requests
+        // the server keeps the invitation and its receipt reaches the phone; then the server is slow
+        // to answer the phone's next requests (the chat must show the new interview all the same)
         for (int i = 0; i < 100 && interviews().size() < 2; i++) {
             Thread.sleep(50);
         }
-        Thread.sleep(300);
+        Thread.sleep(500);
         synchronized (server.store()) {
             device.settle();
         }

@@ -102,6 +102,7 @@ public class BossMainActivity extends EpinBaseActivity {
         loginChat();
         bindPush();
         AppVersionUtil.checkVersion(this, false, true);
+        // 版本检查之后再加载：其中的信息完整度提醒按打开时手机上已有的数据判断
         loadRecruiterData();
     }
 
