@@ -1,5 +1,5 @@
 // Stand-in for the AMap map SDK's AMap (not served by Maven Central): the state of a map that draws nothing: its camera,
-// markers and listeners. Moving the camera tells the OnCameraChangeListener (change, then finish); a marker's info
+// markers and listeners. Moving the camera elsewhere tells the OnCameraChangeListener (change, then finish); a marker's info
 // window is the adapter's view shown in the map view; with my-location on, the LocationSource is activated.
 package com.amap.api.maps;
 
@@ -63,8 +63,11 @@ public class AMap implements Marker.Host {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = new CameraPosition(update.target, update.zoom == null ? cameraPosition.zoom : update.zoom,
-                cameraPosition.tilt, cameraPosition.bearing);
+        float zoom = update.zoom == null ? cameraPosition.zoom : update.zoom;
+        if (update.target.equals(cameraPosition.target) && zoom == cameraPosition.zoom) {
+            return; // the camera stays where it is: no change to tell
+        }
+        cameraPosition = new CameraPosition(update.target, zoom, cameraPosition.tilt, cameraPosition.bearing);
         if (cameraChangeListener != null) {
             cameraChangeListener.onCameraChange(cameraPosition);
             cameraChangeListener.onCameraChangeFinish(cameraPosition);
