@@ -30,6 +30,6 @@ CP="$OUT/config:$OUT/test-classes:$OUT/classes:stubs/server/src/main/resources:t
 javac -nowarn -encoding UTF-8 -proc:none -cp "$CP" -d "$OUT/test-classes" \
     $(find src/test/java stubs/server/src/main/java -name '*.java') || exit 1
 unshare -n sh -c "ip link set lo up && java -Djdk.net.hosts.file=src/test/resources/hosts \
-    -Drobolectric.usePreinstrumentedJars=false -Djava.security.manager=allow \
+    -Drobolectric.usePreinstrumentedJars=false -Djava.security.manager=allow --add-opens java.base/java.io=ALL-UNNAMED \
     -Djavax.net.ssl.trustStore=stubs/server/src/main/resources/server/xmpp.jks -Djavax.net.ssl.trustStorePassword=changeit \
     -cp '$CP' org.junit.runner.JUnitCore $*"

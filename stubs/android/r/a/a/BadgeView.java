@@ -81,6 +81,15 @@ public class BadgeView extends View {
         return this;
     }
 
+    /** Asks for no room of its own: it covers the target (measured before it in their frame). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec)
+                        : targetView == null ? 0 : targetView.getMeasuredWidth(),
+                MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec)
+                        : targetView == null ? 0 : targetView.getMeasuredHeight());
+    }
+
     public BadgeView bindTarget(View target) {
         return setTargetView(target);
     }

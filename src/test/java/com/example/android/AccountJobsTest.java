@@ -4,19 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +33,9 @@ import com.example.android.utils.AppVersionUtil;
 import com.example.jobAndroid.R;
 import com.example.start.Accounts;
 import com.example.start.Device;
+import com.example.start.Phone;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hyphenate.common.RemoteLocationHolder;
 import com.hyphenate.common.Rom;
@@ -55,15 +48,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -113,7 +102,8 @@ public class AccountJobsTest {
         LoginResponse seeker = Accounts.completeSeeker(context, server, mobile);
         Accounts.storeLogin(context, seeker, 1);
         device.launch();
-        until(() -> device.top() instanceof MainActivity);
+        until(() -> device.find("以后再说") != null);
+        device.tap("以后再说"); // the reminder to complete the resume
         device.tap("rb_my");
         return seeker;
     }
@@ -168,7 +158,8 @@ public class AccountJobsTest {
         LoginResponse seeker = Accounts.completeSeeker(context, server, "13800005002");
         Accounts.storeLogin(context, seeker, 1);
         device.launch();
-        until(() -> device.top() instanceof MainActivity);
+        until(() -> device.find("以后再说") != null);
+        device.tap("以后再说");
         tap("tv_student");
         assertTrue(device.top() instanceof UserRoleSwitchActivity);
         assertEquals("当前身份：学生", text("tv_current"));
@@ -211,7 +202,8 @@ public class AccountJobsTest {
         device.close();
         Accounts.storeLogin(context, seeker, 1);
         device.launch();
-        until(() -> device.top() instanceof MainActivity);
+        until(() -> device.find("以后再说") != null);
+        device.tap("以后再说");
         device.tap("rb_my");
         tap("tv_setting");
         until(() -> "修改密码".equals(text("tv_update_pwd")));
@@ -321,14 +313,6 @@ public class AccountJobsTest {
 
     @Test
     public void s12FeedbackWithAPhoto() throws Exception {
-        File photo = new File(context.getCacheDir(), "photo1.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Photos.paths = new String[]{photo.getAbsolutePath()};
-        Robolectric.setupContentProvider(Photos.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         seekerMyTab("13800012001");
         tap("tv_customer");
         assertTrue(device.top() instanceof CustomerActivity);
@@ -336,7 +320,7 @@ public class AccountJobsTest {
         assertEquals("请输入反馈信息", toast());
         device.type("et_content", "搜索职位时偶尔加载很慢");
         tap("tv_add");
-        ((ListView) ((ViewGroup) device.find("完成").getParent()).getChildAt(0)).setItemChecked(0, true);
+        device.tap(Phone.PICTURE);
         device.tap("完成");
         assertTrue(device.top() instanceof CustomerActivity);
         tap("tv_done");
@@ -345,45 +329,6 @@ public class AccountJobsTest {
         String feedback = server.feedback();
         assertTrue(feedback.contains("搜索职位时偶尔加载很慢"));
         assertTrue(feedback.contains("\"images\":[\"http://apitest.example/"));
-    }
-
-    /** The phone's media store, holding the given photos. */
-    public static class Photos extends ContentProvider {
-        static String[] paths = new String[0];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            for (String path : paths) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** A recruiter whose company is approved, with one open position: {account, positionId}. */
@@ -408,7 +353,8 @@ public class AccountJobsTest {
         try {
             Accounts.storeLogin(context, Accounts.completeSeeker(context, server, "13800013002"), 1);
             device.launch();
-            until(() -> device.top() instanceof MainActivity);
+            until(() -> device.find("以后再说") != null);
+            device.tap("以后再说");
             device.waitFor(1);
             device.item("job_recyclerView", 1);
             device.tap("job_title_name");
@@ -416,6 +362,8 @@ public class AccountJobsTest {
             tap("report");
             assertTrue(device.top() instanceof ReportActivity);
             until(() -> !text("nice_spinner").isEmpty());
+            tap("nice_spinner");
+            device.tap("收取费用");
             device.type("reason", "职位描述与实际不符");
             tap("bt_done");
             until(() -> !(device.top() instanceof ReportActivity));
@@ -426,7 +374,7 @@ public class AccountJobsTest {
             until(() -> device.find("category_name") != null);
             device.item("report_list_recycleView", 1);
             assertTrue(device.top() instanceof ReportViewActivity);
-            assertEquals("举报类型：职位信息虚假", text("tv_category"));
+            assertEquals("举报类型：收取费用", text("tv_category"));
             assertEquals("举报描述：职位描述与实际不符", text("tv_reason"));
         } finally {
             // the stand-in lives on for the next test: take the position down
@@ -440,7 +388,8 @@ public class AccountJobsTest {
         server.notice(seeker.getUuid(), 1, "平台规则更新", "请查看新的平台规则");
         Accounts.storeLogin(context, seeker, 1);
         device.launch();
-        until(() -> device.top() instanceof MainActivity);
+        until(() -> device.find("以后再说") != null);
+        device.tap("以后再说");
         device.tap("rb_message");
         tap("ll_notice");
         assertTrue(device.top() instanceof SystemNoticeActivity);
@@ -477,30 +426,39 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void s17PushRegistrationWithoutAToken() throws Exception {
-        LoginResponse seeker = Accounts.completeSeeker(context, server, "13800017001");
-        Accounts.storeLogin(context, seeker, 1);
-        device.launch();
-        until(() -> server.devices().contains("\"username\":\"u" + seeker.getUuid() + "\""));
-        // no push service on this device: the default binder registers the device with an empty id
-        assertTrue(server.devices().contains("{\"regId\":\"\",\"username\":\"u" + seeker.getUuid() + "\""));
-    }
-
-    @Test
-    public void s17PushRegistrationOnAXiaomiPhone() throws Exception {
-        // the phone's brand: a Xiaomi phone, the app started afresh on it
-        ShadowBuild.setManufacturer("Xiaomi");
-        ReflectionHelpers.setStaticField(Rom.class, "romType", null);
+    public void s17PushRegistrationCarriesTheTokenOfEachBrandsPushService() throws Exception {
+        // the phone's brand as the start takes it; each brand's phone starts the app afresh
+        String[][] brands = {{null, "ANDROID"}, {"huawei", "HUAWEI"}, {"xiaomi", "XIAOMI"}, {"oppo", "OPPO"}, {"vivo", "VIVO"}};
         try {
-            LoginResponse seeker = Accounts.completeSeeker(context, server, "13800017002");
-            Accounts.storeLogin(context, seeker, 1);
-            device.launch();
-            until(() -> server.devices().contains("\"username\":\"u" + seeker.getUuid() + "\""));
-            // the Xiaomi push stand-in gives no id: the device is registered without one
-            assertTrue(server.devices().contains("{\"username\":\"u" + seeker.getUuid() + "\",\"deviceType\":\"XIAOMI\""));
+            for (int i = 0; i < brands.length; i++) {
+                if (brands[i][0] != null) {
+                    System.setProperty("phone.brand", brands[i][0]);
+                }
+                LoginResponse seeker = Accounts.completeSeeker(context, server, "1380001700" + (i + 1));
+                Accounts.storeLogin(context, seeker, 1);
+                device.close();
+                device.launch();
+                // a new process of the app on this phone: it reads the brand anew
+                ReflectionHelpers.setStaticField(Rom.class, "romType", null);
+                String user = "u" + seeker.getUuid();
+                until(() -> registration(user) != null);
+                assertEquals(brands[i][1], registration(user).get("deviceType").getAsString());
+                assertFalse(registration(user).get("regId").getAsString().isEmpty());
+            }
         } finally {
+            System.clearProperty("phone.brand");
             ReflectionHelpers.setStaticField(Rom.class, "romType", null);
         }
+    }
+
+    /** The push registration that the server keeps for the chat user, if any. */
+    private JsonObject registration(String user) {
+        for (JsonElement device : JsonParser.parseString(server.devices()).getAsJsonArray()) {
+            if (user.equals(device.getAsJsonObject().has("username") ? device.getAsJsonObject().get("username").getAsString() : null)) {
+                return device.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     @Test

@@ -236,6 +236,21 @@ public class ChatJobsTest {
         peer.send("u" + seeker.getUuid(), "TXT", "欢迎，明天来面试吧");
         until(() -> device.find("欢迎，明天来面试吧") != null, 3);
         assertNotNull(device.find("欢迎，明天来面试吧"));
+        // a picture from the phone's gallery and a voice message held for two seconds go to the peer too
+        device.waitFor(0.6);
+        device.tap("btn_more");
+        device.tap("图片");
+        device.waitFor(1.5); // the upload, then the message
+        Message image = peer.next("opposite_conv_status_update", "mark_as_read");
+        assertEquals("IMAGE", image.getSubject());
+        device.waitFor(0.6);
+        device.tap("btn_set_mode_voice");
+        device.tap("按住 说话"); // the first touch asks for the microphone
+        device.waitFor(0.6);
+        device.press("按住 说话", 2);
+        device.waitFor(1.5);
+        Message voice = peer.next("opposite_conv_status_update", "mark_as_read");
+        assertEquals("VOICE", voice.getSubject());
         // the greeted side has replied too: the chat opened again takes the server's status and offers the exchanges
         device.back();
         device.item("list", 0);
@@ -285,9 +300,7 @@ public class ChatJobsTest {
         device.back();
         device.back();
 
-        android.widget.ListView list = (android.widget.ListView) device.find("list");
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-        device.settle();
+        device.press("name", 1);
         device.tap("删除该聊天");
         device.waitFor(2);
         assertEquals(0, rows("list"));
@@ -363,22 +376,22 @@ public class ChatJobsTest {
         launch();
         until(() -> device.find("以后再说") != null, 3);
         device.tap("以后再说"); // the reminder to complete the resume
-        // the user leaves the app for the home screen
-        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
-                context.getPackageName(), android.os.Process.myPid(), null);
-        process.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(java.util.Collections.singletonList(process));
+        device.home();
         recruiterPeer();
         recruiterGreets();
         device.waitFor(2);
+        // the home screen: the notification and the launcher badge
+        String home = device.screen();
+        assertTrue(home, home.contains("launcher badge: 1\n"));
+        assertTrue(home, home.contains("notification 0: 李四"));
+        assertTrue(home, home.contains("| [新招呼]\n"));
+        assertTrue(home, !home.contains("notification 1:"));
+        device.launcher();
         assertEquals("1", ((android.widget.TextView) device.find("tv_main_unread")).getText().toString());
-        android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        java.util.List<android.app.Notification> shown = org.robolectric.Shadows.shadowOf(nm).getAllNotifications();
-        assertEquals(1, shown.size());
-        android.content.Intent open = org.robolectric.Shadows.shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        assertEquals(ECChatActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("r" + recruiter.getUuid(), open.getStringExtra("userId"));
+        device.home();
+        device.notification(0);
+        assertTrue(device.top() instanceof ECChatActivity);
+        assertEquals("r" + recruiter.getUuid(), device.top().getIntent().getStringExtra("userId"));
     }
 
     @Test
@@ -466,14 +479,9 @@ public class ChatJobsTest {
                 .getAsJsonObject("position").get("id").getAsInt());
     }
 
-    /** Long-presses the bubble of the message that shows the text and picks a menu entry. */
+    /** Long-presses the message that shows the text and picks a menu entry. */
     private void onBubble(String text, String entry) {
-        android.view.View view = device.find(text);
-        while (view.getId() != com.hyphenate.easeui.R.id.bubble) {
-            view = (android.view.View) view.getParent();
-        }
-        view.performLongClick();
-        device.settle();
+        device.press(text, 1);
         device.tap(entry);
         device.waitFor(1);
     }
@@ -527,6 +535,8 @@ public class ChatJobsTest {
         elsewhere.close();
 
         launch();
+        until(() -> device.find("以后再说") != null, 3);
+        device.tap("以后再说");
         device.tap("rb_message");
         device.waitFor(1);
         device.item("list", 0);

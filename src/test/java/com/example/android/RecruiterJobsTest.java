@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -77,10 +73,6 @@ public class RecruiterJobsTest {
         Accounts.forgetLogin(context);
         Accounts.pastIntroAndPrivacy(context);
         device = new Device();
-        // the device's part: location allowed and switched on (the map screens locate once)
-        Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, 3);
     }
 
     @After
@@ -373,16 +365,15 @@ public class RecruiterJobsTest {
 
         tap("iv_search");
         assertScreen(UserSearchActivity.class);
-        TextView field = (TextView) device.find("actv_msg");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        device.enter("actv_msg");
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
         device.type("actv_msg", seekerName);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        device.enter("actv_msg");
         await(() -> device.find("rv_content") != null);
         assertEquals(device.screen(), 1, ((RecyclerView) device.find("rv_content")).getAdapter().getItemCount());
         assertNull(device.find("ll_empty"));
         device.type("actv_msg", "李四");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        device.enter("actv_msg");
         await(() -> device.find("rv_content") == null);
         assertNotNull(device.find("ll_empty"));
         device.back();

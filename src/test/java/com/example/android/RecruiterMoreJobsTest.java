@@ -5,25 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,11 +21,11 @@ import com.example.android.ui.boss.InterviewInvitationActivity;
 import com.example.android.ui.boss.PositionPostActivity;
 import com.example.start.Accounts;
 import com.example.start.Device;
+import com.example.start.Phone;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hyphenate.chat.ChatUtils;
-import com.hyphenate.common.constants.AppConstants;
 import com.hyphenate.common.model.LoginResponse;
 import com.hyphenate.common.utils.SharedPreUtil;
 import com.hyphenate.easeui.utils.ConversationHolder;
@@ -52,15 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -83,10 +60,6 @@ public class RecruiterMoreJobsTest {
         server = Device.startServer();
         Accounts.forgetLogin(context);
         device = new Device();
-        // the phone: storage mounted, camera and storage permissions granted by the user
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
@@ -164,22 +137,6 @@ public class RecruiterMoreJobsTest {
         device.waitFor(seconds);
     }
 
-    /** The gallery and crop apps, outside the app: a picture is picked, the crop is written where asked. */
-    private void pickAndCrop() throws Exception {
-        Activity screen = device.top();
-        assertTrue(device.screen().contains("android.intent.action.PICK"));
-        shadowOf(screen).callOnActivityResult(103, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        device.settle();
-        assertTrue(device.screen().contains("com.android.camera.action.CROP"));
-        File out = new File(AppConstants.getFileCacheDir(screen) + File.separator + "job_user_crop_head.jpg");
-        try (FileOutputStream os = new FileOutputStream(out)) {
-            Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        shadowOf(screen).callOnActivityResult(104, Activity.RESULT_OK, new Intent());
-        device.settle();
-    }
-
     /** Opens the company page editor, which also keeps the company on the device. */
     private void openCompanyEditor() {
         tapThenWait("ll_company_home", 0.8);
@@ -213,16 +170,12 @@ public class RecruiterMoreJobsTest {
         tapThenWait("tv_ok", 0.8);
         assertEquals("hr@star.com", text("tv_mail"));
 
-        // a finger on the radio button: its touch listener saves the gender
-        View female = device.find("rb_sex_female");
-        long t = SystemClock.uptimeMillis();
-        female.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        female.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        device.waitFor(1.5);
+        // the radio button's touch listener saves the gender
+        tapThenWait("rb_sex_female", 1.5);
 
+        // the phone's gallery picks its picture and crops it
         tapThenWait("ll_head", 0.6);
         tapThenWait("照片", 0.3);
-        pickAndCrop();
         until(() -> text("head_image_url").startsWith("http://apitest.example/"));
 
         JsonObject info = recruiterInfo();
@@ -276,7 +229,6 @@ public class RecruiterMoreJobsTest {
         assertTrue(device.top() instanceof CompanyEditActivity);
         tapThenWait("ll_logo", 0.6);
         tapThenWait("bt_upload", 0.3);
-        pickAndCrop();
         device.waitFor(0.6);
         device.tap("tv_done");
         until(() -> shows(CompanyEditActivity.class));
@@ -291,17 +243,10 @@ public class RecruiterMoreJobsTest {
         assertTrue(basic.get("logo").getAsString().startsWith("http://apitest.example/"));
 
         // a photo from the phone's gallery, through the photo picker
-        File photo = new File(context.getCacheDir(), "office.jpg");
-        try (FileOutputStream os = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
-        Gallery.path = photo.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
         device.waitFor(0.6);
         tapThenWait("ll_picture", 0.8);
         tapThenWait("添加", 0.6);
-        ListView picked = (ListView) ((ViewGroup) device.find("完成").getParent()).getChildAt(0);
-        picked.performItemClick(picked.getAdapter().getView(0, null, picked), 0, 0);
+        device.tap(Phone.PICTURE);
         device.tap("完成");
         device.waitFor(0.6);
         device.tap("tv_done");
@@ -309,43 +254,6 @@ public class RecruiterMoreJobsTest {
         JsonArray images = data(Accounts.send(boss, "GET", "company/" + companyId, null)).getAsJsonArray("images");
         assertEquals(1, images.size());
         assertTrue(images.get(0).getAsString().startsWith("http://apitest.example/"));
-    }
-
-    /** The phone's media store: one picture. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
@@ -449,14 +357,6 @@ public class RecruiterMoreJobsTest {
                 .getAsJsonObject().getAsJsonArray("data");
     }
 
-    /** A finger on the n-th row of the record page shown. */
-    private void recordRow(int n) {
-        ViewGroup pager = (ViewGroup) device.find("view_pager");
-        ListView list = (ListView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
-        list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
-        device.settle();
-    }
-
     @Test
     public void b10ModifiesAndCancelsAnUpcomingInterview() throws Exception {
         onboarded("13900000106");
@@ -505,7 +405,7 @@ public class RecruiterMoreJobsTest {
         tapThenWait("ll_interview", 0.8);
         tapThenWait("面试记录", 0.8);
         assertTrue(device.top() instanceof BossInterviewRecordActivity);
-        recordRow(0);
+        device.tap("tv_name");
         device.waitFor(1);
         assertEquals("面试结束，等待面试结果", text("tv_status"));
 
@@ -525,14 +425,10 @@ public class RecruiterMoreJobsTest {
         tapThenWait("tv_time", 0.3);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 2);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        device.settle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(10, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        device.settle();
+        device.turn("datePicker", new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
+        device.tap("OK");
+        device.turn("timePicker", "10:30");
+        device.tap("OK");
         String at = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 10:30";
         assertEquals(at, text("tv_time"));
         device.tap("bt_send");

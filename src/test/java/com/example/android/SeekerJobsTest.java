@@ -4,21 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.example.android.ui.AddressPathActivity;
 import com.example.android.ui.ReportActivity;
@@ -269,9 +262,7 @@ public class SeekerJobsTest {
         until(() -> jobs().size() == 1);
         assertEquals("武侯区", ((TextView) device.find("tv_city")).getText().toString());
         assertEquals(Arrays.asList("Java开发工程师"), jobs());
-        // nearby: the phone stands in the high-tech zone and lets the app locate it
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        // nearby: the phone stands in the high-tech zone, and its user lets the app locate it
         System.setProperty("amap.location", "30.54,104.06");
         try {
             tap("tv_city");
@@ -291,20 +282,18 @@ public class SeekerJobsTest {
         LoginResponse me = openJobsTab(20);
         tap("tv_position_search");
         assertTrue(device.top() instanceof JobCompanySearchActivity);
-        EditText field = (EditText) device.find("actv_msg");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        device.settle();
+        device.enter("actv_msg");
         assertEquals("搜索内容不能为空", toast());
         device.type("actv_msg", "Java");
         until(() -> ((ListView) device.find("lv_keyword")).getAdapter().getCount() > 0);
         assertTrue(((ListView) device.find("lv_keyword")).getAdapter().getCount() > 0);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        device.enter("actv_msg");
         until(() -> rows("rv_position") == 2);
         assertEquals(2, texts("rv_position", R.id.job_title_name).size());
         assertTrue(SharedPreUtil.getSearchHistory(context, SearchType.JOB, 1, me.getUuid()).contains("Java"));
         tap("tv_search_company");
         device.type("actv_msg", "云端");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        device.enter("actv_msg");
         until(() -> rows("rv_company") == 1);
         assertEquals(1, rows("rv_company"));
     }
@@ -343,7 +332,7 @@ public class SeekerJobsTest {
         assertTrue(device.top() instanceof ReportActivity);
         assertEquals(1, device.top().getIntent().getIntExtra("type", 0));
         device.back();
-        touch("job_detail_map");
+        tap("job_detail_map");
         assertTrue(device.top() instanceof JobAddressPathActivity);
         device.back();
         tap("ll_boss");
@@ -355,7 +344,7 @@ public class SeekerJobsTest {
         assertTrue(device.top() instanceof CompanyViewActivity);
         device.back();
         // the second job of the list was opened: a swipe back to the first loads that one
-        ((ViewPager) device.find("view_pager")).setCurrentItem(0);
+        device.swipe("view_pager", "right");
         until(() -> lookOverSum() == 2);
         assertEquals(1, lookOver(0));
         assertEquals(1, lookOver(1));
@@ -394,16 +383,6 @@ public class SeekerJobsTest {
         String shielded = "user/" + me.getUuid() + "/privacy-company";
         until(() -> read(me, shielded).contains("\"companyId\":" + companyId));
         assertTrue(read(me, shielded).contains("\"companyId\":" + companyId));
-    }
-
-    /** A finger's touch and lift on the view (the map takes touches, not clicks). */
-    private void touch(String id) {
-        pace();
-        View view = device.find(id);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
-        device.settle();
-        lastTap = System.currentTimeMillis();
     }
 
     /** A recruiter of an approved company with open positions in Chengdu; returns the company id. */

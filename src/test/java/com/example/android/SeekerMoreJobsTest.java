@@ -1,25 +1,15 @@
 package com.example.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.android.fragment.Message_Fragment;
-import com.example.android.fragment.UserFollowMeFragment;
-import com.example.android.fragment.UserSeenMeFragment;
 import com.example.android.ui.user.FavoriteCompanyActivity;
 import com.example.android.ui.user.FavoritePositionActivity;
 import com.example.android.ui.user.InChatPositionActivity;
@@ -37,8 +27,10 @@ import com.example.android.ui.user.ResumePostPositionActivity;
 import com.example.android.ui.user.UserInterviewActivity;
 import com.example.start.Accounts;
 import com.example.start.Device;
+import com.example.start.Phone;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hyphenate.common.constants.AppConstants;
 import com.hyphenate.common.model.LoginResponse;
 import com.suke.widget.SwitchButton;
 
@@ -46,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -170,12 +161,12 @@ public class SeekerMoreJobsTest {
             device.back();
         }
         device.tap("消息");
-        Message_Fragment messages = (Message_Fragment) ((MainActivity) device.top()).getSupportFragmentManager()
-                .findFragmentByTag(MainActivity.TAG_MESSAGE);
-        until(() -> ((UserSeenMeFragment) messages.seenMeFragment).mRecyclerView.getAdapter().getItemCount() == 1
-                && ((UserFollowMeFragment) messages.followMeFragment).mRecyclerView.getAdapter().getItemCount() == 1);
-        assertEquals(1, ((UserFollowMeFragment) messages.followMeFragment).mRecyclerView.getAdapter().getItemCount());
-        assertEquals(1, ((UserSeenMeFragment) messages.seenMeFragment).mRecyclerView.getAdapter().getItemCount());
+        for (String tab : new String[]{"关注我", "看过我"}) {
+            device.waitFor(0.6);
+            device.tap(tab);
+            until(() -> rows("position_info_list") == 1);
+            assertEquals(tab, 1, rows("position_info_list"));
+        }
     }
 
     private String toast() {
@@ -216,7 +207,7 @@ public class SeekerMoreJobsTest {
         device.tap("ll_desire");
         device.waitFor(0.6);
         device.tap("ll_desire_status");
-        ((NumberPicker) device.find("picker_start")).setValue(0);
+        device.turn("picker_start", "离职-随时到岗");
         device.tap("确定");
         until(() -> text("tv_status").equals("离职-随时到岗"));
         assertEquals("离职-随时到岗", text("tv_status"));
@@ -248,49 +239,8 @@ public class SeekerMoreJobsTest {
         assertTrue(device.top() instanceof OnLineResumeActivity);
     }
 
-    /** The phone's media store, holding one document the picker lists. */
-    public static class MediaStoreOfThePhone extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void u9AnAttachmentResumeIsUploadedListedAndOpened() throws Exception {
-        File pdf = new File(context.getCacheDir(), "张三的简历.txt");
-        Files.write(pdf.toPath(), "张三 Java开发 求职简历".getBytes("UTF-8"));
-        MediaStoreOfThePhone.path = pdf.getPath();
-        Robolectric.buildContentProvider(MediaStoreOfThePhone.class).create("media");
         LoginResponse seeker = seekerAtHome();
         device.tap("我的");
         device.waitFor(0.6);
@@ -299,8 +249,7 @@ public class SeekerMoreJobsTest {
         device.tap("bt_upload");
         device.waitFor(0.6);
         device.tap("文件");
-        View row = device.find("张三的简历.txt");
-        ((ListView) row.getParent()).performItemClick(row, 0, 0);
+        device.tap(Phone.DOCUMENT);
         device.tap("完成");
         assertTrue(device.top() instanceof ResumeFilePreviewActivity);
         device.waitFor(0.6);
@@ -313,9 +262,12 @@ public class SeekerMoreJobsTest {
         assertEquals("张三的简历", saved.get("name").getAsString());
         device.waitFor(0.6);
         device.item("lv_resume", 0);
-        until(() -> device.find("张三 Java开发 求职简历") != null);
+        // the viewer gets the document as the phone sent it
+        String url = saved.get("filePath").getAsString();
+        File opened = new File(AppConstants.getFileCacheDirForResume(context), url.substring(url.lastIndexOf('/') + 1));
+        until(opened::exists);
         assertTrue(device.top() instanceof ResumeFileActivity);
-        assertTrue(device.find("张三 Java开发 求职简历") != null);
+        assertArrayEquals(Files.readAllBytes(Phone.document().toPath()), Files.readAllBytes(opened.toPath()));
     }
 
     @Test
@@ -342,8 +294,7 @@ public class SeekerMoreJobsTest {
         device.waitFor(0.6);
         device.type("actv_company", "示例");
         until(() -> ((ListView) device.find("privacy_like_company_list")).getAdapter().getCount() > 0);
-        ListView suggestions = (ListView) device.find("privacy_like_company_list");
-        suggestions.getAdapter().getView(0, null, suggestions).performClick();
+        device.item("privacy_like_company_list", 0);
         until(() -> device.find("全选") != null);
         device.waitFor(0.6);
         device.tap("全选");

@@ -9,9 +9,6 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.widget.TextView;
 
 import com.example.android.ui.CommonWebActivity;
 import com.example.android.ui.IntroActivity;
@@ -85,17 +82,12 @@ public class StartTest {
     public void agreementLinksOpenTheirPages() {
         SharedPreUtil.putBoolean(context, "first_open", true);
         device.launch();
-        TextView message = (TextView) device.find("alert_message");
-        ClickableSpan[] links = ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class);
-        assertEquals(2, links.length);
-        links[0].onClick(message);
-        device.settle();
+        device.tap("《用户协议》");
         assertTrue(device.top() instanceof CommonWebActivity);
         assertTrue(device.top().getIntent().getStringExtra("url").endsWith("#/agreement/user"));
         device.back();
         device.waitFor(0.6); // the app's click guard lets one click through each 500 ms
-        links[1].onClick(message);
-        device.settle();
+        device.tap("《隐私政策》");
         assertTrue(device.top().getIntent().getStringExtra("url").endsWith("#/agreement/privacy"));
     }
 

@@ -29,9 +29,10 @@ public class AppStart {
             System.out.println("> " + line.trim());
             try {
                 if (!device.command(line)) {
-                    System.out.println("? commands: tap <id or text>, type <id> <text>, item <list id> <n>, back, wait [seconds], screen");
+                    System.out.println("? commands: tap <id or text>, press <id or text> [seconds], type <id> <text>, enter <id>, item <list id> <n>, "
+                            + "swipe <pager id> left|right, turn <picker id> <row>, back, home, launcher, notification <n>, wait [seconds], screen");
                 }
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("! " + e);
             }
             System.out.println(device.screen());

@@ -3,40 +3,65 @@ package com.example.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
-import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.CompoundButton;
+import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.PopupWindow;
+import android.widget.NumberPicker;
+import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import server.StubServer;
 
 /**
  * The phone's part, not the app's: hosts the app's activities under Robolectric the way Android
- * would (starts what the app starts, keeps the back stack, hands results back, pauses and resumes),
- * stands in for the finger (tap, type, item, back) and prints the foreground screen as text.
+ * would (starts what the app starts, keeps the back stack, hands results back, pauses and resumes,
+ * lets Phone's outside apps answer what no activity of the app takes), stands in for the finger
+ * (tap, press, type, enter, item, swipe, turn, back, home) and prints the foreground screen as text.
  */
 public class Device {
     /** One activity on the back stack, with who started it for which request code. */
@@ -55,6 +80,7 @@ public class Device {
     private final List<Entry> stack = new ArrayList<>();
     private final List<String> external = new ArrayList<>();
     private int toastsSeen;
+    private boolean away;
 
     /** Starts the server stand-in on port 80 of this machine (the hosts file points the app's names here). */
     public static StubServer startServer() {
@@ -79,6 +105,8 @@ public class Device {
     public Device launch() {
         noSdkSandbox();
         Application app = RuntimeEnvironment.getApplication();
+        Phone.setUp(app);
+        inFront(true);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         String name = found.isEmpty() ? "com.example.android.ui.SplashActivity" : found.get(0).activityInfo.name;
@@ -98,7 +126,7 @@ public class Device {
         try {
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (Exception e) {
-            external.add(String.valueOf(intent));
+            answerOutside(intent, caller);
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -132,10 +160,26 @@ public class Device {
         if (entry.caller != null && entry.requestCode >= 0 && !entry.caller.isDestroyed()) {
             shadowOf(entry.caller).callOnActivityResult(entry.requestCode, shadow.getResultCode(), shadow.getResultIntent());
         }
-        if (resumeBelow && index == stack.size() && !stack.isEmpty()) {
+        if (resumeBelow && !away && index == stack.size() && !stack.isEmpty()) {
             Entry below = stack.get(stack.size() - 1);
             below.controller.restart().start().resume();
         }
+    }
+
+    /** Lets an app outside (Phone) answer a request that no activity of the app takes, else notes it. */
+    private void answerOutside(Intent intent, Activity caller) {
+        Intent answer = null;
+        try {
+            answer = caller == null ? null : Phone.answer(caller, intent);
+        } catch (java.io.IOException e) {
+            external.add("failed outside the app: " + e);
+        }
+        if (answer == null) {
+            external.add("opened outside the app: " + intent);
+            return;
+        }
+        external.add("answered outside the app: " + intent.getAction());
+        shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, answer);
     }
 
     /** Closes every screen of the app, as the system does when the app's task is removed. */
@@ -143,7 +187,62 @@ public class Device {
         while (!stack.isEmpty()) {
             remove(stack.size() - 1, false);
         }
+        away = false;
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the system tells the app of its process: in front, or in the background. */
+    private static void inFront(boolean front) {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
+    /** The home key: the app goes to the background and its screen stops; the home screen shows. */
+    public void home() {
+        if (!away && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        away = true;
+        inFront(false);
+        settle();
+    }
+
+    /** Back from the home screen into the app, where it was. */
+    private void comeBack() {
+        if (away && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.restart().start().resume();
+        }
+        away = false;
+        inFront(true);
+    }
+
+    /** The app's icon on the launcher: the app comes back where it was, or starts when it has ended. */
+    public void launcher() {
+        if (stack.isEmpty()) {
+            launch();
+            return;
+        }
+        comeBack();
+        settle();
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** A tap on the n-th posted notification: it opens what it was posted for. */
+    public void notification(int n) throws PendingIntent.CanceledException {
+        StatusBarNotification posted = notifications().getActiveNotifications()[n];
+        comeBack();
+        posted.getNotification().contentIntent.send();
+        if ((posted.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            notifications().cancel(posted.getTag(), posted.getId());
+        }
+        settle();
     }
 
     /** Runs the main looper, starts what the app asked for and drops what it finished, until calm. */
@@ -194,40 +293,69 @@ public class Device {
 
     // ---- what is shown ----
 
-    private Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The windows of the activity shown over its screen (its dialogs and popups), the top-most first. */
+    private List<View> windowsOver(Activity activity) {
+        List<View> over = new ArrayList<>();
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            Context owner = window.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == activity && window != activity.getWindow().getDecorView() && window.getVisibility() == View.VISIBLE) {
+                over.add(window);
+            }
+        }
+        return over;
     }
 
-    private PopupWindow shownPopup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup : null;
+    private static int flags(View window) {
+        return ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
     }
 
-    /** The views that a finger reaches first: a popup, then a dialog, then the activity. */
+    /**
+     * The windows that a finger reaches, the top-most first: a dialog or a focusable popup takes
+     * every touch, so the windows under it are out of reach.
+     */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        PopupWindow popup = shownPopup();
-        if (popup != null && popup.getContentView() != null) {
-            roots.add(popup.getContentView());
-        }
-        Dialog dialog = shownDialog();
-        if (dialog != null && dialog.getWindow() != null) {
-            roots.add(dialog.getWindow().getDecorView());
-        }
         Activity activity = top();
-        if (activity != null) {
-            roots.add(activity.getWindow().getDecorView());
+        if (activity == null || away) {
+            return roots;
         }
+        View screen = activity.getWindow().getDecorView();
+        for (View window : windowsOver(activity)) {
+            if ((flags(window) & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
+                roots.add(window);
+                if ((flags(window) & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
+                    return roots;
+                }
+            }
+        }
+        roots.add(screen);
         return roots;
     }
 
     public String screen() {
         StringBuilder out = new StringBuilder();
         Activity activity = top();
-        out.append("== ").append(activity == null ? "(no activity: the app has ended)" : activity.getClass().getName()).append('\n');
-        for (String intent : external) {
-            out.append("(opened outside the app: ").append(intent).append(")\n");
+        if (away) {
+            out.append("== (the home screen: the app is in the background)\n");
+            if (Phone.badge() >= 0) {
+                out.append("launcher badge: ").append(Phone.badge()).append('\n');
+            }
+            StatusBarNotification[] posted = notifications().getActiveNotifications();
+            for (int i = 0; i < posted.length; i++) {
+                out.append("notification ").append(i).append(": ").append(posted[i].getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))
+                        .append(" | ").append(posted[i].getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+            }
+            activity = null;
+        } else {
+            out.append("== ").append(activity == null ? "(no activity: the app has ended)" : activity.getClass().getName()).append('\n');
+        }
+        for (String note : external) {
+            out.append("(").append(note).append(")\n");
         }
         external.clear();
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
@@ -235,15 +363,13 @@ public class Device {
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
             toastsSeen = toasts.size();
         }
-        if (shownPopup() != null) {
-            out.append("-- popup --\n");
-            dump(shownPopup().getContentView(), 1, out);
-        }
-        if (shownDialog() != null) {
-            out.append("-- dialog --\n");
-            dump(shownDialog().getWindow().getDecorView(), 1, out);
-        }
         if (activity != null) {
+            for (View window : windowsOver(activity)) {
+                int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+                out.append(type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+                        ? "-- popup --\n" : "-- dialog --\n");
+                dump(window, 1, out);
+            }
             out.append("-- screen --\n");
             dump(activity.getWindow().getDecorView(), 1, out);
         }
@@ -270,8 +396,8 @@ public class Device {
             if (hint != null && hint.length() > 0 && (text == null || text.length() == 0)) {
                 line.append(" hint=\"").append(hint).append('"');
             }
-            if (view instanceof CompoundButton) {
-                line.append(((CompoundButton) view).isChecked() ? " [checked]" : " [unchecked]");
+            if (view instanceof Checkable) {
+                line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
             }
             if (!view.isEnabled()) {
                 line.append(" [disabled]");
@@ -287,9 +413,20 @@ public class Device {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                dump(group.getChildAt(i), leaf ? depth + 2 : depth + 1, out);
+                if (!offPage(group, group.getChildAt(i))) {
+                    dump(group.getChildAt(i), leaf ? depth + 2 : depth + 1, out);
+                }
             }
         }
+    }
+
+    /** A pager shows one page: the others lie off the screen. */
+    private static boolean offPage(ViewGroup group, View child) {
+        if (!(group instanceof ViewPager)) {
+            return false;
+        }
+        ViewPager.LayoutParams params = (ViewPager.LayoutParams) child.getLayoutParams();
+        return !params.isDecor && (int) ReflectionHelpers.getField(params, "position") != ((ViewPager) group).getCurrentItem();
     }
 
     private static String idName(View view) {
@@ -320,13 +457,13 @@ public class Device {
             return null;
         }
         if (idOrText.equals(idName(view))
-                || (view instanceof TextView && idOrText.contentEquals(((TextView) view).getText()))) {
+                || (view instanceof TextView && (idOrText.contentEquals(((TextView) view).getText()) || link((TextView) view, idOrText) != null))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), idOrText);
+                View found = offPage(group, group.getChildAt(i)) ? null : find(group.getChildAt(i), idOrText);
                 if (found != null) {
                     return found;
                 }
@@ -335,21 +472,90 @@ public class Device {
         return null;
     }
 
-    public void tap(String idOrText) {
+    /** The link inside the text that shows these words, where the text takes taps on its links. */
+    private static ClickableSpan link(TextView view, String words) {
+        if (!(view.getText() instanceof Spanned) || !(view.getMovementMethod() instanceof LinkMovementMethod)) {
+            return null;
+        }
+        Spanned text = (Spanned) view.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (words.contentEquals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)))) {
+                return span;
+            }
+        }
+        return null;
+    }
+
+    private View shown(String idOrText) {
         View view = find(idOrText);
         if (view == null) {
             throw new IllegalArgumentException("no view shows " + idOrText);
         }
-        View clickable = view;
-        while (!clickable.hasOnClickListeners() && !clickable.isClickable() && clickable.getParent() instanceof View) {
-            clickable = (View) clickable.getParent();
-        }
-        if (clickable.hasOnClickListeners() || clickable.isClickable()) {
-            clickable.performClick();
+        return view;
+    }
+
+    /** A finger's tap (down, then up) on what shows the id or text, or on the link with that text. */
+    public void tap(String idOrText) {
+        View view = shown(idOrText);
+        ClickableSpan link = view instanceof TextView ? link((TextView) view, idOrText) : null;
+        if (link != null) {
+            link.onClick(view);
         } else {
-            view.performClick();
+            touch(view, 0);
         }
         settle();
+    }
+
+    /** A finger held on what shows the id or text for the given seconds (a long press from about half a second). */
+    public void press(String idOrText, double seconds) {
+        touch(shown(idOrText), seconds);
+        settle();
+    }
+
+    private static boolean takesTouches(View view) {
+        Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
+        return view.isClickable() || view.isLongClickable()
+                || (listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null);
+    }
+
+    /**
+     * The finger on the view: the first view from it outwards that takes touches gets them; a row of
+     * a list is the list's item; a list, pager or scroll view keeps a touch that nothing in it takes.
+     */
+    private void touch(View aimed, double seconds) {
+        for (View view = aimed; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (takesTouches(view)) {
+                int[] at = new int[2];
+                int[] origin = new int[2];
+                aimed.getLocationInWindow(at);
+                view.getLocationInWindow(origin);
+                float x = at[0] - origin[0] + aimed.getWidth() / 2f;
+                float y = at[1] - origin[1] + aimed.getHeight() / 2f;
+                long down = SystemClock.uptimeMillis();
+                if (view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))) {
+                    if (seconds > 0) {
+                        waitFor(seconds);
+                    }
+                    view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                }
+                return;
+            }
+            if (view.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) view.getParent();
+                int position = list.getPositionForView(view);
+                if (seconds * 1000 < ViewConfiguration.getLongPressTimeout()) {
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else {
+                    waitFor(seconds);
+                    ReflectionHelpers.callInstanceMethod(list, "performLongPress", ClassParameter.from(View.class, view),
+                            ClassParameter.from(int.class, position), ClassParameter.from(long.class, list.getItemIdAtPosition(position)));
+                }
+                return;
+            }
+            if (view instanceof AdapterView || view instanceof RecyclerView || view instanceof ViewPager || view instanceof ScrollView) {
+                return;
+            }
+        }
     }
 
     public void type(String id, String text) {
@@ -362,55 +568,148 @@ public class Device {
         settle();
     }
 
+    /** The keyboard's action key (search, done, ...) as the text field asks the keyboard to show it. */
+    public void enter(String id) {
+        View view = find(id);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("no text field " + id);
+        }
+        int action = ((EditText) view).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        ((EditText) view).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+        settle();
+    }
+
+    /** A tap on the n-th row of a list (scrolled to it): on the row where the row takes taps itself, else the list's item. */
     public void item(String listId, int n) {
         View view = find(listId);
         if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
-            View row = list.getAdapter().getView(n, null, list);
-            list.performItemClick(row, n, list.getAdapter().getItemId(n));
+            View row = list.getChildAt(n - list.getFirstVisiblePosition());
+            if (row == null) {
+                row = list.getAdapter().getView(n, null, list);
+            }
+            if (takesTouches(row)) {
+                touch(row, 0);
+            } else {
+                list.performItemClick(row, n, list.getItemIdAtPosition(n));
+            }
         } else if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 1080, list.getMeasuredHeight());
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(n);
+            RecyclerView.ViewHolder holder = null;
+            for (int tries = 0; tries < 2 && holder == null; tries++) {
+                if (tries > 0) {
+                    list.scrollToPosition(n);
+                }
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+                list.layout(0, 0, 1080, list.getMeasuredHeight());
+                holder = list.findViewHolderForAdapterPosition(n);
+            }
             if (holder == null) {
                 throw new IllegalArgumentException("no row " + n + " in " + listId);
             }
-            holder.itemView.performClick();
+            touch(holder.itemView, 0);
         } else {
             throw new IllegalArgumentException("no list " + listId);
         }
         settle();
     }
 
+    /** A finger's swipe across a pager: left brings its next page, right its previous one. */
+    public void swipe(String pagerId, String direction) {
+        View view = find(pagerId);
+        if (!(view instanceof ViewPager)) {
+            throw new IllegalArgumentException("no pager " + pagerId);
+        }
+        ViewPager pager = (ViewPager) view;
+        pager.setCurrentItem(pager.getCurrentItem() + ("left".equals(direction) ? 1 : -1), false);
+        settle();
+    }
+
+    /** Turns a picker to the row that shows the text (a date picker to yyyy-MM-dd, a time picker to HH:mm). */
+    public void turn(String pickerId, String row) {
+        View view = find(pickerId);
+        if (view instanceof NumberPicker) {
+            NumberPicker picker = (NumberPicker) view;
+            String[] rows = picker.getDisplayedValues();
+            int value = rows == null ? Integer.parseInt(row) : picker.getMinValue() + Arrays.asList(rows).indexOf(row);
+            if (value < picker.getMinValue() || value > picker.getMaxValue()) {
+                throw new IllegalArgumentException("no row " + row + " in " + pickerId);
+            }
+            int old = picker.getValue();
+            picker.setValue(value);
+            NumberPicker.OnValueChangeListener listener = shadowOf(picker).getOnValueChangeListener();
+            if (listener != null && old != value) {
+                listener.onValueChange(picker, old, value);
+            }
+        } else if (view instanceof DatePicker) {
+            String[] date = row.split("-");
+            ((DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+        } else if (view instanceof TimePicker) {
+            String[] time = row.split(":");
+            ((TimePicker) view).setHour(Integer.parseInt(time[0]));
+            ((TimePicker) view).setMinute(Integer.parseInt(time[1]));
+        } else {
+            throw new IllegalArgumentException("no picker " + pickerId);
+        }
+        settle();
+    }
+
+    /** The back key, to the top-most window that takes keys: a dialog or popup over the screen, else the screen. */
     public void back() {
-        Dialog dialog = shownDialog();
-        if (dialog != null) {
-            dialog.onBackPressed();
-        } else if (shownPopup() != null) {
-            shownPopup().dismiss();
-        } else if (top() != null) {
-            top().onBackPressed();
+        Activity activity = top();
+        if (activity != null && !away) {
+            for (View window : windowsOver(activity)) {
+                if ((flags(window) & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    settle();
+                    return;
+                }
+            }
+            activity.onBackPressed();
         }
         settle();
     }
 
     /** Carries out one command line; returns false for an unknown command. */
-    public boolean command(String line) {
+    public boolean command(String line) throws Exception {
         String[] parts = line.trim().split("\\s+", 3);
+        String rest = line.trim().substring(parts[0].length()).trim();
         switch (parts[0]) {
             case "tap":
-                tap(line.trim().substring(4).trim());
+                tap(rest);
+                return true;
+            case "press":
+                String[] held = rest.split("\\s+(?=[0-9.]+$)");
+                press(held[0], held.length > 1 ? Double.parseDouble(held[1]) : 1);
                 return true;
             case "type":
                 type(parts[1], parts.length > 2 ? parts[2] : "");
                 return true;
+            case "enter":
+                enter(rest);
+                return true;
             case "item":
                 item(parts[1], Integer.parseInt(parts[2]));
                 return true;
+            case "swipe":
+                swipe(parts[1], parts[2]);
+                return true;
+            case "turn":
+                turn(parts[1], parts[2]);
+                return true;
             case "back":
                 back();
+                return true;
+            case "home":
+                home();
+                return true;
+            case "launcher":
+                launcher();
+                return true;
+            case "notification":
+                notification(Integer.parseInt(rest));
                 return true;
             case "wait":
                 waitFor(parts.length > 1 ? Double.parseDouble(parts[1]) : 2);

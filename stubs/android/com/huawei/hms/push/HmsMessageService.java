@@ -1,5 +1,5 @@
 // Stand-in for Huawei HMS push's HmsMessageService (not served by Maven Central): the service that hears pushed
-// messages and new tokens; with no HMS Core on this device nothing calls it.
+// messages and new tokens; the app here takes its token from HmsInstanceId, and no push is sent, so nothing calls it.
 package com.huawei.hms.push;
 
 import android.app.Service;

@@ -1,4 +1,4 @@
-// Stand-in for Huawei HMS push's HmsMessaging (not served by Maven Central; no HMS Core on this device).
+// Stand-in for Huawei HMS push's HmsMessaging (not served by Maven Central): keeps the auto-init setting.
 package com.huawei.hms.push;
 
 import android.content.Context;

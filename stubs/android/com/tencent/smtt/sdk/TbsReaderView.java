@@ -1,6 +1,7 @@
 // Stand-in for the Tencent TBS file viewer's TbsReaderView (not served by Maven Central): shows a local file given by
-// the bundle's "filePath". PDF pages are rendered with Android's PdfRenderer, text files are shown as text and images
-// as images; preOpen answers false for other types (Office documents), which this viewer cannot show.
+// the bundle's "filePath". PDF pages are rendered with Android's PdfRenderer (where it cannot run, as under Robolectric,
+// the view says so), text files are shown as text and images as images; preOpen answers false for other types (Office
+// documents), which this viewer cannot show.
 package com.tencent.smtt.sdk;
 
 import android.content.Context;
@@ -69,7 +70,7 @@ public class TbsReaderView extends FrameLayout {
             } else {
                 showText(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
             Log.e(TAG, "open " + path, e);
             showText("文件打开失败");
         }
