@@ -33,7 +33,6 @@ import android.widget.Checkable;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
@@ -106,6 +105,7 @@ public class Device {
         noSdkSandbox();
         Application app = RuntimeEnvironment.getApplication();
         Phone.setUp(app);
+        away = false;
         inFront(true);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -250,9 +250,10 @@ public class Device {
         for (int round = 0; round < 50; round++) {
             boolean changed = false;
             shadowOf(Looper.getMainLooper()).idle();
-            Activity caller = top();
+            Activity caller;
             ShadowActivity.IntentForResult next;
-            while (caller != null && (next = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+            // what is started comes from the screen on top, which may be one just started
+            while ((caller = top()) != null && (next = shadowOf(caller).getNextStartedActivityForResult()) != null) {
                 start(next.intent, caller, next.requestCode);
                 changed = true;
             }
@@ -293,17 +294,19 @@ public class Device {
 
     // ---- what is shown ----
 
-    /** The windows of the activity shown over its screen (its dialogs and popups), the top-most first. */
+    /** The windows shown over the activity's screen (its own and its pages' dialogs and popups), the top-most first. */
     private List<View> windowsOver(Activity activity) {
         List<View> over = new ArrayList<>();
         List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (int i = windows.size() - 1; i >= 0; i--) {
             View window = windows.get(i);
-            Context owner = window.getContext();
-            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-                owner = ((ContextWrapper) owner).getBaseContext();
+            Context context = window.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
             }
-            if (owner == activity && window != activity.getWindow().getDecorView() && window.getVisibility() == View.VISIBLE) {
+            Context owner = context;
+            boolean page = owner instanceof Activity && stack.stream().noneMatch(entry -> entry.controller.get() == owner);
+            if ((owner == activity || page) && window != activity.getWindow().getDecorView() && window.getVisibility() == View.VISIBLE) {
                 over.add(window);
             }
         }
@@ -512,32 +515,34 @@ public class Device {
         settle();
     }
 
-    private static boolean takesTouches(View view) {
+    /** A view's own answer to a touch, as Android asks each view under the finger: the aimed one with its children, the others by their touch listener, then onTouchEvent. */
+    private static boolean takes(View view, View aimed, MotionEvent event) {
+        if (view == aimed) {
+            return view.dispatchTouchEvent(event);
+        }
         Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
-        return view.isClickable() || view.isLongClickable()
-                || (listeners != null && ReflectionHelpers.getField(listeners, "mOnTouchListener") != null);
+        View.OnTouchListener listener = listeners == null ? null : ReflectionHelpers.getField(listeners, "mOnTouchListener");
+        return (listener != null && view.isEnabled() && listener.onTouch(view, event)) || view.onTouchEvent(event);
     }
 
     /**
-     * The finger on the view: the first view from it outwards that takes touches gets them; a row of
-     * a list is the list's item; a list, pager or scroll view keeps a touch that nothing in it takes.
+     * The finger on the view, held for the given seconds: the first view from it outwards that takes
+     * the touch gets it down and up; a row of a list is the list's item, clicked or long-clicked.
      */
     private void touch(View aimed, double seconds) {
+        int[] at = new int[2];
+        aimed.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
         for (View view = aimed; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            if (takesTouches(view)) {
-                int[] at = new int[2];
-                int[] origin = new int[2];
-                aimed.getLocationInWindow(at);
-                view.getLocationInWindow(origin);
-                float x = at[0] - origin[0] + aimed.getWidth() / 2f;
-                float y = at[1] - origin[1] + aimed.getHeight() / 2f;
-                long down = SystemClock.uptimeMillis();
-                if (view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))) {
-                    if (seconds > 0) {
-                        waitFor(seconds);
-                    }
-                    view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            int[] origin = new int[2];
+            view.getLocationInWindow(origin);
+            float x = at[0] - origin[0] + aimed.getWidth() / 2f;
+            float y = at[1] - origin[1] + aimed.getHeight() / 2f;
+            if (takes(view, aimed, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))) {
+                if (seconds > 0) {
+                    waitFor(seconds);
                 }
+                takes(view, aimed, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
                 return;
             }
             if (view.getParent() instanceof AbsListView) {
@@ -550,9 +555,6 @@ public class Device {
                     ReflectionHelpers.callInstanceMethod(list, "performLongPress", ClassParameter.from(View.class, view),
                             ClassParameter.from(int.class, position), ClassParameter.from(long.class, list.getItemIdAtPosition(position)));
                 }
-                return;
-            }
-            if (view instanceof AdapterView || view instanceof RecyclerView || view instanceof ViewPager || view instanceof ScrollView) {
                 return;
             }
         }
@@ -579,7 +581,7 @@ public class Device {
         settle();
     }
 
-    /** A tap on the n-th row of a list (scrolled to it): on the row where the row takes taps itself, else the list's item. */
+    /** A tap on the n-th row of a list (scrolled to it): the row's own click where it has one, else the list's item click. */
     public void item(String listId, int n) {
         View view = find(listId);
         if (view instanceof AdapterView) {
@@ -588,8 +590,8 @@ public class Device {
             if (row == null) {
                 row = list.getAdapter().getView(n, null, list);
             }
-            if (takesTouches(row)) {
-                touch(row, 0);
+            if (row.hasOnClickListeners()) {
+                row.performClick();
             } else {
                 list.performItemClick(row, n, list.getItemIdAtPosition(n));
             }
@@ -608,7 +610,7 @@ public class Device {
             if (holder == null) {
                 throw new IllegalArgumentException("no row " + n + " in " + listId);
             }
-            touch(holder.itemView, 0);
+            holder.itemView.performClick();
         } else {
             throw new IllegalArgumentException("no list " + listId);
         }
