@@ -202,6 +202,26 @@ public class SeekerMoreJobsTest {
         assertEquals("英语四级", data(Accounts.send(seeker, "GET", "users/" + seeker.getUuid(), null)).getAsJsonObject("data")
                 .getAsJsonArray("certification").get(0).getAsJsonObject().get("name").getAsString());
 
+        // the avatar from the phone's gallery and the gender by a finger on its button, shown when reopened
+        device.waitFor(0.6);
+        device.tap("ll_basic");
+        device.waitFor(0.6);
+        device.tap("ll_head");
+        device.waitFor(0.6);
+        device.tap("照片");
+        until(() -> text("head_image_url").startsWith("http://apitest.example/"));
+        device.waitFor(0.6);
+        device.tap("rb_sex_female");
+        device.waitFor(1.5);
+        assertEquals(2, userInfo(seeker).get("gender").getAsInt());
+        String avatar = userInfo(seeker).get("headImg").getAsString();
+        assertTrue(avatar.startsWith("http://apitest.example/"));
+        device.back();
+        device.waitFor(0.6);
+        device.tap("ll_basic");
+        assertEquals(avatar, text("head_image_url"));
+        device.back();
+
         device.back();
         device.waitFor(0.6);
         device.tap("ll_desire");

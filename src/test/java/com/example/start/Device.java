@@ -305,7 +305,9 @@ public class Device {
                 context = ((ContextWrapper) context).getBaseContext();
             }
             Context owner = context;
-            boolean page = owner instanceof Activity && stack.stream().noneMatch(entry -> entry.controller.get() == owner);
+            // a page screen of the top one (a pager's) is on no stack; a screen that has ended takes its windows with it
+            boolean page = owner instanceof Activity && !((Activity) owner).isDestroyed() && !((Activity) owner).isFinishing()
+                    && stack.stream().noneMatch(entry -> entry.controller.get() == owner);
             if ((owner == activity || page) && window != activity.getWindow().getDecorView() && window.getVisibility() == View.VISIBLE) {
                 over.add(window);
             }
@@ -398,6 +400,11 @@ public class Device {
             }
             if (hint != null && hint.length() > 0 && (text == null || text.length() == 0)) {
                 line.append(" hint=\"").append(hint).append('"');
+            }
+            if (view instanceof NumberPicker && ((NumberPicker) view).getDisplayedValues() != null) {
+                NumberPicker picker = (NumberPicker) view;
+                line.append(" at \"").append(picker.getDisplayedValues()[picker.getValue() - picker.getMinValue()])
+                        .append("\" of ").append(Arrays.toString(picker.getDisplayedValues()));
             }
             if (view instanceof Checkable) {
                 line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");

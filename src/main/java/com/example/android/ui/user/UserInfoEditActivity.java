@@ -202,8 +202,8 @@ public class UserInfoEditActivity extends EpinBaseActivity {
         });
 
         // On ACTION_UP this saves the new gender before the button changes. Returning true
-        // consumes the touch so the button stays unchecked when the click or network check fails.
-        // Returning false lets the RadioGroup check it as usual.
+        // consumes the touch so the button stays unchecked when the network check fails; submit
+        // keeps the click guard. Returning false lets the RadioGroup check it as usual.
         rb_male.setOnTouchListener((v, event) -> {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_UP) {
@@ -211,7 +211,7 @@ public class UserInfoEditActivity extends EpinBaseActivity {
                 if (radioGroup.getCheckedRadioButtonId() == R.id.rb_sex_male) {
                     return false;
                 }
-                if (Utility.isValidClickWithNetWorkCheck(this)) {
+                if (Utility.isValidClickWithNetWorkCheck(this, this)) {
                     UserInfo userInfo = user.getUserInfo().copy();
                     // Gender 1 is male, 2 is female, matching setGenderById.
                     userInfo.setGender(1);
@@ -231,7 +231,7 @@ public class UserInfoEditActivity extends EpinBaseActivity {
                 if (radioGroup.getCheckedRadioButtonId() == R.id.rb_sex_female) {
                     return false;
                 }
-                if (Utility.isValidClickWithNetWorkCheck(this)) {
+                if (Utility.isValidClickWithNetWorkCheck(this, this)) {
                     UserInfo userInfo = user.getUserInfo().copy();
                     userInfo.setGender(2);
                     submit(userInfo);
