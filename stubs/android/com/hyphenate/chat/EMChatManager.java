@@ -64,9 +64,13 @@ public class EMChatManager {
 
     public synchronized void loadAllConversations() {
         EMDBManager store = db();
+        Map<String, EMConversation> held = new HashMap<>(conversations);
         conversations.clear();
         for (String[] row : store.loadConversations()) {
-            conversations.put(row[0], new EMConversation(store, row[0], EMConversation.EMConversationType.valueOf(row[1])));
+            // a conversation already held stays the same object: what was stored through it meanwhile stays in it
+            EMConversation conversation = held.get(row[0]);
+            conversations.put(row[0], conversation != null ? conversation
+                    : new EMConversation(store, row[0], EMConversation.EMConversationType.valueOf(row[1])));
         }
         loaded = true;
     }

@@ -139,7 +139,6 @@ public class XRecyclerView extends RecyclerView {
             return;
         }
         int headerSize = mWrapAdapter.getHeadersCount();
-        listData.remove(position);
         mWrapAdapter.notifyItemRemoved(position + headerSize);
         mWrapAdapter.notifyItemRangeChanged(headerSize, listData.size(), new Object());
     }

@@ -11,7 +11,11 @@ import com.example.start.Accounts;
 import com.example.start.Device;
 import com.google.gson.JsonParser;
 import com.hyphenate.chat.ChatUtils;
+import com.hyphenate.common.model.ChatCard;
 import com.hyphenate.common.model.LoginResponse;
+import com.hyphenate.common.model.position.PositionDetail;
+import com.hyphenate.common.model.user.User;
+import com.hyphenate.common.utils.JsonUtil;
 import com.hyphenate.easeui.utils.ConversationHolder;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -413,23 +417,68 @@ public class ChatJobsTest {
         device.waitFor(1);
     }
 
-    /** The seeker's first contact and the recruiter's answer: both have replied. */
-    private void bothReplied() throws Exception {
-        firstContactFromInterview();
-        peer.next();
-        device.type("et_sendmessage", "你好，我想了解一下");
-        device.tap("btn_send");
-        peer.next("opposite_conv_status_update");
-        peer.send("u" + seeker.getUuid(), "TXT", "欢迎");
-        until(() -> device.find("欢迎") != null, 3);
-        device.waitFor(0.6);
+    private static String dataOf(String answer) {
+        return JsonParser.parseString(answer).getAsJsonObject().get("data").toString();
+    }
+
+    /** The seeker greets from its phone with the card its app makes of the position and of its profile, as the server answers them. */
+    private void seekerGreetsWithItsCard() throws Exception {
+        PositionDetail detail = JsonUtil.getEntity(dataOf(Accounts.send(seeker, "GET", "position/" + positionId, null)), PositionDetail.class);
+        User user = JsonUtil.getEntity(dataOf(Accounts.send(seeker, "GET", "users/" + seeker.getUuid(), null)), User.class);
+        ChatCard card = ChatUtils.newChatCard(detail, user, context);
+        card.setSenderType(0);
+        peer.send("r" + recruiter.getUuid(), "TXT", "[新招呼]", "card", JsonUtil.toJson(card));
     }
 
     @Test
     public void phoneAndResumeAreExchangedInTheChat() throws Exception {
         Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/file-resume",
                 "{\"name\":\"张三简历\",\"extension\":\"pdf\",\"filePath\":\"http://apitest.example/files/cv.pdf\"}");
-        bothReplied();
+        // the recruiter's side: a seeker without an avatar greets while the recruiter's app is open, both reply
+        Accounts.storeLogin(context, recruiter, 2);
+        launch();
+        device.tap("rb_message");
+        seekerPeer();
+        seekerGreetsWithItsCard();
+        until(() -> rows("list") == 1, 3);
+        device.item("list", 0);
+        device.type("et_sendmessage", "欢迎");
+        device.tap("btn_send");
+        assertEquals("欢迎", peer.next("opposite_conv_status_update", "mark_as_read").getBody());
+        peer.send("r" + recruiter.getUuid(), "TXT", "你好，我想了解一下");
+        device.waitFor(1);
+        device.back();
+        device.item("list", 0);
+        until(() -> ConversationHolder.getConversationById("u" + seeker.getUuid()).getStatus() == 3, 5);
+        device.waitFor(0.6);
+        device.tap("ll_boss_phone");
+        device.tap("确定");
+        assertEquals("100", Peer.attr(peer.next("opposite_conv_status_update", "mark_as_read"), "chat_system"));
+        device.waitFor(0.6);
+        // no WeChat id of the recruiter's yet: it is asked for, then the request carries it
+        device.tap("ll_boss_wechat");
+        device.tap("确定");
+        device.type("et_wechat", "lisi_hr");
+        device.tap("bt_ok");
+        Message wechat = peer.next("opposite_conv_status_update", "mark_as_read");
+        assertEquals("200", Peer.attr(wechat, "chat_system"));
+        assertEquals("lisi_hr", Peer.attr(wechat, "chat_system_value"));
+        device.close();
+        ChatUtils.logOut();
+        peer.close();
+
+        // the seeker's side
+        com.example.android.listener.XmppConnectionListener.INSTANCE = null;
+        recruiterPeer();
+        Accounts.storeLogin(context, seeker, 1);
+        launch();
+        until(() -> device.find("以后再说") != null, 3);
+        device.tap("以后再说");
+        device.tap("rb_message");
+        until(() -> rows("list") > 0, 3);
+        device.item("list", 0);
+        until(() -> ConversationHolder.getConversationById("r" + recruiter.getUuid()).getStatus() == 3, 5);
+        device.waitFor(0.6);
         device.tap("ll_user_phone");
         device.tap("确定");
         device.waitFor(1);
@@ -482,17 +531,58 @@ public class ChatJobsTest {
         return ((android.widget.TextView) device.find("tv_ack")).getText().toString();
     }
 
+    /** The read marks shown on my lines, in the chat's order. */
+    private java.util.List<String> acks() {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        collectAcks(device.top().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collectAcks(android.view.View view, java.util.List<String> out) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == com.hyphenate.easeui.R.id.tv_ack) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectAcks(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
     @Test
     public void messagesAreReadCopiedRecalledAndDeleted() throws Exception {
         openGreetedChat();
         device.type("et_sendmessage", "第一条");
         device.tap("btn_send");
         Message first = peer.next("opposite_conv_status_update", "mark_as_read");
+        device.type("et_sendmessage", "在吗");
+        device.tap("btn_send");
+        Message newest = peer.next("opposite_conv_status_update", "mark_as_read");
         device.waitFor(1);
         assertEquals("未读", ack());
-        peer.send("u" + seeker.getUuid(), "CMD", "mark_as_read", "msg_id", first.getStanzaId());
+        // the recruiter's app reads the chat as a whole (the newest line, from the conversation's start), then answers
+        long created = JsonParser.parseString(server.chatConversation(seeker.getUuid(), recruiter.getUuid()))
+                .getAsJsonObject().get("createdTime").getAsLong();
+        peer.send("u" + seeker.getUuid(), "CMD", "mark_as_read", "msg_id", newest.getStanzaId(), "start_time", String.valueOf(created));
+        peer.send("u" + seeker.getUuid(), "TXT", "在的");
         device.waitFor(1.5);
-        assertEquals("已读", ack());
+        // both lines show read, also once the app is opened again (its memory gone, the stored login kept)
+        device.close();
+        ChatUtils.logOut();
+        Accounts.storeLogin(context, seeker, 1);
+        launch();
+        until(() -> device.find("以后再说") != null, 3);
+        if (device.find("以后再说") != null) {
+            device.tap("以后再说");
+        }
+        device.tap("rb_message");
+        until(() -> rows("list") > 0, 3);
+        device.item("list", 0);
+        device.waitFor(0.5);
+        assertEquals(java.util.Arrays.asList("已读", "已读"), acks());
 
         onBubble("第一条", "复制");
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -518,6 +608,18 @@ public class ChatJobsTest {
         openGreetedChat();
         device.close();
         ChatUtils.logOut();
+        // the recruiter replies twice while the app is closed: both are in the chat after logging in
+        Thread.sleep(300);
+        peer.send("u" + seeker.getUuid(), "TXT", "明天来面试吧");
+        peer.send("u" + seeker.getUuid(), "TXT", "下午三点");
+        launch();
+        device.tap("rb_message");
+        device.waitFor(1);
+        device.item("list", 0);
+        device.waitFor(1);
+        assertTrue(chatLines().toString(), chatLines().containsAll(java.util.Arrays.asList("明天来面试吧", "下午三点")));
+        device.close();
+        ChatUtils.logOut();
         // the seeker writes from another phone while the app is closed
         Peer elsewhere = new Peer("u" + seeker.getUuid(), seeker.getToken());
         elsewhere.send("r" + recruiter.getUuid(), "TXT", "我在另一台手机上发的");
@@ -531,10 +633,22 @@ public class ChatJobsTest {
         device.waitFor(1);
         device.item("list", 0);
         // the app asks for the history of each conversation once after each login (its check runs every 10 s)
-        for (int i = 0; i < 200 && device.find("收到") == null; i++) {
+        for (int i = 0; i < 200 && !chatLines().contains("收到"); i++) {
             device.waitFor(0.25);
         }
-        assertNotNull(device.find("我在另一台手机上发的"));
-        assertNotNull(device.find("收到"));
+        assertTrue(chatLines().toString(), chatLines().containsAll(java.util.Arrays.asList("我在另一台手机上发的", "收到")));
+    }
+
+    /** The texts of all the chat's lines (a user scrolls the list to read them). */
+    private java.util.List<String> chatLines() {
+        android.widget.ListView list = (android.widget.ListView) device.find("list");
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.widget.TextView line = list.getAdapter().getView(i, null, list).findViewById(com.hyphenate.easeui.R.id.tv_chatcontent);
+            if (line != null) {
+                out.add(line.getText().toString());
+            }
+        }
+        return out;
     }
 }

@@ -186,7 +186,8 @@ public class RecruiterJobsTest {
 
     /**
      * A complete seeker (a man) with the birthday that the seeker's own onboarding asks for, a name
-     * of its own and a second job desire in Shanghai, where this class's positions are.
+     * of its own and a second job desire in Shanghai, where this class's positions are (a job type
+     * picked from the list, as the desire editor posts it).
      */
     private LoginResponse seeker() throws Exception {
         LoginResponse seeker = Accounts.completeSeeker(context, server, mobile());
@@ -194,7 +195,7 @@ public class RecruiterJobsTest {
         Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/basic-info",
                 "{\"name\":\"" + seekerName + "\",\"birthday\":\"1995.06\",\"gender\":1}");
         Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/desires",
-                "{\"positionName\":\"Java开发\",\"cityName\":\"上海\",\"cityId\":310100}");
+                "{\"positionType\":10101,\"positionName\":\"Java\",\"cityName\":\"上海\",\"cityId\":310100}");
         return seeker;
     }
 
@@ -364,7 +365,11 @@ public class RecruiterJobsTest {
 
     @Test
     public void recommendedCandidatesAreFilteredAndSearched() throws Exception {
-        seeker();
+        LoginResponse seeker = seeker();
+        // only the desire as the desire editor posts it (its name is the job type's, not the position's)
+        int first = data(Accounts.send(seeker, "GET", "users/" + seeker.getUuid(), null)).getAsJsonArray("jobDesire")
+                .get(0).getAsJsonObject().get("id").getAsInt();
+        Accounts.send(seeker, "DELETE", "users/" + seeker.getUuid() + "/desires/" + first, null);
         recruiter();
         launch();
         assertScreen(BossMainActivity.class);
@@ -385,6 +390,9 @@ public class RecruiterJobsTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> device.find("rv_content") == null);
         assertNotNull(device.find("ll_empty"));
+        // one of my open positions as the search: the seekers who want its job type
+        tap("Java开发");
+        await(() -> device.find("rv_content") != null && rows("rv_content", "find_username").contains(seekerName));
         device.back();
 
         // a filter for women leaves out the one candidate (a man)
@@ -401,11 +409,16 @@ public class RecruiterJobsTest {
     @Test
     public void aCandidateIsFavouritedReportedAndContacted() throws Exception {
         LoginResponse seeker = seeker();
+        // a work experience as the seeker's onboarding posts it (no department, no performance)
+        Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/work-experience", "{\"companyName\":\"云帆科技\","
+                + "\"startTime\":\"2019.7\",\"endTime\":\"至今\",\"positionType\":10101,\"positionName\":\"Java\","
+                + "\"tags\":\"Spring\",\"workContent\":\"负责后端服务开发\"}");
         LoginResponse recruiter = recruiter();
         launch();
         item("find_user_recyclerView", rows("find_user_recyclerView", "find_username").indexOf(seekerName));
         assertScreen(UserDetailPagerActivity.class);
         assertEquals(seekerName, text("tv_name"));
+        assertNotNull(device.screen(), device.find("云帆科技"));
         tap("collect_user");
         await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Accounts.send(recruiter, "GET", "recruiter/" + recruiter.getUuid() + "/favorite-user", null)
@@ -449,6 +462,12 @@ public class RecruiterJobsTest {
         List<View> lists = all("user_info_list");
         assertTrue(device.screen(), rows(lists.get(0), "username").contains(seekerName));
         assertTrue(device.screen(), rows(lists.get(1), "username").contains(seekerName));
+        // each row tells when, to the minute
+        for (View list : lists) {
+            for (String when : rows(list, "tv_prefix")) {
+                assertTrue(when, when.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2} (收藏|查看)了"));
+            }
+        }
     }
 
     // ---------------------------------------------------------------- B5 edit and delete, B6 manage

@@ -307,6 +307,13 @@ public class SeekerJobsTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         until(() -> rows("rv_company") == 1);
         assertEquals(1, rows("rv_company"));
+        // a tap on a search history tag searches it again
+        device.type("actv_msg", "");
+        until(() -> device.find("云端") != null);
+        tap("云端");
+        until(() -> rows("rv_company") == 1);
+        assertEquals("云端", ((EditText) device.find("actv_msg")).getText().toString());
+        assertEquals(1, rows("rv_company"));
     }
 
     @Test

@@ -354,6 +354,22 @@ public class SeekerMoreJobsTest {
         assertEquals(1, rows("privacy_company_recycleView"));
         assertEquals(company, data(Accounts.send(seeker, "GET", "user/" + seeker.getUuid() + "/privacy-company", null))
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("companyId").getAsInt());
+
+        // a second company shielded too; one of the two unshielded leaves the other in the list
+        int second = (Integer) recruiter()[2];
+        Accounts.send(seeker, "POST", "user/" + seeker.getUuid() + "/privacy-company", "companyIds[]=" + second);
+        // back to the settings (past the list screen that the search was opened from), then the list again
+        device.back();
+        device.waitFor(0.6);
+        device.back();
+        device.waitFor(0.6);
+        device.tap("privacy_company");
+        until(() -> rows("privacy_company_recycleView") == 2);
+        device.waitFor(0.6);
+        device.tap("del_privacy_company");
+        until(() -> text("total_count").equals("已屏蔽公司（共1个）"));
+        assertEquals("已屏蔽公司（共1个）", text("total_count"));
+        assertEquals(1, rows("privacy_company_recycleView"));
     }
 
     /** An interview the recruiter invited the seeker to (it travels in chat; the stand-in keeps it); returns its id. */
@@ -449,6 +465,7 @@ public class SeekerMoreJobsTest {
         assertTrue(device.top() instanceof MyCommunityActivity);
         device.tap("收到的赞");
         until(() -> device.find("点赞了") != null);
+        assertEquals("[我的职言]", text("tv_prefix"));
         // a like of today shows its time of day
         assertTrue(text("tv_time"), text("tv_time").matches("\\d{1,2}:\\d{2}"));
     }

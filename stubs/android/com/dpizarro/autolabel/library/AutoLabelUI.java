@@ -1,6 +1,6 @@
 // Stand-in for AutoLabelUI (com.dpizarro.autolabel:library, not served by Maven Central): a flow of text labels that
-// the app adds and removes; a tap on a label reaches the OnLabelClickListener (when labels are clickable) and a tap on
-// its cross removes it and tells the OnRemoveLabelListener.
+// the app adds and removes; a tap on a label reaches the OnLabelClickListener (once one is set) and a tap on its cross
+// removes it and tells the OnRemoveLabelListener.
 package com.dpizarro.autolabel.library;
 
 import android.content.Context;
@@ -51,7 +51,7 @@ public class AutoLabelUI extends AutoViewGroup {
         label.setLayoutParams(lp);
         label.setText(textLabel);
         label.setOnClickListener(v -> {
-            if (mLabelsClickables && listenerOnLabelClick != null) {
+            if (listenerOnLabelClick != null) {
                 listenerOnLabelClick.onClickLabel(label);
             }
         });

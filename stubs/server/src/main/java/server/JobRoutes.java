@@ -574,7 +574,10 @@ final class JobRoutes {
                 continue;
             }
             if (!key.isEmpty()) {
-                boolean hit = Json.s(ui, "name", "").contains(key) || Json.s(ui, "advantage", "").contains(key);
+                // a search by one of the recruiter's positions (its name as the key) carries the
+                // position's type: a desire of that type is a hit
+                boolean hit = (positionType != 0 && match != null)
+                        || Json.s(ui, "name", "").contains(key) || Json.s(ui, "advantage", "").contains(key);
                 for (JsonObject d : u.desires) {
                     hit |= Json.s(d, "positionName", "").contains(key);
                 }

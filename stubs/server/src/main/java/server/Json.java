@@ -115,6 +115,25 @@ final class Json {
         return out;
     }
 
+    /** Unset text fields of a record answer as empty text, as the server keeps them (the app calls isEmpty/equals on them). */
+    static JsonObject texts(JsonObject o, String... keys) {
+        for (String k : keys) {
+            if (!has(o, k)) {
+                o.addProperty(k, "");
+            }
+        }
+        return o;
+    }
+
+    /** Copies of the records, each with the given unset text fields as empty text. */
+    static JsonArray texts(List<JsonObject> l, String... keys) {
+        JsonArray a = new JsonArray();
+        for (JsonObject o : l) {
+            a.add(texts(o.deepCopy(), keys));
+        }
+        return a;
+    }
+
     static JsonObject copy(JsonObject o) {
         return o == null ? new JsonObject() : o.deepCopy();
     }

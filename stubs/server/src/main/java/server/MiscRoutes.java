@@ -290,6 +290,7 @@ final class MiscRoutes {
                 Json.put(out, "companyName", Json.s(s.views.basic(company), "shortName", ""));
             }
         }
+        Json.texts(out, "companyName");
         if (asUser && rec != null) {
             JsonObject ri = rec.recruiterInfo == null ? new JsonObject() : rec.recruiterInfo;
             Json.put(out, "oppositeUuid", rec.uuid);
@@ -700,7 +701,7 @@ final class MiscRoutes {
     }
 
     private static JsonObject target(JsonObject from, JsonObject post, String content, long at, int id) {
-        return Json.obj("id", id, "targetId", Json.i(post, "id"), "targetType", 1,
+        return Json.obj("id", id, "targetId", Json.i(post, "id"), "targetType", Json.i(post, "parent_id") == 0 ? 0 : 1,
                 "jumpTargetId", Json.i(post, "id"), "content", content,
                 "authorUuid", Json.s(from, "authorUuid", ""), "authorName", Json.s(from, "authorName", ""),
                 "authorHeadImg", Json.s(from, "authorHeadImg", ""), "authorTag", Json.s(from, "authorTag", ""),

@@ -26,6 +26,7 @@ final class Views {
         Json.put(ui, "onlineAt", a.onlineAt);
         if (self) {
             Json.put(ui, "mobile", a.mobile);
+            Json.texts(ui, "wechat");
         } else {
             ui.remove("mobile");
             ui.remove("wechat");
@@ -33,7 +34,7 @@ final class Views {
         if (!Json.has(ui, "workYear")) {
             Json.put(ui, "workYear", "");
         }
-        return ui;
+        return Json.texts(ui, "headImg", "hobbies");
     }
 
     /** The User model: userInfo, the experience lists, desires, certificates, file resumes, infoStatus. */
@@ -41,8 +42,8 @@ final class Views {
         JsonObject u = new JsonObject();
         u.add("userInfo", userInfo(a, self));
         u.add("educateExperience", Json.arr(a.edu));
-        u.add("workExperience", Json.arr(a.work));
-        u.add("projectExperience", Json.arr(a.project));
+        u.add("workExperience", Json.texts(a.work, "industry", "department", "workPerformance"));
+        u.add("projectExperience", Json.texts(a.project, "projectPerformance"));
         u.add("jobDesire", Json.arr(a.desires));
         u.add("certification", Json.arr(a.certs));
         u.add("fileResume", Json.arr(a.fileResumes));
@@ -133,7 +134,7 @@ final class Views {
                 "endSalary", d == null ? 0 : Json.i(d, "salaryUp"),
                 "positionId", positionId,
                 "relationPositionName", p == null ? "" : Json.s(p, "positionName", ""),
-                "createdAt", Store.date(at));
+                "createdAt", Store.dateTime(at).substring(0, 16));
     }
 
     // ------------------------------------------------------------ recruiter
@@ -148,7 +149,7 @@ final class Views {
             Json.put(ri, "vipStatus", 0);
             Json.put(ri, "restTime", 0);
         }
-        return ri;
+        return Json.texts(ri, "wechat");
     }
 
     JsonObject recruiter(Store.Account a) {

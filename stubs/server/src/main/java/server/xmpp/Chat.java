@@ -30,7 +30,8 @@ import java.util.Map;
  * kept through StubServer.putInterview; the receiver's copy carries the stored JSON (with id).</li>
  * <li>chat_system 301/305 deliver the seeker's resume for the conversation's position.</li>
  * <li>CMD chat_delete / conv_recover hide / show the conversation in the sender's REST list;
- * mark_as_read and recall are kept for history; CMDs other than receipts are relayed.</li>
+ * mark_as_read and recall are kept for history; CMDs other than receipts are relayed (a mark_as_read
+ * with start_time, which reads the chat up to its msg_id, once for each message it reads).</li>
  * <li>conv_status_update moves the sender's conversation status (0 -&gt; 2, 1 -&gt; 3) and tells the
  * peer with CMD opposite_conv_status_update; require_card re-sends the last card with the
  * message.</li>
@@ -392,6 +393,7 @@ final class Chat {
         boolean meUser = me.startsWith("u");
         String userUuid = (meUser ? me : peer).substring(1);
         String recUuid = (meUser ? peer : me).substring(1);
+        List<Xml.El> readEach = new ArrayList<>();
         switch (action) {
             case "receipt":
                 return;
@@ -421,6 +423,13 @@ final class Chat {
                     if (start != null) {
                         for (Rec x : history.getOrDefault(pair, new ArrayList<>())) {
                             if (x.to.equals(me) && x.time <= r.time) {
+                                if (!x.read && x != r) {
+                                    // the app flags the one message that a mark_as_read names: one for each read
+                                    Xml.El each = msg.copy().attr("id", server.newId());
+                                    setAttr(each, "msg_id", x.id);
+                                    each.remove("start_time");
+                                    readEach.add(each);
+                                }
                                 x.read = true;
                             }
                         }
@@ -446,6 +455,12 @@ final class Chat {
             return;
         }
         deliver(peer, out);
+        for (Xml.El each : readEach) {
+            each.attr("from", out.attr("from"));
+            each.attrs.remove("to");
+            setAttr(each, "msgTime", String.valueOf(System.currentTimeMillis()));
+            deliver(peer, each);
+        }
     }
 
     /** Tells chatId that the peer's conversation status is now status. */
