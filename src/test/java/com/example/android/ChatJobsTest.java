@@ -353,11 +353,11 @@ public class ChatJobsTest {
         assertEquals(1, rows("list"));
     }
 
-    /** The recruiter greets the seeker with the card of the position. */
+    /** The recruiter greets the seeker with the card of the position (no picture: its app sends the server's empty one). */
     private void recruiterGreets() throws Exception {
         peer.send("u" + seeker.getUuid(), "TXT", "[新招呼]", "card",
                 "{\"position\":{\"id\":" + positionId + ",\"name\":\"Java开发\",\"salary\":\"10-20K\",\"company\":\"测试科技\"},"
-                + "\"recruiter\":{\"uuid\":\"" + recruiter.getUuid() + "\",\"name\":\"李四\",\"role\":\"HR\"},"
+                + "\"recruiter\":{\"uuid\":\"" + recruiter.getUuid() + "\",\"name\":\"李四\",\"role\":\"HR\",\"header\":\"\"},"
                 + "\"user\":{\"uuid\":\"" + seeker.getUuid() + "\",\"name\":\"张三\",\"age\":\"28岁\"},\"senderType\":0}");
     }
 

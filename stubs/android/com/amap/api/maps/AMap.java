@@ -63,9 +63,12 @@ public class AMap implements Marker.Host {
     }
 
     public void moveCamera(CameraUpdate update) {
+        CameraPosition before = cameraPosition;
         cameraPosition = new CameraPosition(update.target, update.zoom == null ? cameraPosition.zoom : update.zoom,
                 cameraPosition.tilt, cameraPosition.bearing);
-        if (cameraChangeListener != null) {
+        // a move to where the camera already is changes nothing, and tells nothing
+        boolean moved = !cameraPosition.target.equals(before.target) || cameraPosition.zoom != before.zoom;
+        if (cameraChangeListener != null && moved) {
             cameraChangeListener.onCameraChange(cameraPosition);
             cameraChangeListener.onCameraChangeFinish(cameraPosition);
         }
