@@ -300,7 +300,7 @@ final class Views {
                 "education", Json.i(p, "education"), "workExperience", Json.i(p, "workExperience"),
                 "salaryDown", Json.i(p, "salaryDown"), "salaryUp", Json.i(p, "salaryUp"),
                 "salaryMonth", Json.i(p, "salaryMonth", 12), "workNature", Json.s(p, "workNature", "全职"),
-                "status", Json.i(p, "status"), "createdAt", Store.date(p.get("_createdAt").getAsLong()),
+                "status", Json.i(p, "status"), "createdAt", Store.dateTime(p.get("_createdAt").getAsLong()).substring(0, 16),
                 "createdTimeStamp", p.get("_createdAt").getAsLong());
         JsonObject addr = Json.o(p, "address");
         if (addr != null) {
