@@ -635,6 +635,10 @@ public class ChatJobsTest {
         peer.send("u" + seeker.getUuid(), "TXT", "明天来面试吧");
         peer.send("u" + seeker.getUuid(), "TXT", "下午三点");
         launch();
+        until(() -> device.find("以后再说") != null, 3);
+        if (device.find("以后再说") != null) {
+            device.tap("以后再说");
+        }
         device.tap("rb_message");
         device.waitFor(1);
         device.item("list", 0);
@@ -652,7 +656,9 @@ public class ChatJobsTest {
 
         launch();
         until(() -> device.find("以后再说") != null, 3);
-        device.tap("以后再说");
+        if (device.find("以后再说") != null) {
+            device.tap("以后再说");
+        }
         device.tap("rb_message");
         device.waitFor(1);
         device.item("list", 0);
