@@ -365,9 +365,12 @@ public class SeekerJobsTest {
     @Test
     public void u5JobDetailFavouriteShareReportMapRecruiterAndCompany() throws Exception {
         LoginResponse me = openJobsTab(30);
+        // the list and the detail name the experience asked alike (code 3: 1年以内)
+        assertNotNull(device.find("1年以内"));
         item("job_recyclerView", 1);
         until(() -> lookOverSum() == 1 && device.find("collect_position") != null);
         assertTrue(device.top() instanceof JobDetailPagerActivity);
+        assertEquals("1年以内", ((TextView) device.find("tv_exp")).getText().toString());
         tap("collect_position");
         until(() -> "收藏成功".equals(toast()));
         assertEquals("收藏成功", toast());

@@ -629,7 +629,7 @@ final class JobRoutes {
         if (workYear.length() >= 4 && Character.isDigit(workYear.charAt(0))) {
             years = year - Integer.parseInt(workYear.substring(0, 4));
         }
-        int[][] ranges = {{}, {-1, -1}, {0, 0}, {1, 3}, {3, 5}, {5, 10}, {10, 99}};
+        int[][] ranges = {{}, {-1, -1}, {-1, 0}, {0, 0}, {1, 3}, {3, 5}, {5, 10}, {10, 99}};
         boolean any = false;
         for (String p : ids.split(",")) {
             int id = toInt(p.trim());
