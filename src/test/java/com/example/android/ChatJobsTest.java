@@ -198,6 +198,18 @@ public class ChatJobsTest {
         device.waitFor(0.5);
     }
 
+    /** From the launcher, past the completeness reminder where it shows, into the first chat of the list. */
+    private void launchIntoFirstChat() {
+        launch();
+        until(() -> device.find("以后再说") != null, 3);
+        if (device.find("以后再说") != null) {
+            device.tap("以后再说");
+        }
+        device.tap("rb_message");
+        until(() -> rows("list") > 0, 3);
+        device.item("list", 0);
+    }
+
     /** The seeker's app from the launcher, on its interview screen. */
     private void openInterviewAsSeeker() {
         Accounts.storeLogin(context, seeker, 1);
@@ -426,12 +438,7 @@ public class ChatJobsTest {
         recruiterPeer();
         recruiterGreets();
         Accounts.storeLogin(context, seeker, 1);
-        launch();
-        until(() -> device.find("以后再说") != null, 3);
-        device.tap("以后再说");
-        device.tap("rb_message");
-        until(() -> rows("list") > 0, 3);
-        device.item("list", 0);
+        launchIntoFirstChat();
         device.waitFor(0.5);
     }
 
@@ -498,12 +505,7 @@ public class ChatJobsTest {
         com.example.android.listener.XmppConnectionListener.INSTANCE = null;
         recruiterPeer();
         Accounts.storeLogin(context, seeker, 1);
-        launch();
-        until(() -> device.find("以后再说") != null, 3);
-        device.tap("以后再说");
-        device.tap("rb_message");
-        until(() -> rows("list") > 0, 3);
-        device.item("list", 0);
+        launchIntoFirstChat();
         until(() -> ConversationHolder.getConversationById("r" + recruiter.getUuid()).getStatus() == 3, 5);
         device.waitFor(0.6);
         device.tap("ll_user_phone");
@@ -595,14 +597,7 @@ public class ChatJobsTest {
         device.close();
         ChatUtils.logOut();
         Accounts.storeLogin(context, seeker, 1);
-        launch();
-        until(() -> device.find("以后再说") != null, 3);
-        if (device.find("以后再说") != null) {
-            device.tap("以后再说");
-        }
-        device.tap("rb_message");
-        until(() -> rows("list") > 0, 3);
-        device.item("list", 0);
+        launchIntoFirstChat();
         device.waitFor(0.5);
         assertEquals(java.util.Arrays.asList("已读", "已读"), acks());
 
