@@ -278,6 +278,7 @@ public class SeekerJobsTest {
         List<String> shown = titlesOnScreen("job_recyclerView");
         assertFalse(shown.isEmpty());
         assertEquals(jobs().subList(0, shown.size()), shown);
+        assertEquals("20-99人", ((TextView) device.find("job_company_scale")).getText().toString());
         assertEquals(2, jobs().size());
         tap("Android");
         until(() -> jobs().size() == 1);

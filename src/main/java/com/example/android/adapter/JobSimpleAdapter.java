@@ -168,7 +168,7 @@ public class JobSimpleAdapter extends RecyclerView.Adapter<JobViewHolder> {
 
         Map<Integer,String> map = CompanyScaleItemHolder.INSTANCE.getScaleMap(mContext);
         // An unknown scale leaves the previous text in place on a recycled view.
-        String size = map.get(postionSummary.getCompany().getCompanyScale());
+        String size = map.get(Integer.valueOf(postionSummary.getCompany().getCompanyScale()));
         if(size!=null) {
             holder.job_company_scale.setText(size);
         }
