@@ -74,7 +74,12 @@ final class Views {
         return 100;
     }
 
+    /** -2: a working seeker, whose work start date decides; -1: graduated before 1990; else the year. */
     int graduateYear(Store.Account a) {
+        String workYear = a.userInfo == null ? "" : Json.s(a.userInfo, "workYear", "");
+        if (Json.i(a.userInfo, "identity") != 2 && !workYear.isEmpty() && !workYear.contains("无工作")) {
+            return -2;
+        }
         int year = 0;
         for (JsonObject e : a.edu) {
             String end = Json.s(e, "endTime", "");
@@ -82,7 +87,7 @@ final class Views {
                 year = Math.max(year, Integer.parseInt(end.substring(0, 4)));
             }
         }
-        return year;
+        return year > 0 && year < 1990 ? -1 : year;
     }
 
     JsonObject latestWork(Store.Account a) {
