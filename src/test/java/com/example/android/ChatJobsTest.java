@@ -629,14 +629,7 @@ public class ChatJobsTest {
         Thread.sleep(300);
         peer.send("u" + seeker.getUuid(), "TXT", "明天来面试吧");
         peer.send("u" + seeker.getUuid(), "TXT", "下午三点");
-        launch();
-        until(() -> device.find("以后再说") != null, 3);
-        if (device.find("以后再说") != null) {
-            device.tap("以后再说");
-        }
-        device.tap("rb_message");
-        device.waitFor(1);
-        device.item("list", 0);
+        launchIntoFirstChat();
         device.waitFor(1);
         assertTrue(chatLines().toString(), chatLines().containsAll(java.util.Arrays.asList("明天来面试吧", "下午三点")));
         device.close();
@@ -649,14 +642,7 @@ public class ChatJobsTest {
         Thread.sleep(300);
         elsewhere.close();
 
-        launch();
-        until(() -> device.find("以后再说") != null, 3);
-        if (device.find("以后再说") != null) {
-            device.tap("以后再说");
-        }
-        device.tap("rb_message");
-        device.waitFor(1);
-        device.item("list", 0);
+        launchIntoFirstChat();
         // the app asks for the history of each conversation once after each login (its check runs every 10 s)
         for (int i = 0; i < 200 && !chatLines().contains("收到"); i++) {
             device.waitFor(0.25);
