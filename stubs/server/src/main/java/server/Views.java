@@ -59,10 +59,7 @@ final class Views {
         if (a.userInfo == null || Json.s(a.userInfo, "name") == null) {
             return -1;
         }
-        String workYear = Json.s(a.userInfo, "workYear", "");
-        boolean hasWorkYear = !workYear.isEmpty() && !workYear.contains("无工作");
-        boolean student = Json.i(a.userInfo, "identity") == 2; // UserRole.STUDENT
-        if (hasWorkYear && !student && a.work.isEmpty()) {
+        if (working(a) && a.work.isEmpty()) {
             return 1;
         }
         if (a.edu.isEmpty()) {
@@ -74,10 +71,15 @@ final class Views {
         return 100;
     }
 
+    /** A seeker who is not a student (UserRole.STUDENT is 2) and gave the year work began. */
+    static boolean working(Store.Account a) {
+        String workYear = Json.s(a.userInfo, "workYear", "");
+        return Json.i(a.userInfo, "identity") != 2 && !workYear.isEmpty() && !workYear.contains("无工作");
+    }
+
     /** -2: a working seeker, whose work start date decides; -1: graduated before 1990; else the year. */
     int graduateYear(Store.Account a) {
-        String workYear = a.userInfo == null ? "" : Json.s(a.userInfo, "workYear", "");
-        if (Json.i(a.userInfo, "identity") != 2 && !workYear.isEmpty() && !workYear.contains("无工作")) {
+        if (working(a)) {
             return -2;
         }
         int year = 0;
