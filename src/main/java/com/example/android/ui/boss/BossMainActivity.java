@@ -33,17 +33,22 @@ import com.hyphenate.chat.ChatUtils;
 import com.hyphenate.chat.SmackClient;
 import com.hyphenate.common.api.CompanyApiImpl;
 import com.hyphenate.common.api.PositionApiImpl;
+import com.hyphenate.common.api.RecruiterApiImpl;
 import com.hyphenate.common.data.IdentityCache;
+import com.hyphenate.common.data.InterviewData;
 import com.hyphenate.common.data.holder.DataHolderManager;
 import com.hyphenate.common.data.holder.recruiter.RecruiterData;
 import com.hyphenate.common.data.integrity.RecruiterCheckingRecord;
 import com.hyphenate.common.model.ResponseBody;
 import com.hyphenate.common.model.company.Company;
 import com.hyphenate.common.model.integrity.DataIntegrityItemKey;
+import com.hyphenate.common.model.interview.Interview;
 import com.hyphenate.common.model.position.PositionShortData;
 import com.hyphenate.common.model.recruiter.Recruiter;
 import com.hyphenate.common.utils.ThreadPoolUtil;
 import com.hyphenate.easeui.widget.EaseAlertDialog;
+
+import java.util.List;
 
 /**
  * 招聘官首页：牛人、消息、我的
@@ -76,10 +81,12 @@ public class BossMainActivity extends EpinBaseActivity {
                 if (msg.obj != null) {
                     RecruiterData.INSTANCE.setRecruiterCompany((Company) msg.obj, BossMainActivity.this);
                 }
-                getSupportFragmentManager().beginTransaction()
-                        .detach(findUserFragment).attach(findUserFragment)
-                        .detach(bossMyFragment).attach(bossMyFragment)
-                        .commitAllowingStateLoss();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                        .detach(findUserFragment).attach(findUserFragment);
+                if (bossMyFragment.isAdded()) {
+                    transaction.detach(bossMyFragment).attach(bossMyFragment);
+                }
+                transaction.commitAllowingStateLoss();
             }
         }
     };
@@ -118,7 +125,6 @@ public class BossMainActivity extends EpinBaseActivity {
         fm.beginTransaction()
                 .add(R.id.fl_content, findUserFragment, TAG_FIND)
                 .add(R.id.fl_content, messageFragment, TAG_MESSAGE).hide(messageFragment)
-                .add(R.id.fl_content, bossMyFragment, TAG_MY).hide(bossMyFragment)
                 .commitNow();
         currentFragment = findUserFragment;
     }
@@ -144,7 +150,13 @@ public class BossMainActivity extends EpinBaseActivity {
         if (currentFragment != null) {
             transaction.hide(currentFragment);
         }
-        transaction.show(target).commitAllowingStateLoss();
+        // 我的页在第一次选中时才添加，它的第一次 onResume 在显示状态下刷新
+        if (target.isAdded()) {
+            transaction.show(target);
+        } else {
+            transaction.add(R.id.fl_content, target, TAG_MY);
+        }
+        transaction.commitAllowingStateLoss();
         currentFragment = target;
     }
 
@@ -224,7 +236,7 @@ public class BossMainActivity extends EpinBaseActivity {
     }
 
     /**
-     * 加载职位列表(同启动页)；本地没有公司信息时加载公司，在主线程保存(同公司主页)
+     * 加载职位列表(同启动页)和面试列表(同面试日历)；本地没有公司信息时加载公司，在主线程保存(同公司主页)
      */
     private void loadRecruiterData() {
         ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
@@ -233,6 +245,10 @@ public class BossMainActivity extends EpinBaseActivity {
             ResponseBody<PositionShortData> positionRes = PositionApiImpl.getInstance().getPositionSummaryList(uuid, token);
             if (positionRes != null && positionRes.getCode() == 200) {
                 RecruiterData.INSTANCE.setPositionShortInfoList(positionRes.getData().getPositionLists(), this);
+            }
+            ResponseBody<List<Interview>> interviewRes = RecruiterApiImpl.getInstance().getInterviews(uuid, token);
+            if (interviewRes != null && interviewRes.getCode() == 200) {
+                InterviewData.getRecruiterInterface().setInterviews(interviewRes.getData(), 2, false, this);
             }
             Message msg = handler.obtainMessage(MSG_DATA_LOADED);
             Recruiter recruiter = RecruiterData.INSTANCE.getRecruiter(this);

@@ -30,13 +30,20 @@ import com.example.push.PushUtils;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.ChatUtils;
 import com.hyphenate.chat.SmackClient;
+import com.hyphenate.common.api.UserApiImpl;
 import com.hyphenate.common.data.IdentityCache;
+import com.hyphenate.common.data.InterviewData;
 import com.hyphenate.common.data.holder.DataHolderManager;
 import com.hyphenate.common.data.holder.user.UserData;
 import com.hyphenate.common.data.integrity.UserCheckingRecord;
+import com.hyphenate.common.model.ResponseBody;
 import com.hyphenate.common.model.integrity.DataIntegrityItemKey;
+import com.hyphenate.common.model.interview.Interview;
 import com.hyphenate.common.model.user.User;
+import com.hyphenate.common.utils.ThreadPoolUtil;
 import com.hyphenate.easeui.widget.EaseAlertDialog;
+
+import java.util.List;
 
 /**
  * 求职者首页：职位、公司、消息、社区、我的
@@ -84,6 +91,7 @@ public class MainActivity extends EpinBaseActivity {
         loginChat();
         bindPush();
         AppVersionUtil.checkVersion(this, false, true);
+        loadInterviews();
     }
 
     private void initFragments() {
@@ -102,7 +110,6 @@ public class MainActivity extends EpinBaseActivity {
                 .add(R.id.fl_content, companyFragment, TAG_COMPANY).hide(companyFragment)
                 .add(R.id.fl_content, messageFragment, TAG_MESSAGE).hide(messageFragment)
                 .add(R.id.fl_content, communityFragment, TAG_COMMUNITY).hide(communityFragment)
-                .add(R.id.fl_content, myFragment, TAG_MY).hide(myFragment)
                 .commitNow();
         currentFragment = findFragment;
     }
@@ -134,7 +141,13 @@ public class MainActivity extends EpinBaseActivity {
         if (currentFragment != null) {
             transaction.hide(currentFragment);
         }
-        transaction.show(target).commitAllowingStateLoss();
+        // 我的页在第一次选中时才添加，它的第一次 onResume 在显示状态下刷新
+        if (target.isAdded()) {
+            transaction.show(target);
+        } else {
+            transaction.add(R.id.fl_content, target, TAG_MY);
+        }
+        transaction.commitAllowingStateLoss();
         currentFragment = target;
     }
 
@@ -231,6 +244,19 @@ public class MainActivity extends EpinBaseActivity {
             public void onProgress(int progress, String status) {
             }
         }, this);
+    }
+
+    /**
+     * 加载面试列表(同面试日历)，聊天页的面试卡片和我的页的面试数读取它
+     */
+    private void loadInterviews() {
+        ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
+            ResponseBody<List<Interview>> response = UserApiImpl.getInstance().getInterviews(
+                    IdentityCache.INSTANCE.getUuid(this), IdentityCache.INSTANCE.getToken(this));
+            if (response != null && response.getCode() == 200) {
+                InterviewData.getUserInterface().setInterviews(response.getData(), 1, false, this);
+            }
+        });
     }
 
     private void bindPush() {
