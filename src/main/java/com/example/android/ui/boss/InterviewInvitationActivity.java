@@ -22,6 +22,7 @@ import com.example.android.utils.CommonUtil;
 import com.example.android.utils.Utility;
 import com.example.jobAndroid.R;
 import com.hyphenate.chat.ChatUtils;
+import com.hyphenate.chat.MsgConstants;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.common.api.RecruiterApiImpl;
 import com.hyphenate.common.data.IdentityCache;
@@ -253,6 +254,9 @@ public class InterviewInvitationActivity extends EpinBaseActivity {
         EMMessage msg = EMMessage.createTxtSendMessage(isModify ? "修改了面试邀请" : "向您发起了面试邀请", "u" + target.userUuid);
         msg.setAttribute("chat_interview", JsonUtil.toJson(target));
         msg.setAttribute("chat_system", 400);
+        if (isModify) {
+            msg.setAttribute(MsgConstants.IS_MODIFY_INTERVIEW, 1);
+        }
         ChatUtils.sendInterviewMsgAndWaitReceipt(msg, this, handler);
     }
 
