@@ -9,6 +9,8 @@ import android.util.Log;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.common.model.MessageReceipt;
 import com.hyphenate.common.utils.ThreadPoolUtil;
+import com.hyphenate.easeui.model.chat.chat.Conversation;
+import com.hyphenate.easeui.utils.ConversationHolder;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jxmpp.jid.EntityBareJid;
@@ -140,6 +142,14 @@ public class SmackChatManager {
         msg.setStatus(EMMessage.Status.SUCCESS);
         if (msg.getType() != EMMessage.Type.CMD && conv != null) {
             conv.updateMessage(msg);
+        }
+        // 服务器接受了请求更新会话状态的消息，本地持有的会话换成请求的状态(0 表示不变)
+        int targetStatus = msg.getIntAttribute(MsgConstants.CONV_TARGET_STATUS, 0);
+        if (msg.getIntAttribute(MsgConstants.CONV_STATUS_UPDATE, 0) == 1 && targetStatus > 0) {
+            Conversation held = ConversationHolder.getConversationById(msg.conversationId());
+            if (held != null) {
+                held.setStatus(targetStatus);
+            }
         }
         if (callBack != null) {
             callBack.onSuccess();
