@@ -10,6 +10,8 @@ import server.StubServer.Auth;
 import server.StubServer.Req;
 
 import java.io.ByteArrayOutputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -370,6 +372,7 @@ final class MiscRoutes {
         if (i == null) {
             throw new ApiError(404, "面试不存在");
         }
+        byClock(i);
         String me = r.me().uuid;
         if (!me.equals(Json.s(i, "userUuid")) && !me.equals(Json.s(i, "recruiterUuid"))) {
             throw new ApiError(403, "无权查看该面试");
@@ -381,12 +384,37 @@ final class MiscRoutes {
         JsonArray out = new JsonArray();
         for (JsonObject i : st.interviews.values()) {
             if (uuid.equals(Json.s(i, field))) {
-                JsonObject c = i.deepCopy();
+                JsonObject c = byClock(i).deepCopy();
                 c.remove("_room");
                 out.add(c);
             }
         }
         return out;
+    }
+
+    /**
+     * An interview's status follows its time ("yyyy-MM-dd HH:mm") when it is read: an accepted one
+     * is upcoming (3) from 16 minutes before, when the app lets the video room be entered, and
+     * ended, waiting for its result (7), from its time on; one never accepted is cancelled by the
+     * timeout (6) then.
+     */
+    static JsonObject byClock(JsonObject i) {
+        long at;
+        try {
+            at = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(Json.s(i, "interviewAt")).getTime();
+        } catch (ParseException | NullPointerException e) {
+            return i;
+        }
+        long now = System.currentTimeMillis();
+        int status = Json.i(i, "status");
+        if (status == 1 && now >= at) {
+            Json.put(i, "status", 6);
+        } else if ((status == 2 || status == 3) && now >= at) {
+            Json.put(i, "status", 7);
+        } else if (status == 2 && now >= at - 16 * 60 * 1000) {
+            Json.put(i, "status", 3);
+        }
+        return i;
     }
 
     // ---------------------------------------------------------------- feedback and reports

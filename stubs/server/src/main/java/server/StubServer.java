@@ -245,7 +245,7 @@ public class StubServer {
     public String interviewJson(int id) {
         synchronized (store) {
             JsonObject i = store.interviews.get(id);
-            return i == null ? null : GSON.toJson(i);
+            return i == null ? null : GSON.toJson(MiscRoutes.byClock(i));
         }
     }
 
