@@ -30,6 +30,7 @@ import com.hyphenate.common.model.LoginResponse;
 import com.hyphenate.common.utils.SharedPreUtil;
 import com.hyphenate.easeui.utils.ConversationHolder;
 
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -366,8 +367,12 @@ public class RecruiterMoreJobsTest {
     @Test
     public void b10ModifiesAndCancelsAnUpcomingInterview() throws Exception {
         onboarded("13900000106");
-        interview("13900000116", 1, 26 * 3600000L);
+        LoginResponse seeker = interview("13900000116", 1, 26 * 3600000L);
+        ChatJobsTest.Peer seekerPhone = new ChatJobsTest.Peer("u" + seeker.getUuid(), seeker.getToken());
         launch();
+        // the account's interviews are loaded at the login, before any interview screen is opened
+        until(() -> "1".equals(text("tv_interview_no")));
+        assertEquals("1", text("tv_interview_no"));
         tapThenWait("ll_interview", 0.8);
         device.item("lv_content", 0);
         device.waitFor(1);
@@ -381,6 +386,10 @@ public class RecruiterMoreJobsTest {
         until(() -> toast("面试已修改") && device.find("lv_content") != null);
         assertTrue(toast("面试已修改"));
         assertEquals("请带上简历", interviews().get(0).getAsJsonObject().get("remark").getAsString());
+        Message modified = seekerPhone.next("opposite_conv_status_update");
+        seekerPhone.close();
+        assertEquals("修改了面试邀请", modified.getBody());
+        assertEquals("1", ChatJobsTest.Peer.attr(modified, "chat_interview_modify"));
 
         device.item("lv_content", 0);
         device.waitFor(1);
@@ -400,7 +409,8 @@ public class RecruiterMoreJobsTest {
     @Test
     public void b10SendsTheResultThenInvitesAgain() throws Exception {
         onboarded("13900000107");
-        LoginResponse seeker = interview("13900000117", 7, -26 * 3600000L);
+        // accepted, and its time is past: the server reads it as ended, waiting for the result
+        LoginResponse seeker = interview("13900000117", 2, -26 * 3600000L);
         Accounts.send(boss, "POST", "recruiter/" + boss.getUuid() + "/conversation",
                 "{\"oppositeUuid\":\"" + seeker.getUuid() + "\",\"positionId\":" + positionId + "}");
         launch();

@@ -145,8 +145,15 @@ public class SeekerMoreJobsTest {
         server.chatOpenConversation(uuid, recruiter.getUuid(), position, true);
         Accounts.send(recruiter, "GET", "users/" + uuid + "?positionId=" + position, null);
         Accounts.send(recruiter, "POST", "recruiter/" + recruiter.getUuid() + "/favorite-user", "userUuid=" + uuid + "&positionId=" + position);
+        interview(seeker, 1, System.currentTimeMillis() + 86400000L);
         seekerAtHome(seeker);
         device.tap("我的");
+        // the first look at the tab shows its counts, the interviews loaded at the login among them
+        String[] counts = {"tv_favor_no", "tv_chat_no", "tv_post_no", "tv_interview_no"};
+        until(() -> java.util.Arrays.stream(counts).allMatch(id -> "1".equals(text(id))));
+        for (String count : counts) {
+            assertEquals(count, "1", text(count));
+        }
         String[][] lists = {{"ll_favor", "position_info_list"}, {"favorite_company", "company_info_list"},
                 {"ll_chat", "position_info_list"}, {"ll_post", "position_info_list"}};
         Class<?>[] screens = {FavoritePositionActivity.class, FavoriteCompanyActivity.class,
@@ -385,9 +392,20 @@ public class SeekerMoreJobsTest {
         until(() -> ((ListView) device.find("lv_content")).getAdapter().getCount() == 1);
         device.item("lv_content", 0);
         device.waitFor(0.6);
-        device.tap("结果查询");
+        // accepted, and its time is past: ended, waiting for the result
+        assertEquals("面试结束，等待面试结果", text("tv_status"));
+        device.tap("填写反馈");
+        device.type("et_feedback", "面试官很专业");
+        device.tap("bt_send");
+        until(() -> "面试官很专业".equals(text("tv_feedback")));
+        JsonObject fed = data(server.interviewJson(id));
+        assertEquals("面试官很专业", fed.get("userFeedback").getAsString());
+        assertEquals(7, fed.get("status").getAsInt());
+        device.waitFor(1);
+        device.tap("询问结果");
         until(() -> data(server.interviewJson(id)).get("status").getAsInt() == 9);
         assertEquals(9, data(server.interviewJson(id)).get("status").getAsInt());
+        assertTrue(device.find("已询问面试结果").isShown());
     }
 
     @Test
