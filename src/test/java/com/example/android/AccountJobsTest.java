@@ -319,7 +319,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void s12FeedbackWithAPhoto() throws Exception {
+    public void s12FeedbackWithTwoPhotos() throws Exception {
         seekerMyTab("13800012001");
         tap("tv_customer");
         assertTrue(device.top() instanceof CustomerActivity);
@@ -330,12 +330,18 @@ public class AccountJobsTest {
         device.tap(Phone.PICTURE);
         device.tap("完成");
         assertTrue(device.top() instanceof CustomerActivity);
+        // a second, different photo is added beside the first
+        tap("tv_add");
+        device.tap(Phone.SECOND_PICTURE);
+        device.tap("完成");
+        assertEquals(3, ((android.view.ViewGroup) device.find("drag_flow_layout")).getChildCount()); // two photos and the add tile
         tap("tv_done");
         until(() -> !(device.top() instanceof CustomerActivity));
         assertEquals(context.getString(R.string.customer_tips), toast());
         String feedback = server.feedback();
         assertTrue(feedback.contains("搜索职位时偶尔加载很慢"));
-        assertTrue(feedback.contains("\"images\":[\"http://apitest.example/"));
+        com.google.gson.JsonArray sent = JsonParser.parseString(feedback).getAsJsonArray();
+        assertEquals(2, sent.get(sent.size() - 1).getAsJsonObject().getAsJsonArray("images").size());
     }
 
     /** A recruiter whose company is approved, with one open position: {account, positionId}. */

@@ -61,7 +61,8 @@ import server.StubServer;
  * The phone's part, not the app's: hosts the app's activities under Robolectric the way Android
  * would (starts what the app starts, keeps the back stack, hands results back, pauses and resumes,
  * lets Phone's outside apps answer what no activity of the app takes), stands in for the finger
- * (tap, press, type, enter, item, swipe, turn, back, home) and prints the foreground screen as text.
+ * (tap, press, type, enter, item, swipe, turn, back, home), switches the phone's network off and
+ * on, and prints the foreground screen as text.
  */
 public class Device {
     /** One activity on the back stack, with who started it for which request code. */
@@ -188,7 +189,7 @@ public class Device {
             external.add("opened outside the app: " + intent);
             return;
         }
-        external.add("answered outside the app: " + intent.getAction());
+        external.add("answered outside the app: " + intent.getAction() + (answer.getData() == null ? "" : " with " + answer.getData()));
         shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, answer);
     }
 
@@ -692,6 +693,12 @@ public class Device {
         settle();
     }
 
+    /** The phone's network switched off (as in airplane mode) or on again. */
+    public void network(boolean on) throws java.io.IOException {
+        Phone.network(on);
+        settle();
+    }
+
     /** Carries out one command line; returns false for an unknown command. */
     public boolean command(String line) throws Exception {
         String[] parts = line.trim().split("\\s+", 3);
@@ -730,6 +737,12 @@ public class Device {
                 return true;
             case "notification":
                 notification(Integer.parseInt(rest));
+                return true;
+            case "network":
+                if (!rest.matches("on|off")) {
+                    return false;
+                }
+                network("on".equals(rest));
                 return true;
             case "wait":
                 waitFor(parts.length > 1 ? Double.parseDouble(parts[1]) : 2);

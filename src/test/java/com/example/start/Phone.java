@@ -15,16 +15,21 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -32,22 +37,26 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
  * The phone around the app, not the app: its brand (system property phone.brand), its location
- * switched on, its storage with one picture and one PDF document, the media store that lists them,
+ * switched on, its storage with two pictures and one PDF document, the media store that lists them,
  * the apps outside that answer a pick, a photo, a crop and a permission request (the user allows
- * it), and the launcher that shows the app's badge count.
+ * it), the launcher that shows the app's badge count, and its network, switched off and on.
  */
 public class Phone extends ContentProvider {
-    /** The phone's files, as the media store numbers them: 1 the picture, 2 the document. */
+    /** The phone's files, as the media store numbers them: 1 the picture, 2 the document, 3 the second picture. */
     public static final String PICTURE = "IMG_20240501_0930.jpg";
     public static final String DOCUMENT = "张三的简历.pdf";
-    private static final String[] TYPES = {"image/jpeg", "application/pdf"};
+    public static final String SECOND_PICTURE = "IMG_20240502_1815.jpg";
+    private static final String[] TYPES = {"image/jpeg", "application/pdf", "image/jpeg"};
     private static final String LAUNCHER = "com.android.launcher3";
     private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
+    /** The gallery's picks so far: each pick takes the next of the phone's pictures. */
+    private static int picks;
 
     /** Makes the phone ready before the app starts on it. */
     static void setUp(Application app) {
@@ -62,14 +71,24 @@ public class Phone extends ContentProvider {
         shadowOf(app.getPackageManager()).addReceiverIfNotPresent(badges);
         shadowOf(app.getPackageManager()).addIntentFilterForReceiver(badges, new IntentFilter(BADGE));
         Robolectric.setupContentProvider(Phone.class, MediaStore.AUTHORITY);
+        picks = 0;
     }
 
     /** The phone's picture: a square photo in the camera folder. */
     public static File picture() {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), PICTURE);
+        return picture(PICTURE, Color.rgb(40, 120, 200));
+    }
+
+    /** The phone's second picture: a square photo of another colour in the camera folder. */
+    public static File secondPicture() {
+        return picture(SECOND_PICTURE, Color.rgb(220, 90, 40));
+    }
+
+    private static File picture(String name, int colour) {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
         if (!file.exists()) {
             Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.rgb(40, 120, 200));
+            bitmap.eraseColor(colour);
             file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -108,19 +127,20 @@ public class Phone extends ContentProvider {
     }
 
     private static File file(int id) {
-        return id == 1 ? picture() : document();
+        return id == 1 ? picture() : id == 2 ? document() : secondPicture();
     }
 
     /**
      * What an app outside answers to a request the app sends out, or null where this phone has no
-     * such app: the gallery picks the picture, the camera takes it as its photo, the crop of the
-     * square picture at 1:1 is the picture itself, and the user allows a permission request.
+     * such app: the gallery picks the pictures in turn (the first, then the second, then the first
+     * again), the camera takes the first picture as its photo, the crop of the square picture at
+     * 1:1 is the picture itself, and the user allows a permission request.
      */
     static Intent answer(Context context, Intent request) throws IOException {
         switch (String.valueOf(request.getAction())) {
             case Intent.ACTION_PICK:
             case Intent.ACTION_GET_CONTENT:
-                return new Intent().setData(uri(1));
+                return new Intent().setData(uri(picks++ % 2 == 0 ? 1 : 3));
             case MediaStore.ACTION_IMAGE_CAPTURE:
                 copy(context, uri(1), request.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
                 return new Intent();
@@ -162,6 +182,26 @@ public class Phone extends ContentProvider {
             }
         }
         return count;
+    }
+
+    /**
+     * The phone's network switched off, as in airplane mode (no network at all; the app's chat
+     * connection, the one it holds open, drops as its socket dies), or its mobile network (4G) back
+     * on; either way the system tells the apps that connectivity changed.
+     */
+    static void network(boolean on) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, true) : null);
+        if (!on) {
+            Object chat = com.hyphenate.chat.SmackClient.getInstance().conn;
+            Socket socket = chat == null ? null : ReflectionHelpers.getField(chat, "socket");
+            if (socket != null) {
+                socket.close();
+            }
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
     }
 
     // ---- the media store ----
