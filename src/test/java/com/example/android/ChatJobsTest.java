@@ -479,16 +479,13 @@ public class ChatJobsTest {
         device.type("et_sendmessage", "欢迎");
         device.tap("btn_send");
         assertEquals("欢迎", peer.next("opposite_conv_status_update", "mark_as_read").getBody());
-        peer.send("r" + recruiter.getUuid(), "TXT", "你好，我想了解一下");
-        device.waitFor(1);
-        device.back();
-        device.item("list", 0);
-        until(() -> ConversationHolder.getConversationById("u" + seeker.getUuid()).getStatus() == 3, 5);
+        // the reply taken by the server: the open chat may exchange at once
         device.waitFor(0.6);
         device.tap("ll_boss_phone");
         device.tap("确定");
         assertEquals("100", Peer.attr(peer.next("opposite_conv_status_update", "mark_as_read"), "chat_system"));
-        device.waitFor(0.6);
+        peer.send("r" + recruiter.getUuid(), "TXT", "你好，我想了解一下");
+        device.waitFor(1);
         // no WeChat id of the recruiter's yet: it is asked for, then the request carries it
         device.tap("ll_boss_wechat");
         device.tap("确定");
@@ -618,6 +615,24 @@ public class ChatJobsTest {
         device.waitFor(0.6);
         onBubble("第二条", "删除");
         assertEquals(null, device.find("第二条"));
+    }
+
+    @Test
+    public void aTextSentWithoutNetworkFailsAndIsResent() throws Exception {
+        openGreetedChat();
+        device.network(false);
+        device.type("et_sendmessage", "没有网络时写的");
+        device.tap("btn_send");
+        device.waitFor(0.6);
+        assertNotNull(device.find("msg_status")); // the failed mark
+        device.press("没有网络时写的", 1);
+        assertNotNull(device.find("删除"));
+        device.network(true);
+        until(() -> com.hyphenate.chat.SmackClient.getInstance().isConnected(), 20);
+        device.tap("重发");
+        assertEquals("没有网络时写的", peer.next("opposite_conv_status_update", "mark_as_read").getBody());
+        device.waitFor(0.6);
+        assertEquals(null, device.find("msg_status"));
     }
 
     @Test
