@@ -28,6 +28,7 @@ import com.example.android.ui.user.UserInterviewActivity;
 import com.example.start.Accounts;
 import com.example.start.Device;
 import com.example.start.Phone;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hyphenate.common.constants.AppConstants;
@@ -364,8 +365,42 @@ public class SeekerMoreJobsTest {
     @Test
     public void u11AnInvitationIsAcceptedFromTheCalendar() throws Exception {
         LoginResponse seeker = Accounts.completeSeeker(context, server, mobile());
-        int id = interview(seeker, 1, System.currentTimeMillis() + 86400000L);
-        seekerAtHome(seeker);
+        // invited in chat while away, then only the remark is changed: both messages wait on the server
+        Object[] boss = recruiter();
+        LoginResponse recruiter = (LoginResponse) boss[0];
+        ChatJobsTest.Peer recruiterPhone = new ChatJobsTest.Peer("r" + recruiter.getUuid(), recruiter.getToken());
+        String invitation = "{\"userUuid\":\"" + seeker.getUuid() + "\",\"recruiterUuid\":\"" + recruiter.getUuid()
+                + "\",\"positionId\":" + boss[1] + ",\"status\":1,\"interviewType\":0,\"shortName\":\"示例科技\",\"interviewAt\":\""
+                + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(System.currentTimeMillis() + 86400000L))
+                + "\",\"position\":{\"positionName\":\"Java开发\",\"addr\":\"中关村大街1号\",\"latitude\":\"39.98\",\"longitude\":\"116.31\"},\"remark\":\"";
+        recruiterPhone.send("u" + seeker.getUuid(), "TXT", "向您发起了面试邀请", "chat_interview", invitation + "请带上简历\"}", "chat_system", "400");
+        JsonArray sent = new JsonArray();
+        for (int i = 0; i < 100 && sent.size() == 0; i++) {
+            Thread.sleep(50);
+            sent = data(Accounts.send(recruiter, "GET", "recruiter/" + recruiter.getUuid() + "/interview", null)).getAsJsonArray("data");
+        }
+        int id = sent.get(0).getAsJsonObject().get("id").getAsInt();
+        recruiterPhone.send("u" + seeker.getUuid(), "TXT", "修改了面试邀请", "chat_interview",
+                "{\"id\":" + id + "," + invitation.substring(1) + "请带上身份证\"}", "chat_system", "400", "chat_interview_modify", "1");
+        until(() -> "请带上身份证".equals(data(server.interviewJson(id)).get("remark").getAsString()));
+        recruiterPhone.close();
+        Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/basic-info", "{\"birthday\":\"1995.8\",\"gender\":1}");
+        Accounts.storeLogin(context, seeker, 1);
+        device.launch();
+        // a dialog for each message, the modification announced; each opens the interview as it now stands
+        until(() -> device.find("修改了面试邀请, 等待你的接受") != null || device.find("发来了面试邀请, 等待你的接受") != null);
+        boolean modifyShown = false;
+        for (int dialog = 0; dialog < 2; dialog++) {
+            modifyShown |= device.find("修改了面试邀请, 等待你的接受") != null;
+            device.tap("查看面试");
+            until(() -> device.top() instanceof UserInterviewActivity);
+            assertEquals("请带上身份证", text("tv_remark"));
+            device.back();
+            device.waitFor(0.6);
+        }
+        assertTrue(modifyShown);
+        until(() -> device.find("以后再说") != null);
+        device.tap("以后再说");
         device.tap("我的");
         device.waitFor(0.6);
         device.tap("ll_interview");

@@ -11,6 +11,7 @@ import com.example.jobAndroid.R;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.MsgUtils;
 import com.hyphenate.chat.SmackClient;
+import com.hyphenate.common.data.InterviewData;
 import com.hyphenate.common.model.interview.Interview;
 import com.hyphenate.common.utils.ImageLoaderUtils;
 
@@ -45,7 +46,7 @@ public class InterviewDialogActivity extends EpinBaseActivity {
 
     private void initData() {
         if (getIntent() != null) {
-            interview = (Interview) getIntent().getSerializableExtra("interview");
+            interview = latest((Interview) getIntent().getSerializableExtra("interview"));
             boolean isModify = getIntent().getBooleanExtra("isModify", false);
             // getStringExtra returns null when "msgId" is absent, so the isEmpty() check in
             // jumpToInterview would throw.
@@ -77,8 +78,17 @@ public class InterviewDialogActivity extends EpinBaseActivity {
             MsgUtils.markMsgAsRead(emConversation, msgId, this);
         }
         Intent intent = new Intent(this, UserInterviewActivity.class);
-        intent.putExtra("interview", interview);
+        intent.putExtra("interview", latest(interview));
         startActivity(intent);
         finish();
+    }
+
+    /**
+     * 邀请可能已被修改：取 InterviewData 按编号持有的最新一份
+     */
+    private Interview latest(Interview interview) {
+        Interview current = interview == null ? null
+                : InterviewData.getUserInterface().getInterviews().get(interview.getId());
+        return current != null ? current : interview;
     }
 }
