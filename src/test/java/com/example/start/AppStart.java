@@ -30,7 +30,7 @@ public class AppStart {
             try {
                 if (!device.command(line)) {
                     System.out.println("? commands: tap <id or text>, press <id or text> [seconds], type <id> <text>, enter <id>, item <list id> <n>, "
-                            + "swipe <pager id> left|right, turn <picker id> <row>, back, home, launcher, notification <n>, network off|on, wait [seconds], screen");
+                            + "swipe <pager id> left|right, pull <list id>, scroll <list id>, turn <picker id> <row>, back, home, launcher, notification <n>, network off|on, wait [seconds], screen");
                 }
             } catch (Exception e) {
                 System.out.println("! " + e);

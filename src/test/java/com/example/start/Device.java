@@ -646,6 +646,55 @@ public class Device {
         settle();
     }
 
+    /** The finger moves the list down to its first row (a drag at a time), then pulls it from its top and lets go, so that the list (or what holds it) refreshes. */
+    public void pull(String listId) {
+        View list = shown(listId);
+        for (int drags = 0; drags < 50 && list.canScrollVertically(-1); drags++) {
+            drag(list, list.getHeight() * 0.1f, list.getHeight() * 0.8f);
+            settle();
+        }
+        drag(list, 10, 300 * list.getResources().getDisplayMetrics().density);
+        settle();
+    }
+
+    /** The finger moves the list up until its last row shows (a drag at a time), then lets go, so that the list loads more. */
+    public void scroll(String listId) {
+        View list = shown(listId);
+        for (int drags = 0; drags < 50 && list.canScrollVertically(1); drags++) {
+            drag(list, list.getHeight() * 0.9f, -list.getHeight() * 0.8f);
+            settle();
+        }
+        settle();
+    }
+
+    /** Down at fromY inside the view, moved by dy in small steps, held still, then up (no fling), through the view's window. */
+    private static void drag(View view, float fromY, float dy) {
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + fromY;
+        long down = SystemClock.uptimeMillis();
+        long time = down;
+        window.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 20; step++) {
+            time += 20;
+            window.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x, y + dy * step / 20, 0));
+        }
+        time += 500;
+        window.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_UP, x, y + dy, 0));
+        // the screen's frames for a second after the finger lets go, drawn as the clock moves (the looper waits):
+        // a view animation ends in a frame, where its view hears of it (a refresh spinner's start of the refresh)
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            window.draw(frame);
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+        }
+    }
+
     /** Turns a picker to the row that shows the text (a date picker to yyyy-MM-dd, a time picker to HH:mm). */
     public void turn(String pickerId, String row) {
         View view = find(pickerId);
@@ -725,6 +774,12 @@ public class Device {
                 return true;
             case "turn":
                 turn(parts[1], parts[2]);
+                return true;
+            case "pull":
+                pull(rest);
+                return true;
+            case "scroll":
+                scroll(rest);
                 return true;
             case "back":
                 back();
