@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.android.listener.XmppIncomingListener;
 import com.example.android.ui.user.FavoriteCompanyActivity;
 import com.example.android.ui.user.FavoritePositionActivity;
 import com.example.android.ui.user.InChatPositionActivity;
@@ -31,6 +32,8 @@ import com.example.start.Phone;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hyphenate.chat.ChatUtils;
+import com.hyphenate.chat.SmackClient;
 import com.hyphenate.common.constants.AppConstants;
 import com.hyphenate.common.model.LoginResponse;
 import com.suke.widget.SwitchButton;
@@ -62,6 +65,11 @@ public class SeekerMoreJobsTest {
         Accounts.forgetLogin(context);
         Accounts.pastIntroAndPrivacy(context);
         device = new Device();
+        // a fresh app process: the chat's message listener keeps the activity of the process's first login
+        if (XmppIncomingListener.INSTANCE != null) {
+            SmackClient.getInstance().chatManager().removeIncomingListener(XmppIncomingListener.INSTANCE);
+            XmppIncomingListener.INSTANCE = null;
+        }
     }
 
     @After
@@ -69,6 +77,8 @@ public class SeekerMoreJobsTest {
         // lets requests still under way answer before the screens close
         device.waitFor(0.5);
         device.close();
+        // the process ends with the app: its chat session too
+        ChatUtils.logOut();
     }
 
     private static String mobile() {
