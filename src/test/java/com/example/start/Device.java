@@ -646,25 +646,26 @@ public class Device {
         settle();
     }
 
-    /** The finger moves the list down to its first row (a drag at a time), then pulls it from its top and lets go, so that the list (or what holds it) refreshes. */
+    /** The finger moves the list down to its first row, then pulls it from its top and lets go, so that the list (or what holds it) refreshes. */
     public void pull(String listId) {
         View list = shown(listId);
-        for (int drags = 0; drags < 50 && list.canScrollVertically(-1); drags++) {
-            drag(list, list.getHeight() * 0.1f, list.getHeight() * 0.8f);
-            settle();
-        }
+        toEnd(list, -1);
         drag(list, 10, 300 * list.getResources().getDisplayMetrics().density);
         settle();
     }
 
-    /** The finger moves the list up until its last row shows (a drag at a time), then lets go, so that the list loads more. */
+    /** The finger moves the list up until its last row shows, then lets go, so that the list loads more. */
     public void scroll(String listId) {
-        View list = shown(listId);
-        for (int drags = 0; drags < 50 && list.canScrollVertically(1); drags++) {
-            drag(list, list.getHeight() * 0.9f, -list.getHeight() * 0.8f);
+        toEnd(shown(listId), 1);
+        settle();
+    }
+
+    /** Drags the list a drag at a time towards its last (direction 1) or first (-1) row, until it moves no further. */
+    private void toEnd(View list, int direction) {
+        for (int drags = 0; drags < 50 && list.canScrollVertically(direction); drags++) {
+            drag(list, list.getHeight() * (0.5f + 0.4f * direction), -direction * list.getHeight() * 0.8f);
             settle();
         }
-        settle();
     }
 
     /** Down at fromY inside the view, moved by dy in small steps, held still, then up (no fling), through the view's window. */
@@ -688,8 +689,9 @@ public class Device {
         // a view animation ends in a frame, where its view hears of it (a refresh spinner's start of the refresh)
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
         for (int i = 0; i < 60; i++) {
-            ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
             window.draw(frame);
             org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
         }
