@@ -154,15 +154,16 @@ public class EMConversation {
 
     /**
      * Loads up to pageSize messages older than startMsgId (the latest ones when it is empty) into
-     * the loaded messages and returns them, oldest first.
+     * the front of the loaded messages, in the store's order, and returns them, oldest first.
      */
     public synchronized List<EMMessage> loadMoreMsgFromDB(String startMsgId, int pageSize) {
         List<EMMessage> loaded = db.loadMessages(id, startMsgId, pageSize);
         List<EMMessage> result = new ArrayList<>();
+        int front = 0;
         for (EMMessage message : loaded) {
             EMMessage cached = findCached(message.getMsgId());
             if (cached == null) {
-                cache.add(message);
+                cache.add(front++, message);
                 result.add(message);
             } else {
                 result.add(cached);

@@ -663,6 +663,29 @@ public class ChatJobsTest {
             device.waitFor(0.25);
         }
         assertTrue(chatLines().toString(), chatLines().containsAll(java.util.Arrays.asList("我在另一台手机上发的", "收到")));
+
+        // a burst of lines (some share the server's millisecond); after a new login the chat shows the newest 20,
+        // and each pull puts the older page above them: every line once, in the order it was sent
+        java.util.List<String> sent = new java.util.ArrayList<>();
+        for (int i = 1; i <= 50; i++) {
+            sent.add(String.format("消息%02d", i));
+        }
+        for (String line : sent) {
+            peer.send("u" + seeker.getUuid(), "TXT", line);
+        }
+        until(() -> chatLines().contains("消息50"), 10);
+        device.close();
+        ChatUtils.logOut();
+        launchIntoFirstChat();
+        device.waitFor(1);
+        assertEquals(20, chatLines().size());
+        for (int i = 0; i < 3; i++) {
+            device.pull("list");
+        }
+        java.util.List<String> lines = chatLines();
+        assertEquals(lines.toString(), sent, lines.subList(lines.size() - 50, lines.size()));
+        assertEquals(lines.toString(), new java.util.LinkedHashSet<>(lines).size(), lines.size());
+        assertTrue(lines.toString(), lines.indexOf("收到") < lines.indexOf("消息01"));
     }
 
     /** The texts of all the chat's lines (a user scrolls the list to read them). */
