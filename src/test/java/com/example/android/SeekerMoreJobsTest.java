@@ -2,6 +2,7 @@ package com.example.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -397,18 +398,16 @@ public class SeekerMoreJobsTest {
         Accounts.send(seeker, "POST", "users/" + seeker.getUuid() + "/basic-info", "{\"birthday\":\"1995.8\",\"gender\":1}");
         Accounts.storeLogin(context, seeker, 1);
         device.launch();
-        // a dialog for each message, the modification announced; each opens the interview as it now stands
-        until(() -> device.find("修改了面试邀请, 等待你的接受") != null || device.find("发来了面试邀请, 等待你的接受") != null);
-        boolean modifyShown = false;
+        // a dialog for each message, the modification (the later one, on top) announced; each opens the interview as it now stands
+        until(() -> device.find("修改了面试邀请, 等待你的接受") != null);
+        assertNotNull(device.find("修改了面试邀请, 等待你的接受"));
         for (int dialog = 0; dialog < 2; dialog++) {
-            modifyShown |= device.find("修改了面试邀请, 等待你的接受") != null;
             device.tap("查看面试");
             until(() -> device.top() instanceof UserInterviewActivity);
             assertEquals("请带上身份证", text("tv_remark"));
             device.back();
             device.waitFor(0.6);
         }
-        assertTrue(modifyShown);
         until(() -> device.find("以后再说") != null);
         device.tap("以后再说");
         device.tap("我的");

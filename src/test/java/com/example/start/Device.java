@@ -263,15 +263,30 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idle();
             Activity caller;
             ShadowActivity.IntentForResult next;
-            // what is started comes from the screen on top, which may be one just started
-            while ((caller = top()) != null && (next = shadowOf(caller).getNextStartedActivityForResult()) != null) {
-                start(next.intent, caller, next.requestCode);
+            // what is started comes from the screen on top, which may be one just started; Robolectric hands
+            // the latest first, so what was asked at once starts in the order it was asked
+            List<ShadowActivity.IntentForResult> asked = new ArrayList<>();
+            while ((caller = top()) != null) {
+                while ((next = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+                    asked.add(0, next);
+                }
+                if (asked.isEmpty()) {
+                    break;
+                }
+                for (ShadowActivity.IntentForResult intent : asked) {
+                    start(intent.intent, caller, intent.requestCode);
+                }
+                asked.clear();
                 changed = true;
             }
-            Intent plain;
-            while ((plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (caller == null && plain.getComponent() != null) {
-                    start(plain, null, -1);
+            List<Intent> plain = new ArrayList<>();
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                plain.add(0, intent);
+            }
+            for (Intent started : plain) {
+                if (caller == null && started.getComponent() != null) {
+                    start(started, null, -1);
                     changed = true;
                 }
             }
