@@ -265,18 +265,17 @@ public class Device {
             ShadowActivity.IntentForResult next;
             // what is started comes from the screen on top, which may be one just started; Robolectric hands
             // the latest first, so what was asked at once starts in the order it was asked
-            List<ShadowActivity.IntentForResult> asked = new ArrayList<>();
             while ((caller = top()) != null) {
+                List<ShadowActivity.IntentForResult> asked = new ArrayList<>();
                 while ((next = shadowOf(caller).getNextStartedActivityForResult()) != null) {
                     asked.add(0, next);
                 }
                 if (asked.isEmpty()) {
                     break;
                 }
-                for (ShadowActivity.IntentForResult intent : asked) {
-                    start(intent.intent, caller, intent.requestCode);
+                for (ShadowActivity.IntentForResult request : asked) {
+                    start(request.intent, caller, request.requestCode);
                 }
-                asked.clear();
                 changed = true;
             }
             List<Intent> plain = new ArrayList<>();
