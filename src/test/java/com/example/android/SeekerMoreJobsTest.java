@@ -447,7 +447,8 @@ public class SeekerMoreJobsTest {
         assertEquals(7, fed.get("status").getAsInt());
         device.waitFor(1);
         device.tap("询问结果");
-        until(() -> data(server.interviewJson(id)).get("status").getAsInt() == 9);
+        // the server holds the query first; the screen shows it once the chat's receipt is back
+        until(() -> data(server.interviewJson(id)).get("status").getAsInt() == 9 && device.find("已询问面试结果") != null);
         assertEquals(9, data(server.interviewJson(id)).get("status").getAsInt());
         assertTrue(device.find("已询问面试结果").isShown());
     }
