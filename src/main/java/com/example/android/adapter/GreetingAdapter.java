@@ -187,9 +187,9 @@ public class GreetingAdapter extends BaseAdapter {
                 NormalProgressDialog.showLoading(context);
                 ResponseBody response = UserApiImpl.getInstance().patchUserInfo(requestInfo,context);
                 NormalProgressDialog.stopLoading();
-                // The response code is read here before the null check below, so a null response
-                // fails at this point.
-                if(!Utility.authenticationValid(context, response.getCode()))
+                // The response code is read here only when a response exists; a null response
+                // falls through to the error branch below.
+                if(response!=null && !Utility.authenticationValid(context, response.getCode()))
                     return;
                 if(response==null||response.getCode()!=200){
                     context.runOnUiThread(() -> Utility.showErrorMsgByResponse(response,context));
@@ -229,7 +229,7 @@ public class GreetingAdapter extends BaseAdapter {
                 NormalProgressDialog.showLoading(context);
                 ResponseBody response = RecruiterApiImpl.getInstance().patchRecruiterInfo(requestInfo);
                 NormalProgressDialog.stopLoading();
-                if(!Utility.authenticationValid(context, response.getCode()))
+                if(response!=null && !Utility.authenticationValid(context, response.getCode()))
                     return;
                 if(response==null||response.getCode()!=200){
                     context.runOnUiThread(() -> Utility.showErrorMsgByResponse(response,context));
