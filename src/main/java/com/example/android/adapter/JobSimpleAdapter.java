@@ -167,10 +167,12 @@ public class JobSimpleAdapter extends RecyclerView.Adapter<JobViewHolder> {
         setTags(holder,position1);
 
         Map<Integer,String> map = CompanyScaleItemHolder.INSTANCE.getScaleMap(mContext);
-        // An unknown scale leaves the previous text in place on a recycled view.
+        // An unknown scale clears the text on a recycled view.
         String size = map.get(Integer.valueOf(postionSummary.getCompany().getCompanyScale()));
         if(size!=null) {
             holder.job_company_scale.setText(size);
+        } else {
+            holder.job_company_scale.setText("");
         }
         holder.tv_boss.setText(recruiter.getName() + " • " + recruiter.getDuty());
         holder.tv_distance.setText(postionSummary.getPosition().getDistanceInDisplay());
@@ -195,6 +197,7 @@ public class JobSimpleAdapter extends RecyclerView.Adapter<JobViewHolder> {
             holder.tv_salary.setTextColor(mContext.getColor(R.color.colorGreen));
             holder.job_company_scale.setTextColor(mContext.getColor(com.hyphenate.easeui.R.color.colorLightBlack));
             holder.tv_boss.setTextColor(mContext.getColor(com.hyphenate.easeui.R.color.colorLightBlack));
+            holder.tv_distance.setTextColor(mContext.getColor(com.hyphenate.easeui.R.color.colorLightBlack));
             holder.tv_salary.setText(CommonUtil.getSalaryAndMonth(position1.getSalaryDown(),position1.getSalaryUp(),position1.getSalaryMonth()));
         }
 
@@ -294,7 +297,7 @@ public class JobSimpleAdapter extends RecyclerView.Adapter<JobViewHolder> {
                                     System.out.println("取消收藏开始--------------------：");
                                     ResponseBody msg = UserApiImpl.getInstance().deleteFavoritePosition
                                             (IdentityCache.INSTANCE.getUuid(mContext),IdentityCache.INSTANCE.getToken(mContext),position1.getId());
-                                    if (!Utility.authenticationValid(mContext,msg.getCode())){
+                                    if (msg != null && !Utility.authenticationValid(mContext,msg.getCode())){
                                         return;
                                     }
                                     if ( msg != null && msg.getCode()== 200){
