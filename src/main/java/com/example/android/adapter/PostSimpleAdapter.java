@@ -115,7 +115,12 @@ public class PostSimpleAdapter extends RecyclerView.Adapter<PostViewHolder> {
                 int len = Math.min(imageList.size(), 3);
 
                 // Layout is posted, so the window width is read after this bind returns.
+                String listTag = getListTag(imageList);
                 handler.postDelayed(() -> {
+                    if (!listTag.equals(holder.ll_pic_list.getTag())) {
+                        return;
+                    }
+                    holder.ll_pic_list.removeAllViews();
                     // The usable width is the screen minus 30dp of margin and 2dp per gap between
                     // images. For example, 3 images on a 1080px screen at density 3 give 1080 -
                     // 3*34 = 978px.
@@ -174,15 +179,18 @@ public class PostSimpleAdapter extends RecyclerView.Adapter<PostViewHolder> {
                         int num = 0;
                         if(checked){
                             post.setIsPraise(1);
-                            // The new count is read from the displayed text, not from the post,
-                            // and an unlike never drops it below 0.
-                            num = Integer.valueOf(holder.tv_like_num.getText().toString()) + 1;
+                            // The new count is read from the post, and an unlike never drops it
+                            // below 0.
+                            num = post.getPraiseCount() + 1;
                         } else {
                             post.setIsPraise(0);
-                            num =  Math.max(0,Integer.valueOf(holder.tv_like_num.getText().toString()) - 1);
+                            num =  Math.max(0,post.getPraiseCount() - 1);
                         }
                         post.setPraiseCount(num);
-                        holder.tv_like_num.setText(String.valueOf(num));
+                        int pos = holder.getAdapterPosition();
+                        if (pos != RecyclerView.NO_POSITION && pos < mDatas.size() && mDatas.get(pos) == post) {
+                            holder.tv_like_num.setText(String.valueOf(num));
+                        }
                     } else {
                         holder.iv_like.setChecked(!checked);
                         if (body.getCode() == 202) {
