@@ -188,9 +188,9 @@ public class SummaryUserAdapter extends RecyclerView.Adapter<SummaryUserAdapter.
                         ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
                             System.out.println("取消收藏开始--------------------：");
                             ResponseBody responseBody = RecruiterApiImpl.getInstance().deleteFavoriteUser(IdentityCache.INSTANCE.getUuid(mActivity), IdentityCache.INSTANCE.getToken(mActivity), summaryUserInfo.getUuid());
-                            // responseBody is dereferenced here before the null check on the next
-                            // line, so a null response throws at this point.
-                            if(Utility.authenticationValid(mActivity, responseBody.getCode())){
+                            // A null response skips the authentication check and falls through to
+                            // the error message below.
+                            if(responseBody == null || Utility.authenticationValid(mActivity, responseBody.getCode())){
                                 if (responseBody != null && responseBody.getCode() == 200) {
                                     mActivity.runOnUiThread(()->{
                                         // Removal is by object and needs a full notify, because
