@@ -85,6 +85,7 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<SystemNoticeAdapte
         if(type != 1 && !url.trim().isEmpty()){
             holder.ll_detail.setVisibility(View.VISIBLE);
             EpinNotificationAction temp = null;
+            holder.tv_detail.setText("查看详情");
             if(type == 2){
                 try {
                     temp = JsonUtil.getEntity(url, EpinNotificationAction.class);
@@ -133,6 +134,7 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<SystemNoticeAdapte
             });
         }else {
             holder.ll_detail.setVisibility(View.GONE);
+            holder.ll_item.setOnClickListener(null);
         }
         //时间
         holder.tv_time.setText(EaseDateUtils.getTimestampStringDetail(new Date(message.getMsgTime())));
