@@ -101,14 +101,14 @@ public class BossFollowMeFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // Pages are 0-based. With totalPage 3, page 2 is the last, so 2 >= 3 - 1 marks no
-                // more. The fetch below still runs anyway.
+                // more, and no further page is fetched.
                 if (currentPage >= totalPage - 1) {
                     mRecyclerView.setNoMore(true);
                     mRecyclerView.loadMoreComplete();
+                    return;
                 }
                 new Handler().postDelayed(() -> {
                     fetchData(currentPage + 1, false);
-                    mRecyclerView.loadMoreComplete();
                 }, 300);
             }
         });
@@ -159,7 +159,7 @@ public class BossFollowMeFragment extends Fragment {
     }
 
     /**
-     * A null body or a code other than 200 returns without ending the refresh spinner.
+     * A null body or a code other than 200 ends the refresh spinner and returns.
      */
     private void fetchData(int page, boolean checkNewFollow) {
         if (!Utility.isValidClickWithNetWorkCheck(getContext())) {
@@ -169,6 +169,14 @@ public class BossFollowMeFragment extends Fragment {
             ResponseBody<SummaryUserData> body = RecruiterApiImpl.getInstance().getFollowMeUserData(recruiter.getRecruiterInfo().getUuid(), IdentityCache.INSTANCE.getToken(context),
                     page, 10);
             if (body == null || body.getCode() != 200) {
+                activity.runOnUiThread(() -> {
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                    if (page != 0) {
+                        mRecyclerView.loadMoreComplete();
+                    }
+                });
                 return;
             }
             // Page numbers come from the server response, not from the page that was requested.
@@ -178,6 +186,7 @@ public class BossFollowMeFragment extends Fragment {
                 // Page 0 replaces the list. The view is built on the first load only; after that
                 // the adapter gets the new data.
                 if (page == 0) {
+                    mRecyclerView.setNoMore(false);
                     summaryUserInfos = body.getData().getUserLists();
                     if (userAdapter != null && mRecyclerView.getAdapter() != null) {
                         userAdapter.changeData(summaryUserInfos);
@@ -188,6 +197,7 @@ public class BossFollowMeFragment extends Fragment {
                     if (summaryUserInfos != null) {
                         userAdapter.addData(body.getData().getUserLists());
                     }
+                    mRecyclerView.loadMoreComplete();
                 }
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
