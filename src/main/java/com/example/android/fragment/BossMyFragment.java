@@ -122,6 +122,9 @@ public class BossMyFragment extends Fragment {
     }
 
     private void initOrRefreshHeaderImage() {
+        if (recruiter == null) {
+            return;
+        }
         ImageLoaderUtils.loadHeadBoss(recruiter.getRecruiterInfo().getHeadImg(), cv_head);
     }
 
@@ -131,7 +134,7 @@ public class BossMyFragment extends Fragment {
         }
         // The integrity badge appears only when the company triggers the alert and the recruiter's
         // owner value is non-zero, the same value that opens the editor on click.
-        if (company.triggerIntegrityAlert() && recruiter.getRecruiterInfo().getOwner() != 0) {
+        if (company.triggerIntegrityAlert() && recruiter != null && recruiter.getRecruiterInfo().getOwner() != 0) {
             percentBadgeView.b(-1).a(ll_company_home)
                     .a(Gravity.END | Gravity.CENTER)
                     .b(4.0f, true)
@@ -267,10 +270,12 @@ public class BossMyFragment extends Fragment {
         }
 
         // The company line and the completion percent are only filled when a company is cached;
-        // the duty read here also expects a non-null recruiter.
+        // the duty is only filled when a recruiter is cached too.
         if (company != null) {
             tv_company.setText(company.getBasicInfo().getShortName());
-            tv_duty.setText(" • " + recruiter.getRecruiterInfo().getDuty());
+            if (recruiter != null) {
+                tv_duty.setText(" • " + recruiter.getRecruiterInfo().getDuty());
+            }
 
             initOrRefreshPercent();
         }
@@ -360,6 +365,9 @@ public class BossMyFragment extends Fragment {
             }
 
             recruiter = RecruiterData.INSTANCE.getRecruiter(context);
+            if (recruiter == null || (recruiter.getRecruiterInfo().getOwner() == 0 && company == null)) {
+                return;
+            }
             // The recruiter is reloaded on click; an owner value of 0 opens the read-only company
             // page, and any other value opens the editor with request code 2.
             if (recruiter.getRecruiterInfo().getOwner() == 0) {
@@ -486,10 +494,14 @@ public class BossMyFragment extends Fragment {
         tv_chat_no.setText(String.valueOf(newNum));
 
         int finalOriginNum = originNum;
+        final Recruiter current = recruiter;
+        if (current == null) {
+            return;
+        }
         // The network call runs off the UI thread; only the text update is posted back through
         // runOnUiThread, and only while the fragment still has an activity.
         ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
-                    ResponseBody<SummaryUserData> response = RecruiterApiImpl.getInstance().getInChatUserData(recruiter.getRecruiterInfo().getUuid(), IdentityCache.INSTANCE.getToken(context), 0, 1);
+                    ResponseBody<SummaryUserData> response = RecruiterApiImpl.getInstance().getInChatUserData(current.getRecruiterInfo().getUuid(), IdentityCache.INSTANCE.getToken(context), 0, 1);
                     // A null response or a failed authentication check ends the refresh quietly
                     // and leaves the cached count on screen.
                     if (response == null || !Utility.authenticationValid(context, response.getCode())) {
