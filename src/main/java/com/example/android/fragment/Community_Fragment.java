@@ -188,6 +188,7 @@ public class Community_Fragment extends Fragment {
                     // 0 and 1 can still load more, and page 2 cannot.
                     if (pagination.getPage() < (pagination.getPageCount() - 1)) {
                         int page = pagination.getPage() + 1;
+                        swipeRefreshLayout.setEnabled(false);
                         new Handler().postDelayed(() ->
                                         ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
                                             // Fetches the current adapter again because a refresh
@@ -203,6 +204,7 @@ public class Community_Fragment extends Fragment {
                                                 // its loading state.
                                                 mAdapter.addData(recommend == null ? new ArrayList<>() : recommend);
                                                 mRecyclerView.loadMoreComplete();
+                                                swipeRefreshLayout.setEnabled(true);
                                             });
                                         }),
                                 300);
@@ -210,6 +212,8 @@ public class Community_Fragment extends Fragment {
                         System.out.println("全部加载完成");
                         mRecyclerView.setNoMore(true);
                     }
+                } else {
+                    mRecyclerView.loadMoreComplete();
                 }
             }
         });
