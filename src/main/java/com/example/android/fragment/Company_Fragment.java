@@ -163,6 +163,7 @@ public class Company_Fragment extends Fragment{
                     // page 1.
                     if (pagination.getPage() < (pagination.getPageCount() - 1)) {
                         int page = pagination.getPage() + 1;
+                        swipeRefreshLayout.setEnabled(false);
                         new Handler().postDelayed(() ->
                                         ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
                                             mAdapter = (CompanySimpleAdapter) mRecyclerView.getAdapter();
@@ -172,6 +173,7 @@ public class Company_Fragment extends Fragment{
                                                 // footer is still completed.
                                                 mAdapter.addData(recommend == null ? new ArrayList<>() : recommend);
                                                 mRecyclerView.loadMoreComplete();
+                                                swipeRefreshLayout.setEnabled(true);
 
                                             });
                                         }),
@@ -180,6 +182,8 @@ public class Company_Fragment extends Fragment{
                         System.out.println("全部加载完成");
                         mRecyclerView.setNoMore(true);
                     }
+                } else {
+                    mRecyclerView.loadMoreComplete();
                 }
             }
 
@@ -232,9 +236,10 @@ public class Company_Fragment extends Fragment{
             activity.runOnUiThread(() -> {
                 if (recommend != null) {
                     this.cache = recommend;
-                    // This assumes the adapter already exists, meaning the initial load has run
-                    // onPostExecute before the refresh completes.
-                    mAdapter.setmDatas(cache);
+                    // The adapter exists only once the initial load has run onPostExecute.
+                    if (mAdapter != null) {
+                        mAdapter.setmDatas(cache);
+                    }
                 }
                 swipeRefreshLayout.setRefreshing(false);
             });
