@@ -247,8 +247,9 @@ public class Find_Fragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // With no pagination yet (the first page is still loading, or a refresh has just
-                // cleared it), load-more is ignored.
+                // cleared it), load-more only ends the footer's loading state.
                 if (JobDetailDataCache.RECOMMEND_INSTANCE.getPagination() == null) {
+                    mRecyclerView.loadMoreComplete();
                     return;
                 }
                 // Pages start at 0, so the last page is pageCount - 1. For example, page 2 of
@@ -707,7 +708,7 @@ public class Find_Fragment extends Fragment {
         ResponseBody<PositionSummaryData> body = PositionApiImpl.getInstance().getPositionRecommendResult(request);
         // If authentication is no longer valid, this returns null before the staleness and error
         // checks.
-        if (!Utility.authenticationValid(activity, body.getCode())) {
+        if (body != null && !Utility.authenticationValid(activity, body.getCode())) {
             return null;
         }
 
