@@ -246,6 +246,7 @@ public class Message_Fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStop() {
         XmppIncomingListener.getInstance(activity).removePostListener();
+        PushListenerHolder.INSTANCE.setIncomingChatMessagePostListener(null);
         super.onStop();
     }
 
@@ -274,8 +275,8 @@ public class Message_Fragment extends Fragment implements View.OnClickListener {
                     ConversationHolder.getRecruiterInstance().setRemoteLoadFailed(false);
                     ChatUtils.syncConversation(2);
                     ChatUtils.onChatHistorySync(2, activity);
-                    refreshUIWithMessage();
                 }
+                refreshUIWithMessage();
             });
         } else {
             refreshUIWithMessage();
