@@ -64,11 +64,9 @@ public class OperationDialogFragment extends DialogFragment  {
             NormalProgressDialog.showLoading(activity, "正在切换身份", true);
 			ThreadPoolUtil.getGetNetworkThreadPool().execute(()->{
             		long startTime=System.currentTimeMillis();
-                    // The chat session is logged out before the user record for the other role is
-                    // requested.
-                    ChatUtils.logOut();
 					Recruiter recruiter = RecruiterData.INSTANCE.getRecruiter(activity);
 					if (recruiter==null){
+					    NormalProgressDialog.stopLoading();
 					    return;
                     }
                     ResponseBody<User> body= UserApiImpl.getInstance().getUser(recruiter.getRecruiterInfo().getUuid(), IdentityCache.INSTANCE.getToken(activity));
@@ -83,9 +81,12 @@ public class OperationDialogFragment extends DialogFragment  {
 						Thread.currentThread().interrupt();
 					}
 					NormalProgressDialog.stopLoading();
-					if (!authenticationValid(activity,body.getCode()))
+					if (body!=null&&!authenticationValid(activity,body.getCode()))
 					    return;
                     if (body!=null&&body.getCode()==200) {
+                        // The chat session is logged out once the user record for the other role
+                        // is returned.
+                        ChatUtils.logOut();
                         // In-memory caches from the previous role are cleared before the new user
                         // is stored.
                         CommonUtil.clearCacheInMemory();
