@@ -264,10 +264,12 @@ public class RecyclerViewFragment extends Fragment {
                         }
                     } else {
                         // 该item失选了，那就删除一个label
-                        selected = mAutoLabel.removeLabel(datas.get(position));
                         // Location equality needs this row and position to match, so the entry
                         // added on select is the one removed here.
-                        mLabelLocations.remove(new Location(datas.get(position), x, position));
+                        if (!mLabelLocations.remove(new Location(datas.get(position), x, position))) {
+                            return false;
+                        }
+                        selected = mAutoLabel.removeLabel(datas.get(position));
                         this.selected--;
                         if (mAutoLabel.getLabels().size() == 0) {
                             if (tv_note != null) {
