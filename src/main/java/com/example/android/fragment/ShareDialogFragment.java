@@ -226,9 +226,11 @@ public class ShareDialogFragment extends DialogFragment {
             // so nothing is sent, but the dialog is still dismissed.
             Bitmap bmp = ImageLoaderUtils.loadImageBitmap(image);
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            // The full-size source is recycled as soon as the 150x150 copy exists, which frees
-            // memory before compression.
-            bmp.recycle();
+            // The full-size source, when it is a separate bitmap, is recycled as soon as the
+            // 150x150 copy exists, which frees memory before compression.
+            if (thumbBmp != bmp) {
+                bmp.recycle();
+            }
             msg.thumbData = bmpToByteArray(thumbBmp, true);  // 设置缩略图
             SendMessageToWX.Req req = new SendMessageToWX.Req();
 
@@ -264,7 +266,9 @@ public class ShareDialogFragment extends DialogFragment {
             System.out.println("iamge:" + image);
             Bitmap bmp = ImageLoaderUtils.loadImageBitmap(image);
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            bmp.recycle();
+            if (thumbBmp != bmp) {
+                bmp.recycle();
+            }
             msg.thumbData = bmpToByteArray(thumbBmp, true);  // 设置缩略图
             SendMessageToWX.Req req = new SendMessageToWX.Req();
 
