@@ -85,15 +85,15 @@ public class UserFollowMeFragment extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // Pages count from 0, so the last page is totalPage - 1. Even after marking no
-                // more, the delayed fetch below still requests the next page.
+                // Pages count from 0, so the last page is totalPage - 1. After marking no more,
+                // no further page is requested.
                 if (currentPage >= totalPage - 1) {
                     mRecyclerView.setNoMore(true);
                     mRecyclerView.loadMoreComplete();
+                    return;
                 }
                 new Handler().postDelayed(() -> {
                     fetchData(currentPage + 1, false);
-                    mRecyclerView.loadMoreComplete();
                 }, 300);
 
             }
@@ -119,6 +119,7 @@ public class UserFollowMeFragment extends Fragment {
                 totalPage = responseBody.getData().getPagination().getPageCount();
                 activity.runOnUiThread(() -> {
                     if (page == 0) {
+                        mRecyclerView.setNoMore(false);
                         // The list field is replaced by the response's list instance instead of
                         // being copied into the old one.
                         positionSummaryInfoLists = responseBody.getData().getPositionLists();
@@ -129,6 +130,7 @@ public class UserFollowMeFragment extends Fragment {
                     } else {
                         if (positionSummaryInfoLists != null)
                             jobSimpleAdapter.addData(responseBody.getData().getPositionLists());
+                        mRecyclerView.loadMoreComplete();
                     }
                     if (swipeRefreshLayout != null)
                         swipeRefreshLayout.setRefreshing(false);
@@ -163,8 +165,14 @@ public class UserFollowMeFragment extends Fragment {
                     }
                 });
             }else{
-                // Runs on the network thread, not the UI thread, and may receive a null response.
-                Utility.showErrorMsgByResponse(responseBody, context);
+                // Posted to the UI thread; may receive a null response.
+                activity.runOnUiThread(() -> {
+                    if (swipeRefreshLayout != null)
+                        swipeRefreshLayout.setRefreshing(false);
+                    if (page != 0)
+                        mRecyclerView.loadMoreComplete();
+                    Utility.showErrorMsgByResponse(responseBody, context);
+                });
             }
         });
     }
