@@ -82,15 +82,14 @@ public class UserSeenMeFragment extends Fragment {
 
             @Override
             public void onLoadMore() {
-                // Pages count from 0; after marking no more, the delayed fetch still asks for page
-                // currentPage + 1.
+                // Pages count from 0; after marking no more, no further page is requested.
                 if (currentPage >= totalPage - 1) {
                     mRecyclerView.setNoMore(true);
                     mRecyclerView.loadMoreComplete();
+                    return;
                 }
                 new Handler().postDelayed(() -> {
                     fetchData(currentPage + 1, false);
-                    mRecyclerView.loadMoreComplete();
                 }, 300);
             }
         });
@@ -112,21 +111,30 @@ public class UserSeenMeFragment extends Fragment {
             // are set on the pool thread.
             final ResponseBody<PositionSummaryData> responseBody = UserApiImpl.getInstance().getPeepPositions(user.getUserInfo().getUuid(),
                     IdentityCache.INSTANCE.getToken(context), page, 10);
-            // A failed or null response is ignored silently; the refresh spinner is not stopped in
-            // that case.
-            if (responseBody != null && responseBody.getCode() == 200) {
+            // A failed or null response stops the refresh spinner and shows the error.
+            if (responseBody == null || responseBody.getCode() != 200) {
+                activity.runOnUiThread(() -> {
+                    if (swipeRefreshLayout != null)
+                        swipeRefreshLayout.setRefreshing(false);
+                    if (page != 0)
+                        mRecyclerView.loadMoreComplete();
+                    Utility.showErrorMsgByResponse(responseBody, context);
+                });
+            } else {
                 currentPage = responseBody.getData().getPagination().getPage();
                 totalPage = responseBody.getData().getPagination().getPageCount();
                 activity.runOnUiThread(() -> {
                     if (page == 0) {
                         positionSummaryInfoLists = responseBody.getData().getPositionLists();
-                        if (jobSimpleAdapter != null && mRecyclerView.getAdapter() != null)
+                        if (jobSimpleAdapter != null && mRecyclerView.getAdapter() != null) {
                             jobSimpleAdapter.setmDatas(positionSummaryInfoLists);
-                        else
+                            mRecyclerView.setNoMore(false);
+                        } else
                             initView();
                     } else {
                         if (positionSummaryInfoLists != null)
                             jobSimpleAdapter.addData(responseBody.getData().getPositionLists());
+                        mRecyclerView.loadMoreComplete();
                     }
 
                     if (swipeRefreshLayout != null)
