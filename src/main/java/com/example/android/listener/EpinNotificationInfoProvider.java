@@ -68,9 +68,12 @@ public class EpinNotificationInfoProvider implements EaseNotifier.EaseNotificati
                         return "[图片]";
                     case VOICE:
                         return "[语音]";
-                    // Every type other than text, image and voice is cast to a command body, so
-                    // another body type here would throw ClassCastException.
+                    // Any other type reads the action only from a command body; other body types
+                    // get the generic text.
                     default:
+                        if(!(message.getBody() instanceof EMCmdMessageBody)){
+                            return "发来了一条新消息";
+                        }
                         String action = ((EMCmdMessageBody)message.getBody()).action();
                         if("recall".equalsIgnoreCase(action)){
                             return "撤回了一条消息";
