@@ -206,6 +206,35 @@ public class AddressPathActivity extends EpinBaseActivity implements AMapLocatio
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (mapView != null) {
+			mapView.onResume();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (mapView != null) {
+			mapView.onPause();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stopLocation();
+			mLocationClient.onDestroy();
+			mLocationClient = null;
+		}
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		// A positive error code shows a toast and leaves mStart unset; a disabled location service
 		// gets its own message instead of the code.
