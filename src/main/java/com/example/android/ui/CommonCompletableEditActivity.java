@@ -165,7 +165,7 @@ public class CommonCompletableEditActivity extends EpinBaseActivity
 
                     // 在网络线程中搜索关键词
                     ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
-                        String keywordName = actv_msg.getText().toString();
+                        String keywordName = text;
                         ResponseBody<List<KeywordResponse>> listResponse;
                         if ("company".equals(esIndex)) {
                             listResponse = CompanyApiImpl.getInstance().searchCompanyItem(IdentityCache.INSTANCE.getToken(CommonCompletableEditActivity.this), keywordName);
@@ -177,7 +177,10 @@ public class CommonCompletableEditActivity extends EpinBaseActivity
                         if (listResponse.getCode() == 200) {
                             List<KeywordResponse> keywordList = listResponse.getData();
                             Log.e(TAG, "根据" + keywordName + "匹配到的结果集:" + keywordList);
-                            runOnUiThread(() -> keywordAdapter.changeData(keywordList));
+                            runOnUiThread(() -> {
+                                if (keywordName.equals(actv_msg.getText().toString()))
+                                    keywordAdapter.changeData(keywordList);
+                            });
                         } else runOnUiThread(() -> {
                             Utility.showErrorMsgByResponse(listResponse, CommonCompletableEditActivity.this);
                         });
