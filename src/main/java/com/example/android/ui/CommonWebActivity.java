@@ -88,7 +88,7 @@ public class CommonWebActivity extends EpinBaseActivity
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 NormalLoadingDialog.stopLoading();
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !request.isForMainFrame()) return;
                 if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP || error.getErrorCode() == WebViewClient.ERROR_CONNECT || error.getErrorCode() == WebViewClient.ERROR_TIMEOUT) {
                     view.loadUrl(Defines.ERROR_URL);
                 }
@@ -100,8 +100,8 @@ public class CommonWebActivity extends EpinBaseActivity
                 NormalLoadingDialog.stopLoading();
                 int errorCode = errorResponse.getStatusCode();
                 System.out.println("onReceivedHttpError code = " + errorCode);
-                if(HttpURLConnection.HTTP_BAD_REQUEST == errorCode|| HttpURLConnection.HTTP_INTERNAL_ERROR == errorCode
-                        || HttpURLConnection.HTTP_BAD_GATEWAY == errorCode){
+                if(request.isForMainFrame() && (HttpURLConnection.HTTP_BAD_REQUEST == errorCode|| HttpURLConnection.HTTP_INTERNAL_ERROR == errorCode
+                        || HttpURLConnection.HTTP_BAD_GATEWAY == errorCode)){
                     // 加载报错页面
                     view.loadUrl(Defines.ERROR_URL);
 
