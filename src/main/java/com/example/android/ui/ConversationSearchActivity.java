@@ -99,6 +99,7 @@ public class ConversationSearchActivity extends EpinBaseActivity {
                 // history branch.
                 int inputMsgLength = actv_msg.getText().toString().trim().length();
                 if (inputMsgLength > 0) {
+                    handler.removeCallbacksAndMessages(null);
                     iv_cancel.setVisibility(View.VISIBLE);
                     ll_history.setVisibility(View.GONE);
                     ll_dynamic.setVisibility(View.VISIBLE);
