@@ -270,6 +270,18 @@ public class AccountJobsTest {
         user = profile(seeker);
         assertTrue(user.contains("\"greetingId\":999"));
         assertTrue(user.contains("你好，期待与您沟通"));
+        // A second custom greeting takes the place of the first: the list keeps one custom entry.
+        tap("添加自定义招呼语");
+        device.type("et_input", "您好，方便聊聊吗");
+        tap("tv_ok");
+        until(() -> profile(seeker).contains("您好，方便聊聊吗"));
+        ListView greetings = (ListView) device.find("lv_greeting");
+        until(() -> ((GreetingItem) greetings.getAdapter().getItem(greetings.getCount() - 1)).getContent().equals("您好，方便聊聊吗"));
+        int custom = 0;
+        for (int i = 0; i < greetings.getCount(); i++) {
+            custom += ((GreetingItem) greetings.getAdapter().getItem(i)).getId() == 999 ? 1 : 0;
+        }
+        assertEquals(1, custom);
     }
 
     /** The seeker's profile as the server keeps it. */

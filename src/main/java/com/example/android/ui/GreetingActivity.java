@@ -78,8 +78,8 @@ public class GreetingActivity extends EpinBaseActivity {
     public int greetingStatus;
 
     /**
-     * Saves the typed text as the profile's greeting under id 999. On a 200 reply it appends that
-     * entry to the list and selects it.
+     * Saves the typed text as the profile's greeting under id 999. On a 200 reply it replaces any
+     * earlier id-999 entry with it at the end of the list and selects it.
      */
     private void addSelfGreeting(String content) {
 
@@ -100,7 +100,7 @@ public class GreetingActivity extends EpinBaseActivity {
                 NormalProgressDialog.stopLoading();
                 // When authenticationValid returns false for the reply code, the method ends with
                 // no list or profile change.
-                if (!Utility.authenticationValid(GreetingActivity.this, responseBody.getCode())) {
+                if (responseBody != null && !Utility.authenticationValid(GreetingActivity.this, responseBody.getCode())) {
                     return;
                 }
                 if (responseBody != null && responseBody.getCode() == 200) {
@@ -111,6 +111,11 @@ public class GreetingActivity extends EpinBaseActivity {
                                 .getUserInfo().setGreetingContent(content);
                         UserData.INSTANCE.getUser(GreetingActivity.this)
                                 .getUserInfo().setGreetingId(999);
+                        for (int i = greetingItems.size() - 1; i >= 0; i--) {
+                            if (greetingItems.get(i).getId() == 999) {
+                                greetingItems.remove(i);
+                            }
+                        }
                         greetingItems.add(GreetingItem.newInstance(999, content));
                         greetingAdapter.setData(greetingItems);
                         // The new entry is always last, so size - 1 selects it. With three preset
@@ -142,6 +147,11 @@ public class GreetingActivity extends EpinBaseActivity {
                                 .getRecruiterInfo().setGreetingContent(content);
                         RecruiterData.INSTANCE.getRecruiter(GreetingActivity.this)
                                 .getRecruiterInfo().setGreetingId(999);
+                        for (int i = greetingItems.size() - 1; i >= 0; i--) {
+                            if (greetingItems.get(i).getId() == 999) {
+                                greetingItems.remove(i);
+                            }
+                        }
                         greetingItems.add(GreetingItem.newInstance(999, content));
                         greetingAdapter.setData(greetingItems);
                         greetingAdapter.select(greetingItems.size() - 1);
