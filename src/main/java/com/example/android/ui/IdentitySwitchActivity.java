@@ -127,15 +127,13 @@ public class IdentitySwitchActivity extends EpinBaseActivity {
         @Override
         public void run() {
             final int back_500ms = 500;
-            // The start time is taken before the chat logout, so the padding below covers the
-            // logout as well as the fetch.
+            // The start time is taken before the fetch, so the padding below covers it.
             long startTime = System.currentTimeMillis();
-            // 清除环信
-            ChatUtils.logOut();
             if (1 == role) {
                 User user = UserData.INSTANCE.getUser(IdentitySwitchActivity.this);
                 // Without a cached user profile the task ends right away.
                 if (user == null) {
+                    NormalProgressDialog.stopLoading();
                     return;
                 }
 
@@ -159,11 +157,13 @@ public class IdentitySwitchActivity extends EpinBaseActivity {
 
                 NormalProgressDialog.stopLoading();
 
-                if (!Utility.authenticationValid(IdentitySwitchActivity.this, responseBody.getCode())) {
+                if (responseBody != null && !Utility.authenticationValid(IdentitySwitchActivity.this, responseBody.getCode())) {
                     return;
                 }
 
                 if (responseBody != null && responseBody.getCode() == 200) {
+                    // 清除环信
+                    ChatUtils.logOut();
                     // Caches are cleared before the new profile and role are stored, so the next
                     // screen does not read the old role's data.
                     CommonUtil.clearCacheInMemory();
@@ -211,6 +211,7 @@ public class IdentitySwitchActivity extends EpinBaseActivity {
                 // Without a cached recruiter profile the task ends right away.
                 Recruiter recruiter = RecruiterData.INSTANCE.getRecruiter(IdentitySwitchActivity.this);
                 if (recruiter == null) {
+                    NormalProgressDialog.stopLoading();
                     return;
                 }
                 ResponseBody responseBody = UserApiImpl.getInstance().getUser(
@@ -230,11 +231,13 @@ public class IdentitySwitchActivity extends EpinBaseActivity {
 
                 NormalProgressDialog.stopLoading();
 
-                if (!Utility.authenticationValid(IdentitySwitchActivity.this, responseBody.getCode())) {
+                if (responseBody != null && !Utility.authenticationValid(IdentitySwitchActivity.this, responseBody.getCode())) {
                     return;
                 }
 
                 if (responseBody != null && responseBody.getCode() == 200) {
+                    // 清除环信
+                    ChatUtils.logOut();
                     CommonUtil.clearCacheInMemory();
                     User data = (User) responseBody.getData();
                     UserData.INSTANCE.setUser(data);
