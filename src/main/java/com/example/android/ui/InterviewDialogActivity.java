@@ -48,8 +48,8 @@ public class InterviewDialogActivity extends EpinBaseActivity {
         if (getIntent() != null) {
             interview = latest((Interview) getIntent().getSerializableExtra("interview"));
             boolean isModify = getIntent().getBooleanExtra("isModify", false);
-            // getStringExtra returns null when "msgId" is absent, so the isEmpty() check in
-            // jumpToInterview would throw.
+            // getStringExtra returns null when "msgId" is absent, which jumpToInterview checks
+            // before marking read.
             msgId = getIntent().getStringExtra("msgId");
             // Lookup uses the "fromId" extra; the result may be null, which jumpToInterview checks
             // before marking read.
@@ -74,7 +74,7 @@ public class InterviewDialogActivity extends EpinBaseActivity {
             return;
         }
 
-        if (!msgId.isEmpty() && emConversation != null) {
+        if (msgId != null && !msgId.isEmpty() && emConversation != null) {
             MsgUtils.markMsgAsRead(emConversation, msgId, this);
         }
         Intent intent = new Intent(this, UserInterviewActivity.class);
