@@ -78,9 +78,11 @@ public class JobTagActivity extends EpinBaseActivity {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 jobId = intent.getIntExtra("jobId", 0);
-                // values stays null when the extra is missing, and initTags and the save button
-                // then throw.
+                // A missing extra starts with an empty selection.
                 values = intent.getStringArrayListExtra("tagValues");
+                if (values == null) {
+                    values = new ArrayList<>();
+                }
                 // maxCount defaults to 3; the value 8 switches the screen, dialog and validation
                 // to position-keyword wording.
                 maxCount = intent.getIntExtra("maxCount", 3);
@@ -284,8 +286,8 @@ public class JobTagActivity extends EpinBaseActivity {
     }
 
     /**
-     * Matching is case-insensitive: an existing tag is selected instead of added twice, but the
-     * typed spelling is what goes into values.
+     * Matching is case-insensitive: an existing tag is selected instead of added twice, and its
+     * existing spelling is what goes into values.
      */
     private void addSelfTag(String value) {
         // check if the self tag has existed in datas list
@@ -295,7 +297,7 @@ public class JobTagActivity extends EpinBaseActivity {
         for (int i = 0; i < datas.size(); i++) {
             if (datas.get(i).equalsIgnoreCase(value.trim())) {
                 if (!posSet.contains(i)) {
-                    values.add(value);
+                    values.add(datas.get(i));
                     posSet.add(i);
                     tagFlowLayout.getAdapter().setSelectedList(posSet);
                 }
@@ -309,7 +311,7 @@ public class JobTagActivity extends EpinBaseActivity {
                 if (selfDatas.get(i).equalsIgnoreCase(value.trim())) {
                     if (!posSetSelf.contains(i)) {
                         posSetSelf.add(i);
-                        values.add(value);
+                        values.add(selfDatas.get(i));
                         tagFlowLayoutSelf.getAdapter().setSelectedList(posSetSelf);
                     }
                     isExist = true;
