@@ -155,7 +155,7 @@ public class ReportActivity extends EpinBaseActivity {
 
             ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
                 ResponseBody<List<ReportCategory>> responseBody = CommonApiImpl.getInstance().getUserReportCategory(uuid, token, type);
-                if (!Utility.authenticationValid(this, responseBody.getCode())){
+                if (responseBody != null && !Utility.authenticationValid(this, responseBody.getCode())){
                     return;
                 }
                 if (responseBody != null && responseBody.getCode() == 200) {
@@ -168,10 +168,10 @@ public class ReportActivity extends EpinBaseActivity {
                     // matches category i.
                     for (int i = 0; i < reportCategories.size(); i++) {
                         lists.add(reportCategories.get(i).getTitle());
-                        runOnUiThread(() -> {
-                            niceSpinner.attachDataSource(lists);
-                        });
                     }
+                    runOnUiThread(() -> {
+                        niceSpinner.attachDataSource(lists);
+                    });
                 }
             });
 
@@ -235,7 +235,7 @@ public class ReportActivity extends EpinBaseActivity {
             requestInfo.setRequestBody(report);
             Log.e(TAG, "开始发出修改基本信息api请求,请求数据：" + report.toString());
             ResponseBody baseResponse = CommonApiImpl.getInstance().postReport(requestInfo, type);
-            if (!Utility.authenticationValid(this, baseResponse.getCode())){
+            if (baseResponse != null && !Utility.authenticationValid(this, baseResponse.getCode())){
                 return;
             }
             // On 200 the toast is posted to the UI thread and finish is called from the worker.
@@ -248,7 +248,7 @@ public class ReportActivity extends EpinBaseActivity {
                 finish();
             } else {
                 Log.e(TAG, "api请求失败" + baseResponse);
-                showErrorToast(baseResponse.getMessage());
+                showErrorToast(baseResponse != null ? baseResponse.getMessage() : "举报失败");
             }
 
         });
