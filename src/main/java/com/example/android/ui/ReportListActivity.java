@@ -1,8 +1,8 @@
 /*
  * Shows the user's submitted reports in a pull-to-refresh list, fetched from the server with the
  * role passed in the intent. initData reads the role and the cached identity and starts the first
- * getReportLists fetch. Each fetch runs on the network pool, refills the shared list field, and
- * then on the UI thread attaches a new ReportAdapter. Pulling down waits three seconds before
+ * getReportLists fetch. Each fetch runs on the network pool, and then on the UI thread refills the
+ * shared list field and attaches a new ReportAdapter. Pulling down waits three seconds before
  * fetching again, and loading more is disabled. Tapping a row opens ReportViewActivity with that
  * Report as the "report" extra.
  */
@@ -45,7 +45,7 @@ public class ReportListActivity extends EpinBaseActivity {
     public ReportAdapter adapter;
     /**
      * One list instance owned by the activity and handed to each new adapter. getReportLists
-     * clears and refills it in place on a worker thread.
+     * clears and refills it in place on the UI thread.
      */
     public List<Report> list = new ArrayList<Report>();
     public int role = 1;
@@ -118,19 +118,19 @@ public class ReportListActivity extends EpinBaseActivity {
             System.out.println("开始请求举报列表-------------------------：");
             ResponseBody<List<Report>> responseBody = CommonApiImpl.getInstance().getReportLists(uuid, token, role);
 
-            if (!Utility.authenticationValid(this, responseBody.getCode())){
+            if (responseBody != null && !Utility.authenticationValid(this, responseBody.getCode())){
                 return;
             }
             // A 200 response replaces the contents of the list. If the data is null, the list is
             // left empty.
             if (responseBody != null && responseBody.getCode() == 200) {
                 ArrayList<Report> lists = (ArrayList<Report>) responseBody.getData();
-                list.clear();
-                if (lists != null) {
-                    list.addAll(lists);
-                }
-                adapter = new ReportAdapter(list, this);
                 runOnUiThread(() -> {
+                    list.clear();
+                    if (lists != null) {
+                        list.addAll(lists);
+                    }
+                    adapter = new ReportAdapter(list, this);
                     // Visibility changes only when there is at least one report. Otherwise both
                     // containers keep the state they already had.
                     if (list.size() > 0) {
