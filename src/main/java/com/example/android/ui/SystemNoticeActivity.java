@@ -163,6 +163,7 @@ public class SystemNoticeActivity extends EpinBaseActivity {
     {
         if (!Utility.isValidClickWithNetWorkCheck(this))
         {
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
 
