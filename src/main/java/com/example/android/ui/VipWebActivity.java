@@ -96,7 +96,7 @@ public class VipWebActivity extends EpinBaseActivity{
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 NormalLoadingDialog.stopLoading();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= 23 && !request.isForMainFrame()) {
                     return;
                 }
                 if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP
@@ -115,7 +115,7 @@ public class VipWebActivity extends EpinBaseActivity{
                 NormalLoadingDialog.stopLoading();
                 int code = errorResponse.getStatusCode();
                 System.out.println("onReceivedHttpError code = " + code);
-                if (400 == code || 500 == code || 502 == code) {
+                if (request.isForMainFrame() && (400 == code || 500 == code || 502 == code)) {
                     view.loadUrl(Defines.ERROR_URL);
                 }
             }
