@@ -266,7 +266,7 @@ public class BossCompanyActivity extends EpinBaseActivity {
                         currentRecruiter.getRecruiterInfo().setCompanyId(0);
                         Intent intent = new Intent(this, BossInfoActivity.class);
                         startActivity(intent);
-                        finish();
+                        runOnUiThread(() -> { popupWindow.dismiss(); finish(); });
                     } else {
                         runOnUiThread(() -> {
                             Utility.showErrorMsgByResponse(response, this);
