@@ -52,7 +52,7 @@ public class BossFavoriteUserActivity extends EpinBaseActivity {
             // request succeeds or fails; authenticationValid then decides from the code whether to
             // go on.
             NormalLoadingDialog.stopLoading();
-            if (!Utility.authenticationValid(this, responseBody.getCode())) {
+            if (responseBody == null || !Utility.authenticationValid(this, responseBody.getCode())) {
                 return;
             }
 
@@ -68,6 +68,8 @@ public class BossFavoriteUserActivity extends EpinBaseActivity {
                         favoriteIdList.add(favoriteUserInfoList.get(i).getUuid());
                     }
                     RecruiterFavoriteUserIdHolder.getInstance().refreshData(favoriteIdList, this);
+                } else {
+                    favoriteUserInfoList = new ArrayList<>();
                 }
                 runOnUiThread(() -> {
                     initView();
