@@ -250,6 +250,10 @@ public class BossInfoEditActivity extends EpinBaseActivity {
         // Camera results are read from this fixed cache file rather than from data, so the capture
         // must have been written to exactly this path.
         String filePath = AppConstants.getFileCacheDir(this) + File.separator + imgName;
+        // The company screen sets no result, so its return refreshes the texts whatever the code.
+        if (requestCode == REQUEST_EDIT_COMPANY) {
+            setTextValues(recruiter.getRecruiterInfo());
+        }
         // Cancelled or failed results are ignored. The copy keeps edits off the cached info until
         // the server accepts them.
         if (resultCode == RESULT_OK) {
@@ -584,8 +588,10 @@ public class BossInfoEditActivity extends EpinBaseActivity {
      * cache holds the new URL whatever the reply.
      */
     private void submitHead(String url) {
-        if (!Utility.isValidClickWithNetWorkCheck(this, this))
+        if (!Utility.isValidClickWithNetWorkCheck(this, this)) {
+            NormalProgressDialog.stopLoading();
             return;
+        }
         try {
             recruiter.getRecruiterInfo().setHeadImg(url);
             RequestInfo<RecruiterInfo> requestInfo = new RequestInfo<>();
