@@ -1015,6 +1015,10 @@ public class BossInterviewActivity extends EpinBaseActivity {
             ResponseBody<Interview> responseBody = InterviewApiImpl.getInstance()
                     .getInterview(interview.getId(), IdentityCache.INSTANCE.getToken(this));
 
+            if (responseBody == null) {
+                return;
+            }
+
             if (!Utility.authenticationValid(this, responseBody.getCode())) {
                 return;
             }
@@ -1097,7 +1101,7 @@ public class BossInterviewActivity extends EpinBaseActivity {
 
         String type = resumeUrl.substring(resumeUrl.lastIndexOf('.') + 1);
         Intent intent;
-        if (type.equals("jpg") || type.equals("jpeg") || type.equals("png")) {
+        if (type.equalsIgnoreCase("jpg") || type.equalsIgnoreCase("jpeg") || type.equalsIgnoreCase("png")) {
             intent = new Intent(this, ResumeImageActivity.class);
         } else {
             intent = new Intent(this, ResumeFileActivity.class);
