@@ -121,6 +121,9 @@ public class BossInterviewCalendarActivity extends EpinBaseActivity {
                 InterviewData.getRecruiterInterface().setInterviews(interviewResponse.getData(), 2, false, this);
                 runOnUiThread(() -> {
                     initData();
+                    boolean empty = interviews == null || interviews.isEmpty();
+                    ll_main.setVisibility(empty ? View.GONE : View.VISIBLE);
+                    empty_page.setVisibility(empty ? View.VISIBLE : View.GONE);
                 });
             }
         });
@@ -170,8 +173,8 @@ public class BossInterviewCalendarActivity extends EpinBaseActivity {
         }
         interviews = InterviewData.getRecruiterInterface().getInterviewsFromToday();
         ((InterviewCalendarAdapter)lv_content.getAdapter()).changeData(interviews);
-        // Only onResume toggles the empty page, so it reflects the cached from-today list rather
-        // than a selected day.
+        // Only onResume and the fetch in refresh toggle the empty page, so it reflects the
+        // from-today list rather than a selected day.
         if(interviews == null || interviews.isEmpty()){
             ll_main.setVisibility(View.GONE);
             empty_page.setVisibility(View.VISIBLE);
