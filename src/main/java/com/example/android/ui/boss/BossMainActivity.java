@@ -252,7 +252,7 @@ public class BossMainActivity extends EpinBaseActivity {
             }
             Message msg = handler.obtainMessage(MSG_DATA_LOADED);
             Recruiter recruiter = RecruiterData.INSTANCE.getRecruiter(this);
-            if (RecruiterData.INSTANCE.getRecruiterCompany(this) == null && recruiter != null) {
+            if (RecruiterData.INSTANCE.getRecruiterCompany(this) == null && recruiter != null && recruiter.getRecruiterInfo() != null) {
                 ResponseBody<Company> companyRes = CompanyApiImpl.getInstance().getCompany(recruiter.getRecruiterInfo().getCompanyId(), token);
                 if (companyRes != null && companyRes.getCode() == 200) {
                     msg.obj = companyRes.getData();
