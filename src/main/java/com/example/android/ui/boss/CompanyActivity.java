@@ -118,8 +118,8 @@ public class CompanyActivity extends EpinBaseActivity {
 
             ThreadPoolUtil.getGetNetworkThreadPool().execute(()->{
                 NormalProgressDialog.showLoading(this, "正在检查公司名称...");
-                // Queries with the raw typed text, not the trimmed text the watcher validated.
-                ResponseBody<List<PrivacyCompany>> result = CompanyApiImpl.getInstance().getExactCompanyByFullName(IdentityCache.INSTANCE.getToken(this), actv_msg.getText().toString());
+                // Queries with the trimmed text, the same text the watcher validated.
+                ResponseBody<List<PrivacyCompany>> result = CompanyApiImpl.getInstance().getExactCompanyByFullName(IdentityCache.INSTANCE.getToken(this), actv_msg.getText().toString().trim());
                 NormalProgressDialog.stopLoading();
 
                 // Only code 200 goes on; any other code shows the server error on the UI thread.
@@ -136,8 +136,8 @@ public class CompanyActivity extends EpinBaseActivity {
                         // Keeps the incoming company, with its prefilled fields, only if its name
                         // equals the typed text. For example, an extra named "A Co" with typed "B
                         // Co" is replaced by Company.newInstance("B Co").
-                        if(company == null || !actv_msg.getText().toString().equals(company.getBasicInfo().getName()))
-                            company = Company.newInstance(actv_msg.getText().toString());
+                        if(company == null || !actv_msg.getText().toString().trim().equals(company.getBasicInfo().getName()))
+                            company = Company.newInstance(actv_msg.getText().toString().trim());
                     }
                     else {
                         if (changeCompany) {
