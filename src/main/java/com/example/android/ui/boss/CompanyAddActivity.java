@@ -201,11 +201,13 @@ public class CompanyAddActivity extends EpinBaseActivity {
                 if (industry != null)
                     tv_industry.setText(industry);
 
-                // The company's stored scale code is used only for this label; scaleCode keeps its
-                // default until the picker is used.
+                // The company's stored scale code sets this label and, when it has a label, also
+                // becomes scaleCode until the picker is used.
                 String companyScale = CompanyScaleItemHolder.INSTANCE.getScaleMap(this).get(company.getBasicInfo().getCompanyScale());
-                if(companyScale != null)
+                if(companyScale != null) {
                     tv_scale.setText(companyScale);
+                    scaleCode = company.getBasicInfo().getCompanyScale();
+                }
             }
             changeCompany = intent.getBooleanExtra("change", false);
         }
