@@ -160,7 +160,7 @@ public class CompanyChangeConfirmActivity extends EpinBaseActivity {
             }
             // Tell every conversation partner that this recruiter left the old company
             ResponseBody<List<String>> oppositeConversationUuidsResp = RecruiterApiImpl.getInstance().getOppositeConversationUuids(recruiterInfo.getUuid(), IdentityCache.INSTANCE.getToken(this));
-            if (oppositeConversationUuidsResp.getCode() == 200) {
+            if (oppositeConversationUuidsResp != null && oppositeConversationUuidsResp.getCode() == 200) {
                 List<String> oppositeConversationUuids = oppositeConversationUuidsResp.getData();
                 if (oppositeConversationUuids != null) {
                     for (String user : oppositeConversationUuids) {
