@@ -218,7 +218,7 @@ public class CompanyLogoEditActivity extends EpinBaseActivity {
             ResponseBody responseBody = UploadFileApiImpl.getInstance().uploadImage(requestInfo);
             // When authentication is rejected, this callback returns and shows nothing; what else
             // happens is left to Utility.authenticationValid.
-            if (!Utility.authenticationValid(this,responseBody.getCode())) {
+            if (responseBody != null && !Utility.authenticationValid(this,responseBody.getCode())) {
                 return;
             }
             Runnable run;
@@ -232,7 +232,7 @@ public class CompanyLogoEditActivity extends EpinBaseActivity {
                 companyRequestInfo.setRequestBody(company);
                 companyRequestInfo.setToken(IdentityCache.INSTANCE.getToken(CompanyLogoEditActivity.this));
                 ResponseBody<CompanyResponse> companyResponse = CompanyApiImpl.getInstance().postCompany(companyRequestInfo);
-                if (!Utility.authenticationValid(this,companyResponse.getCode())) {
+                if (companyResponse != null && !Utility.authenticationValid(this,companyResponse.getCode())) {
                     return ;
                 }
                 if (companyResponse != null && companyResponse.getCode() == 200) {
