@@ -297,7 +297,7 @@ public class CompanyPictureEditActivity extends EpinBaseActivity {
             companyRequestInfo.setRequestBody(company);
             companyRequestInfo.setToken(IdentityCache.INSTANCE.getToken(CompanyPictureEditActivity.this));
             ResponseBody<CompanyResponse> companyResponse = CompanyApiImpl.getInstance().postCompany(companyRequestInfo);
-            if (!Utility.authenticationValid(this,companyResponse.getCode())) {
+            if (companyResponse != null && !Utility.authenticationValid(this,companyResponse.getCode())) {
                 return ;
             }
             if (companyResponse != null && companyResponse.getCode() == 200) {
