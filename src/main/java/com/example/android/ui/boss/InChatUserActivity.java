@@ -73,11 +73,9 @@ public class InChatUserActivity extends EpinBaseActivity {
                     mRecyclerView.setNoMore(true);
                     mRecyclerView.loadMoreComplete();
                 } else {
-                    // loadMoreComplete runs as soon as the fetch is queued, before its result
-                    // arrives.
+                    // loadMoreComplete runs once the fetch's result arrives.
                     new Handler().postDelayed(() -> {
                         fetchInChatData(currentPage + 1);
-                        mRecyclerView.loadMoreComplete();
                     }, 300);
                 }
             }
@@ -117,6 +115,9 @@ public class InChatUserActivity extends EpinBaseActivity {
                     } else if (summaryUserInfos != null) {
                         summaryUserAdapter.addData(((SummaryUserData)body.getData()).getUserLists());
                     }
+                    if (refreshPage != 0) {
+                        mRecyclerView.loadMoreComplete();
+                    }
                 });
             } else {
                 Utility.showErrorMsgByResponse(body, this);
@@ -125,6 +126,8 @@ public class InChatUserActivity extends EpinBaseActivity {
                     runOnUiThread(() -> {
                         initView();
                     });
+                } else {
+                    runOnUiThread(() -> mRecyclerView.loadMoreComplete());
                 }
             }
         });
