@@ -482,6 +482,8 @@ public class RecruiterJobsTest {
         await(() -> device.find("lv_positions") != null);
         item("lv_positions", 0);
         assertScreen(PositionDetailActivity.class);
+        // the company has no logo; its name shows all the same
+        await(() -> "星河科技".equals(text("tv_company_name")));
         tap("bt_edit");
         assertScreen(PositionPostActivity.class);
         tap("tv_position_desc");

@@ -260,7 +260,9 @@ public class PositionDetailActivity extends EpinBaseActivity {
     public void onPause() {
         super.onPause();
         // 在activity执行onPause时执行mMapView.onPause ()，实现地图生命周期管理
-        mMapView.onPause();
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
     }
 
     @Override
@@ -278,6 +280,7 @@ public class PositionDetailActivity extends EpinBaseActivity {
      */
     private void initData() {
         Position position = positionDetail.getPosition();
+        findViewById(R.id.ll_basic_info).setVisibility(View.VISIBLE);
         tv_title.setText(position.getPositionName());
         tv_name.setText(position.getPositionName());
         tv_status.setText("(" + PositionStatusItemHolder.INSTANCE.getDisplayNameById(position.getStatus(),
@@ -397,14 +400,14 @@ public class PositionDetailActivity extends EpinBaseActivity {
     private void initCompany() {
         PositionCompanySummary companySummary = this.positionDetail.getCompany();
 
-        // The logo value is trimmed, so a null logo throws here. With a blank logo, the company
-        // name and info are skipped, but loading is still marked complete.
-        if (!companySummary.getLogo().trim().isEmpty()) {
+        // The logo is loaded only when it is present and not blank. The company name and info
+        // are always filled, and loading is still marked complete.
+        if (!TextUtils.isEmpty(companySummary.getLogo()) && !companySummary.getLogo().trim().isEmpty()) {
             ImageLoaderUtils.loadLogo(companySummary.getLogo(), iv_company_logo);
-            tv_company_name.setText(companySummary.getShortName());
-            tv_company_info.setText(Utility.getCompanyInfo(companySummary.getIndustryId(),
-                companySummary.getCompanyScale(), companySummary.getFinancing(), this));
         }
+        tv_company_name.setText(companySummary.getShortName());
+        tv_company_info.setText(Utility.getCompanyInfo(companySummary.getIndustryId(),
+            companySummary.getCompanyScale(), companySummary.getFinancing(), this));
         // Loading is marked complete here, so initStatistics and the work-nature styling that
         // follow in initData run after the content has become visible.
         setLoadingStatus(LoadingStatus.LOAD_COMPLETE);
@@ -499,8 +502,8 @@ public class PositionDetailActivity extends EpinBaseActivity {
             ResponseBody responseBody = PositionApiImpl.getInstance().patchPositionStatus(positionId, type,
                 IdentityCache.INSTANCE.getToken(PositionDetailActivity.this));
             NormalProgressDialog.stopLoading();
-            // getCode is read before the null checks below, so a null response fails here.
-            if (Utility.authenticationValid(this, responseBody.getCode())) {
+            // A null response is ignored; otherwise authentication is checked first.
+            if (responseBody != null && Utility.authenticationValid(this, responseBody.getCode())) {
                 if (responseBody != null && responseBody.getCode() == 200) {
                     String finalPositionAction = positionAction;
                     runOnUiThread(() -> Utility.showToastMsg(finalPositionAction + "成功", PositionDetailActivity.this));
@@ -543,7 +546,7 @@ public class PositionDetailActivity extends EpinBaseActivity {
                 ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
                     ResponseBody<PositionDetail> responseBody = PositionApiImpl.getInstance().getPositionDetailById(positionID,
                         IdentityCache.INSTANCE.getToken(PositionDetailActivity.this));
-                    if(!Utility.authenticationValid(this,responseBody.getCode())) {
+                    if(responseBody != null && !Utility.authenticationValid(this,responseBody.getCode())) {
                         return;
                     }
                     if (responseBody != null && responseBody.getCode() == 200) {
