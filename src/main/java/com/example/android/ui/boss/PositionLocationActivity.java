@@ -4,8 +4,8 @@
  * business areas for that location from the server. The Address arrives in the "address" extra and
  * is changed in place. Save writes the selected business area, its id and the detail text into it
  * and returns it with RESULT_OK; back writes the same fields but stores the address as a JSON
- * draft instead. Business-area objects and their names sit in two parallel lists, filled on a
- * network thread and read by the tag widget on the UI thread.
+ * draft instead. Business-area objects and their names sit in two parallel lists, fetched on a
+ * network thread and then filled and read by the tag widget on the UI thread.
  */
 package com.example.android.ui.boss;
 
@@ -115,16 +115,16 @@ public class PositionLocationActivity extends EpinBaseActivity {
      */
     private void initOrRefreshBusinessArea() {
         ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
+            final List<BusinessArea> newList = new ArrayList<>();
+            final List<String> newNames = new ArrayList<>();
             ResponseBody<List<BusinessArea>> addressBusinessAreaList = PositionApiImpl.getInstance().getAddressBusinessAreaList(IdentityCache.INSTANCE.getToken(PositionLocationActivity.this),
                     address.getAreaId(), address.getLongitude(), address.getLatitude());
             if (addressBusinessAreaList.getCode() == 200) {
                 ArrayList<BusinessArea> data = (ArrayList<BusinessArea>) addressBusinessAreaList.getData();
                 if (data != null && data.size() > 0) {
-                    list.clear();
-                    businessAreas.clear();
                     for (BusinessArea businessArea : data) {
-                        list.add(businessArea);
-                        businessAreas.add(businessArea.getName());
+                        newList.add(businessArea);
+                        newNames.add(businessArea.getName());
                     }
                 }
             }
@@ -134,6 +134,12 @@ public class PositionLocationActivity extends EpinBaseActivity {
                 // tag equal to address.getBusinessArea(). It defaults to 0.
                 final int[] selectedIndex = {0};
                 runOnUiThread(() -> {
+                    if (!newList.isEmpty()) {
+                        list.clear();
+                        list.addAll(newList);
+                        businessAreas.clear();
+                        businessAreas.addAll(newNames);
+                    }
                     business_area_tags.setAdapter(new c_2(businessAreas) {
                         @Override
                         public View getView(a_2 helper, int position, Object o) {
@@ -232,9 +238,11 @@ public class PositionLocationActivity extends EpinBaseActivity {
 
             // When no address has been set, Save does nothing.
             if (address != null) {
-                String selectedBisnessArea = getSelectedBusinessArea();
-                address.setBusinessArea(selectedBisnessArea);
-                address.setBusinessAreaId(getSelectedBusinessAreaId());
+                if (!businessAreas.isEmpty()) {
+                    String selectedBisnessArea = getSelectedBusinessArea();
+                    address.setBusinessArea(selectedBisnessArea);
+                    address.setBusinessAreaId(getSelectedBusinessAreaId());
+                }
                 address.setDetailAddr(et_detail.getText().toString());
                 Intent i = new Intent();
                 i.putExtra("address", address);
