@@ -370,6 +370,9 @@ public class PositionLocationChooseActivity extends EpinBaseActivity implements
      */
     @Override
     public void activate(OnLocationChangedListener listener) {
+        if (getIntent() != null && getIntent().getSerializableExtra("address") != null) {
+            return;
+        }
         //传入了城市时直接定位到该城市
         if (!TextUtils.isEmpty(city)) {
             tv_city.setText(city);
@@ -497,10 +500,10 @@ public class PositionLocationChooseActivity extends EpinBaseActivity implements
     public void onPoiSearched(PoiResult result, int rcode) {
         if (rcode == 1000) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
-                mDatas = result.getPois();
                 // Only results for the latest query update the list. Responses from an earlier
                 // keyword or location search are dropped here.
                 if (result.getQuery().equals(query)) {// 是否是同一条
+                    mDatas = result.getPois();
                     // An empty result clears the list and shows a toast, but leaves the marker
                     // title as it was.
                     if (mDatas != null && mDatas.size() > 0) {
@@ -657,6 +660,9 @@ public class PositionLocationChooseActivity extends EpinBaseActivity implements
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         // The camera is re-centred on the stored coordinates, which are the geocoded city centre
         // or where the user stopped dragging. mapCity is then set before doSearchQuery so the
         // nearby search is limited to that city.
@@ -772,7 +778,9 @@ public class PositionLocationChooseActivity extends EpinBaseActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        mapView.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
     }
 
     @Override
