@@ -156,7 +156,7 @@ public class PositionManagementActivity extends EpinBaseActivity {
                         .getPositionSummaryList(recruiter.getRecruiterInfo().getUuid(), IdentityCache.INSTANCE.getToken(PositionManagementActivity.this), status, 100);
                 NormalProgressDialog.stopLoading();
                 // On a failed authentication check the worker stops without touching the UI.
-                if (!Utility.authenticationValid(this, summaryList.getCode())) {
+                if (summaryList != null && !Utility.authenticationValid(this, summaryList.getCode())) {
                     return;
                 }
                 if (summaryList != null && summaryList.getCode() == 200) {
@@ -204,7 +204,7 @@ public class PositionManagementActivity extends EpinBaseActivity {
 
     /**
      * Rebuilds the popup adapter with the current label so it can mark the active status. Passing
-     * true, from initData and detail results, also reloads the full list with status 0.
+     * true, from initData, also reloads the full list with status 0.
      */
     private void initOrRefreshStatusList(boolean updatePositionList) {
         //设置状态列表
@@ -287,7 +287,8 @@ public class PositionManagementActivity extends EpinBaseActivity {
         // All four conditions must hold. Other results from the detail screen leave the list as it
         // is.
         if (resultCode == RESULT_OK && data != null && requestCode == DETAIL_CODE && data.getBooleanExtra("dataUpdate", false)) {
-            initOrRefreshStatusList(true);
+            initOrRefreshStatusList(false);
+            initOrRefreshPositionList(PositionStatusItemHolder.INSTANCE.getIdByDisplayName(tv_status.getText().toString(), PositionManagementActivity.this));
         }
     }
 
