@@ -299,7 +299,7 @@ public class PositionPostActivity extends EpinBaseActivity {
                 ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
                     int id = position.getId();
                     ResponseBody res = PositionApiImpl.getInstance().deletePosition(id, IdentityCache.INSTANCE.getToken(this));
-                    if (!Utility.authenticationValid(this, res.getCode())) {
+                    if (res != null && !Utility.authenticationValid(this, res.getCode())) {
                         return;
                     }
                     if (res != null && res.getCode() == 200) {
@@ -307,7 +307,8 @@ public class PositionPostActivity extends EpinBaseActivity {
                         PositionShortInfo info = null;
                         // Finds the cached summary entry with the same id so the list screen no
                         // longer shows the deleted position.
-                        for (PositionShortInfo posInfo : RecruiterData.INSTANCE.getPositionShortInfoList(this)) {
+                        List<PositionShortInfo> cached = RecruiterData.INSTANCE.getPositionShortInfoList(this);
+                        for (PositionShortInfo posInfo : cached != null ? cached : new ArrayList<PositionShortInfo>()) {
                             if (posInfo.getId() == id) {
                                 info = posInfo;
                                 break;
@@ -441,7 +442,7 @@ public class PositionPostActivity extends EpinBaseActivity {
                 // The cast assumes the response data is an ArrayList. Element equality decides
                 // whether the checked address is already in the list.
                 addresses = (ArrayList) res.getData();
-                if (checkedAddress != null) {
+                if (checkedAddress != null && addresses != null) {
                     if (!addresses.contains(checkedAddress)) {
                         addresses.add(0, checkedAddress);
                         // contained is true when the checked address was missing and has just been
@@ -635,7 +636,7 @@ public class PositionPostActivity extends EpinBaseActivity {
             requestInfo.setToken(token);
             requestInfo.setUuid(uuid);
             ResponseBody res = PositionApiImpl.getInstance().postPosition(requestInfo);
-            if (!Utility.authenticationValid(this, res.getCode())) {
+            if (res != null && !Utility.authenticationValid(this, res.getCode())) {
                 NormalProgressDialog.stopLoading();
                 return;
             }
@@ -648,7 +649,7 @@ public class PositionPostActivity extends EpinBaseActivity {
                 // task so back cannot return here. Any other status opens the main screen.
                 if (operationType == FIRST_ADD || RecruiterData.INSTANCE.getRecruiter(this).getInfoStatus() == -1) {
                     ResponseBody<Recruiter> res1 = RecruiterApiImpl.getInstance().getRecruiter(uuid, token);
-                    if (!Utility.authenticationValid(this, res1.getCode())) {
+                    if (res1 != null && !Utility.authenticationValid(this, res1.getCode())) {
                         NormalProgressDialog.stopLoading();
                         return;
                     }
@@ -677,7 +678,7 @@ public class PositionPostActivity extends EpinBaseActivity {
                 startActivity(intent);
             } else {
                 runOnUiThread(() -> {
-                    Utility.showToastMsg(res.getMessage(), PositionPostActivity.this);
+                    Utility.showToastMsg(res != null ? res.getMessage() : "保存失败", PositionPostActivity.this);
                 });
             }
             // Also reached on the failure path. The early returns above stop the loading dialog
