@@ -58,7 +58,7 @@ public class PositionPostNoteActivity extends EpinBaseActivity {
                     ResponseBody<PositionDetail> responseBody = PositionApiImpl.getInstance().getPositionDetailById(positionId, IdentityCache.INSTANCE.getToken(this));
                     // Returns without any message when Utility.authenticationValid rejects the
                     // response code.
-                    if (!Utility.authenticationValid(this,responseBody.getCode())){
+                    if (responseBody != null && !Utility.authenticationValid(this,responseBody.getCode())){
                         return;
                     }
                     if (responseBody != null && responseBody.getCode() == 200){
