@@ -94,11 +94,10 @@ public class PositionTargetUserActivity extends EpinBaseActivity {
                     mRecyclerView.setNoMore(true);
                     mRecyclerView.loadMoreComplete();
                 }else{
-                    // Requests the next page after 300 ms. loadMoreComplete is called as soon as
-                    // the fetch is queued, not when the data arrives.
+                    // Requests the next page after 300 ms. loadMoreComplete is called once the
+                    // fetch's result arrives.
                     new Handler().postDelayed(()->{
                         fetchData(currentPage + 1);
-                        mRecyclerView.loadMoreComplete();
                     },300);
                 }
             }
@@ -168,7 +167,12 @@ public class PositionTargetUserActivity extends EpinBaseActivity {
                         summaryUserAdapter.addData(userInfoList);
                     }
                     setTextView();
+                    if (page != 0) {
+                        mRecyclerView.loadMoreComplete();
+                    }
                 });
+            } else if (page != 0) {
+                runOnUiThread(() -> mRecyclerView.loadMoreComplete());
             }
         });
     }
@@ -177,6 +181,8 @@ public class PositionTargetUserActivity extends EpinBaseActivity {
         // The remark row is hidden while no users are loaded.
         if (summaryUserInfos.isEmpty()){
             findViewById(R.id.ll_remark).setVisibility(View.GONE);
+        } else {
+            findViewById(R.id.ll_remark).setVisibility(View.VISIBLE);
         }
         switch (positionActionType){
             case 1:
