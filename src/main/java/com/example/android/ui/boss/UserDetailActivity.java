@@ -650,7 +650,7 @@ public class UserDetailActivity extends EpinBaseActivity {
                         collectUserOngoing.compareAndSet(true, false);
                     }
 
-                    if (!Utility.authenticationValid(this, bodyNC.getCode())) {
+                    if (bodyNC != null && !Utility.authenticationValid(this, bodyNC.getCode())) {
                         return;
                     }
                     // On code 200 every entry equal to userUuid is removed on the UI thread, so
@@ -700,7 +700,7 @@ public class UserDetailActivity extends EpinBaseActivity {
                     } finally {
                         collectUserOngoing.compareAndSet(true, false);
                     }
-                    if (!Utility.authenticationValid(this, bodyC.getCode())) {
+                    if (bodyC != null && !Utility.authenticationValid(this, bodyC.getCode())) {
                         return;
                     }
                     // On code 200 the uuid is appended on the UI thread and the star is redrawn;
