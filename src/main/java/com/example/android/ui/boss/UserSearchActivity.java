@@ -456,6 +456,7 @@ public class UserSearchActivity extends EpinBaseActivity {
 
     private void performSearchByType(int type){
         UserDetailDataCache.SEARCH_INSTANCE.setSearchPositionType(type);
+        UserDetailDataCache.SEARCH_INSTANCE.setSearchPositionId(0);
         // performSearch only posts the request, and the request runs at least 1000 ms later, so
         // the position id chosen below is already set by then. The first open position whose type
         // equals the given type wins; for example, type 12 with open positions of types 5 and 12
@@ -569,6 +570,7 @@ public class UserSearchActivity extends EpinBaseActivity {
         // cache and adapter rows are replaced and the spinner stops.
         UserDetailDataCache.SEARCH_INSTANCE.setPagination(null);
         rv_content.setNoMore(false);
+        rv_content.setLoadingMoreEnabled(true);
         ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
             cache = getSearchData();
             runOnUiThread(() -> {
@@ -702,7 +704,7 @@ public class UserSearchActivity extends EpinBaseActivity {
         addFilterInSearchRequest(requestBody);
         info.setRequestBody(requestBody);
         ResponseBody<UserSummaryData> body = UserApiImpl.getInstance().postUserSearch(info);
-        if (!Utility.authenticationValid(this, body.getCode())) {
+        if (body == null || !Utility.authenticationValid(this, body.getCode())) {
             return new ArrayList<>();
         }
         // On code 200 the pagination is stored for load-more. A single page (pageCount 1, page 0)
