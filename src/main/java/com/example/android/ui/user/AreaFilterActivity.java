@@ -253,7 +253,7 @@ public class AreaFilterActivity extends EpinBaseActivity implements AMapLocation
             // Saving the same string again moves it to the most recent position of the history.
             SharedPreUtil.saveSearchHistory(getApplicationContext(), addressString, SearchType.LOCATION, 1, IdentityCache.INSTANCE.getUuid(this),"###");//存储为最新
             Intent toIntent = new Intent();
-            String title = NEAR + " • " + location.getDistance();
+            String title = location.getDistance().equals(UNLIMITED) ? NEAR : NEAR + " • " + location.getDistance();
             toIntent.putExtra("title", title);
             AreaSelections areaSelections = new AreaSelections(location.getAddress(), location.getDistance(), location.getDistanceIndex(),title);
             toIntent.putExtra("selected",areaSelections);
@@ -361,6 +361,7 @@ public class AreaFilterActivity extends EpinBaseActivity implements AMapLocation
                 case 1:
                     address = (Address) data.getSerializableExtra("address");
                     if (address != null) {
+                        locateFailed = false;
                         tv_location.setText(address.getCompanyAddr());
                     }
                     break;
@@ -513,10 +514,21 @@ public class AreaFilterActivity extends EpinBaseActivity implements AMapLocation
         handler.postDelayed(()->{
             Log.i(TAG,"locateFailed="+locateFailed+",readyForLocate="+readyForLocate());
             if (locateFailed && readyForLocate()){
+                locateFailed = false;
                 tv_locate_notice.setVisibility(View.GONE);
                 locate();
             }
         },800);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+        super.onDestroy();
     }
 
     private boolean readyForLocate() {
