@@ -313,6 +313,9 @@ public class CertificateActivity extends EpinBaseActivity{
         bt_add.setOnClickListener(v -> {
             int count = Utility.getCount(actv_msg);
             String text = actv_msg.getText().toString().trim();
+            if (text.isEmpty()) {
+                return;
+            }
             // The custom-name limit is the literal 20 here, not maxCustomCertLength. A name
             // already in the known map is rejected, so custom labels always differ from listed
             // ones.
