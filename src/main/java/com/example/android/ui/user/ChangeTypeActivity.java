@@ -89,12 +89,12 @@ public class ChangeTypeActivity extends EpinBaseActivity {
         ThreadPoolUtil.getGetNetworkThreadPool().execute(()->{
             ResponseBody responseBody = RecruiterApiImpl.getInstance().getRecruiter(uuid,token,true);
             NormalProgressDialog.stopLoading();
-            if (!Utility.authenticationValid(this,responseBody.getCode())){
+            if (responseBody != null && !Utility.authenticationValid(this,responseBody.getCode())){
                 return;
             }
             if (responseBody == null || responseBody.getCode() != 200) {
                 runOnUiThread(()->{
-                    Utility.showToastMsg(responseBody.getMessage(),this);
+                    Utility.showToastMsg(responseBody == null ? "获取招聘者信息失败" : responseBody.getMessage(),this);
                 });
             } else {
                 final Recruiter recruiter = (Recruiter) responseBody.getData();
@@ -138,7 +138,7 @@ public class ChangeTypeActivity extends EpinBaseActivity {
                 ThreadPoolUtil.getGetNetworkThreadPool().execute(()->{
                     ResponseBody responseBody = UserApiImpl.getInstance().getUser(uuid,token,true);
                     NormalProgressDialog.stopLoading();
-                    if (!Utility.authenticationValid(this,responseBody.getCode())){
+                    if (responseBody != null && !Utility.authenticationValid(this,responseBody.getCode())){
                         return;
                     }
                     if (responseBody == null || responseBody.getCode() != 200) {
