@@ -165,7 +165,7 @@ public class CodeVerifyActivity extends EpinBaseActivity {
             String body = "{\"mobile\": \"" + mobile + "\",\"verifyCode\":\""+code+"\"}";
             requestInfo.setRequestBody(body);
             ResponseBody responseBody = LoginApiImpl.getInstance().postSMSCodeLogin(requestInfo);
-            if (!Utility.authenticationValid(this,responseBody.getCode())){
+            if (responseBody != null && !Utility.authenticationValid(this,responseBody.getCode())){
                 NormalProgressDialog.stopLoading();
                 return;
             }
@@ -189,10 +189,12 @@ public class CodeVerifyActivity extends EpinBaseActivity {
                         User user = UserData.INSTANCE.getUserInMemory();
                         if (user == null) {
                             ResponseBody userResponse = UserApiImpl.getInstance().getUser(loginResponse.getUuid(), loginResponse.getToken(),true);
-                            if (!Utility.authenticationValid(this,userResponse.getCode())){
+                            if (userResponse != null && !Utility.authenticationValid(this,userResponse.getCode())){
+                                NormalProgressDialog.stopLoading();
                                 return;
                             }
                             if (userResponse == null || userResponse.getCode() != 200) {
+                                NormalProgressDialog.stopLoading();
                                 runOnUiThread(()->{
                                     Utility.showErrorMsgByResponse(userResponse,this);
                                 });
@@ -234,10 +236,12 @@ public class CodeVerifyActivity extends EpinBaseActivity {
                         Recruiter recruiter = RecruiterData.INSTANCE.getRecruiterInMemory();
                         if(recruiter==null) {
                             ResponseBody recruiterResponse = RecruiterApiImpl.getInstance().getRecruiter(loginResponse.getUuid(), loginResponse.getToken(),true);
-                            if (!Utility.authenticationValid(this,recruiterResponse.getCode())){
+                            if (recruiterResponse != null && !Utility.authenticationValid(this,recruiterResponse.getCode())){
+                                NormalProgressDialog.stopLoading();
                                 return;
                             }
                             if (recruiterResponse == null || recruiterResponse.getCode() != 200) {
+                                NormalProgressDialog.stopLoading();
                                 runOnUiThread(()->{
                                     Utility.showErrorMsgByResponse(recruiterResponse,this);
                                 });
