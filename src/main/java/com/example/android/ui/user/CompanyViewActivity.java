@@ -616,9 +616,8 @@ public class CompanyViewActivity extends EpinBaseActivity {
 		ResponseBody<List<Address>> responseBody = CompanyApiImpl.getInstance().getCompanyAddressesByCompany(token, companyId);
 		if(responseBody != null && responseBody.getCode() == 200){
 			addresses = (ArrayList<Address>) responseBody.getData();
-			if(addresses != null) {
-				// An empty but non-null list would throw here; the shown code assumes the server
-				// returns at least one address.
+			if(addresses != null && !addresses.isEmpty()) {
+				// An empty list leaves checkedAddress unset.
 				checkedAddress = addresses.get(0);
 				runOnUiThread(()->{
 					if(addresses.size() <= 1){
@@ -743,8 +742,8 @@ public class CompanyViewActivity extends EpinBaseActivity {
 	private void initWelfareItems() {
 		LinearLayout ll_welfare = mPopViewWelfare.findViewById(R.id.ll_welfare);
 		List<CompanyWelfare> welfareItems = company.getWelfare();
-		// Unlike initWelfareList, this assumes getWelfare() is not null.
-		if(welfareItems.isEmpty()){
+		// Like initWelfareList, a null or empty list hides the section.
+		if(welfareItems == null || welfareItems.isEmpty()){
 			mPopViewWelfare.findViewById(R.id.ll_welfare).setVisibility(View.GONE);
 			return;
 		}
@@ -845,7 +844,7 @@ public class CompanyViewActivity extends EpinBaseActivity {
 			public List<PositionSummaryInfo> doInBackground(String... strings) {
 				// positionCache is filled only on the first run. The UI callback below reads
 				// pagination, which getSearchData sets only on a 200 response; on failure
-				// pagination stays null when the count text is set.
+				// pagination stays null and the count text is left unset.
 				if (positionCache.isEmpty()) {
 					positionCache = getSearchData(0);
 					runOnUiThread(()-> {
@@ -858,11 +857,13 @@ public class CompanyViewActivity extends EpinBaseActivity {
 						// tv_num and tv_num2 both show the total count. The filter row appears
 						// only when there are more than 10 positions, which is one page of the
 						// request size used in getSearchData.
-						tv_num.setText(""+pagination.getTotalCount());
-						if(pagination.getTotalCount()>10){
-							ll_filter.setVisibility(View.VISIBLE);
+						if (pagination != null) {
+							tv_num.setText(""+pagination.getTotalCount());
+							if(pagination.getTotalCount()>10){
+								ll_filter.setVisibility(View.VISIBLE);
+							}
+							tv_num2.setText(""+pagination.getTotalCount());
 						}
-						tv_num2.setText(""+pagination.getTotalCount());
 					});
 				}
 				return positionCache;
@@ -1077,8 +1078,10 @@ public class CompanyViewActivity extends EpinBaseActivity {
 			return result.getData().getPositionLists();
 		} else {
 			// result may be null here, since a null response also reaches this branch through the
-			// condition above.
-			runOnUiThread(()->Utility.showToastMsg(result.getMessage(), this));
+			// condition above; the message is shown only when a response exists.
+			if (result != null) {
+				runOnUiThread(()->Utility.showToastMsg(result.getMessage(), this));
+			}
 			runOnUiThread(()->positionRecycleView.setLoadingMoreEnabled(false));
 		}
 
@@ -1191,6 +1194,8 @@ public class CompanyViewActivity extends EpinBaseActivity {
 	}
 
 	private void refreshPositionList() {
+		positionRecycleView.setNoMore(false);
+		positionRecycleView.setLoadingMoreEnabled(true);
 		ThreadPoolUtil.getGetNetworkThreadPool().execute(()->{
 			positionCache = getSearchData(0);
 			runOnUiThread(()->{
@@ -1471,7 +1476,7 @@ public class CompanyViewActivity extends EpinBaseActivity {
 			return;
 		}
 		mPopViewAddress.findViewById(R.id.iv_close).setOnClickListener(v -> mPopupWindowAddress.dismiss());
-		// The popup is shown once so the list is laid out, then measured and shown again. The
+		// The popup is shown once so the list is laid out, then measured and resized. The
 		// height is the list height plus 55 dp, kept between 2/7 and 1/2 of the display; for
 		// example, 2400 px gives a range of 685 to 1200 px.
 		mPopupWindowAddress.showAtLocation(root, Gravity.BOTTOM, 0, 0);
@@ -1487,10 +1492,11 @@ public class CompanyViewActivity extends EpinBaseActivity {
 			h = msh;
 		}
 		mPopupWindowAddress.setHeight(h);
-		mPopupWindowAddress.showAtLocation(root, Gravity.BOTTOM, 0, 0);
+		mPopupWindowAddress.update(mPopupWindowAddress.getWidth(), h);
 	}
 
 	private void showAmap() {
+		if(checkedAddress == null) return;
 		if(!Utility.isValidClickWithNetWorkCheck(this)) return;
 		startActivity(new Intent(CompanyViewActivity.this, AddressPathActivity.class)
 				.putExtra("latitude", checkedAddress.getLatitude())
