@@ -377,6 +377,16 @@ public class EduEditActivity extends EpinBaseActivity {
                 && EduLevelDialogFragment.getLevelIdByValue(tv_level.getText().toString()) != 3;
     }
 
+    private static void copyFields(EducateExperience from, EducateExperience to) {
+        to.setEduDegree(from.getEduDegree());
+        to.setFullTime(from.isFullTime());
+        to.setSchoolName(from.getSchoolName());
+        to.setMajorName(from.getMajorName());
+        to.setStartTime(from.getStartTime());
+        to.setEndTime(from.getEndTime());
+        to.setSchoolExperience(from.getSchoolExperience());
+    }
+
     private void showErrorToast(String msg) {
         runOnUiThread(() -> Utility.showToastMsg(msg, this));
     }
@@ -405,14 +415,18 @@ public class EduEditActivity extends EpinBaseActivity {
                 }
             } else {
                 EducateExperience educateExperienceToSubmit;
+                EducateExperience previous = null;
                 if (isEdit) {
                     // 修改此项
                     educateExperienceToSubmit = user.getEducateExperience().get(position);
+                    // The cached entry is changed in place; a failed save restores these values.
+                    previous = new EducateExperience();
+                    copyFields(educateExperienceToSubmit, previous);
                 } else {
                     educateExperienceToSubmit = new EducateExperience();
                     // A new entry is added to the cached user's list before the request is sent.
-                    // It is therefore in the list whatever the response is, and it gets its id
-                    // only on success.
+                    // It is removed again if the request fails, and it gets its id only on
+                    // success.
                     user.getEducateExperience().add(educateExperienceToSubmit);
                 }
                 educateExperienceToSubmit.setEduDegree(EduLevelDialogFragment.getLevelIdByValue(tv_level.getText().toString()));
@@ -449,6 +463,11 @@ public class EduEditActivity extends EpinBaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
+                    if (!isEdit) {
+                        user.getEducateExperience().remove(educateExperienceToSubmit);
+                    } else {
+                        copyFields(previous, educateExperienceToSubmit);
+                    }
                     showErrorToast("保存教育经历失败");
                 }
             }
