@@ -104,8 +104,8 @@ public class EducationActivity extends EpinBaseActivity {
             }
         }
 
-        // The button is only ever enabled elsewhere, never disabled again, so this is the one
-        // place it starts off.
+        // The button starts off here; elsewhere only a level change can disable it again, other
+        // inputs only enable it.
         bt_next.setEnabled(isDataCompleted());
     }
 
@@ -257,9 +257,7 @@ public class EducationActivity extends EpinBaseActivity {
                 // Switching to a level that needs no major hides the row, and isDataCompleted
                 // stops requiring it.
                 ll_major.setVisibility(isMajorRequired() ? View.VISIBLE : View.GONE);
-                if (isDataCompleted()) {
-                    bt_next.setEnabled(true);
-                }
+                bt_next.setEnabled(isDataCompleted());
             });
         });
 
