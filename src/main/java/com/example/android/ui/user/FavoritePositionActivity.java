@@ -113,10 +113,10 @@ public class FavoritePositionActivity extends EpinBaseActivity {
         // The network call runs on a pool thread. Only the handler message below brings the result
         // back to the main thread.
         ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
-            // getCode() is read in the next line before the null check that follows it, so a null
-            // body fails there, not at the check.
+            // getCode() is read for the authentication check only when a body came back; a null
+            // body falls through to the error branch below.
             ResponseBody<PositionSummaryData> favoritePositionDataResponseBody = UserApiImpl.getInstance().getFavoritePositionData(IdentityCache.INSTANCE.getUuid(this), IdentityCache.INSTANCE.getToken(this));
-            if (!Utility.authenticationValid(this, favoritePositionDataResponseBody.getCode())) {
+            if (favoritePositionDataResponseBody != null && !Utility.authenticationValid(this, favoritePositionDataResponseBody.getCode())) {
                 return;
             }
             if (favoritePositionDataResponseBody == null || favoritePositionDataResponseBody.getCode() != 200) {
