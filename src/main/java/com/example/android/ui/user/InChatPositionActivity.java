@@ -46,7 +46,7 @@ public class InChatPositionActivity extends EpinBaseActivity {
             // Called on the pool thread, before the response is checked, so the dialog closes on
             // every outcome.
             NormalLoadingDialog.stopLoading();
-            if (!Utility.authenticationValid(this, inChatPositionBody.getCode())) {
+            if (inChatPositionBody != null && !Utility.authenticationValid(this, inChatPositionBody.getCode())) {
                 return;
             }
             if (inChatPositionBody == null || inChatPositionBody.getCode() != 200) {
@@ -57,6 +57,8 @@ public class InChatPositionActivity extends EpinBaseActivity {
                     runOnUiThread(() -> {
                         initView();
                     });
+                } else {
+                    runOnUiThread(() -> mRecyclerView.loadMoreComplete());
                 }
             } else {
                 // currentPage and totalPage are written on the pool thread and read by onLoadMore
@@ -72,6 +74,7 @@ public class InChatPositionActivity extends EpinBaseActivity {
                         if (positionSummaryInfoLists != null) {
                             jobSimpleAdapter.addData(inChatPositionBody.getData().getPositionLists());
                         }
+                        mRecyclerView.loadMoreComplete();
                     }
                 });
             }
@@ -102,11 +105,10 @@ public class InChatPositionActivity extends EpinBaseActivity {
                     mRecyclerView.setNoMore(true);
                     mRecyclerView.loadMoreComplete();
                 } else {
-                    // The fetch runs after 300 ms. loadMoreComplete is called right after the
-                    // fetch is queued, not after its data arrives.
+                    // The fetch runs after 300 ms. loadMoreComplete is called once its response
+                    // has been handled.
                     new Handler().postDelayed(() -> {
                         fetchInChatData(currentPage + 1);
-                        mRecyclerView.loadMoreComplete();
                     }, 300);
                 }
             }
