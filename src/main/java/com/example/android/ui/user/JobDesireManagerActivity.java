@@ -129,6 +129,7 @@ public class JobDesireManagerActivity extends EpinBaseActivity {
                     // The label is set on the UI thread, because this runs on a pool thread;
                     // statusCode 1 maps to array index 0.
                     tv_status.setText(getResources().getStringArray(com.example.jobAndroid.R.array.workStatus)[statusCode - 1]);
+                    workStatusCode = statusCode;
                 });
                 // The cached status changes only after the server accepts, so on failure the cache
                 // keeps its old value.
@@ -204,8 +205,7 @@ public class JobDesireManagerActivity extends EpinBaseActivity {
             onePickerDialogFragment.show(getSupportFragmentManager(), null);
             onePickerDialogFragment.setOnDataInputListener((OnDataInputListener<String>) result -> {
                 // The listener receives the picked index as a string; "0" becomes code 1.
-                workStatusCode = Integer.valueOf(result) + 1;
-                saveWorkStatus(workStatusCode);
+                saveWorkStatus(Integer.valueOf(result) + 1);
             });
         });
 
