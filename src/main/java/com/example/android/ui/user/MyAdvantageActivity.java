@@ -266,6 +266,9 @@ public class MyAdvantageActivity extends EpinBaseActivity {
      * starts a new round. For 3 samples the order is 0,1,2,0,1,2.
      */
     private void fillOtherSample() {
+        if (sampleList.isEmpty()) {
+            return;
+        }
         for (int i = 0; i < sampleList.size(); i++) {
             if (!shownSampleIndex.contains(i)) {
                 fillOtherSample(i);
@@ -273,7 +276,7 @@ public class MyAdvantageActivity extends EpinBaseActivity {
             }
         }
         shownSampleIndex.clear();
-        // With an empty sampleList this get(0) throws, so the list must hold at least one item.
+        // An empty sampleList returned above, so index 0 exists here.
         fillOtherSample(0);
     }
 
