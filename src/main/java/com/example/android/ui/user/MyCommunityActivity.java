@@ -71,7 +71,7 @@ public class MyCommunityActivity extends EpinBaseActivity {
     /**
      * Runs on a worker thread. It returns null only when the network check fails. On a failed
      * request, page 0 falls back to the cached JSON of the last successful first page, unless
-     * posts are already shown; in that case an empty list avoids adding duplicates.
+     * posts are already shown; in that case the shown posts are kept.
      */
     private List<Post> getData(int page) {
         if (!Utility.isValidClickWithNetWorkCheck(this, this)) {
@@ -97,7 +97,7 @@ public class MyCommunityActivity extends EpinBaseActivity {
             runOnUiThread(() -> Utility.showErrorMsgByResponse(response, this));
             if (page == 0) {
                 if (postCache != null && !postCache.isEmpty()) {
-                    return new ArrayList<>();
+                    return postCache;
                 }
                 String localPost = SharedPreUtil.getString(this, "local_post_Result_my");
                 if (!TextUtils.isEmpty(localPost)) {
@@ -240,6 +240,7 @@ public class MyCommunityActivity extends EpinBaseActivity {
                     default:
                         // any other message carries a change of the comment count
                         followResponse.setComment(followResponse.getComment() + msg.what);
+                        tv_msg_no.setText(followResponse.getComment() + "");
                         break;
                     case 801:
                     case 802:
@@ -281,8 +282,8 @@ public class MyCommunityActivity extends EpinBaseActivity {
             if (response != null && response.getCode() == 200) {
                 // Replacing followResponse means later handler deltas apply to the fresh server
                 // values.
-                followResponse = response.getData();
                 runOnUiThread(() -> {
+                    followResponse = response.getData();
                     tv_like_no.setText("" + followResponse.getPraise());
                     tv_msg_no.setText("" + followResponse.getComment());
                     tv_favor_no.setText("" + followResponse.getFavorite());
