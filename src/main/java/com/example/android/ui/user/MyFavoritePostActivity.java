@@ -97,6 +97,7 @@ public class MyFavoritePostActivity extends EpinBaseActivity {
         // Each successful call replaces the shared pagination, so the next load-more works from
         // the page most recently fetched, whether by refresh or by scrolling.
         pagination = ((PostSummaryInfo)favoritePostsResp.getData()).getPagination();
+        runOnUiThread(() -> rv_post.setLoadingMoreEnabled(true));
         // Pages are zero-based. A first page that is also the only page marks the list complete
         // straight away, because onLoadMore would never be reached to do it.
         if(pagination.getPageCount() == 1 && pagination.getPage() == 0){
@@ -228,7 +229,9 @@ public class MyFavoritePostActivity extends EpinBaseActivity {
             rv_post.setNoMore(false);
             postCache = getFavoritePostData(0);
             runOnUiThread(() -> {
-                mPostAdapter.setmDatas(postCache);
+                if (mPostAdapter != null) {
+                    mPostAdapter.setmDatas(postCache);
+                }
                 swipeRefreshLayoutPost.setRefreshing(false);
             });
         });
