@@ -96,6 +96,7 @@ public class MyPostCommentReceivedActivity extends EpinBaseActivity {
         // Each successful call replaces the shared pagination, so the next load-more works from
         // the page most recently fetched.
         pagination = ((TargetPostSummaryInfo)commentsResp.getData()).getPagination();
+        runOnUiThread(() -> rv_post.setLoadingMoreEnabled(true));
         // Pages are zero-based. A first page that is also the only page marks the list complete at
         // once, since onLoadMore would never do so.
         if(pagination.getPageCount() == 1 && pagination.getPage() == 0){
@@ -225,7 +226,7 @@ public class MyPostCommentReceivedActivity extends EpinBaseActivity {
             rv_post.setNoMore(false);
             postCache = getTargetPost(0);
             runOnUiThread(() -> {
-                mPostAdapter.setmDatas(postCache);
+                if (mPostAdapter != null) mPostAdapter.setmDatas(postCache);
                 swipeRefreshLayoutPost.setRefreshing(false);
             });
         });
