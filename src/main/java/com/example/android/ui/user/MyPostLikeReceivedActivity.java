@@ -82,6 +82,7 @@ public class MyPostLikeReceivedActivity extends EpinBaseActivity {
         ResponseBody t = CommunityApiImpl.INSTANCE.getPraisedPosts(IdentityCache.INSTANCE.getToken(this), IdentityCache.INSTANCE.getUuid(this), page);
         if (t != null && t.getCode() == 200) {
             pagination = ((TargetPostSummaryInfo) t.getData()).getPagination();
+            runOnUiThread(() -> rv_post.setLoadingMoreEnabled(true));
             // Example: pageCount 1 and page 0 mean a single page, so the footer is switched to
             // no-more at once and scrolling to the bottom never requests page 1.
             if (pagination.getPageCount() == 1 && pagination.getPage() == 0) {
@@ -184,7 +185,9 @@ public class MyPostLikeReceivedActivity extends EpinBaseActivity {
             postCache = getTargetPost(0);
             runOnUiThread(() -> {
                 // 放在更新线程中设置
-                mPostAdapter.setmDatas(postCache);
+                if (mPostAdapter != null) {
+                    mPostAdapter.setmDatas(postCache);
+                }
                 swipeRefreshLayout.setRefreshing(false);
             });
         });
