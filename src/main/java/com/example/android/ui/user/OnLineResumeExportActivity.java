@@ -69,9 +69,9 @@ public class OnLineResumeExportActivity extends EpinBaseActivity{
             NormalProgressDialog.showLoading(this);
             ResponseBody responseBody = UserApiImpl.getInstance().sendOnlineResumeToEmail(info, OnLineResumeExportActivity.this);
             NormalProgressDialog.stopLoading();
-            // responseBody is dereferenced here before the null test on the next check, so a null
-            // response throws on this line.
-            if (!Utility.authenticationValid(this, responseBody.getCode()))
+            // The authentication check runs only when a response was received; a null response
+            // falls through to the error path below.
+            if (responseBody != null && !Utility.authenticationValid(this, responseBody.getCode()))
                 return;
             if (responseBody != null && responseBody.getCode() == 200) {
                 Utility.showToastMsg("简历已发送至邮箱，请查收~", this);
