@@ -200,14 +200,14 @@ public class PostDetailActivity extends EpinBaseActivity {
                 ResponseBody<Post> postById = CommunityApiImpl.INSTANCE.getPostById(id, IdentityCache.INSTANCE.getToken(this));
                 // The auth check runs before the body is used; a failed check ends the task with
                 // nothing posted to the handler.
-                if (!Utility.authenticationValid(this,postById.getCode())) {
+                if (postById != null && !Utility.authenticationValid(this,postById.getCode())) {
                     return;
                 }
 
                 if (postById == null || postById.getCode() != 200) {
                     // 202 means the post was deleted: the message is shown and the screen closes
                     // with RESULT_OK.
-                    if (postById.getCode() == 202) {
+                    if (postById != null && postById.getCode() == 202) {
                         Utility.showErrorMsgByResponse(postById, this);
                         handler.postDelayed(() -> {
                             setResult(RESULT_OK, new Intent());
@@ -235,6 +235,9 @@ public class PostDetailActivity extends EpinBaseActivity {
             info.setUuid(IdentityCache.INSTANCE.getUuid(this));
             info.setRequestBody(statusRequest);
 
+            if (post == null) {
+                return;
+            }
             ResponseBody responseBody = CommunityApiImpl.INSTANCE.postPraise(post.getId(), info);
 
             runOnUiThread(() -> {
@@ -276,6 +279,9 @@ public class PostDetailActivity extends EpinBaseActivity {
             info.setUuid(IdentityCache.INSTANCE.getUuid(this));
             info.setRequestBody(statusRequest);
 
+            if (post == null) {
+                return;
+            }
             ResponseBody responseBody = CommunityApiImpl.INSTANCE.postFavorite(post.getId(), info);
 
             runOnUiThread(() -> {
@@ -464,8 +470,8 @@ public class PostDetailActivity extends EpinBaseActivity {
             requestInfo.setRequestBody(newPost);
             requestInfo.setToken(IdentityCache.INSTANCE.getToken(this));
             ResponseBody responseBody = CommunityApiImpl.INSTANCE.postPost(requestInfo);
-            // The auth check reads the response code before the null check below.
-            if (!Utility.authenticationValid(this,responseBody.getCode())) {
+            // The auth check reads the code of a non-null response before the failure check below.
+            if (responseBody != null && !Utility.authenticationValid(this,responseBody.getCode())) {
                 return;
             }
 
@@ -476,7 +482,7 @@ public class PostDetailActivity extends EpinBaseActivity {
                     NormalProgressDialog.stopLoading();
                     // A 202 reply means the parent post is gone, so the screen closes a second
                     // after showing the message.
-                    if (responseBody.getCode() == 202) {
+                    if (responseBody != null && responseBody.getCode() == 202) {
                         handler.postDelayed(() -> finish(), 1000);
                     }
                 });
