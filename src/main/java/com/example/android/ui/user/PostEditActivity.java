@@ -81,7 +81,13 @@ public class PostEditActivity extends EpinBaseActivity {
         if (oldValue == null) {
             return false;
         }
-        return oldValue.getContent().equals(et_msg.getText().toString().trim()) && chosenLocalPaths.equals(oldValue.getImage());
+        List<String> orderedPaths = new ArrayList<>();
+        for (IDraggableBean bean : mDragflowLayout.getDragItemManager().<IDraggableBean>b()) {
+            if (bean.draggable) {
+                orderedPaths.add(bean.path);
+            }
+        }
+        return oldValue.getContent().equals(et_msg.getText().toString().trim()) && orderedPaths.equals(oldValue.getImage());
     }
 
     /**
@@ -116,11 +122,13 @@ public class PostEditActivity extends EpinBaseActivity {
             if (post != null && post.getImage() != null) {
                 for (String imageUrl : post.getImage()) {
                     data.add(new IDraggableBean(imageUrl));
-                    chosenLocalPaths.add(imageUrl);
                 }
             }
 
             runOnUiThread(() -> {
+                for (IDraggableBean bean : data) {
+                    chosenLocalPaths.add(bean.path);
+                }
                 mDragflowLayout.getDragItemManager().a(data);
                 NormalProgressDialog.stopLoading();
                 // The add placeholder is appended only while fewer than 9 images are present,
