@@ -306,6 +306,7 @@ public class PostSearchActivity extends EpinBaseActivity {
                 Utility.showErrorMsgByResponse(responseBody,this);
             });            return new ArrayList<>();
         }
+        runOnUiThread(() -> rv_post.setLoadingMoreEnabled(true));
         pagination = ((PostSummaryInfo) responseBody.getData()).getPagination();
         // A single result page (page 0 of 1) marks the footer as no-more straight away, because
         // onLoadMore would otherwise never be called to do it.
