@@ -109,6 +109,9 @@ public class PrivacyCompanyActivity extends EpinBaseActivity {
                 // The reload starts after 3 s, but refreshComplete is called right after it is
                 // queued, so the header closes before the data arrives.
                 new Handler().postDelayed(() -> {
+                    if (recyclerView == null) {
+                        return;
+                    }
                     getCompanyPrivacies();
                     recyclerView.refreshComplete();
                 }, 3000);
@@ -134,19 +137,26 @@ public class PrivacyCompanyActivity extends EpinBaseActivity {
                 // The cast assumes the response data is an ArrayList; a null list leaves the
                 // screen list empty.
                 ArrayList<CompanyPrivacy> tempList = (ArrayList<CompanyPrivacy>) companyPrivacies.getData();
-                list.clear();
-                if (tempList != null) {
-                    list.addAll(tempList);
-                }
-                // A new adapter is built from the shared list on every load; the empty view is
-                // only switched off when at least one company is returned.
-                adapter = new PrivacyCompanyAdapter(list,this,user);
                 runOnUiThread(() -> {
-                    // A count of zero leaves the empty and list panels as they were.
+                    if (recyclerView == null) {
+                        return;
+                    }
+                    list.clear();
+                    if (tempList != null) {
+                        list.addAll(tempList);
+                    }
+                    // A new adapter is built from the shared list on every load; the empty view is
+                    // only switched off when at least one company is returned.
+                    adapter = new PrivacyCompanyAdapter(list,this,user);
+                    // A count of zero shows the empty panel and hides the list panel.
                     if (list.size() > 0) {
                         total.setText("已屏蔽公司（共" + list.size() + "个）");
                         ll_empty_list.setVisibility(View.INVISIBLE);
                         ll_company_list.setVisibility(View.VISIBLE);
+                    } else {
+                        total.setText("已屏蔽公司（共" + list.size() + "个）");
+                        ll_empty_list.setVisibility(View.VISIBLE);
+                        ll_company_list.setVisibility(View.INVISIBLE);
                     }
                     recyclerView.setAdapter(adapter);
                     adapter.addLists(list);
@@ -210,6 +220,9 @@ public class PrivacyCompanyActivity extends EpinBaseActivity {
                     if (responseBody.getCode() == 200) {
 
                         runOnUiThread(() -> {
+                            if (recyclerView == null) {
+                                return;
+                            }
                             notifyDataSetChanged();
                             // Removing from the adapter's list also changes the activity's list,
                             // because both refer to the same object after loading.
