@@ -279,7 +279,7 @@ public class ProjectExperienceEditActivity extends EpinBaseActivity {
 
     /**
      * Writes the form values into the passed object in place. For an edit this changes the cached
-     * entry before the request is sent, so a failed save leaves the cache holding the new values.
+     * entry before the request is sent; submit restores the previous values if the save fails.
      */
     private RequestInfo<ProjectExperience> fillRequestInfo(ProjectExperience projectExperience) {
         projectExperience.setProjectName(tv_name.getText().toString());
@@ -295,6 +295,16 @@ public class ProjectExperienceEditActivity extends EpinBaseActivity {
         body.setToken(IdentityCache.INSTANCE.getToken(ProjectExperienceEditActivity.this));
         body.setRequestBody(projectExperience);
         return body;
+    }
+
+    private static void copyFields(ProjectExperience from, ProjectExperience to) {
+        to.setProjectName(from.getProjectName());
+        to.setProjectRole(from.getProjectRole());
+        to.setStartTime(from.getStartTime());
+        to.setEndTime(from.getEndTime());
+        to.setProjectDesc(from.getProjectDesc());
+        to.setProjectPerformance(from.getProjectPerformance());
+        to.setProjectUrl(from.getProjectUrl());
     }
 
     private void showErrorToast(String msg) {
@@ -333,13 +343,16 @@ public class ProjectExperienceEditActivity extends EpinBaseActivity {
                 }
             } else {
                 ProjectExperience projectExperience;
+                ProjectExperience previous = null;
                 if (isEdit) {
                     // 只更新内容
                     projectExperience = user.getProjectExperience().get(position);
+                    previous = new ProjectExperience();
+                    copyFields(projectExperience, previous);
                 } else {
                     projectExperience = new ProjectExperience();
-                    // A new entry is added to the cached list before the request. If the request
-                    // fails it stays in the list, with no id.
+                    // A new entry is added to the cached list before the request, so the copy the
+                    // request stores includes it. If the request fails it is removed again.
                     user.getProjectExperience().add(projectExperience);
                 }
                 RequestInfo<ProjectExperience> body = fillRequestInfo(projectExperience);
@@ -356,6 +369,11 @@ public class ProjectExperienceEditActivity extends EpinBaseActivity {
                     }
                 } else {
                     Log.e(TAG, "api请求失败");
+                    if (previous != null) {
+                        copyFields(previous, projectExperience);
+                    } else {
+                        user.getProjectExperience().remove(projectExperience);
+                    }
                     // 显示错误的提示信息
                     showErrorToast("保存项目经历失败");
                     return;
