@@ -95,7 +95,9 @@ public class ResumeFileActivity extends EpinBaseActivity implements TbsReaderVie
     public void onDestroy() {
         super.onDestroy();
         // Stops the reader view when the screen is torn down.
-        mTbsReaderView.onStop();
+        if (mTbsReaderView != null) {
+            mTbsReaderView.onStop();
+        }
     }
 
     @Override
@@ -219,6 +221,12 @@ public class ResumeFileActivity extends EpinBaseActivity implements TbsReaderVie
                             }
                         }
                         try {
+                            if (!response.isSuccessful()) {
+                                Log.e(TAG, "download failed : HTTP " + response.code());
+                                response.body().close();
+                                showToast("附件简历加载失败，请稍后重试");
+                                return;
+                            }
                             is = response.body().byteStream(); //获取响应体输入流
                             long currentLen = response.body().contentLength(); //获取响应体长度
                             Log.i("print", "下载文件之后，文件的名称：" + resumeImageUrl.substring(resumeImageUrl.lastIndexOf("/") + 1));
@@ -258,6 +266,7 @@ public class ResumeFileActivity extends EpinBaseActivity implements TbsReaderVie
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e(TAG, "download failed : " + e.getMessage());
+                            showToast("附件简历加载失败，请稍后重试");
                         } finally {
                             // Each stream is closed on its own, and close errors are ignored, so a
                             // failure closing one still lets the other close.
