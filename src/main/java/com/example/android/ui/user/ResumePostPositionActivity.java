@@ -55,7 +55,7 @@ public class ResumePostPositionActivity extends EpinBaseActivity {
             // Runs on a network pool thread, so all view work below must go through runOnUiThread.
             ResponseBody responseBody = UserApiImpl.getInstance().getResumePostPositions(user.getUserInfo().getUuid(), IdentityCache.INSTANCE.getToken(this), page, 10);
             NormalLoadingDialog.stopLoading();
-            if (!Utility.authenticationValid(this, responseBody.getCode())) return;
+            if (responseBody != null && !Utility.authenticationValid(this, responseBody.getCode())) return;
             if (responseBody != null && responseBody.getCode() == 200) {
                 // currentPage and totalPage come from the server's pagination, not from the
                 // requested page, and drive the stop check in onLoadMore.
@@ -73,13 +73,17 @@ public class ResumePostPositionActivity extends EpinBaseActivity {
                     if (positionSummaryInfoLists == null) return;
                     runOnUiThread(() -> {
                         jobSimpleAdapter.addData(((PositionSummaryData) responseBody.getData()).getPositionLists());
+                        mRecyclerView.loadMoreComplete();
                     });
                 }
             } else {
                 Utility.showErrorMsgByResponse(responseBody, this);
                 // A failed later page leaves the current list as it is; a failed first page still
                 // builds the view so the empty view can show.
-                if (page != 0) return;
+                if (page != 0) {
+                    runOnUiThread(() -> mRecyclerView.loadMoreComplete());
+                    return;
+                }
                 recyclerViewInit();
             }
         });
@@ -109,10 +113,9 @@ public class ResumePostPositionActivity extends EpinBaseActivity {
                     return;
                 }
                 // Waits 300 ms before requesting the next page; loadMoreComplete runs once the
-                // request is queued, not after it returns.
+                // request returns.
                 new Handler().postDelayed(() -> {
                     fetchData(currentPage+1);
-                    mRecyclerView.loadMoreComplete();
                 }, 300);
             }
         });
