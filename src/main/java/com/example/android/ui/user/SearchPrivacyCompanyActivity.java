@@ -342,10 +342,9 @@ public class SearchPrivacyCompanyActivity extends EpinBaseActivity {
                 return;
             }
             if (result != null && result.getCode() == 200) {
-                // The field is replaced from a worker thread while click handlers on the UI thread
-                // read it. A failed cast or a null body leaves the field null, and the size checks
-                // in the check-all handler would then throw.
-                companies = (ArrayList<PrivacyCompany>) result.getData();
+                // The results are prepared in a local list and published to the field on the UI
+                // thread, where the click handlers read it. A null body leaves the field as it was.
+                ArrayList<PrivacyCompany> companies = (ArrayList<PrivacyCompany>) result.getData();
                 if (companies != null) {
                     //遍历companies数据,将自己屏蔽的公司标注给它
                     System.out.println("获取屏蔽的公司之后，公司跳转过来要屏蔽的公司id:" + choseCompanyId);
@@ -372,8 +371,9 @@ public class SearchPrivacyCompanyActivity extends EpinBaseActivity {
                     // The adapter holds the same list object as the companies field. Check-state
                     // changes made through either one are seen by the other, so
                     // notifyDataSetChanged is enough.
-                    mAdapter = new CheckCompanyAdapter(this, companies, privacyIds);
                     runOnUiThread(() -> {
+                        this.companies = companies;
+                        mAdapter = new CheckCompanyAdapter(this, companies, privacyIds);
                         lv_company.setAdapter(mAdapter);
                         // If every result is already blocked, there is nothing to add. Both
                         // buttons are disabled and the label is reset so it does not say "取消全选".
@@ -419,10 +419,9 @@ public class SearchPrivacyCompanyActivity extends EpinBaseActivity {
                     //数据去重
                     Set<String> distinctCompany = new HashSet<>();
                     for (PrivacyCompany company : companyEntities) {
-                        // getName and getShortName are trimmed without a null check, so a company
-                        // with either field missing throws here on the worker thread.
-                        String name = company.getName().trim();
-                        String shortName = company.getShortName().trim();
+                        // A missing name or short name is treated as empty, so it never matches.
+                        String name = company.getName() == null ? "" : company.getName().trim();
+                        String shortName = company.getShortName() == null ? "" : company.getShortName().trim();
                         if (!distinctCompany.contains(name) && name.contains(query)) {
                             Map<String, String> map = new HashMap<>();
                             distinctCompany.add(name);
@@ -519,8 +518,8 @@ public class SearchPrivacyCompanyActivity extends EpinBaseActivity {
 
             CharSequence name = company.getName();
             CharSequence shortName = company.getShortName();
-            // An empty name leaves the recycled TextView unchanged, so it can still show the
-            // previous row's text. The same applies to the short name.
+            // An empty name clears the recycled TextView, so it never shows the previous row's
+            // text. The same applies to the short name.
             if (!TextUtils.isEmpty(name)) {
                 // Names are highlighted only when they carry the HIGHLIGHT_TAG closing tag.
                 // Otherwise the plain text is set as is.
@@ -532,6 +531,8 @@ public class SearchPrivacyCompanyActivity extends EpinBaseActivity {
                             keywordResponse.getStartIndex(), keywordResponse.getEndIndex());
                 }
                 holder.companyName.setText(name);
+            } else {
+                holder.companyName.setText("");
             }
             if (!TextUtils.isEmpty(shortName)) {
                 if (((String) shortName).contains(HIGHLIGHT_TAG)) {
@@ -544,6 +545,8 @@ public class SearchPrivacyCompanyActivity extends EpinBaseActivity {
                 } else {
                     holder.companyShortName.setText(shortName);
                 }
+            } else {
+                holder.companyShortName.setText("");
             }
 
             if (company.isPrivacied()) {
