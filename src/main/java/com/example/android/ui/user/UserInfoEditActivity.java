@@ -382,9 +382,9 @@ public class UserInfoEditActivity extends EpinBaseActivity {
             //用于使能展示控件，至少等待一些时间500ms
             long elapseTime = System.currentTimeMillis() - beginTime;
             try {
-                // Sleeps for whichever is longer, the elapsed time or MIN_TIME. For example, 120
-                // ms elapsed sleeps 500 ms, while 800 ms elapsed sleeps 800 ms.
-                Thread.sleep(Math.max(elapseTime, MIN_TIME));
+                // Sleeps only for what remains of MIN_TIME. For example, 120 ms elapsed sleeps
+                // 380 ms, while 800 ms elapsed does not sleep.
+                Thread.sleep(Math.max(MIN_TIME - elapseTime, 0L));
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Thread.currentThread().interrupt();
