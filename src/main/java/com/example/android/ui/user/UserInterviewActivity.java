@@ -422,6 +422,7 @@ public class UserInterviewActivity extends EpinBaseActivity {
             bt_accept.setVisibility(View.VISIBLE);
             bt_cancel.setVisibility(View.GONE);
         } else if (status == InterviewStatus.WAIT_INTERVIEW || status==InterviewStatus.UPCOMING) {
+            ll_note.setVisibility(View.GONE);
             bt_reject.setVisibility(View.GONE);
             bt_accept.setVisibility(View.GONE);
             bt_cancel.setVisibility(View.VISIBLE);
@@ -429,6 +430,7 @@ public class UserInterviewActivity extends EpinBaseActivity {
             bt_reject.setVisibility(View.GONE);
             bt_accept.setVisibility(View.GONE);
             bt_cancel.setVisibility(View.GONE);
+            ll_note.setVisibility(View.GONE);
             findViewById(R.id.ll_map).setVisibility(View.GONE);
         }
     }
@@ -692,7 +694,9 @@ public class UserInterviewActivity extends EpinBaseActivity {
                     case -1:
                         String error = msg.getData().getString("error", "");
                         if (error.isEmpty()) {
+                            error = "创建聊天失败";
                         }
+                        Utility.showToastMsg(error, UserInterviewActivity.this);
                         // On failure the conversation fetched above is emptied, if one exists, and
                         // no chat screen is opened.
                         if (conversation != null) {
@@ -711,6 +715,9 @@ public class UserInterviewActivity extends EpinBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
 
         if (isResuming.get()) {
             return;
@@ -743,6 +750,22 @@ public class UserInterviewActivity extends EpinBaseActivity {
         // screen; onResume sets the listener again.
         XmppIncomingListener.getInstance(this).setInterviewListener(null);
         super.onStop();
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+        super.onDestroy();
     }
 
     /**
