@@ -298,7 +298,7 @@ public class WorkExperienceActivity extends EpinBaseActivity {
                             tagValues.clear();
                         }
                     }
-                    if (isDataCompleted()) bt_next.setEnabled(true);
+                    bt_next.setEnabled(isDataCompleted());
                     // Shows the job-name section and overwrites the job name with the job type's
                     // name on every job type result.
                     ll_dynamic.setVisibility(View.VISIBLE);
