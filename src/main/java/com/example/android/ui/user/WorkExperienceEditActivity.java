@@ -520,22 +520,13 @@ public class WorkExperienceEditActivity extends EpinBaseActivity {
                 }
             } else {
                 WorkExperience owns;
+                WorkExperience previous = null;
                 if (isEdit) {
                     owns = user.getWorkExperience().get(position);
+                    previous = new WorkExperience();
+                    copyFields(owns, previous);
                 } else {
                     owns = new WorkExperience();
-                    // A new entry joins the cached user's list before the request is sent, and it
-                    // stays there even when the save fails.
-                    user.getWorkExperience().add(owns);
-                }
-
-                // When tmpWorkTime was passed in, saving also switches the cached user to the
-                // business role with that work year. These changes are made before the request and
-                // are not rolled back on failure.
-                if (tmpWorkTime != null) {
-                    user.getUserInfo().setIdentity(UserRole.BUSINESS_MAN.getCode());
-                    user.getUserInfo().setWorkYear(tmpWorkTime);
-                    UserRoleSwitch.setUserRoleSwitchHappen(this, true);
                 }
 
                 RequestInfo<WorkExperience> requestInfo = fillRequestInfo(owns);
@@ -552,12 +543,28 @@ public class WorkExperienceEditActivity extends EpinBaseActivity {
                         // This assumes a 200 response always carries data. A null body here would
                         // throw on the worker thread.
                         owns.setId(responseId.getId());
+                        // A new entry joins the cached user's list only after the save succeeds.
+                        user.getWorkExperience().add(owns);
                     }
+                    // When tmpWorkTime was passed in, saving also switches the cached user to the
+                    // business role with that work year. These changes are made only after the
+                    // request succeeds.
+                    if (tmpWorkTime != null) {
+                        user.getUserInfo().setIdentity(UserRole.BUSINESS_MAN.getCode());
+                        user.getUserInfo().setWorkYear(tmpWorkTime);
+                        UserRoleSwitch.setUserRoleSwitchHappen(this, true);
+                    }
+                    // postWorkExperience stored the cached user before these changes, so it is
+                    // stored again.
+                    UserData.INSTANCE.setUser(user);
                     Intent intent = new Intent();
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else {
                     Log.e(TAG, "api请求失败");
+                    if (isEdit) {
+                        copyFields(previous, owns);
+                    }
                     showErrorToast("保存工作经历失败");
                 }
             }
@@ -568,18 +575,29 @@ public class WorkExperienceEditActivity extends EpinBaseActivity {
         runOnUiThread(() -> Utility.showToastMsg(msg, WorkExperienceEditActivity.this));
     }
 
+    private static void copyFields(WorkExperience from, WorkExperience to) {
+        to.setCompanyName(from.getCompanyName());
+        to.setIndustry(from.getIndustry());
+        to.setDepartment(from.getDepartment());
+        to.setStartTime(from.getStartTime());
+        to.setEndTime(from.getEndTime());
+        to.setPositionName(from.getPositionName());
+        to.setPositionType(from.getPositionType());
+        to.setTags(from.getTags());
+        to.setWorkContent(from.getWorkContent());
+        to.setWorkPerformance(from.getWorkPerformance());
+        to.setShieldCompany(from.getShieldCompany());
+    }
+
     /**
-     * This copies the current view values into owns, which is the cached object itself, so the
-     * local user changes even if the request later fails.
+     * This copies the current view values into owns. When editing, owns is the cached object
+     * itself; a failed request puts its earlier values back.
      */
     private RequestInfo<WorkExperience> fillRequestInfo(WorkExperience owns) {
         owns.setCompanyName(tv_company.getText().toString().trim());
         String industry = tv_industry.getText().toString().trim();
-        // "不限" and blank are not sent. The entry keeps whatever industry it had, so clearing an
-        // existing industry leaves the old value in place.
-        if (!(industry.isEmpty() || "不限".equals(industry))) {
-            owns.setIndustry(industry);
-        }
+        // "不限" is sent as an empty industry, so clearing an existing industry removes it.
+        owns.setIndustry("不限".equals(industry) ? "" : industry);
         owns.setDepartment(tv_department.getText().toString().trim());
         owns.setStartTime(tv_experience_start.getText().toString().trim());
         owns.setEndTime(tv_experience_end.getText().toString().trim());
