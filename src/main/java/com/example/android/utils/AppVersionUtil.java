@@ -150,7 +150,7 @@ public class AppVersionUtil {
             downloadId = downloadManager.enqueue(request);
             Log.e("upgrade", "下载ID=" + downloadId);
         }
-        mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        mContext.getApplicationContext().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
 
@@ -183,14 +183,17 @@ public class AppVersionUtil {
                     } else
                         sendNotification(mContext, notificationManager, 2);
                     c.close();
+                    mContext.getApplicationContext().unregisterReceiver(receiver);
                     break;
                 case DownloadManager.STATUS_FAILED:
+                    isDownloading = false;
                     Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
                     c.close();
-                    mContext.unregisterReceiver(receiver);
+                    mContext.getApplicationContext().unregisterReceiver(receiver);
                     break;
             }
         }
+        c.close();
     }
 
     public static void installAPK() {
