@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -132,9 +133,9 @@ public class CommonUtil {
      */
     public static int compareTimes(String time1, String time2) {
         if (time1.equals(time2)) return 0;
-        // Both special-value checks return -1, so a "至今" first argument also sorts as earlier.
+        // A "1990以前" first argument or a "至今" second one sorts as earlier; the reverse sorts as later.
         if (time1.equals(BEFORE_1990) || time2.equals(_NOW)) return -1;
-        if (time1.equals(_NOW) || time2.equals(BEFORE_1990)) return -1;
+        if (time1.equals(_NOW) || time2.equals(BEFORE_1990)) return 1;
         String[] e1 = time1.split("\\.");
         String[] e2 = time2.split("\\.");
         // Both strings must hold a dot and numeric parts, or this throws; "2020.3" against
@@ -386,13 +387,24 @@ public class CommonUtil {
             DisplayImageOptions defaultConfig = new DisplayImageOptions.Builder().cacheInMemory(false)
                     .cacheOnDisk(true).build();
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(defaultConfig)
-                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                    .diskCache(createDiskCache(cacheDir))
                     .diskCacheSize(300 * 1024 * 1024)
                     .diskCacheFileCount(100)
                     .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator())
                     .build();
             ImageLoader.getInstance().init(config);
             initConfig = true;
+        }
+    }
+
+    private static com.nostra13.universalimageloader.cache.disc.DiskCache createDiskCache(File cacheDir) {
+        try {
+            return new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir, null,
+                    new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator(),
+                    300 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            Log.e("initImageLoader", "disk cache init failed", e);
+            return new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir);
         }
     }
 }
