@@ -71,6 +71,8 @@ public class MyLoadingMoreFooter extends LinearLayout {
 
     public MyLoadingMoreFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        mView = new View(context);
         initView();
         setState(STATE_COMPLETE);
     }
