@@ -185,7 +185,7 @@ public class EaseChatRowResumeExchange extends EaseChatRow {
                 String resumeUrl = message.getStringAttribute("chat_system_resume_url", "");
                 String extension = resumeUrl.substring(resumeUrl.lastIndexOf('.') + 1);
                 Intent intent;
-                if(extension.equals("jpg")||extension.equals("jpeg")||extension.equals("png")){
+                if(extension.equalsIgnoreCase("jpg")||extension.equalsIgnoreCase("jpeg")||extension.equalsIgnoreCase("png")){
                     intent = new Intent(easeChatFragment.getActivity(), ResumeImageActivity.class);
                 }else{
                     intent = new Intent(easeChatFragment.getActivity(), ResumeFileActivity.class);
