@@ -210,8 +210,8 @@ public class MyConversationListFragment extends EaseConversationListFragment imp
             builder.setOffsetY(-Utility.dip2px(activity, 10));
             builder.setAnchorView(view);
             builder.setCallback(new MyPopCallback(view));
-            // The listener captures the pressed position, and onSelect later reads
-            // conversationList at that same index.
+            // The listener captures the pressed position and the conversation at that position,
+            // and onSelect later acts on that captured conversation.
             attachListPopupView = builder.buildList(POP_STRING, null, new OnSelectListenerImpl(position));
             attachListPopupView.show();
             return true;
@@ -268,9 +268,11 @@ public class MyConversationListFragment extends EaseConversationListFragment imp
      */
     public final class OnSelectListenerImpl implements OnSelectListener {
         public int index;
+        private final EMConversation target;
 
         public OnSelectListenerImpl(int index) {
             this.index = index;
+            this.target = conversationList.get(index);
         }
 
         @Override
@@ -282,7 +284,7 @@ public class MyConversationListFragment extends EaseConversationListFragment imp
                 return;
             }
             if (position == 0) {// 删除聊天
-                final EMConversation conversation = conversationList.get(index);
+                final EMConversation conversation = target;
                 // Builds a CMD message with action "chat_delete" addressed to the conversation id.
                 // The send reports to deleteHandler, where the actual local removal happens.
                 EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
