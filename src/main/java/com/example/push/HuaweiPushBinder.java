@@ -14,7 +14,7 @@ import com.hyphenate.common.utils.ThreadPoolUtil;
 import f.s.a.b.a_2;
 
 public class HuaweiPushBinder extends PushBinder {
-    public String regId;
+    public volatile String regId;
     public static HuaweiPushBinder INSTANCE = new HuaweiPushBinder();
     public static final String TAG = "HuaweiPushBinder";
 
