@@ -26,6 +26,7 @@ public abstract class PushBinder {
         if (response == null || response.code() != 200) {
             if (response != null) {
                 errMsg += " : " + response.message();
+                response.close();
             }
             Log.e(TAG, errMsg);
         } else {
