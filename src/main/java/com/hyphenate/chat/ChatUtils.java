@@ -224,7 +224,8 @@ public class ChatUtils {
             return ret;
         }
         catch (Exception e) {
-            return 0;
+            Log.e(TAG, "聊天用户登出异常", e);
+            return -1;
         }
     }
 
@@ -271,9 +272,10 @@ public class ChatUtils {
                 callBack.onSuccess();
             }
             catch (Exception e) {
-                // A repeated login is dropped silently, and the callback is not called at all in
-                // that case.
+                // A repeated login is reported as a success, since the session is already logged
+                // in.
                 if (e instanceof SmackException.AlreadyLoggedInException) {
+                    callBack.onSuccess();
                     return;
                 }
                 Log.e(TAG, "xmpp Log in failed,user=" + user, e);
