@@ -149,11 +149,11 @@ public class MyChatFragment extends EaseChatFragment implements EaseChatFragment
 
                         if (myConversation.getRecruiterStatus() != conversation.getRecruiterStatus()) {
                             myConversation.setRecruiterStatus(conversation.getRecruiterStatus());
+                            isUpdated = true;
                         }
 
-                        // The subtitle is rebuilt only when name, company or duty changed. A
-                        // change to recruiterStatus alone does not set isUpdated, so its note is
-                        // refreshed only together with another change.
+                        // The subtitle and its note are rebuilt when name, company, duty or
+                        // recruiter status changed.
                         if (isUpdated) {
                             activity.runOnUiThread(() -> {
                                 titleBar.setSubTitle(conversation.getCompanyName() + " • " + conversation.getDuty());
@@ -241,7 +241,7 @@ public class MyChatFragment extends EaseChatFragment implements EaseChatFragment
      * Resets openPositions, then delivers the list to the position handler defined in
      * setUpPositionPopView. what is 2 when the popup should open after loading (isChanged) and 1
      * when it should only fill the list. -2 means 401 and -1 means another failure, with the text
-     * under "msg". A 200 with no list sends nothing, so the loading dialog stays open.
+     * under "msg". A 200 with no list sends the same what with an empty bundle.
      */
     private void setUpOpenPositions(boolean isChanged) {
         openPositions = new ArrayList<>();
@@ -260,6 +260,8 @@ public class MyChatFragment extends EaseChatFragment implements EaseChatFragment
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("openPositions", (Serializable) remotePositions);
                         msg.setData(bundle);
+                    } else {
+                        msg = Message.obtain(handler, isChanged ? 2 : 1, 2, 3, "hello");
                     }
                 } else if (positions.getCode() == 401) {
                     Utility.authenticationValid(activity, 401);
@@ -389,14 +391,14 @@ public class MyChatFragment extends EaseChatFragment implements EaseChatFragment
         titleBar.setRightLayoutClickListener(view -> startActivity(new Intent(activity, CustomerActivity.class)));
 
         // myConversation and role both come from ConversationHolder by the SDK conversation id.
-        // When the lookup fails, activity.finish() does not stop this method, and the code below
-        // dereferences myConversation.
+        // When the lookup fails, the activity is finished and the rest of the setup is skipped.
         myConversation = ConversationHolder.getConversationById(conversation.conversationId());
         conversation.getCache();
         role = ConversationHolder.getRoleByConversationId(conversation.conversationId());
         if (myConversation == null) {
             Utility.showToastMsg("获取数据失败", getContext());
             activity.finish();
+            return;
         }
         syncConversation();
 
@@ -1168,8 +1170,8 @@ public class MyChatFragment extends EaseChatFragment implements EaseChatFragment
                     //请求用户信息
                     user =  UserApiImpl.getInstance().getUser(myConversation.getOppositeUuid(), IdentityCache.INSTANCE.getToken(activity)).getData();
                 }
-                // When getUser returns a null body the error toast is built from
-                // positionDetailResponse, which may itself be a 200.
+                // When getUser returns a null body after a 200 position response, a generic
+                // error toast is shown.
                 if (positionDetailResponse.getCode() == 200 && user != null) {
                     PositionDetail positionDetail = positionDetailResponse.getData();
                     ChatCard chatCard = ChatUtils.newChatCard(positionDetail, user, getContext());
@@ -1183,7 +1185,11 @@ public class MyChatFragment extends EaseChatFragment implements EaseChatFragment
                     });
                 } else {
                     NormalProgressDialog.stopLoading();
-                    activity.runOnUiThread(() -> Utility.showErrorMsgByResponse(positionDetailResponse, getContext()));
+                    if (positionDetailResponse.getCode() == 200) {
+                        activity.runOnUiThread(() -> Utility.showToastMsg("获取数据失败", getContext()));
+                    } else {
+                        activity.runOnUiThread(() -> Utility.showErrorMsgByResponse(positionDetailResponse, getContext()));
+                    }
                 }
             });
         });
