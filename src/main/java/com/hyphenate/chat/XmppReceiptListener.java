@@ -43,11 +43,10 @@ public class XmppReceiptListener implements IncomingChatMessageListener {
                 MessageReceipt receipt = JsonUtil.getEntity(content, MessageReceipt.class);
                 String id = receipt.getTargetMsgId();
                 Log.i(TAG, "收到" + id +"的回执消息:" + content);
-                // This read is not synchronized, unlike addCallback and removeCallback.
-                ReceiptCallback callback = receiptCallbackMap.get(id);
+                // The callback is taken out under the same lock as addCallback, so it fires only once.
+                ReceiptCallback callback = removeCallback(id);
                 if (callback != null) {
                     callback.onReceipt(receipt);
-                    removeCallback(id);
                 }
             }
         }
