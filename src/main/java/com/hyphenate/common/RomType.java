@@ -1,5 +1,7 @@
 package com.hyphenate.common;
 
+import java.util.Locale;
+
 /**
  * Phone ROM families; value is the text sent in the vendor header, and OTHERS carries "ANDROID"
  * but is never sent.
@@ -18,9 +20,9 @@ public enum RomType {
     }
 
     /**
-     * toLowerCase uses the default locale.
+     * toLowerCase uses the root locale.
      */
     public String valueLowerCase() {
-        return value.toLowerCase();
+        return value.toLowerCase(Locale.ROOT);
     }
 }
