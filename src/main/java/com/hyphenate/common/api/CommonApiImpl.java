@@ -68,9 +68,8 @@ public class CommonApiImpl implements CommonApi {
                 // read again after this line.
                 String res = response.body().string();
                 Log.i(TAG, "用户基本信息返回信息：" + res);
-                // The raw ResponseBody token leaves the data field untyped, so the ResponseId
-                // payload is not parsed as ResponseId by this token.
-                Type type1 = new TypeToken<ResponseBody>(){}.getType();
+                // The typed ResponseBody token parses the data field as the ResponseId payload.
+                Type type1 = new TypeToken<ResponseBody<ResponseId>>(){}.getType();
                 ResponseBody res1 = JsonUtil.getEntity(res, type1);
                 return res1;
             } catch (Exception e) {
@@ -90,7 +89,7 @@ public class CommonApiImpl implements CommonApi {
             try {
                 String res = response.body().string();
                 Log.i(TAG, "反馈返回信息：" + res);
-                Type type1 = new TypeToken<ResponseBody>() {}.getType();
+                Type type1 = new TypeToken<ResponseBody<ResponseId>>() {}.getType();
                 ResponseBody res1 = JsonUtil.getEntity(res, type1);
                 return res1;
             } catch(Exception e) {
