@@ -182,7 +182,7 @@ public class PositionApiImpl implements PositionApi {
         requestPath.append("pageSize=").append(pageSize).append("&");
         // The status parameter is fixed at 2 here, so callers cannot choose a status for company
         // listings.
-        requestPath.append("&").append("status=").append(2).append("&");
+        requestPath.append("status=").append(2).append("&");
         requestPath.append("page=").append(page);
 
 
