@@ -418,8 +418,8 @@ public class UserApiImpl implements UserApi {
                     String headImg = responseBody.getData().getHeadImg();
                     // The head image is replaced only when the server returned a non-empty value
                     // that differs from the current one. A null head image already on the user
-                    // would throw here, and that exception is returned as a fault.
-                    if (!TextUtils.isEmpty(headImg)&&!user.getUserInfo().getHeadImg().equals(headImg)) {
+                    // counts as different.
+                    if (!TextUtils.isEmpty(headImg)&&!headImg.equals(user.getUserInfo().getHeadImg())) {
                         // 更新头像
                         user.getUserInfo().setHeadImg(responseBody.getData().getHeadImg());
                     }
@@ -485,6 +485,9 @@ public class UserApiImpl implements UserApi {
     public boolean deleteEduExp(String uuid, String token, int experienceId, Context context){
         String requestUrl = RestfulApi.PREFIX + "users/" + uuid + "/educate-experience/" + experienceId;
         Response response = RestfulClient.getInstance().sendDeleteRequest(token, requestUrl);
+        if (response != null) {
+            response.close();
+        }
         // The delete methods return only a boolean. Any non-200 reply or a null response gives
         // false, and the body is never read or parsed.
         if (response != null && response.code() == 200) {
@@ -509,6 +512,9 @@ public class UserApiImpl implements UserApi {
     public boolean deleteWorkExp(String uuid, String token, int workId, Context context) {
         String requestUrl = RestfulApi.PREFIX + "users/" + uuid + "/work-experience/" + workId;
         Response response = RestfulClient.getInstance().sendDeleteRequest(token,requestUrl);
+        if (response != null) {
+            response.close();
+        }
         if(response != null && response.code() == 200){
             SQLiteUserHelper.getInstance().insertOrUpdate(UserData.INSTANCE.getUser(context), uuid);
             return true;
@@ -529,6 +535,9 @@ public class UserApiImpl implements UserApi {
     public boolean deleteProjectExp(String uuid, String token, int projectId, Context context) {
         String requestUrl = RestfulApi.PREFIX + "users/" + uuid + "/project-experience/" + projectId;
         Response response = RestfulClient.getInstance().sendDeleteRequest(token,requestUrl);
+        if (response != null) {
+            response.close();
+        }
         if(response != null && response.code() == 200){
             SQLiteUserHelper.getInstance().insertOrUpdate(UserData.INSTANCE.getUser(context), uuid);
             return true;
@@ -549,6 +558,9 @@ public class UserApiImpl implements UserApi {
     public boolean deleteJobDesire(String uuid, String token, int desireId, Context context) {
         String requestUrl = RestfulApi.PREFIX + "users/" + uuid + "/desires/" + desireId;
         Response response = RestfulClient.getInstance().sendDeleteRequest(token,requestUrl);
+        if (response != null) {
+            response.close();
+        }
         if(response != null && response.code() == 200){
             SQLiteUserHelper.getInstance().insertOrUpdate(UserData.INSTANCE.getUser(context), uuid);
             return true;
