@@ -68,10 +68,10 @@ public class AppConstants {
 
     public static final String getDocumentsResumeCacheDir(Context context){//简历下载地址
         String path = "";
-        // External cache is chosen when storage is mounted or when it is not removable, so
-        // getExternalCacheDir() may still be called while unmounted, and its getPath() has no null
-        // guard.
-        if ("mounted".equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
+        // External cache is chosen when storage is mounted or when it is not removable, provided
+        // getExternalCacheDir() returns a directory; otherwise the internal cache is used.
+        if (("mounted".equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable())
+                && context.getExternalCacheDir() != null) {
             path = context.getExternalCacheDir().getPath() + File.separator + "documents_resume";
         } else {
             path = context.getCacheDir().getPath() + File.separator + "documents_resume";
