@@ -32,7 +32,10 @@ public abstract class BasicDataHolder<T> {
         } catch (Exception e) {
             // Any failure, including an interrupted wait, is logged and reported as null, so
             // callers cannot tell an error from an empty server answer.
-            Log.e("GetDataFromServer", e.getMessage());
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            Log.e("GetDataFromServer", String.valueOf(e.getMessage()), e);
             return null;
         }
     }
