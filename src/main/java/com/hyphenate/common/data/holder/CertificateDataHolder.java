@@ -23,13 +23,13 @@ public class CertificateDataHolder extends BasicDataHolder<List<GenericType>> {
 
     public static final CertificateDataHolder INSTANCE = new CertificateDataHolder();
 
-    public Map<Integer, String> certificateIdMap;
+    public volatile Map<Integer, String> certificateIdMap;
 
-    public Map<String, Integer> certificateValueMap;
+    public volatile Map<String, Integer> certificateValueMap;
 
-    public List<String>[] details;
+    public volatile List<String>[] details;
 
-    public String[] titles;
+    public volatile String[] titles;
 
     public CertificateDataHolder() {
         // Disk first, with one background server refresh per session.
@@ -99,14 +99,13 @@ public class CertificateDataHolder extends BasicDataHolder<List<GenericType>> {
 
     @Override
     public void loadDataInMemory(List<GenericType> data) {
-        super.loadDataInMemory(data);
-        certificateIdMap = new HashMap<>();
-        certificateValueMap = new HashMap<>();
-        titles = new String[data.size()];
-        details = new ArrayList[data.size()];
-        for (int i = 0; i < titles.length; i++) {
+        Map<Integer, String> idMap = new HashMap<>();
+        Map<String, Integer> valueMap = new HashMap<>();
+        String[] newTitles = new String[data.size()];
+        List<String>[] newDetails = new ArrayList[data.size()];
+        for (int i = 0; i < newTitles.length; i++) {
             GenericType item = data.get(i);
-            titles[i] = item.getName();
+            newTitles[i] = item.getName();
             List<String> chile = new ArrayList<>();
             for (GenericType tag : item.getChild()) {
                 String value = tag.getName();
@@ -114,11 +113,16 @@ public class CertificateDataHolder extends BasicDataHolder<List<GenericType>> {
                 // NumberFormatException.
                 int id = Integer.valueOf(tag.getId());
                 chile.add(value);
-                certificateIdMap.put(id, value);
+                idMap.put(id, value);
                 // If two children share a name, the later id wins in certificateValueMap.
-                certificateValueMap.put(value, id);
+                valueMap.put(value, id);
             }
-            details[i] = chile;
+            newDetails[i] = chile;
         }
+        certificateIdMap = idMap;
+        certificateValueMap = valueMap;
+        details = newDetails;
+        titles = newTitles;
+        super.loadDataInMemory(data);
     }
 }
