@@ -123,9 +123,8 @@ public class CityDataHolder extends BasicDataHolder<List<CityResponse>> {
     }
 
     public List<CityItem> getSupportedCities(Context context) {
-        // getData may return null when server and disk both fail, and the loop below would then
-        // throw a NullPointerException.
-        List<CityResponse> list = getData(context);
+        // getDataNonNull gives an empty list when server and disk both fail.
+        List<CityResponse> list = getDataNonNull(context);
         List<CityItem> cityItems = new ArrayList<>();
         for (CityResponse response : list) {
             List<CityItem> subList = response.getChild();
@@ -141,8 +140,8 @@ public class CityDataHolder extends BasicDataHolder<List<CityResponse>> {
     }
 
     public Set<String> getSupportedCityNames(Context context) {
-        // Same null risk as getSupportedCities; the set removes duplicate names.
-        List<CityResponse> list = getData(context);
+        // Empty when no data is available, as in getSupportedCities; the set removes duplicate names.
+        List<CityResponse> list = getDataNonNull(context);
         Set<String> cityNames = new HashSet<String>();
         for (CityResponse response : list) {
             List<CityItem> subList = response.getChild();
