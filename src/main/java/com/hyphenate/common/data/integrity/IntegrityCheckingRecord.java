@@ -39,12 +39,13 @@ public abstract class IntegrityCheckingRecord {
     public void checkStateChange(Context context, DataIntegrityItemKey key, boolean isCompleted) {
         String uuid = IdentityCache.INSTANCE.getUuid(context);
         String infoString;
-        // If the key is absent, info stays null. The error is only logged and the next dereference
-        // still runs.
+        // If the key is absent, info stays null. The error is logged and the check returns
+        // without changing the record.
         DataIntegrityItem info = integrityRecord.getDataIntegrityMap().get(key);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         if (info == null) {
             Log.e(TAG, "当前用户" + uuid + "的" + key + "记录不存在");
+            return;
         }
         if (isCompleted) {
             if (info.getIsComplete()) {
@@ -74,10 +75,14 @@ public abstract class IntegrityCheckingRecord {
     /**
      * Returns how far curr is past lastedRemindTime + remindInterval. A never-reminded item
      * returns 0, so it is still eligible under the callers' ">= 0" test. Example: last reminder
-     * 1000, interval 500, curr 1600 gives 100.
+     * 1000, interval 500, curr 1600 gives 100. A key missing from the record gives -1, so it is
+     * never picked.
      */
     public Long getBeyondTime(Long curr, DataIntegrityItemKey key) {
         DataIntegrityItem info = integrityRecord.getDataIntegrityMap().get(key);
+        if (info == null) {
+            return -1L;
+        }
         if (info.getLastedRemindTime() == 0) {
             return 0L;
         }
