@@ -87,8 +87,9 @@ public class SQLiteConversationHelper {
 
     //方法五、根据UUID查询此用户下所有会话
     public List<Conversation> queryConversations(String uuid) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = EpinSQLiteHelper.getInstance().getReadableDatabase()
+            cursor = EpinSQLiteHelper.getInstance().getReadableDatabase()
                     .query(TABLE_NAME, new String[]{"content"},
                             "uuid = ? ", new String[]{uuid}, null, null, null);
             List<Conversation> conversations = new ArrayList<>();
@@ -106,6 +107,11 @@ public class SQLiteConversationHelper {
             System.out.println("获取到会话条数：" + conversations.size());
             return conversations;
         } catch (Exception e) {
+            Log.e("SQLITE", "queryConversations failed", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
