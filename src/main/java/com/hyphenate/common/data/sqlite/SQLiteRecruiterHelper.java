@@ -31,10 +31,14 @@ public class SQLiteRecruiterHelper {
         Cursor cursor = EpinSQLiteHelper.getInstance().getReadableDatabase()
                 .query(TABLE_NAME, new String[]{columnName},
                         "uuid = ? ", new String[]{uuid}, null, null, null);
-        if (cursor.getCount() > 0) {
-            if (cursor.moveToNext()) {
-                return cursor.getInt(cursor.getColumnIndexOrThrow(columnName));
+        try {
+            if (cursor.getCount() > 0) {
+                if (cursor.moveToNext()) {
+                    return cursor.getInt(cursor.getColumnIndexOrThrow(columnName));
+                }
             }
+        } finally {
+            cursor.close();
         }
         return 0;
     }
@@ -96,6 +100,7 @@ public class SQLiteRecruiterHelper {
                 }
             }
         }
+        cursor.close();
         return company;
     }
 
@@ -123,6 +128,7 @@ public class SQLiteRecruiterHelper {
                 }
             }
         }
+        cursor.close();
         return info;
     }
 
@@ -135,8 +141,9 @@ public class SQLiteRecruiterHelper {
     //方法八、查询TA发布的职位
     public List<PositionShortInfo> queryPositions(String uuid) {
         List<PositionShortInfo> positions = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = EpinSQLiteHelper.getInstance().getReadableDatabase()
+            cursor = EpinSQLiteHelper.getInstance().getReadableDatabase()
                     .query(TABLE_NAME, new String[]{"positionList"},
                             "uuid = ? ", new String[]{uuid}, null
                             , null, null);
@@ -152,6 +159,10 @@ public class SQLiteRecruiterHelper {
             }
 
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return positions;
