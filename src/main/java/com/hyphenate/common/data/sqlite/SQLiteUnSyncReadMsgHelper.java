@@ -55,9 +55,8 @@ public class SQLiteUnSyncReadMsgHelper{
 
     //方法六、查询所有未同步的已读消息
     public List<UnSyncReadMsg> queryUnsyncReadMsgs() {
-        try {
-            Cursor cursor = EpinSQLiteHelper.getInstance().getReadableDatabase()
-                    .query(TABLE_NAME, null, null, null, null, null, null);
+        try (Cursor cursor = EpinSQLiteHelper.getInstance().getReadableDatabase()
+                    .query(TABLE_NAME, null, null, null, null, null, null)) {
             List<UnSyncReadMsg> msgs = new ArrayList<>();
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
