@@ -64,14 +64,14 @@ public class CityItem implements Serializable {
 
     /**
      * Uses the numeric value of code, e.g. "110" gives 110; a code that fails to parse falls back
-     * to identity hashing.
+     * to the hash of the code string, or to identity hashing when code is null.
      */
     @Override
     public int hashCode() {
         try {
             return Integer.valueOf(code);
         }catch (Exception e){
-            return super.hashCode();
+            return code != null ? code.hashCode() : super.hashCode();
         }
     }
 
