@@ -52,6 +52,7 @@ public class Post implements Serializable {
         if (post.commentList != null) {
             this.commentList = new ArrayList<>(post.commentList);
         }
+        this.parent_id = post.parent_id;
         this.removed = post.removed;
     }
 
