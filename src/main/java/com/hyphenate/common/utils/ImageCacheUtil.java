@@ -79,7 +79,7 @@ public class ImageCacheUtil {
             }
 
             if (tempFile != null) {
-                tempFile.exists();
+                tempFile.delete();
             }
 
             return false;
@@ -93,7 +93,7 @@ public class ImageCacheUtil {
             }
 
             if (tempFile != null && tempFile.exists()) {
-                tempFile.renameTo(new File(fileUrl));
+                tempFile.delete();
             }
 
             throw e;
@@ -158,8 +158,8 @@ public class ImageCacheUtil {
 
 
     /**
-     * Closes the stream on success only; read errors are logged and whatever bytes were read so
-     * far are returned.
+     * Closes the stream on success only; read errors are logged and rethrown as an unchecked
+     * exception.
      */
     public static byte[] readInputStream(InputStream inStream) {
 
@@ -175,6 +175,7 @@ public class ImageCacheUtil {
         } catch (Exception e) {
 
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return bout.toByteArray();
@@ -191,6 +192,10 @@ public class ImageCacheUtil {
                     .build();
 
             Response response = okHttpClient.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                return false;
+            }
             return createFile(url, response.body().byteStream());
         } catch (Exception e) {
             e.printStackTrace();
