@@ -81,9 +81,10 @@ public class NormalLoadingDialog extends LoadingDialog implements DialogInterfac
 
     /**
      * Dismissal is posted to the main thread. A dialog still waiting in its delay is suppressed by
-     * the cleared flag, not by this message.
+     * removing its pending task and clearing the flag, not by this message.
      */
     public synchronized static void stopLoading() {
+        openHandler.removeCallbacksAndMessages(null);
         showWithDelay.set(false);
         closeHandler.sendEmptyMessage(-1);
     }
