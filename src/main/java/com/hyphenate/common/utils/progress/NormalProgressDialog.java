@@ -60,12 +60,15 @@ public class NormalProgressDialog extends ProgressDialog implements DialogInterf
             return;
         }
         // Unlike NormalLoadingDialog, repeated calls are not filtered out. Each one posts its own
-        // task, so several dialogs can be created and sDialog keeps only the last, leaving the
-        // earlier ones out of reach of stopLoading.
+        // task, which dismisses a dialog still showing before it replaces sDialog, so stopLoading
+        // can always reach the dialog on screen.
         showWithDelay.set(true);
         openHandler.postDelayed(() -> {
             // Rechecked after the delay so that a stopLoading issued earlier cancels the show.
             if (showWithDelay.get()) {
+                if (sDialog != null && sDialog.isShowing()) {
+                    sDialog.dismiss();
+                }
                 sDialog = new NormalProgressDialog(activity);
                 sDialog.setMessage(message);
                 sDialog.setCancelable(cancelable);
