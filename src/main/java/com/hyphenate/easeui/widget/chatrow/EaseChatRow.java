@@ -91,6 +91,8 @@ public abstract class EaseChatRow extends LinearLayout {
             // 之前运行中未发完的消息不会再有结果，不再显示发送中
             if (System.currentTimeMillis() - message.getMsgTime() < PENDING_WINDOW) {
                 onViewUpdate(message);
+            } else if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
