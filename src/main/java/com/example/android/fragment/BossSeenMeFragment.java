@@ -67,8 +67,18 @@ public class BossSeenMeFragment extends Fragment {
             ResponseBody<SummaryUserData> responseBody = RecruiterApiImpl.getInstance()
                     .getPeepUserData(recruiter.getRecruiterInfo().getUuid(),
                             IdentityCache.INSTANCE.getToken(context), pageNum, 10);
-            // A null body or any code other than 200 is dropped without a message. The refresh
-            // spinner then stays on.
+            // A null body or any code other than 200 is dropped without a message; it ends the
+            // refresh spinner and the footer's loading state.
+            if (responseBody == null || responseBody.getCode() != 200) {
+                activity.runOnUiThread(() -> {
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                    if (pageNum != 0) {
+                        mRecyclerView.loadMoreComplete();
+                    }
+                });
+            }
             if (responseBody != null) {
                 if (responseBody.getCode() == 200) {
                     currentPage = responseBody.getData().getPagination().getPage();
@@ -94,6 +104,7 @@ public class BossSeenMeFragment extends Fragment {
                             if (summaryUserInfos != null) {
                                 userAdapter.addData(responseBody.getData().getUserLists());
                             }
+                            mRecyclerView.loadMoreComplete();
                         }
                         if (swipeRefreshLayout != null) {
                             swipeRefreshLayout.setRefreshing(false);
@@ -150,11 +161,9 @@ public class BossSeenMeFragment extends Fragment {
                 if (currentPage >= (totalPage - 1)) {
                     mRecyclerView.setNoMore(true);
                 } else {
-                    // loadMoreComplete runs right after the fetch is queued, not when the data
-                    // arrives, so the footer resets before the next page is appended.
+                    // loadMoreComplete runs once the fetch's result arrives.
                     new Handler().postDelayed(() -> {
                         fetchData(currentPage + 1, false);
-                        mRecyclerView.loadMoreComplete();
                     }, 300);
                 }
             }
