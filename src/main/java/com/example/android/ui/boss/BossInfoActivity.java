@@ -253,7 +253,7 @@ public class BossInfoActivity extends EpinBaseActivity {
             }
             Intent intent = new Intent(this, BossMailActivity.class);
             intent.putExtra("value", tv_mail.getText().toString());
-            // Request code 1 matches case 1 in onActivityResult, which writes the returned "name"
+            // Request code 1 matches case 1 in onActivityResult, which writes the returned "email"
             // extra into tv_mail.
             startActivityForResult(intent, 1);
         });
