@@ -24,17 +24,17 @@ public class IndustryDataHolder extends BasicDataHolder<List<GenericType>> {
     /**
      * Child id to child name; only second-level entries are indexed, not top-level ones.
      */
-    public Map<Integer, String> industryMap;
+    public volatile Map<Integer, String> industryMap;
     /**
      * Reverse of industryMap; if two children share a name, the one read last keeps the id.
      */
-    public Map<String, Integer> industryValueMap;
+    public volatile Map<String, Integer> industryValueMap;
     /**
      * results[i] holds the child names of industryType[i], so both arrays share the same index
      * order.
      */
-    public List<String>[] results;
-    public String[] industryType;
+    public volatile List<String>[] results;
+    public volatile String[] industryType;
 
     public IndustryDataHolder() {
         strategy = Strategy.LOCAL_FIRST;
@@ -80,14 +80,13 @@ public class IndustryDataHolder extends BasicDataHolder<List<GenericType>> {
 
     @Override
     public void loadDataInMemory(List<GenericType> dataFromDiskOrServer) {
-        super.loadDataInMemory(dataFromDiskOrServer);
-        industryMap = new HashMap<>();
-        industryValueMap = new HashMap<>();
+        Map<Integer, String> industryMap = new HashMap<>();
+        Map<String, Integer> industryValueMap = new HashMap<>();
         // Assumes a non-null list and that every entry has a non-null child list; null here
         // throws.
         int length = dataFromDiskOrServer.size();
-        industryType = new String[length];
-        results = new ArrayList[length];
+        String[] industryType = new String[length];
+        List<String>[] results = new ArrayList[length];
         for (int i = 0; i < length; i++) {
             GenericType tmp = dataFromDiskOrServer.get(i);
             industryType[i] = tmp.getName();
@@ -102,6 +101,11 @@ public class IndustryDataHolder extends BasicDataHolder<List<GenericType>> {
             }
             results[i] = tmpList;
         }
+        this.industryMap = industryMap;
+        this.industryValueMap = industryValueMap;
+        this.industryType = industryType;
+        this.results = results;
+        super.loadDataInMemory(dataFromDiskOrServer);
     }
 
     /**
