@@ -28,20 +28,20 @@ public class JobDataHolder extends BasicDataHolder<List<GenericType>> {
     /**
      * Keyed by the JobType's own id; only third-level jobs are included.
      */
-    public Map<Integer, JobType> allJobs;
-    public List<String> allJobNames;
-    public Map<String, Integer> jobIdMap;
-    public Map<Integer, String> jobValueMap;
-    public List<String> jobTypes;
+    public volatile Map<Integer, JobType> allJobs;
+    public volatile List<String> allJobNames;
+    public volatile Map<String, Integer> jobIdMap;
+    public volatile Map<Integer, String> jobValueMap;
+    public volatile List<String> jobTypes;
     /**
      * Subcategory id to its jobs as Items.
      */
-    public Map<Integer, List<Item>> details;
+    public volatile Map<Integer, List<Item>> details;
     /**
      * Category name to its subcategories as Items; a repeated category name replaces the earlier
      * one.
      */
-    public Map<String, List<Item>> generals;
+    public volatile Map<String, List<Item>> generals;
 
     public JobDataHolder() {
         strategy = Strategy.LOCAL_FIRST;
@@ -86,15 +86,14 @@ public class JobDataHolder extends BasicDataHolder<List<GenericType>> {
 
     @Override
     public void loadDataInMemory(List<GenericType> dataFromDiskOrServer) {
-        super.loadDataInMemory(dataFromDiskOrServer);
         // All tables are rebuilt from scratch so entries from an older list never survive.
-        allJobs = new HashMap<>();
-        allJobNames = new ArrayList<>();
-        jobIdMap = new HashMap<>();
-        jobValueMap = new HashMap<>();
-        jobTypes = new ArrayList<>();
-        details = new HashMap<>();
-        generals = new HashMap<>();
+        Map<Integer, JobType> allJobs = new HashMap<>();
+        List<String> allJobNames = new ArrayList<>();
+        Map<String, Integer> jobIdMap = new HashMap<>();
+        Map<Integer, String> jobValueMap = new HashMap<>();
+        List<String> jobTypes = new ArrayList<>();
+        Map<Integer, List<Item>> details = new HashMap<>();
+        Map<String, List<Item>> generals = new HashMap<>();
         // A null list or a null child list throws here; ids must be numeric strings or
         // Integer.valueOf throws.
         for (GenericType generic : dataFromDiskOrServer) {
@@ -117,6 +116,14 @@ public class JobDataHolder extends BasicDataHolder<List<GenericType>> {
             }
             generals.put(generic.getName(), items);
         }
+        this.allJobs = allJobs;
+        this.allJobNames = allJobNames;
+        this.jobIdMap = jobIdMap;
+        this.jobValueMap = jobValueMap;
+        this.jobTypes = jobTypes;
+        this.details = details;
+        this.generals = generals;
+        super.loadDataInMemory(dataFromDiskOrServer);
     }
 
     public List<String> getAllJobNames(Context context) {
