@@ -23,9 +23,9 @@ public class CompanyScaleItemHolder extends BasicDataHolder<List<Item>> {
 
     public static final CompanyScaleItemHolder INSTANCE = new CompanyScaleItemHolder();
 
-    public Map<Integer, String> scaleMap;
+    public volatile Map<Integer, String> scaleMap;
 
-    public Map<String, Integer> scaleValueMap;
+    public volatile Map<String, Integer> scaleValueMap;
 
     public CompanyScaleItemHolder() {
         strategy = Strategy.LOCAL_FIRST;
@@ -84,10 +84,9 @@ public class CompanyScaleItemHolder extends BasicDataHolder<List<Item>> {
 
     @Override
     public void loadDataInMemory(List<Item> data) {
-        super.loadDataInMemory(data);
         // New maps replace the old ones, so a caller holding an old map keeps the old contents.
-        scaleMap = new HashMap<>();
-        scaleValueMap = new HashMap<>();
+        Map<Integer, String> scaleMap = new HashMap<>();
+        Map<String, Integer> scaleValueMap = new HashMap<>();
         if (data != null) {
             for (Item item : data) {
                 scaleMap.put(item.getId(), item.getName());
@@ -95,5 +94,8 @@ public class CompanyScaleItemHolder extends BasicDataHolder<List<Item>> {
                 scaleValueMap.put(item.getName(), item.getId());
             }
         }
+        this.scaleMap = scaleMap;
+        this.scaleValueMap = scaleValueMap;
+        super.loadDataInMemory(data);
     }
 }
