@@ -23,9 +23,9 @@ public class CompanyStageItemHolder extends BasicDataHolder<List<Item>> {
 
     public static final CompanyStageItemHolder INSTANCE = new CompanyStageItemHolder();
 
-    public Map<Integer, String> stageMap;
+    public volatile Map<Integer, String> stageMap;
 
-    public Map<String, Integer> stageValueMap;
+    public volatile Map<String, Integer> stageValueMap;
 
     public CompanyStageItemHolder() {
         strategy = Strategy.LOCAL_FIRST;
@@ -84,10 +84,9 @@ public class CompanyStageItemHolder extends BasicDataHolder<List<Item>> {
 
     @Override
     public void loadDataInMemory(List<Item> data) {
-        super.loadDataInMemory(data);
         // New maps replace the old ones, so a caller holding an old map keeps the old contents.
-        stageMap = new HashMap<>();
-        stageValueMap = new HashMap<>();
+        Map<Integer, String> stageMap = new HashMap<>();
+        Map<String, Integer> stageValueMap = new HashMap<>();
         if (data != null) {
             for (Item item : data) {
                 stageMap.put(item.getId(), item.getName());
@@ -95,5 +94,8 @@ public class CompanyStageItemHolder extends BasicDataHolder<List<Item>> {
                 stageValueMap.put(item.getName(), item.getId());
             }
         }
+        this.stageMap = stageMap;
+        this.stageValueMap = stageValueMap;
+        super.loadDataInMemory(data);
     }
 }
