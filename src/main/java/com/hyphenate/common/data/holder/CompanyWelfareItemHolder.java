@@ -23,9 +23,9 @@ public class CompanyWelfareItemHolder extends BasicDataHolder<List<Welfare>> {
 
     public static final CompanyWelfareItemHolder INSTANCE = new CompanyWelfareItemHolder();
 
-    public Map<String, List<Welfare>> groupedWelfare;
+    public volatile Map<String, List<Welfare>> groupedWelfare;
 
-    public Map<String, Welfare> welfareMap;
+    public volatile Map<String, Welfare> welfareMap;
 
     public CompanyWelfareItemHolder() {
         strategy = Strategy.LOCAL_FIRST;
@@ -84,9 +84,8 @@ public class CompanyWelfareItemHolder extends BasicDataHolder<List<Welfare>> {
 
     @Override
     public void loadDataInMemory(List<Welfare> data) {
-        super.loadDataInMemory(data);
-        groupedWelfare = new LinkedHashMap<String, List<Welfare>>();
-        welfareMap = new HashMap<>();
+        Map<String, List<Welfare>> groupedWelfare = new LinkedHashMap<String, List<Welfare>>();
+        Map<String, Welfare> welfareMap = new HashMap<>();
         if (data != null) {
             for (Welfare item : data) {
                 // Each item is appended to its category list in list order; the list is created on
@@ -101,5 +100,8 @@ public class CompanyWelfareItemHolder extends BasicDataHolder<List<Welfare>> {
                 welfareMap.put(item.getTitle(), item);
             }
         }
+        this.groupedWelfare = groupedWelfare;
+        this.welfareMap = welfareMap;
+        super.loadDataInMemory(data);
     }
 }
