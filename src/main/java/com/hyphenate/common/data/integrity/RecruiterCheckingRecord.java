@@ -128,7 +128,8 @@ public class RecruiterCheckingRecord extends IntegrityCheckingRecord {
         } else {
             checkStateChange(context, DataIntegrityItemKey.EMAIL, false);
             // 不完整的邮箱绑定仅提醒一次
-            if (integrityRecord.getDataIntegrityMap().get(DataIntegrityItemKey.EMAIL).getLastedRemindTime() == 0) {
+            DataIntegrityItem email = integrityRecord.getDataIntegrityMap().get(DataIntegrityItemKey.EMAIL);
+            if (email != null && email.getLastedRemindTime() == 0) {
                 Long beyond = getBeyondTime(curr, DataIntegrityItemKey.EMAIL);
                 if (beyond > beyondOfStrategy) {
                     beyondOfStrategy = beyond;
