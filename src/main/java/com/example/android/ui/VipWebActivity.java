@@ -34,6 +34,8 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.net.HttpURLConnection;
+
 public class VipWebActivity extends EpinBaseActivity{
     public ProgressWebView webView;
     public TextView tv_webTitle;
@@ -96,7 +98,7 @@ public class VipWebActivity extends EpinBaseActivity{
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 NormalLoadingDialog.stopLoading();
-                if (Build.VERSION.SDK_INT >= 23 && !request.isForMainFrame()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !request.isForMainFrame()) {
                     return;
                 }
                 if (error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP
@@ -115,7 +117,8 @@ public class VipWebActivity extends EpinBaseActivity{
                 NormalLoadingDialog.stopLoading();
                 int code = errorResponse.getStatusCode();
                 System.out.println("onReceivedHttpError code = " + code);
-                if (request.isForMainFrame() && (400 == code || 500 == code || 502 == code)) {
+                if (request.isForMainFrame() && (HttpURLConnection.HTTP_BAD_REQUEST == code || HttpURLConnection.HTTP_INTERNAL_ERROR == code
+                        || HttpURLConnection.HTTP_BAD_GATEWAY == code)) {
                     view.loadUrl(Defines.ERROR_URL);
                 }
             }

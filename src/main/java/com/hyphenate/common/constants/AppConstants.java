@@ -40,7 +40,7 @@ public class AppConstants {
      */
     public static final String getFileCacheDir(Context context){//文件 默认目录
         String path = "";
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             path = Environment.getExternalStoragePublicDirectory("") + File.separator + "epin";
         } else {
             if ("mounted".equals(Environment.getExternalStorageState())) {

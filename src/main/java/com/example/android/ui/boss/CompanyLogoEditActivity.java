@@ -164,7 +164,7 @@ public class CompanyLogoEditActivity extends EpinBaseActivity {
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         // From API 24 on, the crop activity gets read access to the picked URI through this flag.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setDataAndType(uri, "image/*");

@@ -346,7 +346,7 @@ public class UserInfoEditActivity extends EpinBaseActivity {
         Intent intent = new Intent("com.android.camera.action.CROP");
         // On API 24 and above the source uri may be a content uri, so the crop app needs read
         // permission for it.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //给目标应用一个临时授权
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
@@ -487,7 +487,7 @@ public class UserInfoEditActivity extends EpinBaseActivity {
                     break;
                 case 102:
                     File file = new File(headImgPath);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // On API 24 and above a file uri cannot be passed to another app, so a
                         // FileProvider content uri is used; the authority must match the manifest
                         // provider.
