@@ -106,18 +106,18 @@ public class CertificateDataHolder extends BasicDataHolder<List<GenericType>> {
         for (int i = 0; i < newTitles.length; i++) {
             GenericType item = data.get(i);
             newTitles[i] = item.getName();
-            List<String> chile = new ArrayList<>();
+            List<String> children = new ArrayList<>();
             for (GenericType tag : item.getChild()) {
                 String value = tag.getName();
                 // Child ids are parsed as integers; an id that is not a number throws
                 // NumberFormatException.
                 int id = Integer.valueOf(tag.getId());
-                chile.add(value);
+                children.add(value);
                 idMap.put(id, value);
                 // If two children share a name, the later id wins in certificateValueMap.
                 valueMap.put(value, id);
             }
-            newDetails[i] = chile;
+            newDetails[i] = children;
         }
         certificateIdMap = idMap;
         certificateValueMap = valueMap;
