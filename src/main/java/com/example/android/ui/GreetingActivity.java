@@ -77,6 +77,15 @@ public class GreetingActivity extends EpinBaseActivity {
      */
     public int greetingStatus;
 
+    /** Drops an earlier custom greeting (id 999) from the list, so a new one takes its place. */
+    private void removeSelfGreeting() {
+        for (int i = greetingItems.size() - 1; i >= 0; i--) {
+            if (greetingItems.get(i).getId() == 999) {
+                greetingItems.remove(i);
+            }
+        }
+    }
+
     /**
      * Saves the typed text as the profile's greeting under id 999. On a 200 reply it replaces any
      * earlier id-999 entry with it at the end of the list and selects it.
@@ -111,11 +120,7 @@ public class GreetingActivity extends EpinBaseActivity {
                                 .getUserInfo().setGreetingContent(content);
                         UserData.INSTANCE.getUser(GreetingActivity.this)
                                 .getUserInfo().setGreetingId(999);
-                        for (int i = greetingItems.size() - 1; i >= 0; i--) {
-                            if (greetingItems.get(i).getId() == 999) {
-                                greetingItems.remove(i);
-                            }
-                        }
+                        removeSelfGreeting();
                         greetingItems.add(GreetingItem.newInstance(999, content));
                         greetingAdapter.setData(greetingItems);
                         // The new entry is always last, so size - 1 selects it. With three preset
@@ -147,11 +152,7 @@ public class GreetingActivity extends EpinBaseActivity {
                                 .getRecruiterInfo().setGreetingContent(content);
                         RecruiterData.INSTANCE.getRecruiter(GreetingActivity.this)
                                 .getRecruiterInfo().setGreetingId(999);
-                        for (int i = greetingItems.size() - 1; i >= 0; i--) {
-                            if (greetingItems.get(i).getId() == 999) {
-                                greetingItems.remove(i);
-                            }
-                        }
+                        removeSelfGreeting();
                         greetingItems.add(GreetingItem.newInstance(999, content));
                         greetingAdapter.setData(greetingItems);
                         greetingAdapter.select(greetingItems.size() - 1);
