@@ -121,9 +121,7 @@ public class BossInterviewCalendarActivity extends EpinBaseActivity {
                 InterviewData.getRecruiterInterface().setInterviews(interviewResponse.getData(), 2, false, this);
                 runOnUiThread(() -> {
                     initData();
-                    boolean empty = interviews == null || interviews.isEmpty();
-                    ll_main.setVisibility(empty ? View.GONE : View.VISIBLE);
-                    empty_page.setVisibility(empty ? View.VISIBLE : View.GONE);
+                    showEmptyPageIfNoInterviews();
                 });
             }
         });
@@ -173,8 +171,15 @@ public class BossInterviewCalendarActivity extends EpinBaseActivity {
         }
         interviews = InterviewData.getRecruiterInterface().getInterviewsFromToday();
         ((InterviewCalendarAdapter)lv_content.getAdapter()).changeData(interviews);
-        // Only onResume and the fetch in refresh toggle the empty page, so it reflects the
-        // from-today list rather than a selected day.
+        showEmptyPageIfNoInterviews();
+        markCalendar();
+    }
+
+    /**
+     * Only onResume and the fetch in refresh toggle the empty page, so it reflects the from-today
+     * list rather than a selected day.
+     */
+    private void showEmptyPageIfNoInterviews() {
         if(interviews == null || interviews.isEmpty()){
             ll_main.setVisibility(View.GONE);
             empty_page.setVisibility(View.VISIBLE);
@@ -182,6 +187,5 @@ public class BossInterviewCalendarActivity extends EpinBaseActivity {
             ll_main.setVisibility(View.VISIBLE);
             empty_page.setVisibility(View.GONE);
         }
-        markCalendar();
     }
 }
