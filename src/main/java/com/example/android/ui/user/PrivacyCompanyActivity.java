@@ -149,12 +149,11 @@ public class PrivacyCompanyActivity extends EpinBaseActivity {
                     // only switched off when at least one company is returned.
                     adapter = new PrivacyCompanyAdapter(list,this,user);
                     // A count of zero shows the empty panel and hides the list panel.
+                    total.setText("已屏蔽公司（共" + list.size() + "个）");
                     if (list.size() > 0) {
-                        total.setText("已屏蔽公司（共" + list.size() + "个）");
                         ll_empty_list.setVisibility(View.INVISIBLE);
                         ll_company_list.setVisibility(View.VISIBLE);
                     } else {
-                        total.setText("已屏蔽公司（共" + list.size() + "个）");
                         ll_empty_list.setVisibility(View.VISIBLE);
                         ll_company_list.setVisibility(View.INVISIBLE);
                     }
