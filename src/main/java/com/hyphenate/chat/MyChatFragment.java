@@ -254,14 +254,12 @@ public class MyChatFragment extends EaseChatFragment implements EaseChatFragment
                         IdentityCache.INSTANCE.getToken(activity), 2, 100);
                 Message msg = null;
                 if (positions.getCode() == 200) {
+                    msg = Message.obtain(handler, isChanged ? 2 : 1, 2, 3, "hello");
                     if (positions.getData() != null && positions.getData().getPositionLists() != null) {
                         remotePositions.addAll(positions.getData().getPositionLists());
-                        msg = Message.obtain(handler, isChanged ? 2 : 1, 2, 3, "hello");
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("openPositions", (Serializable) remotePositions);
                         msg.setData(bundle);
-                    } else {
-                        msg = Message.obtain(handler, isChanged ? 2 : 1, 2, 3, "hello");
                     }
                 } else if (positions.getCode() == 401) {
                     Utility.authenticationValid(activity, 401);
