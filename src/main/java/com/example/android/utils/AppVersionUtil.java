@@ -182,13 +182,11 @@ public class AppVersionUtil {
                         installAPK();
                     } else
                         sendNotification(mContext, notificationManager, 2);
-                    c.close();
                     mContext.getApplicationContext().unregisterReceiver(receiver);
                     break;
                 case DownloadManager.STATUS_FAILED:
                     isDownloading = false;
                     Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
-                    c.close();
                     mContext.getApplicationContext().unregisterReceiver(receiver);
                     break;
             }
