@@ -99,13 +99,13 @@ public class CertificateDataHolder extends BasicDataHolder<List<GenericType>> {
 
     @Override
     public void loadDataInMemory(List<GenericType> data) {
-        Map<Integer, String> idMap = new HashMap<>();
-        Map<String, Integer> valueMap = new HashMap<>();
-        String[] newTitles = new String[data.size()];
-        List<String>[] newDetails = new ArrayList[data.size()];
-        for (int i = 0; i < newTitles.length; i++) {
+        Map<Integer, String> certificateIdMap = new HashMap<>();
+        Map<String, Integer> certificateValueMap = new HashMap<>();
+        String[] titles = new String[data.size()];
+        List<String>[] details = new ArrayList[data.size()];
+        for (int i = 0; i < titles.length; i++) {
             GenericType item = data.get(i);
-            newTitles[i] = item.getName();
+            titles[i] = item.getName();
             List<String> children = new ArrayList<>();
             for (GenericType tag : item.getChild()) {
                 String value = tag.getName();
@@ -113,16 +113,16 @@ public class CertificateDataHolder extends BasicDataHolder<List<GenericType>> {
                 // NumberFormatException.
                 int id = Integer.valueOf(tag.getId());
                 children.add(value);
-                idMap.put(id, value);
+                certificateIdMap.put(id, value);
                 // If two children share a name, the later id wins in certificateValueMap.
-                valueMap.put(value, id);
+                certificateValueMap.put(value, id);
             }
-            newDetails[i] = children;
+            details[i] = children;
         }
-        certificateIdMap = idMap;
-        certificateValueMap = valueMap;
-        details = newDetails;
-        titles = newTitles;
+        this.certificateIdMap = certificateIdMap;
+        this.certificateValueMap = certificateValueMap;
+        this.details = details;
+        this.titles = titles;
         super.loadDataInMemory(data);
     }
 }
