@@ -259,6 +259,11 @@ public class ChatJobsTest {
         peer.send("u" + seeker.getUuid(), "TXT", "欢迎，明天来面试吧");
         until(() -> device.find("欢迎，明天来面试吧") != null, 3);
         assertNotNull(device.find("欢迎，明天来面试吧"));
+        // the next history sync starts after the reply, the newest message
+        String chatId = "r" + recruiter.getUuid();
+        assertEquals(com.hyphenate.chat.SmackClient.getInstance().getEMChatManager().getConversation(chatId,
+                com.hyphenate.chat.EMConversation.EMConversationType.Chat, true).getLastMessage().getMsgId(),
+                com.hyphenate.chat.ConvLatestMsgCache.INSTANCE.get(chatId));
         // a picture from the phone's gallery and a voice message held for two seconds go to the peer too
         device.waitFor(0.6);
         device.tap("btn_more");

@@ -346,12 +346,11 @@ public class XmppIncomingListener implements IncomingChatMessageListener {
             }
         }
 
-        ConvLatestMsgCache.INSTANCE.add(emConversation.conversationId(),
-                emConversation.getLastMessage());
-
         if (emMessage.getType() != EMMessage.Type.CMD) {
             emConversation.insertMessage(emMessage);
         }
+        ConvLatestMsgCache.INSTANCE.add(emConversation.conversationId(),
+                emConversation.getLastMessage());
         interviewMsgProcess(emMessage, isForwardMsg);
 
         // notify new message
