@@ -451,6 +451,22 @@ public class SeekerMoreJobsTest {
         until(() -> data(server.interviewJson(id)).get("status").getAsInt() == 9 && device.find("已询问面试结果") != null);
         assertEquals(9, data(server.interviewJson(id)).get("status").getAsInt());
         assertTrue(device.find("已询问面试结果").isShown());
+        // an invitation for tomorrow arrives in chat while the records are open: the calendar lists it on return
+        device.back();
+        Object[] boss = recruiter();
+        LoginResponse recruiter = (LoginResponse) boss[0];
+        ChatJobsTest.Peer recruiterPhone = new ChatJobsTest.Peer("r" + recruiter.getUuid(), recruiter.getToken());
+        recruiterPhone.send("u" + seeker.getUuid(), "TXT", "向您发起了面试邀请", "chat_interview", "{\"userUuid\":\"" + seeker.getUuid()
+                + "\",\"recruiterUuid\":\"" + recruiter.getUuid() + "\",\"positionId\":" + boss[1] + ",\"status\":1,\"interviewType\":0,\"shortName\":\"示例科技\",\"interviewAt\":\""
+                + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(System.currentTimeMillis() + 86400000L))
+                + "\",\"position\":{\"positionName\":\"Java开发\"}}", "chat_system", "400");
+        until(() -> device.find("查看面试") != null);
+        recruiterPhone.close();
+        device.back();
+        device.waitFor(0.6);
+        device.back();
+        device.waitFor(0.6);
+        assertNotNull(device.find("lv_content"));
     }
 
     @Test

@@ -55,7 +55,11 @@ public class UserInterviewCalendarActivity extends EpinBaseActivity{
         if (isResuming.get()) {
             return;
         }
-        // Visibility is decided from the list held before the reload below.
+        // Re-reads the local store on each resume so changes made in the detail screen show up
+        // here.
+        interviews = InterviewData.getUserInterface().getInterviewsFromToday();
+        ((InterviewCalendarAdapter) lv_content.getAdapter()).changeData(interviews);
+        // Visibility is decided from the list just reloaded.
         if (interviews == null || interviews.isEmpty()) {
             lv_content.setVisibility(View.GONE);
             empty_page.setVisibility(View.VISIBLE);
@@ -63,10 +67,6 @@ public class UserInterviewCalendarActivity extends EpinBaseActivity{
             lv_content.setVisibility(View.VISIBLE);
             empty_page.setVisibility(View.GONE);
         }
-        // Re-reads the local store on each resume so changes made in the detail screen show up
-        // here.
-        interviews = InterviewData.getUserInterface().getInterviewsFromToday();
-        ((InterviewCalendarAdapter) lv_content.getAdapter()).changeData(interviews);
     }
 
     public void jumpToRecord(View view) {
