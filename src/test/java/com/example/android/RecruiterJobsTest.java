@@ -433,7 +433,12 @@ public class RecruiterJobsTest {
         assertEquals("u" + seeker.getUuid(), device.top().getIntent().getStringExtra("userId"));
         device.back();
         assertEquals("继续沟通", text("bt_contact"));
+        // leaving the pager ends its pages too
+        android.app.Activity page = ((UserDetailPagerActivity) device.top()).manager.getActivity(UserDetailPagerActivity.PREFIX
+                + device.top().getIntent().getIntExtra("index", 0));
         device.back();
+        device.waitFor(0.6);
+        assertTrue(page.isDestroyed());
 
         // B4: the candidate is now in the "in chat" list
         tap("rb_my");

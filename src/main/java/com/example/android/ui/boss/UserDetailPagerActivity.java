@@ -74,8 +74,8 @@ public class UserDetailPagerActivity extends EpinBaseActivity {
      */
     public static final String PREFIX = "userDetailActivity_";
     /**
-     * Held only while the next-page check runs and the fetch task is queued; the finally block
-     * releases it before the fetch itself finishes.
+     * Held from the next-page check until the fetch finishes, or released at once when no fetch
+     * is queued.
      */
     public final AtomicBoolean lock = new AtomicBoolean(false);
     /**
@@ -147,13 +147,18 @@ public class UserDetailPagerActivity extends EpinBaseActivity {
             UserDetailDataCache.RECOMMEND_INSTANCE.setPagination(responseBody.getData().getPagination());
             List<UserSummaryInfo> loadedItems = responseBody.getData().getUserLists();
             if (loadedItems != null && !loadedItems.isEmpty()) {
+                // The first newly loaded user; the user may have swiped away since the fetch began.
+                final int newIndex = userSummaryInfos.size();
                 userSummaryInfos.addAll(loadedItems);
                 // The list is grown on the background thread, but the embedded activity, views and
                 // adapter are touched only on the UI thread.
                 runOnUiThread(() -> {
-                    // The fetch starts only when currentIndex was the last index, so currentIndex
-                    // + 1 is the first newly loaded user.
-                    UserSummaryInfo userSummaryInfo = userSummaryInfos.get(currentIndex + 1);
+                    // Only a window that ends just before the new user takes its page; any other
+                    // window builds it on a later rebuild.
+                    if (newIndex != startIndex + views.size()) {
+                        return;
+                    }
+                    UserSummaryInfo userSummaryInfo = userSummaryInfos.get(newIndex);
                     Intent intent = new Intent(this, UserDetailActivity.class);
                     intent.putExtra("uuid", userSummaryInfo.getUserInfo().getUuid());
                     intent.putExtra("workYear", CommonUtil.getWorkYearDisplay(userSummaryInfo.getUserInfo().getGraduateYear(), userSummaryInfo.getUserInfo().getWorkYear()));
@@ -172,10 +177,10 @@ public class UserDetailPagerActivity extends EpinBaseActivity {
                         intent.putExtra("key", key);
                     }
                     // The new page is appended at the end of views, matching its list index
-                    // currentIndex + 1 relative to startIndex.
-                    final Window window = manager.startActivity(PREFIX + (currentIndex + 1), intent);
+                    // newIndex relative to startIndex.
+                    final Window window = manager.startActivity(PREFIX + newIndex, intent);
                     views.add(window.getDecorView());
-                    loadIdSet.add(currentIndex + 1);
+                    loadIdSet.add(newIndex);
                     pagerAdapter.notifyDataSetChanged();
                 });
             }
@@ -207,20 +212,24 @@ public class UserDetailPagerActivity extends EpinBaseActivity {
             UserDetailDataCache.SEARCH_INSTANCE.setPagination(resp.getData().getPagination());
             final List<UserSummaryInfo> loadedItems = resp.getData().getUserLists();
             if (loadedItems != null && !loadedItems.isEmpty()) {
+                final int newIndex = userSummaryInfos.size();
                 userSummaryInfos.addAll(loadedItems);
-                // Appends one page for currentIndex + 1, like the recommend path, but without the
+                // Appends one page for newIndex, like the recommend path, but without the
                 // positionId, key and allowChangePosition extras.
                 runOnUiThread(() -> {
-                    UserSummaryInfo userSummaryInfo = userSummaryInfos.get(currentIndex + 1);
+                    if (newIndex != startIndex + views.size()) {
+                        return;
+                    }
+                    UserSummaryInfo userSummaryInfo = userSummaryInfos.get(newIndex);
                     Intent intent = new Intent(this, UserDetailActivity.class);
                     intent.putExtra("uuid", userSummaryInfo.getUserInfo().getUuid());
                     intent.putExtra("workYear", CommonUtil.getWorkYearDisplay(userSummaryInfo.getUserInfo().getGraduateYear(), userSummaryInfo.getUserInfo().getWorkYear()));
                     intent.putExtra("desireId", userSummaryInfo.getWorkInfo().getDesireId());
                     intent.putExtra("summary", userSummaryInfo);
                     intent.putExtra("loadData", false);
-                    final Window window = manager.startActivity(PREFIX + (currentIndex + 1), intent);
+                    final Window window = manager.startActivity(PREFIX + newIndex, intent);
                     views.add(window.getDecorView());
-                    loadIdSet.add(currentIndex + 1);
+                    loadIdSet.add(newIndex);
                     pagerAdapter.notifyDataSetChanged();
                 });
             }
@@ -372,6 +381,7 @@ public class UserDetailPagerActivity extends EpinBaseActivity {
         if (currentIndex == userSummaryInfos.size() - 1) {
             System.out.println("已经到了最后一个");
             if (!lock.getAndSet(true)) {
+                boolean fetching = false;
                 try {
                     final Pagination pagination = UserDetailDataCache.getInstanceByType(type).getPagination();
                     // Fetches only when another page exists. Example: page 2 of pageCount 4 passes
@@ -379,17 +389,21 @@ public class UserDetailPagerActivity extends EpinBaseActivity {
                     if (pagination != null && pagination.getPage() < pagination.getPageCount() - 1) {
                         final int nextPage = pagination.getPage() + 1;
                         if (nextPage > 0) {
+                            fetching = true;
                             ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
                                 if (type == 1) {
                                     addRecommendResult(nextPage);
                                 } else if (type == 2) {
                                     addSearchResult(nextPage);
                                 }
+                                lock.set(false);
                             });
                         }
                     }
                 } finally {
-                    lock.set(false);
+                    if (!fetching) {
+                        lock.set(false);
+                    }
                 }
             }
         }
@@ -458,6 +472,14 @@ public class UserDetailPagerActivity extends EpinBaseActivity {
                 userDetailActivity.onResume();
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A pending rebuild would start pages after finish; the embedded pages end with this one.
+        handler.removeCallbacksAndMessages(null);
+        manager.dispatchDestroy(isFinishing());
+        super.onDestroy();
     }
 
     /**
