@@ -401,6 +401,11 @@ public class SeekerJobsTest {
         until(() -> lookOverSum() == 2);
         assertEquals(1, lookOver(0));
         assertEquals(1, lookOver(1));
+        // leaving the pager ends its pages too
+        android.app.Activity page = ((JobDetailPagerActivity) device.top()).manager.getActivity(JobDetailPagerActivity.PREFIX + 0);
+        device.back();
+        device.waitFor(1.2);
+        assertTrue(page.isDestroyed());
     }
 
     @Test

@@ -64,8 +64,8 @@ public class JobDetailPagerActivity extends EpinBaseActivity {
      */
     public int type;
     /**
-     * Guards the check-and-submit of a next-page fetch; it is released in a finally block right
-     * after the task is queued, not after the request finishes.
+     * Guards a next-page fetch from its check until the request finishes; it is released at once
+     * when no fetch is queued.
      */
     public final AtomicBoolean lock = new AtomicBoolean(false); // 异步加载岗位信息锁
     public final Handler handler = new Handler();
@@ -230,6 +230,7 @@ public class JobDetailPagerActivity extends EpinBaseActivity {
         if (currentIndex == positionSummaryInfos.size() - 1) {
             System.out.println("已经到了最后一个");
             if (!lock.getAndSet(true)) {
+                boolean fetching = false;
                 try {
                     Pagination pagination = JobDetailDataCache.getInstanceByType(type).getPagination();
                     // More pages remain while page < pageCount - 1; for page 2 of 5 the next
@@ -237,6 +238,7 @@ public class JobDetailPagerActivity extends EpinBaseActivity {
                     if (pagination != null && pagination.getPage() < pagination.getPageCount() - 1) {
                         int nextPage = pagination.getPage() + 1;
                         if (nextPage > 0) {
+                            fetching = true;
                             // 从后端获取数据
                             ThreadPoolUtil.getGetNetworkThreadPool().execute(() -> {
                                 // Any type other than 1 or 2 fetches nothing.
@@ -245,12 +247,15 @@ public class JobDetailPagerActivity extends EpinBaseActivity {
                                 } else if (type == 2) {
                                     addSearchResult(nextPage);
                                 }
+                                lock.set(false);
                             });
 
                         }
                     }
                 } finally {
-                    lock.set(false);
+                    if (!fetching) {
+                        lock.set(false);
+                    }
                 }
             }
         }
@@ -276,12 +281,17 @@ public class JobDetailPagerActivity extends EpinBaseActivity {
             List<PositionSummaryInfo> jobList = responseBody.getData().getPositionLists();
             if (jobList != null && !jobList.isEmpty()) {
                 // The items are appended on the worker thread; only the page creation is moved to
-                // the UI thread.
+                // the UI thread. The first new item's index is taken first, as the user may have
+                // swiped away since the fetch began.
+                int newIndex = positionSummaryInfos.size();
                 positionSummaryInfos.addAll(jobList);
                 runOnUiThread(()->{
-                    // Only the single page right after the current one is started; the rest are
-                    // built by later window rebuilds.
-                    int curIndex = currentIndex + 1;
+                    // Only a window that ends just before the new item starts its page; the rest
+                    // are built by later window rebuilds.
+                    if (newIndex != startIndex + views.size()) {
+                        return;
+                    }
+                    int curIndex = newIndex;
                     PositionSummaryInfo positionSummaryInfo = positionSummaryInfos.get(curIndex);
                     Intent intent = new Intent(JobDetailPagerActivity.this, JobDetailActivity.class);
                     intent.putExtra("id", positionSummaryInfo.getPosition().getId());
@@ -324,9 +334,13 @@ public class JobDetailPagerActivity extends EpinBaseActivity {
             JobDetailDataCache.RECOMMEND_INSTANCE.setPagination(responseBody.getData().getPagination());
             List<PositionSummaryInfo> jobList = responseBody.getData().getPositionLists();
             if (jobList != null && !jobList.isEmpty()) {
+                int newIndex = positionSummaryInfos.size();
                 positionSummaryInfos.addAll(responseBody.getData().getPositionLists());
                 runOnUiThread(()->{
-                    int curIndex = currentIndex + 1;
+                    if (newIndex != startIndex + views.size()) {
+                        return;
+                    }
+                    int curIndex = newIndex;
                     PositionSummaryInfo positionSummaryInfo = positionSummaryInfos.get(curIndex);
                     Intent intent = new Intent(JobDetailPagerActivity.this, JobDetailActivity.class);
                     intent.putExtra("id", positionSummaryInfo.getPosition().getId());
@@ -431,6 +445,14 @@ public class JobDetailPagerActivity extends EpinBaseActivity {
         intent.putExtra("index", currentIndex);
         setResult(RESULT_OK, intent);
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A pending rebuild would start pages after finish; the child pages end with this one.
+        handler.removeCallbacksAndMessages(null);
+        manager.dispatchDestroy(isFinishing());
+        super.onDestroy();
     }
 
     public class MyAdapter extends PagerAdapter {
