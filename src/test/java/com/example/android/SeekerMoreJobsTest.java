@@ -445,6 +445,11 @@ public class SeekerMoreJobsTest {
         JsonObject fed = data(server.interviewJson(id));
         assertEquals("面试官很专业", fed.get("userFeedback").getAsString());
         assertEquals(7, fed.get("status").getAsInt());
+        // with no result from the recruiter the feedback leaves the interview waiting, in the records too
+        device.back();
+        device.waitFor(0.6);
+        assertEquals("待反馈", text("tv_status"));
+        device.item("lv_content", 0);
         device.waitFor(1);
         device.tap("询问结果");
         // the server holds the query first; the screen shows it once the chat's receipt is back

@@ -309,8 +309,10 @@ public class UserInterviewActivity extends EpinBaseActivity {
 
             // Status and feedback are set before sending, because the message carries the whole
             // interview as JSON; on failure handler clears the feedback again, and on success it
-            // re-reads the text from the field.
-            interview.setStatus(InterviewStatus.COMPLETED.getCode());
+            // re-reads the text from the field. Only a given result makes the interview completed.
+            if (!TextUtils.isEmpty(interview.getRecruiterFeedback())) {
+                interview.setStatus(InterviewStatus.COMPLETED.getCode());
+            }
             interview.setUserFeedback(feedback);
 
             EMMessage message = EMMessage.createTxtSendMessage("发送了面试反馈", "r" + interview.getRecruiterUuid());
