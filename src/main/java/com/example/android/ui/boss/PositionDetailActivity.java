@@ -192,8 +192,8 @@ public class PositionDetailActivity extends EpinBaseActivity {
                 this.positionDetail.getPosition().getSalaryUp(),
                 this.positionDetail.getPosition().getSalaryMonth()));
             mBundle.putString("address", this.positionDetail.getPosition().getAddress().getCity()
-                +" • "+ CommonUtil.getExp(this.positionShortInfo.getWorkExperience())
-                +" • "+CommonUtil.getDegree(this.positionShortInfo.getEducation()));
+                +" • "+ CommonUtil.getExp(this.positionDetail.getPosition().getWorkExperience())
+                +" • "+CommonUtil.getDegree(this.positionDetail.getPosition().getEducation()));
 
             dialogFragment.setArguments(mBundle);
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -587,13 +587,13 @@ public class PositionDetailActivity extends EpinBaseActivity {
     private void setLoadingStatus(LoadingStatus status) {
         switch (status) {
             // default covers LOAD_COMPLETE and any other status. The share and refresh icons
-            // appear only when the cached summary has status 2. Edit and toggle appear when it
-            // exists and its status is not 1, and otherwise keep their current visibility.
+            // appear only when the loaded position has status 2. Edit and toggle appear when its
+            // status is not 1, and otherwise keep their current visibility.
             default:
                 ll_load_failed.setVisibility(View.GONE);
                 ll_loading.setVisibility(View.GONE);
                 Utility.smoothVisibleSlow(ll_content);
-                if (this.positionShortInfo != null && this.positionShortInfo.getStatus() == 2) {
+                if (this.positionDetail.getPosition().getStatus() == 2) {
                     iv_share.setVisibility(View.VISIBLE);
                     iv_refresh.setVisibility(View.VISIBLE);
 
@@ -602,7 +602,7 @@ public class PositionDetailActivity extends EpinBaseActivity {
                     iv_refresh.setVisibility(View.GONE);
                 }
 
-                if (this.positionShortInfo != null && this.positionShortInfo.getStatus() != 1) {
+                if (this.positionDetail.getPosition().getStatus() != 1) {
                     bt_edit.setVisibility(View.VISIBLE);
                     bt_dynamic.setVisibility(View.VISIBLE);
                 }
