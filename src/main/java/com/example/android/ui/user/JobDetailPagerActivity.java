@@ -283,15 +283,14 @@ public class JobDetailPagerActivity extends EpinBaseActivity {
                 // The items are appended on the worker thread; only the page creation is moved to
                 // the UI thread. The first new item's index is taken first, as the user may have
                 // swiped away since the fetch began.
-                int newIndex = positionSummaryInfos.size();
+                int curIndex = positionSummaryInfos.size();
                 positionSummaryInfos.addAll(jobList);
                 runOnUiThread(()->{
                     // Only a window that ends just before the new item starts its page; the rest
                     // are built by later window rebuilds.
-                    if (newIndex != startIndex + views.size()) {
+                    if (curIndex != startIndex + views.size()) {
                         return;
                     }
-                    int curIndex = newIndex;
                     PositionSummaryInfo positionSummaryInfo = positionSummaryInfos.get(curIndex);
                     Intent intent = new Intent(JobDetailPagerActivity.this, JobDetailActivity.class);
                     intent.putExtra("id", positionSummaryInfo.getPosition().getId());
@@ -334,13 +333,12 @@ public class JobDetailPagerActivity extends EpinBaseActivity {
             JobDetailDataCache.RECOMMEND_INSTANCE.setPagination(responseBody.getData().getPagination());
             List<PositionSummaryInfo> jobList = responseBody.getData().getPositionLists();
             if (jobList != null && !jobList.isEmpty()) {
-                int newIndex = positionSummaryInfos.size();
+                int curIndex = positionSummaryInfos.size();
                 positionSummaryInfos.addAll(responseBody.getData().getPositionLists());
                 runOnUiThread(()->{
-                    if (newIndex != startIndex + views.size()) {
+                    if (curIndex != startIndex + views.size()) {
                         return;
                     }
-                    int curIndex = newIndex;
                     PositionSummaryInfo positionSummaryInfo = positionSummaryInfos.get(curIndex);
                     Intent intent = new Intent(JobDetailPagerActivity.this, JobDetailActivity.class);
                     intent.putExtra("id", positionSummaryInfo.getPosition().getId());
